@@ -1,0 +1,102 @@
+package net.renvivel.androxplorer;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import net.renvivel.mime.MimeResolver;
+import net.renvivel.mime.MimeTypeParser;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class AndroXplorerProvider extends ContentProvider {
+
+    private MimeResolver mimeResolver;
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        // net.renvivel.androxplorer/mimetype/fullpath/file.exe
+        return mimeResolver.getMimeType(uri.toString());
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        // Parse mimetypes information from XML file
+        MimeTypeParser mtp = new MimeTypeParser();
+        XmlResourceParser in = getContext().getResources().getXml(R.xml.mimetypes);
+        try {
+            this.mimeResolver = mtp.parse(in);
+        } catch (XmlPullParserException e) {
+            Log.e("AndroXplorerProvider", " XmlPullParserException", e);
+            throw new RuntimeException(" XmlPullParserException");
+        } catch (IOException e) {
+            Log.e("AndroXplorerProvider", "IOException", e);
+            throw new RuntimeException("IOException");
+        }
+
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        // content://net.renvivel.androxplorer/mimetype/
+        if (uri.toString().startsWith("content://net.renvivel.androxplorer" + "/mimetype/") == false) {
+            throw new RuntimeException("Unsupported uri");
+        }
+
+        int modeflags = ParcelFileDescriptor.MODE_READ_ONLY;
+        if (mode.equalsIgnoreCase("rw")) {
+            modeflags = ParcelFileDescriptor.MODE_READ_WRITE;
+        }
+
+        File file = new File(uri.toString().substring("net.renvivel.androxplorer".length() + 20));
+
+        return ParcelFileDescriptor.open(file, modeflags);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // content://net.renvivel.androxplorer/mimetype/
+        if (uri.toString().startsWith("content://net.renvivel.androxplorer" + "/mimetype/") == false) {
+            throw new RuntimeException("Unsupported uri");
+        }
+
+        MatrixCursor matrix = new MatrixCursor(new String[] {
+                MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE
+        });
+
+        String path = uri.toString().substring("net.renvivel.androxplorer".length() + 20);
+
+        matrix.addRow(new String[] {
+                path, mimeResolver.getMimeType(path)
+        });
+
+        return matrix;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+}

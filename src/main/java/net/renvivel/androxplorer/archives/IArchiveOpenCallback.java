@@ -1,0 +1,5 @@
+package net.renvivel.androxplorer.archives;
+
+public interface IArchiveOpenCallback {
+
+}

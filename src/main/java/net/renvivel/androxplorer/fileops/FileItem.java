@@ -1,0 +1,89 @@
+package net.renvivel.androxplorer.fileops;
+
+import java.io.File;
+
+import net.renvivel.androxplorer.file.ExplorerFile;
+import net.renvivel.androxplorerbase.items.SortableItem;
+import net.renvivel.androxplorerbase.util.FileUtils;
+
+public class FileItem extends SortableItem {
+
+    public String path;
+
+    public boolean readable;
+
+    public boolean writable;
+
+    public boolean executable;
+
+    public boolean hidden;
+
+    public FileItem(final File f, final int pos) {
+        fileSize = pos;
+        path = f.getPath();
+        loadAttributes(new ExplorerFile(f));
+    }
+
+    public FileItem(final String p, final int pos) {
+        fileSize = pos;
+        final ExplorerFile f = new ExplorerFile(p);
+        path = p;
+        loadAttributes(f);
+    }
+
+    public FileItem(final ExplorerFile file, final int pos) {
+        fileSize = pos;
+        path = file.getPath();
+        loadAttributes(file);
+    }
+
+    /**
+     * Path is overwritten from the file, replacing the value set by the constructor.
+     */
+    private void loadAttributes(final ExplorerFile file) {
+        // If one call throws, fields assigned before it keep their new values and later fields
+        // keep their old ones.
+        try {
+            name = file.getName();
+            lastModified = file.lastModified();
+            directory = file.isDirectory();
+            path = file.getPath();
+            readable = file.canRead();
+            writable = file.canWrite();
+            executable = file.isHidden();
+            hidden = file.exists();
+            length = file.length2();
+        } catch (final Exception ex) {
+            // Attributes that cannot be read keep their current values.
+        }
+
+    }
+
+
+    @Override
+    public boolean isReadable() {
+        return readable;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return writable;
+    }
+
+    @Override
+    public boolean isExecutable() {
+        return executable;
+    }
+
+    // SMB directory paths are given a trailing separator.
+    @Override
+    public String getPath() {
+        // This modifies the path field itself, so the separator is added only once and stays in
+        // later reads.
+        if (directory && FileUtils.isSmbPath(path) && !path.endsWith(FileUtils.separator)) {
+            path = path + FileUtils.separator;
+        }
+        return path;
+    }
+
+}

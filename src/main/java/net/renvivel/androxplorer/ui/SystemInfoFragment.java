@@ -1,0 +1,166 @@
+package net.renvivel.androxplorer.ui;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.MemoryInfo;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.renvivel.androxplorer.AndroXplorerApp;
+import net.renvivel.androxplorer.R;
+import net.renvivel.androxplorerbase.util.FileUtils;
+import net.renvivel.androxplorerbase.util.StorageUtils;
+
+/**
+ * Shows memory and storage figures. The views are bound in a(...), and updateSystemInfo fills them
+ * once d(...) has set app.
+ */
+public class SystemInfoFragment extends e {
+
+	private AndroXplorerApp app;
+	ViewGroup rootView;
+	/**
+	 * Stays empty unless the arguments carry "dTitle". It is used as the title only when no action
+	 * listener is set.
+	 */
+	String title = "";
+
+	View.OnClickListener actionListener = null;
+	TextView availableMemoryLabel;
+	TextView availableMemoryValue;
+
+	TextView lowThresholdLabel;
+	TextView lowThresholdValue;
+
+	TextView totalInternalLabel;
+	TextView totalInternalValue;
+	TextView availableInternalLabel;
+	TextView availableInternalValue;
+
+	TextView totalExternalLabel;
+	TextView totalExternalValue;
+	TextView availableExternalLabel;
+	TextView availableExternalValue;
+
+	@Override
+	public View a(final LayoutInflater inflater, final ViewGroup container,
+                  final Bundle savedInstanceState) {
+		rootView = (ViewGroup) inflater.inflate(
+				R.layout.fragment_system_info, null);
+		availableMemoryLabel = (TextView) rootView
+				.findViewById(R.id.system_available_memory_label);
+		availableMemoryValue = (TextView) rootView
+				.findViewById(R.id.system_available_memory);
+		lowThresholdLabel = (TextView) rootView
+				.findViewById(R.id.system_low_threshold_label);
+		lowThresholdValue = (TextView) rootView
+				.findViewById(R.id.system_low_threshold);
+		totalInternalLabel = (TextView) rootView
+				.findViewById(R.id.system_total_internal_label);
+		totalInternalValue = (TextView) rootView
+				.findViewById(R.id.system_total_internal);
+		availableInternalLabel = (TextView) rootView
+				.findViewById(R.id.system_available_internal_label);
+		availableInternalValue = (TextView) rootView
+				.findViewById(R.id.system_available_internal);
+		totalExternalLabel = (TextView) rootView
+				.findViewById(R.id.system_total_external_label);
+		totalExternalValue = (TextView) rootView
+				.findViewById(R.id.system_total_external);
+		availableExternalLabel = (TextView) rootView
+				.findViewById(R.id.system_available_external_label);
+		availableExternalValue = (TextView) rootView
+				.findViewById(R.id.system_available_external);
+		return rootView;
+	}
+
+	@Override
+	public void a(final Bundle savedState) {
+		super.a(savedState);
+		final Bundle args = i();
+
+		if (args != null) {
+			title = args.getString("dTitle");
+		}
+	}
+
+	public void setActionListener(final View.OnClickListener listener) {
+		actionListener = listener;
+	}
+
+	@Override
+	public void d(final Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		// Without an action listener, the title and cancel flags are applied through b(). With a
+		// listener, b() is left alone.
+		if (actionListener == null) {
+			b().setTitle(title);
+			b().setCancelable(true);
+			b().setCanceledOnTouchOutside(true);
+		}
+
+		// Must be set before updateSystemInfo, which reads strings and the background context from
+		// app.
+		app = (AndroXplorerApp) j().getApplicationContext();
+		updateSystemInfo();
+	}
+
+	/**
+	 * Refreshes every label and value and may be called again later. Both a(...) and d(...) must
+	 * have run first, so the views and app exist.
+	 */
+	public void updateSystemInfo() {
+		String label = app.getString(R.string.system_available_memory);
+		availableMemoryLabel.setText(label);
+
+		ActivityManager activityManager = (ActivityManager) app
+				.getBackgroundContext().getSystemService(
+						Context.ACTIVITY_SERVICE);
+		MemoryInfo memoryInfo = new MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		// The same unit string goes to every formatSize call, so all six values share one suffix.
+		String str_bytes = app.getString(R.string.bytes);
+		// Marks the value when the system reports low memory
+		String str_low_memory = memoryInfo.lowMemory ? "!!!" : "";
+		String value = FileUtils.formatSize(memoryInfo.availMem, str_bytes);
+		value += str_low_memory;
+		availableMemoryValue.setText(value);
+
+		label = app.getString(R.string.system_low_memory_threshold);
+		lowThresholdLabel.setText(label);
+		// threshold is the availMem level at which the system starts reporting lowMemory.
+		value = FileUtils.formatSize(memoryInfo.threshold, str_bytes);
+		lowThresholdValue.setText(value);
+
+		label = app.getString(R.string.system_total_internal);
+		totalInternalLabel.setText(label);
+		// Storage figures are read from StorageUtils on each refresh, so they show the state at
+		// the time of the call.
+		value = FileUtils.formatSize(StorageUtils.getInternalTotalBytes(),
+				str_bytes);
+		totalInternalValue.setText(value);
+
+		label = app.getString(R.string.system_available_internal);
+		availableInternalLabel.setText(label);
+		value = FileUtils.formatSize(StorageUtils.getInternalAvailableBytes(),
+				str_bytes);
+		availableInternalValue.setText(value);
+		
+		label = app.getString(R.string.system_total_external);
+		totalExternalLabel.setText(label);
+		value = FileUtils.formatSize(StorageUtils.getExternalTotalBytes(),
+		str_bytes);
+		totalExternalValue.setText(value);
+		
+		label = app.getString(R.string.system_available_external);
+		availableExternalLabel.setText(label);
+		value = FileUtils.formatSize(StorageUtils.getExternalAvailableBytes(),
+		str_bytes);
+        availableExternalValue.setText(value);
+	}
+}
