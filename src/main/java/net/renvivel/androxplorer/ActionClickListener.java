@@ -3,7 +3,7 @@ package net.renvivel.androxplorer;
 import android.view.View;
 
 /**
- * Forwards every click to the activity's action helper. The view is ignored.
+ * Pops one popup level off the activity's fragment back stack on every click. The view is ignored.
  */
 class ActionClickListener implements View.OnClickListener {
     final AndroXplorerHomeActivity activity;
@@ -14,6 +14,6 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.getActionHelper().onAction();
+        activity.getSupportFragmentManager().popBackStackImmediate();
     }
 }

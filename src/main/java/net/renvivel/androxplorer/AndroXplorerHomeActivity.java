@@ -10,9 +10,8 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.m;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -107,7 +106,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * split-view layouts the dashboard, detail and preview fragments.
  */
 public class AndroXplorerHomeActivity extends BaseActivity implements
-		m, View.OnClickListener, View.OnLongClickListener,
+		FragmentManager.OnBackStackChangedListener, View.OnClickListener, View.OnLongClickListener,
 		View.OnTouchListener, EmptyListener, ListProvider {
 
 	private AXViewPager workspacePager;
@@ -129,7 +128,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	private PreviewFragment previewFragment;
 	protected boolean selectionMode = false;
 	/**
-	 * Set only while popAllFragments runs inside onFragmentTransition, so a() skips its update.
+	 * Set only while popAllFragments runs inside onFragmentAdded, so onBackStackChanged() skips its update.
 	 */
 	private boolean inFragmentTransition = false;
 	/**
@@ -160,10 +159,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * setActionsEnabled(false) still runs, so the progress indicator afterwards depends only on
 	 * running tasks and scans.
 	 */
-	private void popAllFragments(l fm) {
+	public void popAllFragments(FragmentManager fm) {
 		if (!isChangingConfigurations()) {
-			while (fm.e() > 0) {
-				fm.d();
+			while (fm.getBackStackEntryCount() > 0) {
+				fm.popBackStackImmediate();
 			}
 		}
 
@@ -256,8 +255,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	private void refreshCurrentWorkspace() {
 		int index = app.getPanelState().getCurrentIndex();
-		FolderGridFragment current = (FolderGridFragment) d()
-				.a(
+		FolderGridFragment current = (FolderGridFragment) getSupportFragmentManager()
+				.findFragmentByTag(
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 		if (current != null) {
@@ -373,8 +372,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * When d().e() is at least 2, the first title becomes a clickable parent and the second the
-	 * title; otherwise only the first title is shown.
+	 * When the back stack holds at least 2 entries, the first title becomes a clickable parent and
+	 * the second the title; otherwise only the first title is shown.
 	 */
 	private void updateBreadCrumbs() {
 
@@ -384,7 +383,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		ActionClickListener listener = new ActionClickListener(this);
 
-		if (d().e() >= 2) {
+		if (getSupportFragmentManager().getBackStackEntryCount() >= 2) {
 			breadCrumbs.setParentTitle(titles[0], titles[0], listener);
 			breadCrumbs.setTitle(titles[1], titles[1]);
 
@@ -415,7 +414,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 				setDetailPopupVisible(false);
 
-				d().a(this);
+				getSupportFragmentManager().addOnBackStackChangedListener(this);
 
 				ImageButton close = (ImageButton) findViewById(R.id.close_button);
 				if (app.getPanelStateProvider().isLightTheme()) {
@@ -434,34 +433,34 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			separatorRight = findViewById(R.id.separator_right);
 			// Each fragment is looked up by tag first, so after recreation the instance the
 			// framework restored is reused instead of a second one being added.
-			previewFragment = (PreviewFragment) d().a(
+			previewFragment = (PreviewFragment) getSupportFragmentManager().findFragmentByTag(
 					"AXFragmentPreview");
 			if (previewFragment == null) {
 				previewFragment = new PreviewFragment();
-				d()
-						.a()
-						.a(R.id.fragment_drop_area, previewFragment,
-								"AXFragmentPreview").a();
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.fragment_drop_area, previewFragment,
+								"AXFragmentPreview").commit();
 
 			}
-			dashboardDetailFragment = (DashboardDetailFragment) d().a(
+			dashboardDetailFragment = (DashboardDetailFragment) getSupportFragmentManager().findFragmentByTag(
 					"AXFragmentDashboardDetail");
 			if (dashboardDetailFragment == null) {
 				dashboardDetailFragment = new DashboardDetailFragment();
-				d()
-						.a()
-						.a(R.id.fragment_dashboard_detail,
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.fragment_dashboard_detail,
 								dashboardDetailFragment,
-								"AXFragmentDashboardDetail").a();
+								"AXFragmentDashboardDetail").commit();
 			}
-			dashboardFragment = (DashboardFragment) d().a(
+			dashboardFragment = (DashboardFragment) getSupportFragmentManager().findFragmentByTag(
 					"AXFragmentDashboard");
 			if (dashboardFragment == null) {
 				dashboardFragment = new DashboardFragment();
-				d()
-						.a()
-						.a(R.id.fragment_dashboard, dashboardFragment,
-								"AXFragmentDashboard").a();
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.fragment_dashboard, dashboardFragment,
+								"AXFragmentDashboard").commit();
 			}
 
 		}
@@ -485,33 +484,33 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				String dashboard = app.getPanelState().getDashboardScheme();
 				if (dashboard.equals(Constants.homeScheme)) {
 					if (dashboardFragment != null) {
-						d().a().c(dashboardFragment)
-								.a();
-						d().a().b(dashboardDetailFragment)
-								.a();
+						getSupportFragmentManager().beginTransaction().show(dashboardFragment)
+								.commit();
+						getSupportFragmentManager().beginTransaction().hide(dashboardDetailFragment)
+								.commit();
 						dashboardFragment.refresh();
 					}
 				} else if (dashboardDetailFragment != null) {
-					d().a().b(dashboardFragment)
-							.a();
-					d().a().c(dashboardDetailFragment)
-							.a();
+					getSupportFragmentManager().beginTransaction().hide(dashboardFragment)
+							.commit();
+					getSupportFragmentManager().beginTransaction().show(dashboardDetailFragment)
+							.commit();
 					dashboardDetailFragment.refresh();
 				}
 
 			} else {
 				leftPanel.setVisibility(8);
-				d()
-						.a()
-						.b(
-								d().a(
-										"AXFragmentDashboard")).a();
-				d()
-						.a()
-						.b(
-								d().a(
+				getSupportFragmentManager()
+						.beginTransaction()
+						.hide(
+								getSupportFragmentManager().findFragmentByTag(
+										"AXFragmentDashboard")).commit();
+				getSupportFragmentManager()
+						.beginTransaction()
+						.hide(
+								getSupportFragmentManager().findFragmentByTag(
 										"AXFragmentDashboardDetail"))
-						.a();
+						.commit();
 			}
 		}
 	}
@@ -525,19 +524,19 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			if (show) {
 				dropArea.setVisibility(0);
 				separatorRight.setVisibility(0);
-				d()
-						.a()
-						.c(
-								d().a(
-										"AXFragmentPreview")).a();
+				getSupportFragmentManager()
+						.beginTransaction()
+						.show(
+								getSupportFragmentManager().findFragmentByTag(
+										"AXFragmentPreview")).commit();
 			} else {
 				dropArea.setVisibility(8);
 				separatorRight.setVisibility(8);
-				d()
-						.a()
-						.b(
-								d().a(
-										"AXFragmentPreview")).a();
+				getSupportFragmentManager()
+						.beginTransaction()
+						.hide(
+								getSupportFragmentManager().findFragmentByTag(
+										"AXFragmentPreview")).commit();
 			}
 		}
 	}
@@ -586,7 +585,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			Intent newIntent = new Intent(AndroXplorerHomeActivity.this, AXProgressManagerActivity.class);
 			newIntent.setFlags(8388608);
 			newIntent.putExtra("Title", getString(R.string.progress_manager_activity_title));
-			startPopup(newIntent);
+			launchIntent(newIntent);
 		}
 	}
 
@@ -923,7 +922,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	@Override
 	public void onEmpty() {
 		if (popupType == 0) {
-			popAllFragments(d());
+			popAllFragments(getSupportFragmentManager());
 		}
 	}
 
@@ -1014,10 +1013,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	// Called when the fragment back stack changes
 	@Override
-	public void a() {
+	public void onBackStackChanged() {
 		if (!inFragmentTransition) {
-			if (d()
-					.e() == 0) {
+			if (getSupportFragmentManager()
+					.getBackStackEntryCount() == 0) {
 				setDetailPopupVisible(false);
 				invalidateOptionsMenu();
 			} else {
@@ -1074,14 +1073,14 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	/**
 	 * Progress manager and file system properties fragments clear the stack before they are added.
-	 * The flag around popAllFragments makes a() skip its own breadcrumb and menu update during
+	 * The flag around popAllFragments makes onBackStackChanged() skip its own breadcrumb and menu update during
 	 * that clearing; updateBreadCrumbs runs once at the end instead.
 	 */
 	@Override
-	protected void onFragmentTransition(l fm, u ft,
+	protected void onFragmentAdded(FragmentManager fm, FragmentTransaction ft,
 			Fragment f) {
 
-		super.onFragmentTransition(fm, ft, f);
+		super.onFragmentAdded(fm, ft, f);
 
 		if ((f instanceof ProgressManagerFragment)) {
 			ProgressManagerFragment pm = (ProgressManagerFragment) f;
@@ -1098,7 +1097,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		}
 
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 
 		updateBreadCrumbs();
 	}
@@ -1152,7 +1151,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * On the home dashboard a targeted update happens only for the home path with a dashboard item
 	 * set; anything else refreshes the whole dashboard.
 	 */
-	public void updateDashboard(String path, int position, boolean refresh) {
+	public void updateFileList(String path, int position, boolean refresh) {
 		if (app.getPanelState().getDashboardScheme().equals(Constants.homeScheme)) {
 			if (dashboardFragment != null) {
 				if (path.equals(Constants.homeScheme)
@@ -1242,7 +1241,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	/**
 	 * Same dispatch as onOptionsItemSelected, for items raised by the action bar helper.
 	 */
-	public void onActionItemSelected(ItemInfo item) {
+	public void handleActionItem(ItemInfo item) {
 		switch (item.id) {
 		case android.R.id.home:
 			onBackPressed();
@@ -1313,7 +1312,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	/**
 	 * Always returns true, so the touch counts as handled whether or not a spinner was open.
 	 */
-	public boolean onWorkspaceTouch(MotionEvent event) {
+	public boolean hidePopupsOnTouch(MotionEvent event) {
 		if (leftSpinner.isOpen() || rightSpinner.isOpen()
 				|| (moreSpinner != null && moreSpinner.isOpen())) {
 			rightSpinner.setOpen(false, false);
@@ -1329,15 +1328,15 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	public void popAllOverlays() {
 		closeAllPopups();
-		popAllFragments(d());
+		popAllFragments(getSupportFragmentManager());
 	}
 
 	/**
 	 * noFileManager is read before the index changes, so it reflects the workspace being left.
 	 */
-	public void onWorkspaceSelected(int index) {
-		FolderGridFragment workspace = (FolderGridFragment) d()
-				.a(
+	public void switchWorkspace(int index) {
+		FolderGridFragment workspace = (FolderGridFragment) getSupportFragmentManager()
+				.findFragmentByTag(
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 		if (workspace != null) {
@@ -1383,7 +1382,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	public void changeLocation(String path) {
 		if (DeviceUtils.canSplitView(this)) {
-			popAllFragments(d());
+			popAllFragments(getSupportFragmentManager());
 		}
 
 		exitSelectionMode();
@@ -1393,8 +1392,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	public void updateWorkspace(boolean focus) {
 		int index = app.getPanelState().getCurrentIndex();
-		FolderGridFragment workspace = (FolderGridFragment) d()
-				.a(
+		FolderGridFragment workspace = (FolderGridFragment) getSupportFragmentManager()
+				.findFragmentByTag(
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 		if (workspace != null) {
@@ -1430,7 +1429,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		}
 	}
 
-	public void showOpenAs(String path) {
+	public void openFileAs(String path) {
 		Intent intent = new Intent(this, AXOpenAsActivity.class);
 		intent.setFlags(8388608);
 
@@ -1567,7 +1566,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	}
 
-	public void createItem(String name) {
+	public void createNewFolder(String name) {
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null)
@@ -1587,7 +1586,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		exitSelectionAndRefresh();
 	}
 
-	public void applyItemName(String name) {
+	public void renameSelected(String name) {
 		FileManager current = app.getPanelState()
 				.getFileManager();
 
@@ -1608,7 +1607,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentPropFS");
 		intent.putExtra("Shortcut", isShortcut);
 
-		startPopup(intent);
+		launchIntent(intent);
 	}
 
 	/**
@@ -1617,7 +1616,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * selection. It drives breadcrumb titles, onEmpty and the reopen in onResume.
 	 */
 	@Override
-	public FragmentEntry createPopupFragment(String activityName) {
+	protected FragmentEntry findFragmentEntry(String activityName) {
 		FragmentEntry popupInfo = null;
 		if (AXProgressActivity.class.getName().equals(activityName)) {
 			popupType = 0;
@@ -1631,7 +1630,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 			// The progress manager and properties entries clear the existing stack first; progress
 			// and app selection stack on top of what is shown.
-			popAllFragments(d());
+			popAllFragments(getSupportFragmentManager());
 
 			popupType = 0;
 			setDetailPopupVisible(true);
@@ -1653,7 +1652,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		} else if (AXPropertiesActivity.class.getName()
 				.equals(activityName)) {
 
-			popAllFragments(d());
+			popAllFragments(getSupportFragmentManager());
 
 			popupType = 1;
 
@@ -1672,8 +1671,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * selection flags are reset either way.
 	 */
 	public void closeOverlay() {
-		FolderGridFragment startFragment = (FolderGridFragment) d()
-				.a(
+		FolderGridFragment startFragment = (FolderGridFragment) getSupportFragmentManager()
+				.findFragmentByTag(
 						PagerAdapterBase.makeFragmentTag(
 								R.id.axworkspace, app
 										.getPanelState().getCurrentIndex()));
@@ -2033,7 +2032,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			closeAllPopups();
 			break;
 		case R.id.folder_detail_popup:
-			popAllFragments(d());
+			popAllFragments(getSupportFragmentManager());
 			break;
 
 		case R.id.actionbar_compat_shortcuts:
@@ -2077,7 +2076,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		initActionBar(savedInstanceState);
 
-		pagerAdapter = new FolderPagerAdapter(this, d());
+		pagerAdapter = new FolderPagerAdapter(this, getSupportFragmentManager());
 		workspacePager = (AXViewPager) findViewById(R.id.axworkspace);
 		workspacePager.setAdapter(pagerAdapter);
 
@@ -2354,8 +2353,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	@Override
 	public BrowserListener getCurrentFragment() {
 		int index = app.getPanelState().getCurrentIndex();
-		return (FolderGridFragment) d()
-				.a(
+		return (FolderGridFragment) getSupportFragmentManager()
+				.findFragmentByTag(
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 	}

@@ -14,14 +14,26 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import net.renvivel.mime.MimeResolver;
-import net.renvivel.mime.MimeTypeParser;
+import net.renvivel.androxplorer.mime.MimeTypeRegistry;
+import net.renvivel.androxplorer.mime.MimeTypesXmlParser;
 
 import org.xmlpull.v1.XmlPullParserException;
 
 public class AndroXplorerProvider extends ContentProvider {
 
-    private MimeResolver mimeResolver;
+    private MimeTypeRegistry mimeResolver;
+
+    /**
+     * Absolute path of the file a uri names: content://net.renvivel.androxplorer/<encoded path>,
+     * optionally with a /mimetype prefix before the path.
+     */
+    private static String filePath(Uri uri) {
+        String path = uri.getPath();
+        if ((path != null) && path.startsWith("/mimetype/")) {
+            path = path.substring("/mimetype".length());
+        }
+        return path;
+    }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -30,8 +42,8 @@ public class AndroXplorerProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        // net.renvivel.androxplorer/mimetype/fullpath/file.exe
-        return mimeResolver.getMimeType(uri.toString());
+        // net.renvivel.androxplorer/fullpath/file.exe
+        return mimeResolver.getMimeType(filePath(uri));
     }
 
     @Override
@@ -42,7 +54,7 @@ public class AndroXplorerProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // Parse mimetypes information from XML file
-        MimeTypeParser mtp = new MimeTypeParser();
+        MimeTypesXmlParser mtp = new MimeTypesXmlParser();
         XmlResourceParser in = getContext().getResources().getXml(R.xml.mimetypes);
         try {
             this.mimeResolver = mtp.parse(in);
@@ -59,9 +71,9 @@ public class AndroXplorerProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        // content://net.renvivel.androxplorer/mimetype/
-        if (uri.toString().startsWith("content://net.renvivel.androxplorer" + "/mimetype/") == false) {
-            throw new RuntimeException("Unsupported uri");
+        // content://net.renvivel.androxplorer/
+        if ((uri.toString().startsWith("content://net.renvivel.androxplorer" + "/") == false) || (filePath(uri) == null)) {
+            throw new FileNotFoundException("Unsupported uri");
         }
 
         int modeflags = ParcelFileDescriptor.MODE_READ_ONLY;
@@ -69,15 +81,15 @@ public class AndroXplorerProvider extends ContentProvider {
             modeflags = ParcelFileDescriptor.MODE_READ_WRITE;
         }
 
-        File file = new File(uri.toString().substring("net.renvivel.androxplorer".length() + 20));
+        File file = new File(filePath(uri));
 
         return ParcelFileDescriptor.open(file, modeflags);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // content://net.renvivel.androxplorer/mimetype/
-        if (uri.toString().startsWith("content://net.renvivel.androxplorer" + "/mimetype/") == false) {
+        // content://net.renvivel.androxplorer/
+        if ((uri.toString().startsWith("content://net.renvivel.androxplorer" + "/") == false) || (filePath(uri) == null)) {
             throw new RuntimeException("Unsupported uri");
         }
 
@@ -85,7 +97,7 @@ public class AndroXplorerProvider extends ContentProvider {
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE
         });
 
-        String path = uri.toString().substring("net.renvivel.androxplorer".length() + 20);
+        String path = filePath(uri);
 
         matrix.addRow(new String[] {
                 path, mimeResolver.getMimeType(path)

@@ -42,25 +42,25 @@ public class AppPreferences implements FileListState {
 	public ConflictAction	openFileAction		= ConflictAction.AXFO_ASK;
 	public boolean			showPreview			= false;
 	@Override
-	public boolean readShowPreview() {
+	public boolean isPreviewEnabled() {
 		// The current field is the fallback, so an unset key leaves the in-memory value unchanged.
 		showPreview = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("preferences_show_preview", showPreview);
 		return showPreview;
 	}
 	public boolean			showDashboard		= false;
 	@Override
-	public boolean readShowDashboard() {
+	public boolean isNavigationEnabled() {
 		showDashboard = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("preferences_show_dashboard", showDashboard);
 		return showDashboard;
 	}
 	@Override
-	public void toggleDashboard() {
+	public void toggleNavigation() {
 		// Only the in-memory value decides the new state; the stored key is not re-read first.
 		boolean saveTo = showDashboard ? false : true;
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).edit();
 		editor.putBoolean("preferences_show_dashboard", saveTo);
 		// The field changes only after the commit call, so the stored key is written before
-		// isShowDashboard reports the new value.
+		// isNavigationShown reports the new value.
 		prefsCommitter.commit(editor, true);
 		showDashboard = saveTo;
 	}
@@ -145,12 +145,17 @@ public class AppPreferences implements FileListState {
 
 	@Override
 	public boolean isDarkTheme() {
-		final String curTheme = getThemeName();
+		final String curTheme = getIconColor();
 		// This compares the stored theme name with its case intact, unlike getThemeId.
 		if (curTheme.equals("kOrange") || curTheme.equals("kRed")) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public boolean isLightTheme() {
+		return !isDarkTheme();
 	}
 
 	public String getDefaultTheme() {
@@ -159,13 +164,13 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public String getThemeName() {
+	public String getIconColor() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext())
 											.getString("theme_colors_key", getDefaultTheme());
 	}
 
 	@Override
-	public int getThemeIcon() {
+	public int getItemActionIcon() {
 		if (isDarkTheme()) {
 			return R.drawable.ic_expand_right;
 		} 
@@ -173,7 +178,7 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public int getViewStyle(int listType) {
+	public int getViewMode(int listType) {
 		return viewStyles[listType];
 	}
 
@@ -191,18 +196,18 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public void setSortBy(final int order, final int list) {
+	public void setSortField(final int order, final int list) {
 		sortBy[list] = order;
 		saveSortBy();
 	}
 
 	@Override
-	public boolean acceptPaths(final String[] paths) {
+	public boolean isReady(final String[] paths) {
 		return false;
 	}
 
 	@Override
-	public void cycleViewStyle(final int list) {
+	public void toggleViewMode(final int list) {
 		final int curStyle = viewStyles[list];
 		int newStyle = curStyle + 1;
 		// View styles cycle 0, 1, 2, 3 and then back to 0.
@@ -214,7 +219,7 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public int getSortBy(final int list) {
+	public int getSortMode(final int list) {
 		return sortBy[list];
 	}
 
@@ -252,7 +257,7 @@ public class AppPreferences implements FileListState {
 	 * Resolves the user set external storage location, falling back on the default if necessary
 	 */
 	@Override
-	public String getStorageDir() {
+	public String getStoragePath() {
 		String theDir = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getString("optional_storagecard", defaultStorageDir)
 											.trim();
 		if (theDir.length() == 0) {
@@ -275,19 +280,24 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public boolean isAscending(final int list) {
+	public boolean isSortAscending(final int list) {
 		return ascending[list];
 	}
 
 	@Override
-	public boolean toggleAscending(final int list) {
+	public boolean isSortReversed(final int list) {
+		return !isSortAscending(list);
+	}
+
+	@Override
+	public boolean toggleSortOrder(final int list) {
 		ascending[list] = !ascending[list];
 		saveAscending();
 		return ascending[list];
 	}
 
 	@Override
-	public List getThemeNames() {
+	public List getIconColors() {
 		return themeNames;
 	}
 
@@ -297,27 +307,32 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public boolean isGridLineVisible() {
+	public boolean isAnimationEnabled() {
+		return !isAnimationHidden();
+	}
+
+	@Override
+	public boolean isGridEnabled() {
 		return !PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("hide_grid_line", false);
 	}
 
 	@Override
-	public boolean useRecycleBin() {
+	public boolean isRecycleBinEnabled() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("use_recycle", true);
 	}
 
 	@Override
-	public boolean showHiddenFiles() {
+	public boolean isShowHidden() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("show_hidden_file", false);
 	}
 
 	@Override
-	public boolean isRegexSearch() {
+	public boolean isUseRegex() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("regular_expression_key", false);
 	}
 
 	@Override
-	public boolean isCaseSensitive() {
+	public boolean isMatchCase() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("case_sensitive_key", false);
 	}
 
@@ -327,12 +342,12 @@ public class AppPreferences implements FileListState {
 	}
 
 	@Override
-	public boolean isShowDashboard() {
+	public boolean isNavigationShown() {
 		return showDashboard;
 	}
 
 	@Override
-	public boolean isNetworkAutoScan() {
+	public boolean isPanelVisible() {
 		return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext()).getBoolean("network_auto_scan", false);
 	}
 

@@ -3,7 +3,7 @@ package net.renvivel.androxplorer;
 import android.view.View;
 
 /**
- * Opens the options for the activity's action helper on any click. The view is not used.
+ * Pops every popup off the activity's fragment back stack on any click. The view is not used.
  */
 class OptionsClickListener implements View.OnClickListener {
     final AndroXplorerHomeActivity activity;
@@ -14,6 +14,6 @@ class OptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.showOptions(activity.getActionHelper());
+        activity.popAllFragments(activity.getSupportFragmentManager());
     }
 }

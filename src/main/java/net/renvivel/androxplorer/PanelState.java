@@ -23,7 +23,7 @@ import net.renvivel.androxplorerbase.d.BrowserController;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.d.SettingsStore;
 import net.renvivel.androxplorerbase.d.Timestamped;
-import net.renvivel.androxplorerbase.entry.FileEntry;
+import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.ui.ToastHelper;
 import net.renvivel.androxplorerbase.util.Constants;
@@ -59,17 +59,17 @@ public class PanelState implements BrowserController {
         currentTitle = "";
         currentSubtitle = "";
         this.app = app;
-        initPanels();
+        refresh();
     }
 
     @Override
-    public FileManager getTitle() {
+    public FileManager getFileManager() {
         // An empty title gives null without a registry lookup.
         return currentTitle.length() == 0 ? null : DirectoryRegistry.get(Crc64.computeCrc64(currentTitle));
     }
 
     @Override
-    public void setActivePanel(int index) {
+    public void setCurrentIndex(int index) {
         activePanel = index;
     }
 
@@ -81,7 +81,7 @@ public class PanelState implements BrowserController {
 
     @Override
     public void restoreState(Bundle bundle) {
-        // A missing key reads as 0, so nothing is restored and the initPanels defaults stay. The
+        // A missing key reads as 0, so nothing is restored and the refresh defaults stay. The
         // count must not exceed panelCount.
         int maxPanels = bundle.getInt("dMaxPanels");
         for (int i = 0; i < maxPanels; i++) {
@@ -92,12 +92,12 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setCurrentPath(String title) {
         currentTitle = title;
     }
 
     @Override
-    public void openPath(String path, int panel, boolean flag) {
+    public void loadPath(String path, int panel, boolean flag) {
         // Schemes are matched exactly and SMB paths by prefix. Anything that matches none of them
         // is opened as a local path.
         if (path.equals(Constants.systemScheme)) {
@@ -129,7 +129,7 @@ public class PanelState implements BrowserController {
                 }
                 setPanelPath(panel, targetPath);
                 // This is a reference comparison. It matches the constant assigned above and the
-                // default that initPanels stores.
+                // default that refresh stores.
                 if (targetPath == Constants.serverScheme) {
                     openHomePanel(panel);
                 } else {
@@ -157,7 +157,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void setHostState(SettingsStore settings) {
+    public void setPendingTask(SettingsStore settings) {
         // Null clears the host state. Anything else is wrapped in a new ItemIdentity.
         if (settings == null) {
             panelHostState = null;
@@ -171,7 +171,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getCurrentPath() {
         return currentTitle;
     }
 
@@ -190,7 +190,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void openPathInActivePanel(String path) {
+    public void setPath(String path) {
         setPanelPath(activePanel, path);
     }
 
@@ -204,11 +204,11 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void initPanels() {
+    public void refresh() {
         File externalStorage = Environment.getExternalStorageDirectory();
-        // Starts at external storage when FileUtils reports a storage index, otherwise at the root
-        // separator.
-        String startPath = FileUtils.getStorageIndex() > -1 ? externalStorage.getAbsolutePath() : FileUtils.separator;
+        // Starts at external storage when it is mounted (read-only or writable), otherwise at the
+        // root separator.
+        String startPath = FileUtils.getExternalStorageStatus() > -1 ? externalStorage.getAbsolutePath() : FileUtils.separator;
         for (int i = 0; i < panelCount; i++) {
             panelPaths[i] = startPath;
             lastLocalPaths[i] = startPath;
@@ -222,7 +222,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
+    public void setDashboardScheme(String subtitle) {
         currentSubtitle = subtitle;
     }
 
@@ -252,7 +252,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public String getActivePanelSubtitle() {
+    public String getDashboardScheme() {
         return currentSubtitle;
     }
 
@@ -308,7 +308,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public Timestamped getPanelHostState() {
+    public Timestamped getCurrentEntry() {
         return panelHostState;
     }
 
@@ -346,7 +346,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public int getActivePanel() {
+    public int getCurrentIndex() {
         return activePanel;
     }
 
@@ -396,7 +396,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void reloadAllPanels() {
+    public void reset() {
         for (int i = 0; i < panelCount; i++) {
             reloadPanel(i);
         }
@@ -408,7 +408,7 @@ public class PanelState implements BrowserController {
     }
 
     public void refreshPanelTitle(int panel) {
-        setPanelPath(panel, PathUtils.resolvePath(getPanelPath(panel)));
+        setPanelPath(panel, PathUtils.findRootLocation(getPanelPath(panel)));
     }
 
     public void reloadPanel(int panel) {
@@ -416,7 +416,7 @@ public class PanelState implements BrowserController {
         // Dropping the cached handler makes the next open build a new one. Network panels are sent
         // back to serverScheme.
         DirectoryRegistry.remove(Crc64.computeCrc64(path));
-        if (PathUtils.isNetworkPath(path)) {
+        if (PathUtils.isSmbPath(path)) {
             setPanelPath(panel, Constants.serverScheme);
         }
     }

@@ -30,7 +30,7 @@ public class AXAboutUsActivity extends BaseActivity implements View.OnClickListe
     private void setupActionBar(String title) {
         final String versionName = AboutUsDialogFragment.getAppVersion((Context) this);
         final String titleWithVersion = title + " " + versionName;
-        getActionBarHelper().setTitleBar(titleWithVersion, this, this);
+        getActionBarHelper().showActionMode(titleWithVersion, this, this);
         fragment.setCloseListener(this);
     }
 
@@ -61,20 +61,20 @@ public class AXAboutUsActivity extends BaseActivity implements View.OnClickListe
         toastHelper = new ToastHelper(this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_singlepane_empty);
-        app = getActionBarHelper().getApplication();
+        app = getActionBarHelper().getApp();
         // Expects extras carrying the title under "dTitle".
         Bundle extras = getIntent().getExtras();
         String title = extras.getString("dTitle");
         FragmentManager fm = getSupportFragmentManager();
 
         fragment = (AboutUsDialogFragment) fm
-                .a("AXFragmentAboutUs");
+                .findFragmentByTag("AXFragmentAboutUs");
         // The same tag string is used on both lines. A new fragment is made and added only when
         // null comes back.
         if (fragment == null) {
             fragment = new AboutUsDialogFragment();
-            fragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, fragment, "AXFragmentAboutUs").a();
+            fragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, fragment, "AXFragmentAboutUs").commit();
         }
         // Must run after fragment is assigned above.
         setupActionBar(title);

@@ -21,7 +21,7 @@ public class AXAlertActivity extends BaseActivity implements View.OnClickListene
     private AlertFragment alertFragment;
 
     private void setupActionBar(String title) {
-        getActionBarHelper().setTitleBar(title, this, this);
+        getActionBarHelper().showActionMode(title, this, this);
         alertFragment.setClickListener(this);
         alertFragment.setLongClickListener(this);
     }
@@ -59,13 +59,13 @@ public class AXAlertActivity extends BaseActivity implements View.OnClickListene
         FragmentManager fm = getSupportFragmentManager();
 
         alertFragment = (AlertFragment) fm
-                .a("AXFragmentAlert");
+                .findFragmentByTag("AXFragmentAlert");
         // Tag string must match the one used when adding. A fresh fragment is created only on
         // null.
         if (alertFragment == null) {
             alertFragment = new AlertFragment();
-            alertFragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, alertFragment, "AXFragmentAlert").a();
+            alertFragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, alertFragment, "AXFragmentAlert").commit();
         }
         // Runs after alertFragment is set, since listeners are attached to it.
         setupActionBar(title);

@@ -29,7 +29,7 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
      * AppChooserFragment, or the cast throws.
      */
     private void setupActionBar(String title) {
-        getActionBarHelper().setTitleBar(title, this, this);
+        getActionBarHelper().showActionMode(title, this, this);
         ((AppChooserFragment) fragment).setClickListener(this);
         ((AppChooserFragment) fragment).setLongClickListener(this);
     }
@@ -65,13 +65,13 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
         FragmentManager fm = getSupportFragmentManager();
 
         fragment = fm
-                .a("AXFragmentAppsSelection");
+                .findFragmentByTag("AXFragmentAppsSelection");
         // A new AppChooserFragment is made only on null, under the same tag string used when
         // adding.
         if (fragment == null) {
             fragment = new AppChooserFragment();
-            fragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, fragment, "AXFragmentAppsSelection").a();
+            fragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, fragment, "AXFragmentAppsSelection").commit();
         }
         setupActionBar(title);
     }
@@ -81,7 +81,7 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
         MenuInflater inflater = getMenuInflater();
 
         // Close menu variant follows the light or dark theme.
-        if (getActionBarHelper().getApplication().getPanelStateProvider().isLightTheme()) {
+        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme()) {
             inflater.inflate(R.menu.menu_close_light, menu);
         } else {
             inflater.inflate(R.menu.menu_close, menu);

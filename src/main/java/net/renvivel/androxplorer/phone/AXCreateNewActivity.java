@@ -37,13 +37,13 @@ public class AXCreateNewActivity extends BaseActivity implements View.OnClickLis
         toastHelper = new ToastHelper(this);
         FragmentManager fm = getSupportFragmentManager();
 
-        newItemFragment = (NewItemDialogFragment) fm.a("AXFragmentCreateNew");
+        newItemFragment = (NewItemDialogFragment) fm.findFragmentByTag("AXFragmentCreateNew");
         // A fresh fragment is created only on null. The tag string must match the one used when
         // adding.
         if (newItemFragment == null) {
             newItemFragment = new NewItemDialogFragment();
-            newItemFragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, newItemFragment, "AXFragmentCreateNew").a();
+            newItemFragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, newItemFragment, "AXFragmentCreateNew").commit();
         }
         // Set outside the null check, so a fragment that already existed also reports clicks to
         // this instance.
@@ -51,7 +51,7 @@ public class AXCreateNewActivity extends BaseActivity implements View.OnClickLis
 
         // Title comes from "dTitle". Extras must be present.
         String title = getIntent().getExtras().getString("dTitle");
-        getActionBarHelper().setTitleBar(title, this, this);
+        getActionBarHelper().showActionMode(title, this, this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class AXDeleteWarningActivity extends BaseActivity implements View.OnClic
      * the casts throw.
      */
     private void setupActionBar(String title) {
-        getActionBarHelper().setTitleBar(title, this, this);
+        getActionBarHelper().showActionMode(title, this, this);
         ((DeleteConfirmFragment) fragment).setShowBottomBar(true);
         ((DeleteConfirmFragment) fragment).setClickListener(this);
         ((DeleteConfirmFragment) fragment).setLongClickListener(this);
@@ -70,11 +70,11 @@ public class AXDeleteWarningActivity extends BaseActivity implements View.OnClic
 
         // The tag string differs from the class name but must match the add below. A new fragment
         // is made only on null.
-        fragment = fm.a("AXAlertFragmentWithList");
+        fragment = fm.findFragmentByTag("AXAlertFragmentWithList");
         if (fragment == null) {
             fragment = new DeleteConfirmFragment();
-            fragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, fragment, "AXAlertFragmentWithList").a();
+            fragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, fragment, "AXAlertFragmentWithList").commit();
         }
         setupActionBar(title);
     }

@@ -52,18 +52,18 @@ public class AXOpenAsActivity extends BaseActivity implements View.OnClickListen
         toastHelper = new ToastHelper(this);
         FragmentManager fm = getSupportFragmentManager();
 
-        openAsFragment = (OpenAsFragment) fm.a("AXFragmentOpenAs");
+        openAsFragment = (OpenAsFragment) fm.findFragmentByTag("AXFragmentOpenAs");
         // Created only on null, under the same tag string used when adding.
         if (openAsFragment == null) {
             openAsFragment = new OpenAsFragment();
-            openAsFragment.f(buildArguments(getIntent()));
-            fm.a().a(R.id.root_container, openAsFragment, "AXFragmentOpenAs").a();
+            openAsFragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, openAsFragment, "AXFragmentOpenAs").commit();
         }
         // Set outside the null check, so an existing fragment also reports clicks here.
         openAsFragment.setClickListener(this);
 
         String title = getIntent().getExtras().getString("dTitle");
-        getActionBarHelper().setTitleBar(title, this, this);
+        getActionBarHelper().showActionMode(title, this, this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AXOpenAsActivity extends BaseActivity implements View.OnClickListen
         MenuInflater inflater = getMenuInflater();
 
         // Close menu variant follows the light or dark theme.
-        if (getActionBarHelper().getApplication().getPanelStateProvider().isLightTheme()) {
+        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme()) {
             inflater.inflate(R.menu.menu_close_light, menu);
         } else {
             inflater.inflate(R.menu.menu_close, menu);

@@ -2,7 +2,7 @@ package net.renvivel.androxplorer.phone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -58,13 +58,13 @@ public class AXOverwriteActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_singlepane_empty);
-		l fm = d();
-		overwriteFragment = (OverwriteFragment) fm.a("AXOverwriteFragment");
+		FragmentManager fm = getSupportFragmentManager();
+		overwriteFragment = (OverwriteFragment) fm.findFragmentByTag("AXOverwriteFragment");
 		// The lookup and the add both use "AXOverwriteFragment"; keep the two strings equal.
 		if (overwriteFragment == null) {
 			overwriteFragment = new OverwriteFragment();
-			overwriteFragment.f(intentToFragmentArguments(getIntent()));
-			fm.a().a(R.id.root_container, overwriteFragment, "AXOverwriteFragment").a();
+			overwriteFragment.setArguments(intentToFragmentArguments(getIntent()));
+			fm.beginTransaction().add(R.id.root_container, overwriteFragment, "AXOverwriteFragment").commit();
 		}
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -76,13 +76,13 @@ public class AXOverwriteActivity extends BaseActivity implements OnClickListener
 		// Set on every create, including when the fragment was found by tag, so its callback
 		// points at this instance.
 		overwriteFragment.setCallback(this);
-		getActivityHelper().setupActionBar(dTitle, this, this);
+		getActionBarHelper().showActionMode(dTitle, this, this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -114,7 +114,7 @@ public class AXOverwriteActivity extends BaseActivity implements OnClickListener
 	 */
 	private void skipOverwrite() {
 		if (overwriteHandler != null)
-			overwriteHandler.resolveConflict(ConflictAction.AXFO_SKIP, false);
+			overwriteHandler.setOverwriteModeFor(ConflictAction.AXFO_SKIP, false);
 	}
 
 }

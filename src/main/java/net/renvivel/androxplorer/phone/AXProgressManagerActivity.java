@@ -3,7 +3,7 @@ package net.renvivel.androxplorer.phone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -59,24 +59,24 @@ public class AXProgressManagerActivity extends BaseActivity implements OnClickLi
 		String dTitle = bundle.getString("Title");
 		// toastHelper must exist before onLongClick, onPause and onDestroy use it.
 		toastHelper = new ToastHelper(this);
-		l fm = d();
+		FragmentManager fm = getSupportFragmentManager();
 		// The lookup and the add both use "AXProgressManagerFragment"; keep the two strings equal.
-		progressFragment = fm.a("AXProgressManagerFragment");
+		progressFragment = fm.findFragmentByTag("AXProgressManagerFragment");
 		if (progressFragment == null) {
 			progressFragment = new ProgressManagerFragment();
-			progressFragment.f(intentToFragmentArguments(getIntent()));
-			fm.a().a(R.id.root_container, progressFragment, "AXProgressManagerFragment").a();
+			progressFragment.setArguments(intentToFragmentArguments(getIntent()));
+			fm.beginTransaction().add(R.id.root_container, progressFragment, "AXProgressManagerFragment").commit();
 		}
 		// The listener is set on every create, including for a fragment found by tag, so onEmpty
 		// reaches this instance.
-		getActivityHelper().setupActionBar(dTitle, this, this);
+		getActionBarHelper().showActionMode(dTitle, this, this);
 		((ProgressManagerFragment) progressFragment).setListener(this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -98,7 +98,7 @@ public class AXProgressManagerActivity extends BaseActivity implements OnClickLi
 			switch (v.getId()) {
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_back: {
-				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

@@ -3,7 +3,7 @@ package net.renvivel.androxplorer.phone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -78,18 +78,18 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 		Bundle iExtras = intent.getExtras();
 		fragmentTag = iExtras.getString("Tag");
 		String dTitle = iExtras.getString("Title");
-		l fm = d();
+		FragmentManager fm = getSupportFragmentManager();
 		// fragmentTag is both the lookup key and the tag given to a new fragment.
-		contentFragment = fm.a(fragmentTag);
+		contentFragment = fm.findFragmentByTag(fragmentTag);
 		if (contentFragment == null) {
 			if (fragmentTag.equals("AXFragmentPropNetwork"))
 				contentFragment = new NetworkEditFragment();
 			else if (fragmentTag.equals("AXFragmentPropFS"))
 				contentFragment = new PropertiesFileSystemFragment();
-			contentFragment.f(intentToFragmentArguments(intent));
-			fm.a().a(R.id.root_container, contentFragment, fragmentTag).a();
+			contentFragment.setArguments(intentToFragmentArguments(intent));
+			fm.beginTransaction().add(R.id.root_container, contentFragment, fragmentTag).commit();
 		}
-		getActivityHelper().setupActionBar(dTitle, this, this);
+		getActionBarHelper().showActionMode(dTitle, this, this);
 		// Listeners are wired on every create, including for a reused fragment, so they point at
 		// this instance.
 		if (fragmentTag.equals("AXFragmentPropNetwork")) {
@@ -97,9 +97,9 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 		} else if (fragmentTag.equals("AXFragmentPropFS")) {
 			// The file system fragment gets this activity's listeners only when there is an active
 			// file manager with an entry at its current index. Otherwise none are set here.
-			FileManager fileManager = getActivityHelper().getApp().getPanelManager().getActiveFileManager();
+			FileManager fileManager = getActionBarHelper().getApp().getPanelState().getFileManager();
 			if (fileManager != null) {
-				selectedEntry = fileManager.getEntry(fileManager.getCurrentIndex());
+				selectedEntry = fileManager.getEntry(fileManager.getSelectedIndex());
 				if (selectedEntry != null) {
 					((PropertiesFileSystemFragment) contentFragment).setClickListener(this);
 					((PropertiesFileSystemFragment) contentFragment).setLongClickListener(this);
@@ -112,7 +112,7 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -146,12 +146,12 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 			}
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_back: {
-				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_openwith: {
-				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

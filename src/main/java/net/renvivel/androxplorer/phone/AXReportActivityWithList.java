@@ -2,7 +2,7 @@ package net.renvivel.androxplorer.phone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.View.OnLongClickListener;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.ui.BaseActivity;
 import net.renvivel.androxplorer.ui.ReportDialogFragment;
-import net.renvivel.androxplorerbase.reports.ReportManager;
+import net.renvivel.androxplorerbase.report.ReportManager;
 
 /**
  * Shows ReportDialogFragment for the report under progress_id. Back, the back button and menu
@@ -59,21 +59,21 @@ public class AXReportActivityWithList extends BaseActivity implements OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_singlepane_empty);
-        l fm = d();
+        FragmentManager fm = getSupportFragmentManager();
         // The tag "AXErrorAlertFragmentWihtList" is spelled the same in the lookup and the add;
         // keep both equal.
-        errorFragment = (ReportDialogFragment) fm.a("AXErrorAlertFragmentWihtList");
+        errorFragment = (ReportDialogFragment) fm.findFragmentByTag("AXErrorAlertFragmentWihtList");
         if (errorFragment == null) {
             errorFragment = new ReportDialogFragment();
-            errorFragment.f(intentToFragmentArguments(getIntent()));
-            fm.a().a(R.id.root_container, errorFragment, "AXErrorAlertFragmentWihtList").a();
+            errorFragment.setArguments(intentToFragmentArguments(getIntent()));
+            fm.beginTransaction().add(R.id.root_container, errorFragment, "AXErrorAlertFragmentWihtList").commit();
         }
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        // The title comes from "dTitle" and the id from "progress_id". A missing progress_id reads
+        // The title comes from "Title" and the id from "progress_id". A missing progress_id reads
         // as 0.
-        String dTitle = bundle.getString("dTitle");
-        getActivityHelper().setupActionBar(dTitle, this, this);
+        String dTitle = bundle.getString("Title");
+        getActionBarHelper().showActionMode(dTitle, this, this);
         progressId = bundle.getLong("progress_id");
         errorFragment.setClickListener(this);
     }
@@ -81,7 +81,7 @@ public class AXReportActivityWithList extends BaseActivity implements OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
+        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
             inflater.inflate(R.menu.menu_close_light, menu);
         else
             inflater.inflate(R.menu.menu_close, menu);

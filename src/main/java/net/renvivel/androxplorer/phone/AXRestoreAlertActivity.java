@@ -25,7 +25,7 @@ public class AXRestoreAlertActivity extends BaseActivity implements OnClickListe
 	 * fragment's listeners are set again on each create so that they point at this instance.
 	 */
 	private void initActionBar(String dTitle) {
-		getActivityHelper().setupActionBar(dTitle, this, this);
+		getActionBarHelper().showActionMode(dTitle, this, this);
 		((RestoreDataFragment) alertFragment).setClickListener((OnClickListener) this);
 		((RestoreDataFragment) alertFragment).setLongClickListener(this);
 	}
@@ -56,11 +56,11 @@ public class AXRestoreAlertActivity extends BaseActivity implements OnClickListe
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		String dTitle = bundle.getString("dTitle");
-		alertFragment = d().a("AXFragmentRestoreAlert");
+		alertFragment = getSupportFragmentManager().findFragmentByTag("AXFragmentRestoreAlert");
 		if (alertFragment == null) {
 			alertFragment = new RestoreDataFragment();
-			alertFragment.f(intentToFragmentArguments(getIntent()));
-			d().a().a(R.id.root_container, alertFragment, "AXFragmentRestoreAlert").a();
+			alertFragment.setArguments(intentToFragmentArguments(getIntent()));
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, alertFragment, "AXFragmentRestoreAlert").commit();
 		}
 		initActionBar(dTitle);
 	}
@@ -82,14 +82,14 @@ public class AXRestoreAlertActivity extends BaseActivity implements OnClickListe
 			switch (v.getId()) {
 			case R.id.actionbar_compat_back:
 			case R.id.actionbar_compat_text: {
-				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_cancel:
 			case R.id.actionbar_compat_ok:
 			case R.id.actionbar_compat_ok_text: {
-				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
+				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
 				rc = true;
 				break;
 			}

@@ -25,7 +25,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 	 * every create so the fragment reports to this instance.
 	 */
 	private void initActionBar(String dTitle) {
-		getActivityHelper().setupActionBar(dTitle, this, this);
+		getActionBarHelper().showActionMode(dTitle, this, this);
 		systemInfoFragment.setActionListener(this);
 	}
 
@@ -55,11 +55,11 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 		Bundle bundle = intent.getExtras();
 		String dTitle = bundle.getString("dTitle");
 		// The lookup and the add both use "AXFragmentSystemInfo"; keep the two strings equal.
-		systemInfoFragment = (SystemInfoFragment) d().a("AXFragmentSystemInfo");
+		systemInfoFragment = (SystemInfoFragment) getSupportFragmentManager().findFragmentByTag("AXFragmentSystemInfo");
 		if (systemInfoFragment == null) {
 			systemInfoFragment = new SystemInfoFragment();
-			systemInfoFragment.f(intentToFragmentArguments(getIntent()));
-			d().a().a(R.id.root_container, systemInfoFragment, "AXFragmentSystemInfo").a();
+			systemInfoFragment.setArguments(intentToFragmentArguments(getIntent()));
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, systemInfoFragment, "AXFragmentSystemInfo").commit();
 		}
 		initActionBar(dTitle);
 	}
@@ -67,7 +67,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -92,7 +92,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 			case R.id.actionbar_compat_back:
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_text: {
-				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

@@ -2,7 +2,7 @@ package net.renvivel.androxplorer.phone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,13 +49,13 @@ public class AXTextEntryActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_singlepane_empty);
 
 		toastHelper = new ToastHelper(this);
-		l fm = d();
-		textEntryFragment = (TextEntryFragment) fm.a("AXFragmentTextEntry");
+		FragmentManager fm = getSupportFragmentManager();
+		textEntryFragment = (TextEntryFragment) fm.findFragmentByTag("AXFragmentTextEntry");
 		if (textEntryFragment == null) {
 			textEntryFragment = new TextEntryFragment();
-			textEntryFragment.f(intentToFragmentArguments(getIntent()));
-			fm.a().a(R.id.root_container, textEntryFragment,
-					"AXFragmentTextEntry").a();
+			textEntryFragment.setArguments(intentToFragmentArguments(getIntent()));
+			fm.beginTransaction().add(R.id.root_container, textEntryFragment,
+					"AXFragmentTextEntry").commit();
 		}
 		// Set on every create, including for a fragment found by tag, so clicks reach this
 		// instance.
@@ -66,7 +66,7 @@ public class AXTextEntryActivity extends BaseActivity implements OnClickListener
 		// The title is read from "dTitle". The intent must carry extras, because getExtras returns
 		// null without them.
 		String title = extras.getString("dTitle");
-		getActivityHelper().setupActionBar(title, this, this);
+		getActionBarHelper().showActionMode(title, this, this);
 
 	}
 
@@ -87,13 +87,13 @@ public class AXTextEntryActivity extends BaseActivity implements OnClickListener
 			switch (v.getId()) {
 			case R.id.actionbar_compat_ok:
 			case R.id.actionbar_compat_cancel: {
-				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
+				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_back:
 			case R.id.menu_cancel: {
-				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

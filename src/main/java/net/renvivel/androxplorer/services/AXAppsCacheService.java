@@ -56,10 +56,10 @@ public class AXAppsCacheService extends IntentService {
 			Runnable task) {
 		Thread t = new ScanThread(threadRef, task);
 		t.setName(name);
-		t.start();
-		// The new thread is already running when it is published here. Only then is the old one
-		// interrupted.
+		// The new thread is published before it starts, so scanApps finds it as its own thread.
+		// Only then is the old one interrupted.
 		Thread prev = (Thread) threadRef.getAndSet(t);
+		t.start();
 		if (prev != null) {
 			prev.interrupt();
 		}
@@ -92,7 +92,7 @@ public class AXAppsCacheService extends IntentService {
         // Also reached after a cancelled loop, so the time and the worker message follow partial
         // scans too.
         scanning = false;
-        AppSizeTracker.lastScanTime = TimeUtils.currentTime();
+        AppSizeTracker.lastSnapshot = TimeUtils.now();
 		scanWorker.obtainMessage(1, null).sendToTarget();
     }
 		

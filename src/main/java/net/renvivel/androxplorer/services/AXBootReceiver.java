@@ -29,20 +29,20 @@ public class AXBootReceiver extends BroadcastReceiver {
 		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 			// Rescans directories from the root after a mount.
 			AXDirectoryCacheService.queueScan(ctx, true, FileUtils.separator, "", 1);
-			app.onMediaMounted();
+			app.startServices();
 		} else if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(action)) {
 			// Nothing to do.
 		} else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
 			// Cancels the directory scan before dropping the media caches, since the ejected
 			// volume's content is gone. The null checks cover caches never created.
 			AXDirectoryCacheService.cancelScan(ctx);
-			if (MediaCaches.primary() != null) MediaCaches.primary().invalidate();
-			if (MediaCaches.secondary() != null) MediaCaches.secondary().invalidate();
+			if (CacheHolder.getImageSession() != null) CacheHolder.getImageSession().invalidate();
+			if (CacheHolder.getVideoSession() != null) CacheHolder.getVideoSession().invalidate();
 			if (AXAlbumCacheService.primaryCache != null) AXAlbumCacheService.primaryCache.invalidate();
 			if (AXAlbumCacheService.secondaryCache != null) AXAlbumCacheService.secondaryCache.invalidate();
 			if (AXAlbumCacheService.extraCache != null) AXAlbumCacheService.extraCache.clear();
-			app.onMediaEjected();
-            CacheRegistry.clearAll(); 
+			app.stopServices();
+            CacheRegistry.clear(); 
 		}
 
 	}

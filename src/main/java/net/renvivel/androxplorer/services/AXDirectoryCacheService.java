@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
+import android.util.LongSparseArray;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,8 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorerbase.d.ActivityHost;
 import net.renvivel.androxplorerbase.d.BrowserListener;
-import net.renvivel.androxplorerbase.data.EntryMap;
-import net.renvivel.androxplorerbase.io.LineReader;
 import net.renvivel.androxplorerbase.shell.ShellUtils;
 import net.renvivel.androxplorerbase.util.Crc64;
 import net.renvivel.androxplorerbase.util.FileUtils;
@@ -90,7 +90,7 @@ public final class AXDirectoryCacheService extends IntentService
     {
       Process localProcess = Runtime.getRuntime().exec("su");
       OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localProcess.getOutputStream());
-      LineReader localLineReader = new LineReader(new InputStreamReader(localProcess.getInputStream()));
+      BufferedReader localLineReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
       DataInputStream localDataInputStream = new DataInputStream(localProcess.getErrorStream());
 
       localOutputStreamWriter.write(str3);
@@ -106,17 +106,17 @@ public final class AXDirectoryCacheService extends IntentService
 
       localLineReader.ready();
       
-      // exit is queued behind du, so the shell ends after du finishes and nextLine eventually
+      // exit is queued behind du, so the shell ends after du finishes and readLine eventually
       // returns null, ending the read loop.
       localOutputStreamWriter.write("exit\n");
       localOutputStreamWriter.flush();
       
-      String str4 = localLineReader.nextLine();
+      String str4 = localLineReader.readLine();
       
       while (str4 != null)
       {
         localArrayList.add(str4);
-        str4 = localLineReader.nextLine();
+        str4 = localLineReader.readLine();
         if ((str4 != null) && (str4.contains("sbin")))
           Log.d("AXDirectoryCacheService", str4);
       }
@@ -154,7 +154,7 @@ public final class AXDirectoryCacheService extends IntentService
   // scanDirectory(Context, path, String exclude1, String exclude2)
   public static void scanDirectory(Context paramContext, String path, String exclude1, String exclude2)
   {
-	if (!FileUtils.isStorageAvailable(false)) {
+	if (!FileUtils.isExternalStorageUsable(false)) {
 		return;
     }
     if (path == null)
@@ -187,7 +187,7 @@ public final class AXDirectoryCacheService extends IntentService
       if (localCacheEntry2 != null)
       {
         // The parent's totals are zeroed before this directory is counted again.
-        localCacheEntry2.totalCount = 0;
+        localCacheEntry2.fileCount = 0;
         localCacheEntry2.totalSize = 0L;
       }
     }
@@ -201,7 +201,7 @@ public final class AXDirectoryCacheService extends IntentService
     {
 	    if (arrayOfFile1 != null)
 	    {
-	      // running total of the sizes of the files seen so far
+	      // sizes of the files seen so far
 	      long l2 = 0L;
 	      int n = 0;
 	      int i1 = arrayOfFile1.length;
@@ -220,7 +220,7 @@ public final class AXDirectoryCacheService extends IntentService
 	          if (localCacheEntry3 != null)
 	          {
 	            localCacheEntry1.totalSize += localCacheEntry3.totalSize;
-	            localCacheEntry1.totalCount += localCacheEntry3.totalCount;
+	            localCacheEntry1.fileCount += localCacheEntry3.fileCount;
 	            localCacheEntry3.parent = localCacheEntry1;
 	            n++;
 	          }
@@ -228,18 +228,19 @@ public final class AXDirectoryCacheService extends IntentService
 	          {
 	            localStack1.push(localFile2);
 	            localStack2.push(localCacheEntry1);
+	            n++;
 	          }
 	        }
 	        else
 	        {
 	          l2 += localFile2.length();
-	          localCacheEntry1.addSize(l2);
+	          localCacheEntry1.addSize(localFile2.length());
 	          n++;
 	        }
 	        i2++;
 	      }
 	      localCacheEntry1.addCount(n);
-	      localCacheEntry1.addCountAndSize(localCacheEntry1.totalCount, localCacheEntry1.totalSize);
+	      localCacheEntry1.addCountAndSize(localCacheEntry1.fileCount, localCacheEntry1.totalSize);
     	}
     	else
     	{
@@ -286,10 +287,10 @@ public final class AXDirectoryCacheService extends IntentService
             i5++;
           }
           // The count includes both subdirectories and files of this directory.
-          localCacheEntry5.localCount = i3;
+          localCacheEntry5.childCount = i3;
           localCacheEntry5.localSize = l1;
           localCacheEntry5.totalSize = l1;
-          localCacheEntry5.totalCount = i3;
+          localCacheEntry5.fileCount = i3;
           localCacheEntry5.addCountAndSize(i3, l1);
           CacheRegistry.put(l3, localCacheEntry5);
         }
@@ -328,7 +329,7 @@ public final class AXDirectoryCacheService extends IntentService
     {
       localCacheEntry2 = CacheRegistry.get(Crc64.computeCrc64(localFile1.getParent()), -1L);
     }
-    EntryMap localEntryMap = new EntryMap();
+    LongSparseArray<CacheEntry> localEntryMap = new LongSparseArray<CacheEntry>();
     
     Thread localThread = (Thread)scanThread.get();
 
@@ -379,11 +380,12 @@ public final class AXDirectoryCacheService extends IntentService
    */
   private static final void startThread(AtomicReference reference, String name, Runnable runnable)
   {
-    Thread localThread1 = new RefreshThread(reference, runnable);
+    Thread localThread1 = new ScanThread(reference, runnable);
     localThread1.setName(name);
-    localThread1.start();
-    // The new thread is already running when the old one is swapped out and interrupted.
+    // The new thread is published before it starts, so the walk finds it as its own thread; the
+    // old one is then swapped out and interrupted.
     Thread localThread2 = (Thread)reference.getAndSet(localThread1);
+    localThread1.start();
     if (localThread2 != null)
       localThread2.interrupt();
   }
@@ -410,7 +412,7 @@ public final class AXDirectoryCacheService extends IntentService
   {
     if ((paramInt < 2) && (paramString1.equals(FileUtils.separator)))
       CacheRegistry.clear();
-    if ((appContext.getListProvider() != null) && (appContext.getListProvider().isReady((String[]) null)) && (paramInt < 2))
+    if ((appContext.getPanelStateProvider() != null) && (appContext.getPanelStateProvider().isReady((String[]) null)) && (paramInt < 2))
     {
       // Because -x stops at filesystem boundaries, these top-level directories, which can be
       // separate mounts, get their own du pass.
@@ -461,8 +463,8 @@ public final class AXDirectoryCacheService extends IntentService
       else if ((paramString1.contains(str2)) || (paramString2.contains(str2)))
         scanDirectory(paramContext, str2, paramString1, paramString2);
       // The secondary storage path is scanned by the same rules and skipped when empty.
-      String str3 = appContext.getListProvider().getSdPath();
-      if(!FileUtils.isEmptyPath(str3))
+      String str3 = appContext.getPanelStateProvider().getStoragePath();
+      if(FileUtils.isNonEmpty(str3))
       {
         if (paramInt < 3)
         {
@@ -482,14 +484,14 @@ public final class AXDirectoryCacheService extends IntentService
    */
   static void refreshHomeActivity()
   {
-	  AndroXplorerHomeActivity localActivity = (AndroXplorerHomeActivity)appContext.getActivity();
+	  AndroXplorerHomeActivity localActivity = (AndroXplorerHomeActivity)appContext.getBackgroundContext();
       if (localActivity != null)
       {
     	  String str = FileUtils.separator;
-    	  localActivity.showPath(str, 0, true);
+    	  localActivity.updateFileList(str, 0, true);
     	  BrowserListener localFragment = localActivity.getCurrentFragment();
     	  if (localFragment != null)
-    		  localFragment.setPath(str);
+    		  localFragment.refreshFolder(str);
       }
   }
   

@@ -100,11 +100,12 @@ public class AXMediaScanService extends IntentService
     while((!pendingEntries.isEmpty()) )
     {
       Object emptycheck = pendingNames.pop();
+      ExplorerFile entry = (ExplorerFile)pendingEntries.pop();
       if ((emptycheck == null) || (((String)emptycheck).length() <= 0))
         continue;
       path = (String)emptycheck;  
       names.add(path);
-      list.add((ExplorerFile)pendingEntries.pop());
+      list.add(entry);
     }
     String[] pathsArray = new String[names.size()];
     names.toArray(pathsArray);
@@ -121,10 +122,10 @@ public class AXMediaScanService extends IntentService
    */
   private static final void startThread(AtomicReference reference, String name, Runnable runnable)
   {
-    Thread localThread1 = new MediaScanThread(reference, runnable);
+    Thread localThread1 = new ScanThread(reference, runnable);
     localThread1.setName(name);
-    localThread1.start();
     Thread localThread2 = (Thread)reference.getAndSet(localThread1);
+    localThread1.start();
     if (localThread2 != null)
     	localThread2.interrupt();
   }

@@ -1,7 +1,5 @@
 package net.renvivel.androxplorer.services;
 
-import a.d.be;
-
 import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jcifs.smb.SmbFile;
+
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
@@ -34,7 +34,7 @@ import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.ui.ToastHelper;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.NetworkUtils;
-import net.renvivel.androxplorerbase.util.SchemeIds;
+import net.renvivel.androxplorerbase.util.Crc64;
 import net.renvivel.androxplorerbase.util.TimeUtils;
 
 public class AXNetworkServerService extends IntentService {
@@ -62,13 +62,13 @@ public class AXNetworkServerService extends IntentService {
 
   static {
     // jcifs client configuration
-    a.a_2.a("jcifs.resolveOrder", "BCAST");
-    a.a_2.a("jcifs.smb.client.soTimeout", "10000");
-    a.a_2.a("jcifs.smb.client.responseTimeout", "15000");
-    a.a_2.a("jcifs.smb.client.disablePlainTextPasswords", "false");
-    a.a_2.a("jcifs.smb.client.attrExpirationPeriod", "0");
-    a.a_2.a("jcifs.smb.client.listSize", "1200");
-    a.a_2.a("jcifs.smb.client.listCount", "15");
+    jcifs.Config.setProperty("jcifs.resolveOrder", "BCAST");
+    jcifs.Config.setProperty("jcifs.smb.client.soTimeout", "10000");
+    jcifs.Config.setProperty("jcifs.smb.client.responseTimeout", "15000");
+    jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
+    jcifs.Config.setProperty("jcifs.smb.client.attrExpirationPeriod", "0");
+    jcifs.Config.setProperty("jcifs.smb.client.listSize", "1200");
+    jcifs.Config.setProperty("jcifs.smb.client.listCount", "15");
   }
 
   public static int getScanProgress() {
@@ -115,7 +115,7 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 1:
       begin = 1;
-      end = 1 + 0;
+      end = 1 + 1;
       break;
     case 2:
       begin = 2;
@@ -147,7 +147,7 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 9:
       begin = 150;
-      end = 200;
+      end = getBroadcastLimit();
       break;
     }
     for (int i = begin; i < end; i++) {
@@ -156,10 +156,8 @@ public class AXNetworkServerService extends IntentService {
       scanProgress++;
       final ManagedThread t = (ManagedThread) aRef.get();
       if ((t == null) || ((t != null) && (t.isInterrupted() || t.isStopRequested()))) {
-        // notify GUI
+        // notify GUI; the thread's reference is cleared when it ends, the map keeps its slot
         messageHandler.obtainMessage(3, null).sendToTarget();
-        // let know the controller that this thread is killed
-        threadMap.clear();
         return;
       }
       sHost = subnet + "." + Integer.toString(i);
@@ -175,8 +173,8 @@ public class AXNetworkServerService extends IntentService {
 
         if (!mldError) {
           try {
-            be smbfile = new be("smb://" + sHost + "/");
-            if (smbfile.z().length > 0) {
+            SmbFile smbfile = new SmbFile("smb://" + sHost + "/");
+            if (smbfile.listFiles().length > 0) {
               final long datelast = TimeUtils.now();
               final ContentValues values = new ContentValues();
               values.put("server__id", sHost);
@@ -191,13 +189,13 @@ public class AXNetworkServerService extends IntentService {
 
               ServerColumns.setCurrentServerId(-1L);
               final FileManager winfom = DirectoryRegistry
-                  .getFileManager(SchemeIds.forScheme(Constants.serverScheme));
+                  .get(Crc64.computeCrc64(Constants.serverScheme));
               if (winfom != null) {
                 final int color = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS,
-                    app.getPanelStateProvider().getThemeName());
-                winfom.addServer(new SmbServer("", sHost, datelast, true, "", "", "", "", color),
+                    app.getPanelStateProvider().getIconColor());
+                winfom.addItem(new SmbServer("", sHost, datelast, true, "", "", "", "", color),
                     false);
-                winfom.setCurrentServer(ServerColumns.getCurrentServerId());
+                winfom.setPathId(ServerColumns.getCurrentServerId());
                 // Notify GUI
                 messageHandler.obtainMessage(1, null).sendToTarget();
               }
@@ -208,7 +206,6 @@ public class AXNetworkServerService extends IntentService {
         }
       }
     }
-    threadMap.remove(threadId);
     // Notify GUI
     messageHandler.obtainMessage(3, null).sendToTarget();
   }
@@ -269,7 +266,7 @@ public class AXNetworkServerService extends IntentService {
           ToastHelper.getInstance(app.getBackgroundContext()).show(notifyMsg, Toast.LENGTH_SHORT);
           return;
         }
-        a.a_2.a("jcifs.netbios.baddr", bCastIPAddress);
+        jcifs.Config.setProperty("jcifs.netbios.baddr", bCastIPAddress);
       } catch (Exception localException) {
         return;
       }
@@ -285,9 +282,9 @@ public class AXNetworkServerService extends IntentService {
   private static final void startThread(AtomicReference aRef, String ThreadName, Runnable run) {
     ManagedThread t = new NetworkThread(aRef, run);
     t.setName(ThreadName);
-    t.start();
-
+    // published before it starts: scanHostRange stops as soon as the reference no longer names it
     ManagedThread oldT = (ManagedThread) aRef.getAndSet(t);
+    t.start();
     if (oldT != null) {
       oldT.cancel();
     }
@@ -300,6 +297,24 @@ public class AXNetworkServerService extends IntentService {
 
   public static int getBroadcastLimit() {
     return 255;
+  }
+
+  /**
+   * Progress value at the end of a scan: it starts at 1 and counts hosts 1 to 254.
+   */
+  public static int getScanMax() {
+    return getBroadcastLimit();
+  }
+
+  /**
+   * While a scan runs, shows the servers it has found so far.
+   */
+  public static void requestUpdate(Context ctx) {
+    if (ctx == null) {
+      return;
+    }
+    app = (AndroXplorerApp) ctx.getApplicationContext();
+    messageHandler.obtainMessage(1, null).sendToTarget();
   }
 
   public static void stopThreads(boolean lockAll) {
@@ -317,7 +332,6 @@ public class AXNetworkServerService extends IntentService {
           }
         }
       }
-      threadMap.clear();
 
     } else {
       AtomicReference aRef = (AtomicReference) threadMap.get(Integer.valueOf(0));
@@ -325,7 +339,6 @@ public class AXNetworkServerService extends IntentService {
         ManagedThread t = (ManagedThread) aRef.getAndSet(null);
         if (t != null) {
           t.cancel();
-          threadMap.clear();
         }
       }
     }
@@ -367,7 +380,7 @@ public class AXNetworkServerService extends IntentService {
       mainHomeActivity.updateFileList(Constants.serverScheme, 0, true);
       BrowserListener currFrag = mainHomeActivity.getCurrentFragment();
       if (currFrag != null) {
-        currFrag.navigateTo(Constants.serverScheme);
+        currFrag.refreshFolder(Constants.serverScheme);
       }
     }
   }

@@ -49,7 +49,7 @@ public class AXRecycleCachService extends IntentService {
         startThread(cleanupThread, "RecycleCleanUp", new CleanUpTask());
     }
 
-    public static void requestCleanUp(Context ctx) {
+    public static void start(Context ctx) {
         if (ctx == null) {
             return;
         }
@@ -68,10 +68,10 @@ public class AXRecycleCachService extends IntentService {
     }
 
     private static final void startThread(AtomicReference aRef, String name, Runnable run) {
-        Thread t = new CleanupThread(aRef, run);
+        Thread t = new ScanThread(aRef, run);
         t.setName(name);
-        t.start();
         Thread oldT = (Thread) aRef.getAndSet(t);
+        t.start();
         if (oldT != null) {
             oldT.interrupt();
         }
@@ -123,7 +123,7 @@ public class AXRecycleCachService extends IntentService {
 
         final long now = TimeUtils.now();
         File[] files;
-        final String pDir = AXAlbumCacheService.getCacheDirPath(Constants.recycleFolderName);
+        final String pDir = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
         final File dirfile = new File(pDir);
         if (dirfile.isDirectory() || dirfile.mkdirs()) {
             files = new File(pDir).listFiles();

@@ -12,7 +12,6 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.network.NetworkStreamOpener;
 import net.renvivel.androxplorerbase.d.DataSource;
 import net.renvivel.androxplorerbase.security.AXCredentials;
-import net.renvivel.androxplorerbase.util.SchemeHashes;
 
 public class AXStreamService extends Service {
     public static DataSource sharedStreamServer;
@@ -22,9 +21,10 @@ public class AXStreamService extends Service {
 
     public static DataSource getStreamFor(Uri uri) {
         DataSource currentClient = null;
-        if (sharedStreamServer != null) {
+        // A uri with user info brings its own login, so it gets a new opener.
+        if (sharedStreamServer != null && uri.getUserInfo() == null) {
             currentClient = sharedStreamServer;
-        } else if (uri.getScheme().hashCode() == SchemeHashes.smbHash) {
+        } else if ("smb".equals(uri.getScheme())) {
             NetworkStreamOpener opener = new NetworkStreamOpener();
             currentClient = opener;
             String userInfo = uri.getUserInfo();

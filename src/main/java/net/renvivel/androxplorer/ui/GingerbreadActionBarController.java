@@ -46,8 +46,8 @@ public class GingerbreadActionBarController extends ActionBarController {
 	protected ViewGroup customView;
 	private ActionModeCallback actionModeCallback;
 	/**
-	 * Non-null only between setSearchMode(true) and setSearchMode(false). While set,
-	 * onLayoutChanged writes the selection count into its subtitle.
+	 * Non-null only between setSelectionMode(true) and setSelectionMode(false). While set,
+	 * setSelectionCount writes the selection count into its subtitle.
 	 */
 	public ActionMode actionMode = null;
     private View progressView = null;
@@ -215,11 +215,11 @@ public class GingerbreadActionBarController extends ActionBarController {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * net.renvivel.androxplorer.ui.ActionBarController#onLayoutChanged(int,
+	 * net.renvivel.androxplorer.ui.ActionBarController#setSelectionCount(int,
 	 * int)
 	 */
 	@Override
-	public void onLayoutChanged(int numselected, int all) {
+	public void setSelectionCount(int numselected, int all) {
 		// Tablets show the count in the action mode; phones update the custom selection bar.
 		if (DeviceUtils.isTablet(activity)) {
 			if (actionModeCallback != null)
@@ -330,7 +330,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 			}
 
 			// On tablets with a menu set, this only applies the current source's menu state.
-			onBackPressed();
+			refresh();
 		}
 
 		return super.prepareMenu(menuitem);
@@ -340,10 +340,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * net.renvivel.androxplorer.ui.ActionBarController#setSelectionMode(boolean)
+	 * net.renvivel.androxplorer.ui.ActionBarController#setProgressVisible(boolean)
 	 */
 	@Override
-	public void setSelectionMode(boolean refreshing) {
+	public void setProgressVisible(boolean refreshing) {
 		// The flag drives the refresh indicator. On tablets, menu_refresh's action view is swapped
 		// for an indeterminate progress view.
 		if (!DeviceUtils.isTablet(activity))
@@ -374,10 +374,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#setSearchMode(boolean)
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#setSelectionMode(boolean)
 	 */
 	@Override
-	public void setSearchMode(boolean searchMode) {
+	public void setSelectionMode(boolean searchMode) {
 		if (DeviceUtils.isTablet(activity)) {
 			if (searchMode) {
 				// A new callback is created only when no action mode is active. A repeated true
@@ -438,7 +438,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 	 * Open preferences.
 	 */
 	@Override
-	public void onResume() {
+	public void openSettings() {
 		// Tablets open AXTabletPreferencesActivity, faded when fade transitions are enabled.
 		// Phones use openPreferences.
 		if (DeviceUtils.isTablet(activity)) {
@@ -456,10 +456,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onPause()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showHomeMode()
 	 */
 	@Override
-	public void onPause() {
+	public void showHomeMode() {
 		if (!DeviceUtils.isTablet(activity)) {
 			setupAppTitle();
 		}
@@ -468,10 +468,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onDestroy()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showBrowseMode()
 	 */
 	@Override
-	public void onDestroy() {
+	public void showBrowseMode() {
 		if (!DeviceUtils.isTablet(activity)) {
 			setupSortTitle();
 		}
@@ -512,10 +512,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onStop()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showSearchBar()
 	 */
 	@Override
-	public void onStop() {
+	public void showSearchBar() {
 		if (!DeviceUtils.isTablet(activity)) {
 			// On phones, opens the platform search UI with an empty app-data bundle.
 			activity.startSearch(null, false, Bundle.EMPTY, false);
@@ -525,10 +525,10 @@ public class GingerbreadActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onBackPressed()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#refresh()
 	 */
 	@Override
-	public void onBackPressed() {
+	public void refresh() {
 
 		if (!DeviceUtils.isTablet(activity))
 			return;

@@ -42,31 +42,31 @@ public class HomePagerListener implements WorkspacePageListener {
 	@Override
 	public void onPageChanged(int previous, int next) {
 		activity.resetSelection();
-		activity.getMenuController().setSearchMode(false);
+		activity.getActionBarHelper().setSelectionMode(false);
 
-		FileManager old = app.getPanelState().getFileManager(previous);
-		FileManager ne = app.getPanelState().getFileManager(next);
+		FileManager old = app.getPanelState().getPanelHandler(previous);
+		FileManager ne = app.getPanelState().getPanelHandler(next);
 
 		if (old != null && old instanceof BookmarkItem) {
 
-			activity.getMenuController().onDestroy();
+			activity.getActionBarHelper().showBrowseMode();
 
 		}
 
 		if (ne != null && ne instanceof BookmarkItem) {
 
-			activity.getMenuController().onPause();
+			activity.getActionBarHelper().showHomeMode();
 			
 		}
 		
-			app.getPanelState().setCurrentPosition(next);
+			app.getPanelState().setCurrentIndex(next);
 	}
 
 	@Override
 	public void onPageVisibilityChanged(int current, boolean visible) {
 		activity.updateTitleIcon(current);
 		activity.switchWorkspace(current);
-		activity.getMenuController().setSearchMode(false);
+		activity.getActionBarHelper().setSelectionMode(false);
 
 	}
 

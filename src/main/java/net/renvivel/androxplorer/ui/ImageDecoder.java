@@ -1,7 +1,7 @@
 package net.renvivel.androxplorer.ui;
 
-import a.d.be;
-import a.d.bh;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -18,11 +18,11 @@ public class ImageDecoder {
 	 * Decodes in two passes: bounds only, then pixels with a sample size. The stream is reopened
 	 * because the first pass consumes it. Any failure returns null.
 	 */
-	public static Bitmap decodeSampled(be f) {
+	public static Bitmap decodeSampled(SmbFile f) {
 		Bitmap b = null;
 		try {
 			int sampleSize = 1;
-			bh stream1 = new bh(f);
+			SmbFileInputStream stream1 = new SmbFileInputStream(f);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream1, null, o);
@@ -54,7 +54,7 @@ public class ImageDecoder {
 			o2.inJustDecodeBounds = false;
 			o2.inSampleSize = sampleSize;
 
-			bh stream2 = new bh(f);
+			SmbFileInputStream stream2 = new SmbFileInputStream(f);
 			b = BitmapFactory.decodeStream(stream2, null, o2);
 			stream2.close();
 		} catch (Exception e) {

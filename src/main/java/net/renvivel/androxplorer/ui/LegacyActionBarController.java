@@ -40,11 +40,11 @@ public class LegacyActionBarController extends ActionBarController {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * net.renvivel.androxplorer.ui.ActionBarController#onLayoutChanged(int,
+	 * net.renvivel.androxplorer.ui.ActionBarController#setSelectionCount(int,
 	 * int)
 	 */
 	@Override
-	public void onLayoutChanged(int numselected, int all) {
+	public void setSelectionCount(int numselected, int all) {
 		updateSelectionBar(numselected, all);
 	}
 
@@ -113,21 +113,21 @@ public class LegacyActionBarController extends ActionBarController {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * net.renvivel.androxplorer.ui.ActionBarController#setSelectionMode(boolean)
+	 * net.renvivel.androxplorer.ui.ActionBarController#setProgressVisible(boolean)
 	 */
 	@Override
-	public void setSelectionMode(boolean refreshing) {
-		// Selection mode is mapped onto the refresh indicator.
+	public void setProgressVisible(boolean refreshing) {
+		// The flag drives the refresh indicator.
 		setRefreshing(refreshing);
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#setSearchMode(boolean)
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#setSelectionMode(boolean)
 	 */
 	@Override
-	public void setSearchMode(boolean searchMode) {
+	public void setSelectionMode(boolean searchMode) {
 		updateBottomBar(searchMode);
 	}
 
@@ -145,29 +145,29 @@ public class LegacyActionBarController extends ActionBarController {
 	 * Open preferences.
 	 */
 	@Override
-	public void onResume() {
-		// These lifecycle-named hooks run UI actions. onResume opens preferences, onPause sets the
-		// app title, onDestroy the sort title, and onStop starts search.
+	public void openSettings() {
+		// These hooks run UI actions. openSettings opens preferences, showHomeMode sets the app
+		// title, showBrowseMode the sort title, and showSearchBar starts search.
 		openPreferences();
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onPause()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showHomeMode()
 	 */
 	@Override
-	public void onPause() {
+	public void showHomeMode() {
 		setupAppTitle();
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onDestroy()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showBrowseMode()
 	 */
 	@Override
-	public void onDestroy() {
+	public void showBrowseMode() {
 		setupSortTitle();
 	}
 
@@ -184,20 +184,20 @@ public class LegacyActionBarController extends ActionBarController {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onStop()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#showSearchBar()
 	 */
 	@Override
-	public void onStop() {
+	public void showSearchBar() {
 		activity.startSearch(null, false, Bundle.EMPTY, false);
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see net.renvivel.androxplorer.ui.ActionBarController#onBackPressed()
+	 * @see net.renvivel.androxplorer.ui.ActionBarController#refresh()
 	 */
 	@Override
-	public void onBackPressed() {
+	public void refresh() {
 
 	}
 

@@ -60,7 +60,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
   private SmbServer server;
   protected AndroXplorerApp app;
   /**
-   * Every string field starts empty so the length checks in d(...) have a value before any saved
+   * Every string field starts empty so the length checks in onActivityCreated(...) have a value before any saved
    * state is read.
    */
   public NetworkEditFragment() {
@@ -106,8 +106,8 @@ public class NetworkEditFragment extends android.support.v4.app.e
     
     ipAddress = ipText.getText().toString();
     if (ipAddress == null) {
-      String errorText = j().getString(R.string.network_ip_error);
-      Toast.makeText(j(), errorText, Toast.LENGTH_SHORT).show();
+      String errorText = getActivity().getString(R.string.network_ip_error);
+      Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
     } else if (NetworkUtils.isValidIp(ipAddress)) {
       ctx = app.getCurrentActivity();
       ContentResolver cr = ctx.getContentResolver();
@@ -127,8 +127,8 @@ public class NetworkEditFragment extends android.support.v4.app.e
         alreadyInDatabase = c.moveToFirst();
         c.close();
         if (alreadyInDatabase) {
-          String errorText = j().getString(R.string.network_ip_in_database,ipAddress);
-          Toast.makeText(j(), errorText, Toast.LENGTH_SHORT).show();
+          String errorText = getActivity().getString(R.string.network_ip_in_database,ipAddress);
+          Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
           return false;
         }
       }
@@ -166,7 +166,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
       }
       if (editingExisting) {
         cr.update(uri, values, null, null);
-        // The server is only looked up in d(...) when the current manager is a ServerListManager.
+        // The server is only looked up in onActivityCreated(...) when the current manager is a ServerListManager.
         // Without one, the row update alone counts as success.
         if (server == null) {
           return true;
@@ -196,8 +196,8 @@ public class NetworkEditFragment extends android.support.v4.app.e
       }
       refreshHome();
     } else {
-      String errorText = j().getString(R.string.network_ip_error);
-      Toast.makeText(j(), errorText, Toast.LENGTH_SHORT).show();
+      String errorText = getActivity().getString(R.string.network_ip_error);
+      Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
     }
     return status;
   }
@@ -220,7 +220,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
   }
   
   /**
-   * The bar is emptied first so repeated calls from d(...) never stack duplicate buttons. The icon
+   * The bar is emptied first so repeated calls from onActivityCreated(...) never stack duplicate buttons. The icon
    * button and the text button both reach onClick through the two OK ids.
    */
   private void addActionButtons() {
@@ -240,16 +240,16 @@ public class NetworkEditFragment extends android.support.v4.app.e
     }
     ActionBarHelper.addButton(resid,
                               R.string.ok, 1,
-                              this,longClickListener,j(),
+                              this,longClickListener,getActivity(),
                               bottomBar).setId(R.id.actionbar_compat_ok);
     
     // Width 0 with weight 1 lets the text button take the remaining width of the bar.
     lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
     lp.weight = 1; 
     
-    b = new Button(j(), null, R.attr.actionbarCompatTextButtonSmallStyle);
+    b = new Button(getActivity(), null, R.attr.actionbarCompatTextButtonSmallStyle);
     b.setId(R.id.actionbar_compat_ok_text);
-    buttonText = j().getString(R.string.ok);
+    buttonText = getActivity().getString(R.string.ok);
     b.setLayoutParams(lp);
     b.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     b.setText(buttonText);
@@ -263,12 +263,12 @@ public class NetworkEditFragment extends android.support.v4.app.e
    * also by an outside touch, only when a non-empty title was passed.
    */
   private void setupDialog() {
-    if (DeviceUtils.isTablet(j())) {
-      b().setCancelable(false);
+    if (DeviceUtils.isTablet(getActivity())) {
+      getDialog().setCancelable(false);
       if (title.length() > 0) {
-        b().setTitle(title);
-        b().setCancelable(true);
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setTitle(title);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
       }
       extraView.setVisibility(View.GONE);
     }
@@ -278,7 +278,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
    * Inflates the form, keeps references to its fields and routes both checkbox clicks to onClick.
    */
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                                                     ViewGroup container,
                                                     Bundle savedInstanceState) {
     ViewGroup vg; 
@@ -304,15 +304,15 @@ public class NetworkEditFragment extends android.support.v4.app.e
   }
   
   /**
-   * Reads the IP and title from the bundle returned by i(). When saved state exists, it restores
-   * the mask and anonymous flags and the typed text, and d(...) prefers these over the stored
+   * Reads the IP and title from the bundle returned by getArguments(). When saved state exists, it restores
+   * the mask and anonymous flags and the typed text, and onActivityCreated(...) prefers these over the stored
    * server.
    */
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Bundle bundle;
-    bundle = i();
+    bundle = getArguments();
     ip = bundle.getString("IP");
     title = bundle.getString("Title");
     if (savedInstanceState != null) {
@@ -338,10 +338,10 @@ public class NetworkEditFragment extends android.support.v4.app.e
    * so save() still updates rather than inserts.
    */
   @Override
-  public void d(Bundle savedInstanceState){
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState){
+    super.onActivityCreated(savedInstanceState);
     String ipTemp = "";
-    app = (AndroXplorerApp)j().getApplicationContext();
+    app = (AndroXplorerApp)getActivity().getApplicationContext();
     
     if (ip.length() > 3) {
       editingExisting = true;
@@ -355,7 +355,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
       anonymous = true;
       anonymousCheckBox.setChecked(true);
       try {
-        InetAddress inetAdress = NetworkUtils.getLocalAddress(j(), null);
+        InetAddress inetAdress = NetworkUtils.getLocalAddress(getActivity(), null);
         if (inetAdress != null)
           ipTemp = inetAdress.getHostAddress();
       } catch (IOException e) {
@@ -414,12 +414,12 @@ public class NetworkEditFragment extends android.support.v4.app.e
   }
   
   /**
-   * Saves the current field text rather than the values read in a(...), so unsaved edits survive
+   * Saves the current field text rather than the values read in onCreate(...), so unsaved edits survive
    * recreation. IP and title are read from the bundle again.
    */
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
     
     savedInstanceState.putBoolean("_mask", maskPassword);
     savedInstanceState.putBoolean("_anonymous", anonymous);
@@ -435,8 +435,8 @@ public class NetworkEditFragment extends android.support.v4.app.e
 
   /**
    * A checkbox click flips its flag. Cancel and OK go to the external listener when one is set,
-   * otherwise to a(). OK proceeds only when save() returns true, so after a failed save neither
-   * the listener nor a() runs.
+   * otherwise to dismiss(). OK proceeds only when save() returns true, so after a failed save neither
+   * the listener nor dismiss() runs.
    */
   @Override
   public void onClick(View v) {
@@ -455,7 +455,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
         if (clickListener != null) {
           clickListener.onClick(v);
         } else {
-          a();
+          dismiss();
         }
         break;
       case R.id.actionbar_compat_ok:
@@ -464,7 +464,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
           if (clickListener != null) {
             clickListener.onClick(v);
           } else {
-            a();
+            dismiss();
           }
         }
         break;

@@ -68,8 +68,8 @@ public class NewItemDialogFragment extends DialogFragment implements View.OnClic
 	 * Arguments are optional. Without them, title and message stay null.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			dialogTitle = bundle.getString("dTitle");
@@ -83,11 +83,11 @@ public class NewItemDialogFragment extends DialogFragment implements View.OnClic
 
     /**
      * Title and cancel-on-outside-touch are applied only when no click listener is set. This
-     * matches onClick, which calls a() only when there is no listener.
+     * matches onClick, which calls dismiss() only when there is no listener.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-    	super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
 
     	newFolderButton.setOnClickListener(this);
     	newFileButton.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class NewItemDialogFragment extends DialogFragment implements View.OnClic
     }
 
 	/**
-	 * The create action runs first. The click then goes to the listener, or a() is called when
+	 * The create action runs first. The click then goes to the listener, or dismiss() is called when
 	 * there is none.
 	 */
 	@Override
@@ -118,7 +118,7 @@ public class NewItemDialogFragment extends DialogFragment implements View.OnClic
         if (clickListener != null) {
         	clickListener.onClick(v);
         } else {
-        	a();
+        	dismiss();
         }
 	}
 

@@ -3,7 +3,7 @@ package net.renvivel.androxplorer.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +24,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * Asks how to resolve a file conflict for the task found by progressId. If there is no answer
  * within two minutes, skip is recorded.
  */
-public class OverwriteFragment extends e implements
+public class OverwriteFragment extends DialogFragment implements
 		OnClickListener, OnLongClickListener {
 	private TextView titleView;
 	private TextView messageView;
@@ -68,15 +68,15 @@ public class OverwriteFragment extends e implements
 			settings.setAction(defaultAction, true);
 		}
 
-		if (DeviceUtils.shouldDismiss(j())) {
-			a();
+		if (DeviceUtils.shouldDismiss(getActivity())) {
+			dismiss();
 		} else {
 			callback.onClick(skipButton);
 		}
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 
 		ViewGroup root = (ViewGroup) inflater.inflate(
@@ -113,10 +113,10 @@ public class OverwriteFragment extends e implements
 	}
 
 	@Override
-	public void a(final Bundle savedState) {
-		super.a(savedState);
+	public void onCreate(final Bundle savedState) {
+		super.onCreate(savedState);
 
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (args != null) {
 			this.title = args.getString("Title");
 			progressId = args.getLong("progress_id");
@@ -128,8 +128,8 @@ public class OverwriteFragment extends e implements
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		renameButton.setOnClickListener(this);
 		overwriteButton.setOnClickListener(this);
@@ -144,10 +144,10 @@ public class OverwriteFragment extends e implements
 		}
 		startCountdown();
 		if (callback == null) {
-			// When no callback is set, b() is made non-cancelable.
-			b().setCancelable(false);
+			// When no callback is set, getDialog() is made non-cancelable.
+			getDialog().setCancelable(false);
 			if (title.length() > 0) {
-				b().setTitle(title);
+				getDialog().setTitle(title);
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class OverwriteFragment extends e implements
 		}
 
 		if (callback == null) {
-			a();
+			dismiss();
 		} else {
 			callback.onClick(v);
 		}
@@ -204,16 +204,16 @@ public class OverwriteFragment extends e implements
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 
 		// Because stopCountdown cleared startTime, this restart runs a full two minutes again.
 		startCountdown();
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 
 		stopCountdown();
 	}

@@ -3,8 +3,8 @@ package net.renvivel.androxplorer.ui;
 import java.io.File;
 import java.net.MalformedURLException;
 
-import a.d.bd;
-import a.d.be;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
@@ -53,30 +53,30 @@ public class PathUtils extends FileUtils {
 	 * Tries counters 1, 2, ... until a name does not exist. Returns "" if a URL cannot be built or
 	 * the check throws.
 	 */
-	public static final String uniqueCopyName(be uri) {
-		String name = uri.l();
-		String pwd = uri.k();
+	public static final String uniqueCopyName(SmbFile uri) {
+		String name = uri.getPath();
+		String pwd = uri.getParent();
 		if (pwd == null) {
 			pwd = "";
 		} else {
 			// Assumes the full name starts with pwd, leaving only the last segment.
 			name = name.substring(pwd.length());
 		}
-		String nam = createBackupFileName(name);
+		String nam = removeExtension(name);
 		String ext = getDotExtension(name);
 		int idx = 1;
 		String copyName = "";
 		try {
 			do {
 				copyName = pwd + nam + Integer.toString(idx) + ext;
-				if (!new be(copyName).r()) {
+				if (!new SmbFile(copyName).exists()) {
 					return copyName;
 				}
 				idx++;
 			} while (true);
 		} catch (MalformedURLException e) {
 
-		} catch (bd e) {
+		} catch (SmbException e) {
 		}
 		return "";
 	}
@@ -87,17 +87,17 @@ public class PathUtils extends FileUtils {
 	 */
 	public static final String resolveLocalPath(String localPath) {
 		if (isSmbPath(localPath)) {
-			be smbUri;
+			SmbFile smbUri;
 			try {
-				smbUri = new be(localPath);
+				smbUri = new SmbFile(localPath);
 			} catch (MalformedURLException e) {
 				return localPath;
 			}
 			try {
-				if (smbUri.r()) {
+				if (smbUri.exists()) {
 					return uniqueCopyName(smbUri);
 				}
-			} catch (bd e) {
+			} catch (SmbException e) {
 			}
 		} else {
 			File baseFile = new File(localPath);
@@ -178,13 +178,13 @@ public class PathUtils extends FileUtils {
 		return title;
 	}
 
-	public static final boolean isSameOrChild(be childUri,
-			be parentUri) throws MalformedURLException {
+	public static final boolean isSameOrChild(SmbFile childUri,
+			SmbFile parentUri) throws MalformedURLException {
 		if (childUri.equals(parentUri)) {
 			return true;
 		}
-		String parentOfChild = childUri.k();
-		be parent = new be(parentOfChild);
+		String parentOfChild = childUri.getParent();
+		SmbFile parent = new SmbFile(parentOfChild);
 		// Walks up the child's parents until one equals parentUri or the walk reaches the bare SMB
 		// scheme.
 		do {
@@ -194,12 +194,12 @@ public class PathUtils extends FileUtils {
 			if (parent.equals(parentUri)) {
 				return true;
 			}
-			parentOfChild = parent.k();
+			parentOfChild = parent.getParent();
 			if (parentOfChild
 					.equalsIgnoreCase(Constants.smbScheme)) {
 				break;
 			}
-			parent = new be(
+			parent = new SmbFile(
 					parentOfChild);
 		} while (true);
 		return false;
@@ -214,12 +214,12 @@ public class PathUtils extends FileUtils {
 		if(baseFile.exists()){
 			return url;
 		}
-		ExplorerFile parentFile = baseFile.getParentFile();
+		ExplorerFile parentFile = baseFile.getParent();
 		while (parentFile != null) {
 			if (parentFile.exists()) {
 				break;
 			}
-			parentFile = parentFile.getParentFile();
+			parentFile = parentFile.getParent();
 		}
 		if (parentFile == null) {
 			return FileUtils.separator;

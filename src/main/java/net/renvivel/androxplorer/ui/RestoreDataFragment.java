@@ -77,15 +77,15 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
     }
     ActionBarHelper.addButton(id, R.string.action_bar_cancel,
                               1,
-                              this, longClickListener,j(),
+                              this, longClickListener,getActivity(),
                               bottomBar).setId(R.id.actionbar_compat_cancel);
 
     LinearLayout.LayoutParams lp;
     lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
     lp.weight = 1;
     
-    String buttonText = j().getString(R.string.cancel);
-    Button b = new Button(j(), null, R.attr.actionbarCompatTextButtonSmallStyle);
+    String buttonText = getActivity().getString(R.string.cancel);
+    Button b = new Button(getActivity(), null, R.attr.actionbarCompatTextButtonSmallStyle);
     b.setId(R.id.actionbar_compat_cancel_text);
     b.setLayoutParams(lp);
     b.setText(buttonText);
@@ -93,8 +93,8 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
     b.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     bottomBar.addView(b);
     
-    buttonText = j().getString(R.string.ok);
-    b = new Button(j(), null, R.attr.actionbarCompatTextButtonSmallStyle);
+    buttonText = getActivity().getString(R.string.ok);
+    b = new Button(getActivity(), null, R.attr.actionbarCompatTextButtonSmallStyle);
     b.setId(R.id.actionbar_compat_ok_text);
     b.setLayoutParams(lp);
     b.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -109,11 +109,11 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
     }
     ActionBarHelper.addButton(id, R.string.ok,
                               0, this,
-                              longClickListener,j(),bottomBar).setId(R.id.actionbar_compat_ok);
+                              longClickListener,getActivity(),bottomBar).setId(R.id.actionbar_compat_ok);
   }
   
   /**
-   * With no selection, only a toast is shown. a() runs only without an external listener, since
+   * With no selection, only a toast is shown. dismiss() runs only without an external listener, since
    * onClick forwards to that listener afterwards.
    */
   private void restoreSelected() {
@@ -129,13 +129,13 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
       RestoreTask task = new RestoreTask(app);
       task.execute(new String[] {fe.getName()});
       if (clickListener == null){
-        a();
+        dismiss();
       }
     }
   }
   
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                                                     ViewGroup container,
                                                     Bundle savedInstanceState) {
     ViewGroup vg; 
@@ -147,10 +147,10 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Bundle temp;
-    temp = i();
+    temp = getArguments();
     if (temp != null) {
       title2 = temp.getString("dTitle");
     }
@@ -188,16 +188,16 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
   }
 
   @Override
-  public void d(Bundle savedInstanceState){
-    super.d(savedInstanceState);
-    app = (AndroXplorerApp)j().getApplicationContext();
+  public void onActivityCreated(Bundle savedInstanceState){
+    super.onActivityCreated(savedInstanceState);
+    app = (AndroXplorerApp)getActivity().getApplicationContext();
     setupButtons();
     // The title and cancel-on-outside-touch apply only when a title was given and no external
     // listener is set.
     if ((title2.length() > 0) && (clickListener == null)) {
-      b().setTitle(title2);
-      b().setCancelable(true);
-      b().setCanceledOnTouchOutside(true);
+      getDialog().setTitle(title2);
+      getDialog().setCancelable(true);
+      getDialog().setCanceledOnTouchOutside(true);
     }
     // The adapter must exist before loading starts, because onItemsLoaded reads its count.
     setupGrid(); 
@@ -206,13 +206,13 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
   
   @Override
   public void onClick(View v) {
-    // Any click cancels the loader, which startLoad() in d(...) has already created.
+    // Any click cancels the loader, which startLoad() in onActivityCreated(...) has already created.
     loadTask.cancel(true);
     switch (v.getId()) {
       case R.id.actionbar_compat_cancel_text:
       case R.id.actionbar_compat_cancel:
         if (clickListener == null) {
-          a();
+          dismiss();
         }
         break;
       case R.id.actionbar_compat_ok_text:

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import net.renvivel.androxplorerbase.util.FileUtils;
 import net.renvivel.androxplorerbase.util.StorageUtils;
 
 /**
- * Shows memory and storage figures. The views are bound in a(...), and updateSystemInfo fills them
- * once d(...) has set app.
+ * Shows memory and storage figures. The views are bound in onCreateView(...), and updateSystemInfo fills them
+ * once onActivityCreated(...) has set app.
  */
-public class SystemInfoFragment extends e {
+public class SystemInfoFragment extends DialogFragment {
 
 	private AndroXplorerApp app;
 	ViewGroup rootView;
@@ -47,7 +47,7 @@ public class SystemInfoFragment extends e {
 	TextView availableExternalValue;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_system_info, null);
@@ -79,9 +79,9 @@ public class SystemInfoFragment extends e {
 	}
 
 	@Override
-	public void a(final Bundle savedState) {
-		super.a(savedState);
-		final Bundle args = i();
+	public void onCreate(final Bundle savedState) {
+		super.onCreate(savedState);
+		final Bundle args = getArguments();
 
 		if (args != null) {
 			title = args.getString("dTitle");
@@ -93,25 +93,25 @@ public class SystemInfoFragment extends e {
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		// Without an action listener, the title and cancel flags are applied through b(). With a
-		// listener, b() is left alone.
+		// Without an action listener, the title and cancel flags are applied through getDialog(). With a
+		// listener, getDialog() is left alone.
 		if (actionListener == null) {
-			b().setTitle(title);
-			b().setCancelable(true);
-			b().setCanceledOnTouchOutside(true);
+			getDialog().setTitle(title);
+			getDialog().setCancelable(true);
+			getDialog().setCanceledOnTouchOutside(true);
 		}
 
 		// Must be set before updateSystemInfo, which reads strings and the background context from
 		// app.
-		app = (AndroXplorerApp) j().getApplicationContext();
+		app = (AndroXplorerApp) getActivity().getApplicationContext();
 		updateSystemInfo();
 	}
 
 	/**
-	 * Refreshes every label and value and may be called again later. Both a(...) and d(...) must
+	 * Refreshes every label and value and may be called again later. Both onCreateView(...) and onActivityCreated(...) must
 	 * have run first, so the views and app exist.
 	 */
 	public void updateSystemInfo() {

@@ -2,7 +2,7 @@ package net.renvivel.androxplorer.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import net.renvivel.androxplorerbase.d.FileEntry;
  * Text prompt for dType 0 (new folder name) or 1 (rename the selected entry). The entered text is
  * applied through the home activity.
  */
-public class TextEntryFragment extends e implements OnClickListener {
+public class TextEntryFragment extends DialogFragment implements OnClickListener {
 
 	private TextView label;
 	private EditText editText;
@@ -52,7 +52,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 			return;
 		}
 
-		Activity activity = j();
+		Activity activity = getActivity();
 		AndroXplorerApp app = (AndroXplorerApp) activity.getApplicationContext();
 		AndroXplorerHomeActivity parent = (AndroXplorerHomeActivity) app.getBackgroundContext();
 		switch (dialogType) {
@@ -70,7 +70,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 	}
 
 	/**
-	 * With a click listener set, b() is not configured. A blank dialogTitle leaves the title b()
+	 * With a click listener set, getDialog() is not configured. A blank dialogTitle leaves the title getDialog()
 	 * already has.
 	 */
 	private void setupDialog() {
@@ -79,15 +79,15 @@ public class TextEntryFragment extends e implements OnClickListener {
 		}
 
 		if (dialogTitle.length() > 0) {
-			b().setTitle(dialogTitle);
+			getDialog().setTitle(dialogTitle);
 		}
 
-		b().setCanceledOnTouchOutside(true);
-		b().setCancelable(true);
+		getDialog().setCanceledOnTouchOutside(true);
+		getDialog().setCancelable(true);
 	}
 
 	private void setupBottomBar() {
-		Activity activity = j();
+		Activity activity = getActivity();
 
 		// Clearing first keeps repeated calls from stacking duplicate buttons.
 		if (bottomBar.getChildCount() > 0) {
@@ -101,7 +101,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 				.addButton(light ? R.drawable.ic_title_cancel_light : R.drawable.ic_title_cancel,
 						R.string.action_bar_cancel, 1, this, longClickListener, activity, bottomBar);
 		// onClick matches these ids, so the OK icon and the OK text both apply the entry. The
-		// cancel ids only reach the listener or a().
+		// cancel ids only reach the listener or dismiss().
 		button.setId(R.id.actionbar_compat_cancel);
 
 		// Both text buttons share these params. Width 0 with weight 1 splits the free width evenly
@@ -135,10 +135,10 @@ public class TextEntryFragment extends e implements OnClickListener {
 
 	/**
 	 * For rename, the entry's current name replaces any text restored from saved state. If nothing
-	 * is selected, a() is called and the label and field stay unset.
+	 * is selected, dismiss() is called and the label and field stay unset.
 	 */
 	private void initText() {
-		Activity activity = j();
+		Activity activity = getActivity();
 		AndroXplorerApp app = (AndroXplorerApp) activity.getApplicationContext();
 
 		if (dialogType == 0) {
@@ -146,7 +146,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 		} else if (dialogType == 1) {
 			item = app.getPanelState().getActivePanel().getSelectedEntry();
 			if (item == null) {
-				a();
+				dismiss();
 				return;
 			}
 
@@ -165,7 +165,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_text_entry, null);
 
 		label = (TextView) root.findViewById(R.id.text_entry_label);
@@ -179,16 +179,16 @@ public class TextEntryFragment extends e implements OnClickListener {
 	}
 
 	@Override
-	public void a(final Bundle savedState) {
-		super.a(savedState);
+	public void onCreate(final Bundle savedState) {
+		super.onCreate(savedState);
 
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (args != null) {
 			this.dialogTitle = args.getString("dTitle");
 			this.dialogType = args.getInt("dType");
 		}
 
-		// Restores the typed text that e(...) saved under "default".
+		// Restores the typed text that onSaveInstanceState(...) saved under "default".
 		if (savedState != null) {
 			text = savedState.getString("default");
 		}
@@ -203,8 +203,8 @@ public class TextEntryFragment extends e implements OnClickListener {
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		initText();
 		setupDialog();
@@ -212,8 +212,8 @@ public class TextEntryFragment extends e implements OnClickListener {
 	}
 
 	@Override
-	public void e(final Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		text = editText.getText().toString();
 		outState.putString("default", text);
@@ -232,7 +232,7 @@ public class TextEntryFragment extends e implements OnClickListener {
 		if (clickListener != null) {
 			clickListener.onClick(view);
 		} else {
-			a();
+			dismiss();
 		}
 	}
 }

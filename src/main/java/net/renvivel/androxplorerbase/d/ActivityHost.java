@@ -6,15 +6,15 @@ import android.content.Context;
  * Services the browser code draws from the hosting screen.
  */
 public interface ActivityHost {
-    BrowserController getBrowserController();
+    BrowserController getPanelState();
 
     String getString(int id);
 
-    Context getContext();
+    Context getBackgroundContext();
 
-    void dismissDialogs();
+    void startServices();
 
-    FileListState getFileListState();
+    FileListState getPanelStateProvider();
 
-    void refreshView();
+    void stopServices();
 }

@@ -2,66 +2,64 @@ package net.renvivel.androxplorerbase.d;
 
 import android.os.Bundle;
 
-import net.renvivel.androxplorerbase.c.SelectedPath;
-
 /**
- * Drives panel navigation. saveState and restoreState both use a Bundle; the three-argument
- * navigateTo adds a mode and a select flag.
+ * Drives panel navigation. saveState and restoreState both use a Bundle; loadPath opens a path in
+ * the given panel.
  */
 public interface BrowserController {
     FileManager getFileManager();
 
-    void setMode(int value);
+    void setCurrentIndex(int index);
 
     void restoreState(Bundle state);
 
-    void navigateTo(String path);
+    void setCurrentPath(String path);
 
-    void navigateTo(String path, int mode, boolean select);
+    void loadPath(String path, int panel, boolean flag);
 
-    void applySettings(SettingsStore settings);
+    void setPendingTask(SettingsStore task);
 
     String getCurrentPath();
 
     void saveState(Bundle outState);
 
-    void setCurrentPath(String path);
+    void setPath(String path);
 
     void refresh();
 
-    void addPath(String path);
+    void setDashboardScheme(String scheme);
 
-    String getCurrentTitle();
+    String getDashboardScheme();
 
-    void showMessage(String message);
+    void setLastNetworkPath(String path);
 
-    String getRootPath();
+    String getActivePanelPath();
 
-    FileManager getFileManagerAt(int index);
+    FileManager getPanelHandler(int panel);
 
-    void dismissPanel();
+    void updateActiveLastLocalPath();
 
-    String getDefaultPath();
+    String getActiveLastNetworkPath();
 
-    String getLabelAt(int index);
+    String getPanelPath(int panel);
 
-    int getStatusAt(int index);
+    int getPanelItemCount(int panel);
 
-    FileManager getActiveManager();
+    FileManager getActivePanelHandler();
 
-    Timestamped getTimestampSource();
+    Timestamped getCurrentEntry();
 
-    int getCount();
+    int getPanelCount();
 
-    String getSourceTitle();
+    String getActivePanelPathString();
 
     int getCurrentIndex();
 
-    SelectedPath[] getSelectedPaths();
+    FileEntry[] getActivePanelItems();
 
-    void clearSelection();
+    void refreshAllPanels();
 
-    boolean isMultiSelect();
+    boolean isActivePanelArchive();
 
     void reset();
 }

@@ -5,13 +5,13 @@ package net.renvivel.androxplorerbase.d;
  * separate and, in FileEntryBase, depends only on state.
  */
 public interface FileEntry {
-    void setSortMode(int sortKeyValue);
+    void setFileCount(int count);
 
     void setTimestamp(long value);
 
     boolean isReadable();
 
-    void setFileSize(int value);
+    void setIcon(int iconId);
 
     void setSize(long value);
 
@@ -19,7 +19,7 @@ public interface FileEntry {
 
     boolean isDirectory();
 
-    void setState(int value);
+    void setAction(int value);
 
     void setModifiedTime(long value);
 
@@ -41,7 +41,7 @@ public interface FileEntry {
 
     boolean isReadOnly();
 
-    int getSortMode();
+    int getChildCount();
 
     String getDisplayName();
 
@@ -51,15 +51,39 @@ public interface FileEntry {
 
     boolean isHidden();
 
-    int getFileSize();
+    int getIconResource();
 
-    int getState();
+    int getFileType();
 
     long getSize();
 
     long getTimestamp();
 
-    long getModifiedTime();
+    long getLastModified();
 
     boolean isDirectoryLike();
+
+    long getId();
+
+    void setCrc(long id);
+
+    void setName(String value);
+
+    void setMimeType(String value);
+
+    void setDescription(String value);
+
+    String getDetails();
+
+    boolean hasAction();
+
+    boolean isExternalOnly();
+
+    boolean isLocal();
+
+    boolean isFile();
+
+    void setStorageRoot(boolean value);
+
+    void setCustomIcon(boolean value);
 }

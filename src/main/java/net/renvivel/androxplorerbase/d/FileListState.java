@@ -3,61 +3,67 @@ package net.renvivel.androxplorerbase.d;
 import java.util.List;
 
 /**
- * Read view of a listed directory. Position-based getters, swapItems and removeAt take list
- * indexes.
+ * The file-list settings (AppPreferences): per-panel sort and view style, theme and paths. The
+ * int arguments are panel indexes.
  */
 public interface FileListState {
-    int getCount();
+    int getItemActionIcon();
 
-    int getSortKeyAt(int index);
+    int getSortMode(int panel);
 
-    int indexOfPath(String path);
+    int getThemeId(String theme);
 
-    void swapItems(int index1, int index2);
+    void setSortField(int order, int panel);
 
-    boolean containsAll(String[] names);
+    boolean isReady(String[] paths);
 
-    void removeAt(int index);
+    void toggleViewMode(int panel);
 
-    boolean isEmpty();
+    boolean isPreviewEnabled();
 
-    int getFlagAt(int index);
+    int getViewMode(int panel);
 
-    String getCurrentPath();
+    String getBackupDir();
 
-    String getLabel();
+    String getStoragePath();
 
-    String getPathAt(int index);
+    String getSortLabel(int panel);
 
-    boolean isSelectedAt(int index);
+    boolean isSortAscending(int panel);
 
-    String getTitle();
+    String getIconColor();
 
-    boolean isDirectoryAt(int index);
+    boolean toggleSortOrder(int panel);
 
-    List getItems();
+    List getIconColors();
 
-    boolean isRoot();
+    boolean isNavigationEnabled();
 
-    boolean isActive();
+    boolean isDarkTheme();
 
-    boolean hasSelection();
+    boolean isAnimationHidden();
 
-    boolean canGoBack();
+    boolean isGridEnabled();
 
-    boolean canGoForward();
+    boolean isRecycleBinEnabled();
 
-    boolean isDirty();
+    boolean isShowHidden();
 
-    boolean isLoaded();
+    boolean isUseRegex();
 
-    void clear();
+    void toggleNavigation();
 
-    boolean isReady();
+    boolean isMatchCase();
 
-    boolean isRefreshing();
+    boolean isClearSearchHistory();
 
-    boolean isChanged();
+    boolean isNavigationShown();
 
-    boolean isSorted();
+    boolean isPanelVisible();
+
+    boolean isLightTheme();
+
+    boolean isAnimationEnabled();
+
+    boolean isSortReversed(int panel);
 }

@@ -1,128 +1,150 @@
 package net.renvivel.androxplorerbase.d;
 
+import android.net.Uri;
+
 import java.util.List;
 
 import net.renvivel.androxplorerbase.c.ItemInfo;
 
 /**
- * Entry list of one panel. Entries are addressed by index through getEntryAt, setEntryAt,
- * replaceEntry, moveEntry, removeAt and removeFrom. Conflict handling and several count methods
- * take the ActivityHost involved, and addEntryWith takes a sort key value like ItemInfo's.
+ * One location shown in a panel (a folder, the home list, apps, recycle bin, search results,
+ * servers, shortcuts): its entries, their selection, and the actions on them. Entries are
+ * addressed by index through getEntry, storeParent and replaceEntry.
  */
 public interface FileManager {
-    int indexOfEntry(FileEntry value, boolean selected);
+    int addItem(FileEntry value, boolean sort);
 
     String getPath();
 
-    String joinNames(List items);
+    String buildShareUris(List<Uri> uris);
 
-    String getHostLabel(ActivityHost host);
+    String getTitle(ActivityHost host);
 
     FileEntry replaceEntry(int index, FileEntry value);
 
-    void moveEntry(int from, int to);
+    void setFolderState(int folderId, int position);
 
-    void setFlag(int index, boolean value);
+    void setSelected(int index, boolean value);
 
-    void setTotal(long value);
+    void setTimestamp(long value);
 
-    void setConflictFor(String conflictName, ActivityHost host);
+    void scanFolder(String name, ActivityHost host);
 
-    void applyConflict(ActivityHost host, int index, boolean useFirst);
+    void applySort(ActivityHost host, int sortKey, boolean descending);
 
-    void setConflictName(ActivityHost host, String fileName);
+    void renameItem(ActivityHost host, String fileName);
 
-    void addEntry(FileEntry value);
+    void removeEntry(FileEntry value);
 
-    void addEntryWith(FileEntry value, ActivityHost host, int sortKeyValue);
+    void attachParent(FileEntry value, ActivityHost host, int index);
 
-    void setActive(boolean value);
+    void setLoading(boolean value);
 
-    void addEntries(FileEntry[] values);
+    void setItems(FileEntry[] values);
 
-    boolean hasConflict(ActivityHost host, boolean selected);
+    boolean startLoading(ActivityHost host, boolean force);
 
-    int getOffsetAt(int index);
+    int getPosition(int folderId);
 
-    int countConflicts(ActivityHost host, boolean selected);
+    int copySelected(ActivityHost host, boolean selected);
 
-    String getName();
+    String getSubtitle();
 
-    void setEntryAt(int index, FileEntry value);
+    void storeParent(int index, FileEntry value);
 
-    void setName(String value);
+    void setIconTheme(String value);
 
     void setBusy(boolean value);
 
-    boolean hasSpace(long required);
+    boolean canSeek(long timestamp);
 
-    FileRef[] getRefs(ActivityHost host);
+    FileRef[] buildPathItems(ActivityHost host);
 
-    int countFor(ActivityHost host, boolean selected);
+    int executeSelected(ActivityHost host, boolean selected);
 
-    void clear();
+    void release();
 
-    void setIndex(int index);
+    void setSelection(int index);
 
-    void setLimit(long value);
+    void setPathId(long value);
 
-    void setLabel(String value);
+    void setCurrentPath(String value);
 
-    void setConflictAction(ActivityHost host);
+    void createShortcuts(ActivityHost host);
 
-    void setEnabled(boolean value);
+    void setReadOnly(boolean value);
 
-    int countOther(ActivityHost host, boolean selected);
+    int processSelectedPending(ActivityHost host, boolean selected);
 
-    void removeAt(int index);
+    void toggleSelection(int index);
 
-    void setDescription(String value);
+    void removePath(String path);
 
-    void clearConflict(ActivityHost host);
+    void cancelLoading(ActivityHost host);
 
-    void setVisible(boolean value);
+    void setShowHidden(boolean value);
 
-    boolean isEmpty();
+    boolean isStale();
 
-    long getTotal();
+    long getLastModified();
 
-    FileEntry getEntryAt(int index);
+    FileEntry getEntry(int index);
 
-    ItemInfo[] getItemInfos(ActivityHost host);
+    ItemInfo[] buildMenuItems(ActivityHost host);
 
-    long getLimit();
+    long getConnection();
 
-    void removeFrom(int index);
+    void setCacheMark(int value);
 
-    boolean isConflict(ActivityHost host);
+    boolean canTransfer(ActivityHost host);
 
-    int getCount();
+    int getItemCount();
 
-    String getExtra();
+    String getRootPath();
 
-    boolean isRunning();
+    boolean isReadOnly();
 
-    boolean isCancelled();
+    boolean isShowHidden();
 
-    long getCopied();
+    long getPeakSize();
 
-    long getUsed();
+    long getTotalSize();
 
     FileEntry[] getEntries();
 
-    FileEntry[] getSelected();
+    FileEntry[] getSelectedItems();
 
-    void refresh();
+    void selectAll();
 
-    int size();
+    int getSelectionCount();
 
     void sort();
 
-    void reverse();
+    void invertSelection();
 
-    FileEntry getFirst();
+    FileEntry getCurrentEntry();
 
-    int getSortKey();
+    int getCacheMark();
 
-    int getIndex();
+    int getSelectedIndex();
+
+    void clearSelection();
+
+    String getIconTheme();
+
+    int getViewMode();
+
+    void setViewMode(int value);
+
+    int getRefreshCount();
+
+    void setStale(boolean value);
+
+    long getContentSize();
+
+    String getParentPath();
+
+    void goUp(ActivityHost host);
+
+    boolean isRemote();
 }

@@ -1,8 +1,8 @@
 package net.renvivel.androxplorerbase.d;
 
 /**
- * Exposes the BrowserListener used for path history.
+ * Exposes the BrowserListener of the page shown now.
  */
 public interface ListProvider {
-    BrowserListener getListener();
+    BrowserListener getCurrentFragment();
 }

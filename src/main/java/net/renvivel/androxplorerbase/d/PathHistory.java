@@ -1,22 +1,23 @@
 package net.renvivel.androxplorerbase.d;
 
 /**
- * Records, replaces, selects and forgets visited paths.
+ * The page's side of a listing: a location or a task reports the path it started, loaded,
+ * changed or dropped.
  */
 public interface PathHistory {
-    void addPath(String path);
+    void onPathSelected(String path);
 
-    void addPathAt(String path, int index, boolean multiSelect);
+    void onLoadComplete(String path, int count, boolean restore);
 
-    void addPathWithIndex(String path, int[] indexWithOffset);
+    void onSelectionChanged(String path, int[] progress);
 
-    void removePath(String path);
+    void showLoading(String path);
 
-    void replacePath(String path);
+    void onItemAdded(String path);
 
-    void trackPath(String path);
+    void refreshFolder(String path);
 
-    void selectPath(String path);
+    void onDataChanged(String path);
 
-    void forgetPath(String path);
+    void onItemDeleted(String path);
 }

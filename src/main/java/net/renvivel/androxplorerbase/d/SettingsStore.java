@@ -4,55 +4,55 @@ import net.renvivel.androxplorerbase.b.ConflictAction;
 import net.renvivel.androxplorerbase.task.TaskState;
 
 /**
- * getSortMode and isSortDescending have the same types as FileComparator's two constructor
- * arguments.
+ * A background file task as the progress screens, TaskRegistry and the pending copy/cut see it
+ * (fileTasks/ProgressTask implements it).
  */
 public interface SettingsStore {
-    void resetSettings();
+    void notifyTaskChanged();
 
-    int getIconSize();
+    int getIconResId();
 
-    String getSortOrder();
+    String getStatusText();
 
-    String getLastPath();
+    String getTypeText();
 
-    String getStartPath();
+    String getPrimaryText();
 
-    String getHomePath();
+    String getSecondaryText();
 
-    boolean isShowHidden();
+    boolean isIndeterminate();
 
-    boolean isShowSystem();
+    boolean isFinished();
 
-    void setLastPath(String path);
+    void setDestinationPath(String destinationPath);
 
-    void setDefaultAction(ConflictAction action, boolean persist);
+    void setOverwriteModeFor(ConflictAction overwriteMode, boolean all);
 
-    TaskState getTaskState();
+    TaskState getState();
 
-    void setShowHidden(boolean value);
+    void setRetryAll(boolean retryAllErrors);
 
-    void save();
+    void onPrepare();
 
-    String getCustomPath();
+    String getElapsedAndSpeedText();
 
-    String getExternalPath();
+    String getCountText();
 
-    String getSdPath();
+    String getCopiedSizeText();
 
-    String getTempPath();
+    String getProcessedSizeText();
 
-    int getSortMode();
+    int getProgressPermille();
 
-    int getColumnCount();
+    int getProgressValue();
 
-    boolean isSortDescending();
+    boolean isPending();
 
-    boolean isUseGrid();
+    boolean isActive();
 
-    void flush();
+    void detachListeners();
 
-    long getCacheTime();
+    long getTaskId();
 
-    boolean isEnabled();
+    boolean isWaitingOverwrite();
 }

@@ -1,0 +1,54 @@
+package net.renvivel.androxplorer.services;
+
+/**
+ * One folder of the size cache: its own entries and files, and the totals of everything below it.
+ */
+public class CacheEntry {
+
+	/** Size of the files directly in the folder. */
+	public long localSize;
+	public long lastModified;
+	/** Number of entries directly in the folder. */
+	public int childCount;
+	/** Number of subfolders counted into this entry. */
+	public int dirCount;
+	/** Number of files and folders below the folder, at any depth. */
+	public int fileCount;
+	/** Size of all files below the folder, at any depth. */
+	public long totalSize;
+	public CacheEntry parent;
+
+	public CacheEntry(long localSize, long lastModified, int childCount, int dirCount, long totalSize, CacheEntry parent) {
+		this.localSize = localSize;
+		this.lastModified = lastModified;
+		this.childCount = childCount;
+		this.dirCount = dirCount;
+		this.totalSize = totalSize;
+		this.parent = parent;
+	}
+
+	public synchronized void addCount(int count) {
+		fileCount += count;
+	}
+
+	public synchronized void addSubfolders(int count) {
+		dirCount += count;
+	}
+
+	public synchronized void addSize(long size) {
+		localSize += size;
+		totalSize += size;
+	}
+
+	/**
+	 * Adds a count and a size to the totals of every folder above this one.
+	 */
+	public void addCountAndSize(int count, long size) {
+		for (CacheEntry e = parent; e != null; e = e.parent) {
+			synchronized (e) {
+				e.fileCount += count;
+				e.totalSize += size;
+			}
+		}
+	}
+}

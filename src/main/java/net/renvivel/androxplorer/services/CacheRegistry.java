@@ -1,0 +1,53 @@
+package net.renvivel.androxplorer.services;
+
+import android.os.Environment;
+
+import java.util.HashMap;
+
+/**
+ * Folder-size cache shared by the directory scan and the lists, keyed by the CRC-64 of the path.
+ */
+public class CacheRegistry {
+
+	private static final HashMap<Long, CacheEntry> entries = new HashMap<Long, CacheEntry>();
+
+	/**
+	 * Returns the entry for key, or null. With a lastModified other than -1 the entry must carry
+	 * that time, so a folder changed since its scan is not served stale totals.
+	 */
+	public static CacheEntry get(long key, long lastModified) {
+		CacheEntry entry;
+		synchronized (entries) {
+			entry = entries.get(key);
+		}
+		if ((entry != null) && (lastModified != -1L) && (entry.lastModified != lastModified))
+			return null;
+		return entry;
+	}
+
+	public static void put(long key, CacheEntry entry) {
+		synchronized (entries) {
+			entries.put(key, entry);
+		}
+	}
+
+	public static void remove(long key) {
+		synchronized (entries) {
+			entries.remove(key);
+		}
+	}
+
+	public static void clear() {
+		synchronized (entries) {
+			entries.clear();
+		}
+	}
+
+	/**
+	 * The cache is filled from the external storage, so it is in use only while that is mounted.
+	 */
+	public static boolean isEnabled() {
+		String state = Environment.getExternalStorageState();
+		return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+	}
+}
