@@ -1,49 +1,51 @@
 package codec.table;
 
-import codec.charset.detect.CodeMode;
+import org.mozilla.universalchardet.Constants;
+import org.mozilla.universalchardet.prober.statemachine.PkgInt;
+import org.mozilla.universalchardet.prober.statemachine.SMModel;
 
 /**
- * One of three shift tables. Each passes CodeTable its packed rows, a count, a lengths array and
- * its own CodeMode.
+ * One of three shift tables. Each passes SMModel its packed rows, a count, a lengths array and
+ * its own charset name.
  */
-public class ShiftTableA extends CodeTable {
+public class ShiftTableA extends SMModel {
     /**
      * 32 rows of eight entries, 256 in all. Values here run from 0 to 5, below the count of 6
-     * passed to the constructor, and each must fit within the 15 passed to PackedInts.
+     * passed to the constructor, and each must fit within the 15 passed to PkgInt.
      */
     private static int[] shiftRows = new int[]{
-            PackedInts.pack(2, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 1, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 3, 0, 0, 0),
-             PackedInts.pack(0, 4, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 5, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+            PkgInt.pack4bits(2, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 1, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 3, 0, 0, 0),
+             PkgInt.pack4bits(0, 4, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 5, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
     };
 
     /**
@@ -51,11 +53,11 @@ public class ShiftTableA extends CodeTable {
      * zero.
      */
     private static int[] reduceRows = new int[]{
-            PackedInts.pack(0, 3, 1, 0, 0, 0, 1, 1),
-             PackedInts.pack(1, 1, 1, 1, 2, 2, 2, 2),
-             PackedInts.pack(2, 2, 1, 1, 1, 4, 1, 1),
-             PackedInts.pack(1, 1, 1, 1, 5, 1, 1, 1),
-             PackedInts.pack(1, 1, 1, 2, 0, 0, 0, 0),
+            PkgInt.pack4bits(0, 3, 1, 0, 0, 0, 1, 1),
+             PkgInt.pack4bits(1, 1, 1, 1, 2, 2, 2, 2),
+             PkgInt.pack4bits(2, 2, 1, 1, 1, 4, 1, 1),
+             PkgInt.pack4bits(1, 1, 1, 1, 5, 1, 1, 1),
+             PkgInt.pack4bits(1, 1, 1, 2, 0, 0, 0, 0),
     };
 
     /**
@@ -65,6 +67,6 @@ public class ShiftTableA extends CodeTable {
 
     public ShiftTableA() {
         // The count, 6, and the length of lengthCounts must be changed together.
-        super(new PackedInts(3, 7, 2, 15, shiftRows), 6, new PackedInts(3, 7, 2, 15, reduceRows), lengthCounts, CodeMode.SHIFT_A);
+        super(new PkgInt(3, 7, 2, 15, shiftRows), 6, new PkgInt(3, 7, 2, 15, reduceRows), lengthCounts, Constants.CHARSET_ISO_2022_KR);
     }
 }

@@ -35,7 +35,7 @@ public class AndroXplorerApp extends Application implements ActivityHost {
     private PanelState panelState;
 
     /**
-     * Order matters: PanelState's constructor calls refresh, which needs the application
+     * Order matters: PanelState's constructor calls initPanels, which needs the application
      * context. The cache worker and loopers are started before any scan is requested.
      */
     public void initialize() {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.renvivel.androxplorer.fileops.AppEntry;
+import net.renvivel.androxplorer.fileops.ArchiveLocation;
 import net.renvivel.androxplorer.fileops.BookmarkItem;
 import net.renvivel.androxplorer.fileops.FolderActions;
 import net.renvivel.androxplorer.fileops.FolderPanelController;
@@ -38,7 +39,6 @@ import net.renvivel.androxplorer.fileops.NetworkLocation;
 import net.renvivel.androxplorer.fileops.RecycleLocation;
 import net.renvivel.androxplorer.fileops.RightPanelController;
 import net.renvivel.androxplorer.fileops.SearchItem;
-import net.renvivel.androxplorer.fileops.ServerLocation;
 import net.renvivel.androxplorer.fileops.ShareSource;
 import net.renvivel.androxplorer.fileops.SmbServer;
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
@@ -60,7 +60,6 @@ import net.renvivel.androxplorer.services.AXAppsCacheService;
 import net.renvivel.androxplorer.services.AXNetworkServerService;
 import net.renvivel.androxplorer.services.AXRecycleCachService;
 import net.renvivel.androxplorer.tablet.DashboardDetailFragment;
-import net.renvivel.androxplorer.tablet.DashboardFragment;
 import net.renvivel.androxplorer.tablet.PreviewFragment;
 import net.renvivel.androxplorer.text.AXTextEditorActivity;
 import net.renvivel.androxplorer.ui.AboutUsDialogFragment;
@@ -76,7 +75,7 @@ import net.renvivel.androxplorer.ui.NetworkEditFragment;
 import net.renvivel.androxplorer.ui.NewItemDialogFragment;
 import net.renvivel.androxplorer.ui.OpenAsFragment;
 import net.renvivel.androxplorer.ui.OverwriteFragment;
-import net.renvivel.androxplorer.ui.PageChangeListener;
+import net.renvivel.androxplorer.ui.HomePagerListener;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorer.ui.PropertiesFileSystemFragment;
 import net.renvivel.androxplorer.ui.ProgressFragment;
@@ -111,7 +110,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	private AXViewPager workspacePager;
 	private FolderPagerAdapter pagerAdapter;
-	private PageChangeListener pageChangeListener;
+	private HomePagerListener pageChangeListener;
 	private FragmentBreadCrumbs breadCrumbs;
 	private View folderView;
 
@@ -123,7 +122,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	protected View leftPanel = null;
 	protected View separatorRight = null;
 	protected View dropArea = null;
-	private DashboardFragment dashboardFragment;
+	private net.renvivel.androxplorer.tablet.FolderGridFragment dashboardFragment;
 	private DashboardDetailFragment dashboardDetailFragment;
 	private PreviewFragment previewFragment;
 	protected boolean selectionMode = false;
@@ -140,10 +139,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	private void initActionBar(Bundle savedInstanceState) {
 
-		getActionBarHelper().setup();
+		getActionBarHelper().clearSelection();
 
-		getActionBarHelper().setOnClickListener(this);
-		getActionBarHelper().setOnLongClickListener(this);
+		getActionBarHelper().setClickListener(this);
+		getActionBarHelper().setLongClickListener(this);
 
 		if (app.getPanelState().getCurrentPath().equals(Constants.homeScheme)) {
 			getActionBarHelper().showHomeMode();
@@ -192,11 +191,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		String sortby = getString(R.string.sortby);
 
-		getActionBarHelper().setSubtitle(subTitle);
-		getActionBarHelper().setSpinnerVisible(true);
-		getActionBarHelper().setSpinnerLabel(sortby);
+		getActionBarHelper().setTitle(subTitle);
+		getActionBarHelper().setDropdownMode(true);
+		getActionBarHelper().setEnabled(true);
+		getActionBarHelper().setSortBy(sortby);
 
-		getActionBarHelper().refreshSortOrder();
+		getActionBarHelper().refreshTitle();
 
 	}
 
@@ -224,10 +224,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				AXNetworkServerService.requestUpdate(AndroXplorerHomeActivity.this);
 			} else {
 				label = getString(R.string.action_bar_start_network_scanning);
-				AXNetworkServerService.startScan(
+				AXNetworkServerService.startScanOnWifi(
 						AndroXplorerHomeActivity.this, true, true);
 			}
-			ToastHelper.from(AndroXplorerHomeActivity.this).show(label, 0);
+			ToastHelper.getInstance(AndroXplorerHomeActivity.this).show(label, 0);
 		} else if (fileManager instanceof HomeLocation) {
 			String msg;
 			if (AXAppsCacheService.isScanning()) {
@@ -235,16 +235,16 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			} else {
 				msg = getString(R.string.action_bar_start_apps_scanning);
 			}
-			AXAppsCacheService.startScan(AndroXplorerHomeActivity.this, true);
-			ToastHelper.from(AndroXplorerHomeActivity.this).show(msg, 0);
+			AXAppsCacheService.requestScan(AndroXplorerHomeActivity.this, true);
+			ToastHelper.getInstance(AndroXplorerHomeActivity.this).show(msg, 0);
 		} else {
 			Timestamped taskManager; 
-			taskManager = app.getPanelState().getPendingTask();
+			taskManager = app.getPanelState().getCurrentEntry();
 			if (taskManager != null) {
 				SettingsStore task = TaskRegistry.getTask(taskManager
 						.getTimestamp());
 				if (task != null)
-					task.cancel();
+					task.cancel(true);
 				// The pending task is dropped even if the registry no longer knows its timestamp.
 				app.getPanelState().setPendingTask(null);
 			}
@@ -272,9 +272,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	private void validateCurrentLocation() {
 		String p = app.getPanelState().getCurrentPath();
-		if (FileUtils.isServerPath(p)
+		if (FileUtils.isSmbPath(p)
 				|| p.equals(Constants.serverScheme)) {
-			app.getPanelState().setLastServerPath(p);
+			app.getPanelState().setLastNetworkPath(p);
 		} else {
 			if (!(p.equals(Constants.searchScheme)
 					|| p.equals(Constants.shortcutScheme)
@@ -283,7 +283,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 					|| p.equals(Constants.recycleScheme) || p
 					.equals(Constants.systemScheme))) {
 
-				app.getPanelState().clearLastServerPath();
+				app.getPanelState().updateActiveLastLocalPath();
 			}
 		}
 	}
@@ -294,20 +294,20 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * sort-by label.
 	 */
 	private void toggleRightSpinner() {
-		if (rightSpinner.isOpen()) {
+		if (rightSpinner.isPanelOpen()) {
 			int index = app.getPanelState().getCurrentIndex();
-			rightSpinner.setOpen(false,
+			rightSpinner.setPanelOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 			updatePathButton(app.getPanelStateProvider().getSortLabel(
 					index));
 		} else {
-			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
-				moreSpinner.setOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
+				moreSpinner.setPanelOpen(false, false);
 			}
 			rightSpinner.refresh();
-			rightSpinner.setOpen(true,
+			rightSpinner.setPanelOpen(true,
 					app.getPanelStateProvider().isAnimationEnabled());
-			if ((!DeviceUtils.canSplitView(this))
+			if ((!DeviceUtils.isTablet(this))
 					&& (DeviceUtils.isIcsOrNewer())) {
 				if (!ViewConfiguration.get(this).hasPermanentMenuKey()) {
 					setMenuButtonLabel();
@@ -321,15 +321,15 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	}
 
 	private void toggleLeftSpinner() {
-		if (leftSpinner.isOpen()) {
-			leftSpinner.setOpen(false,
+		if (leftSpinner.isPanelOpen()) {
+			leftSpinner.setPanelOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 		} else {
-			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
-				moreSpinner.setOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
+				moreSpinner.setPanelOpen(false, false);
 			}
 			leftSpinner.refresh();
-			leftSpinner.setOpen(true,
+			leftSpinner.setPanelOpen(true,
 					app.getPanelStateProvider().isAnimationEnabled());
 		}
 	}
@@ -339,18 +339,18 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	private void toggleMoreSpinner() {
 		if (moreSpinner != null) {
-			if (moreSpinner.isOpen()) {
-				moreSpinner.setOpen(false,
+			if (moreSpinner.isPanelOpen()) {
+				moreSpinner.setPanelOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			} else {
-				if ((rightSpinner.isOpen()) || (leftSpinner.isOpen())) {
-					rightSpinner.setOpen(false, false);
-					leftSpinner.setOpen(false, false);
+				if ((rightSpinner.isPanelOpen()) || (leftSpinner.isPanelOpen())) {
+					rightSpinner.setPanelOpen(false, false);
+					leftSpinner.setPanelOpen(false, false);
 					updatePathButton(app.getPanelStateProvider().getSortLabel(
 									app.getPanelState().getCurrentIndex()));
 				}
 				moreSpinner.refresh();
-				moreSpinner.setOpen(true,
+				moreSpinner.setPanelOpen(true,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}
@@ -453,10 +453,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 								dashboardDetailFragment,
 								"AXFragmentDashboardDetail").commit();
 			}
-			dashboardFragment = (DashboardFragment) getSupportFragmentManager().findFragmentByTag(
+			dashboardFragment = (net.renvivel.androxplorer.tablet.FolderGridFragment) getSupportFragmentManager().findFragmentByTag(
 					"AXFragmentDashboard");
 			if (dashboardFragment == null) {
-				dashboardFragment = new DashboardFragment();
+				dashboardFragment = new net.renvivel.androxplorer.tablet.FolderGridFragment();
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.fragment_dashboard, dashboardFragment,
@@ -550,12 +550,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			refreshWorkspace();
 		} else {
 			Timestamped taskManager;
-			taskManager = app.getPanelState().getPendingTask();
+			taskManager = app.getPanelState().getCurrentEntry();
 			if (taskManager != null) {
 				SettingsStore task = TaskRegistry.getTask(taskManager
 						.getTimestamp());
 				if (task != null)
-					task.cancel();
+					task.cancel(true);
 			}
 			app.getPanelState().setPendingTask(null);
 		}
@@ -565,7 +565,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FolderGridFragment current = (FolderGridFragment) this
 				.getCurrentFragment();
 		if (current != null) {
-			current.refreshCurrentPage();
+			current.notifyDataChanged();
 		}
 
 	}
@@ -595,13 +595,13 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	public void deleteSelected() {
 		if (moreSpinner != null) {
-			moreSpinner.setOpen(false, false);
+			moreSpinner.setPanelOpen(false, false);
 		}
 
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null) {
-			int count = current.deleteSelection(app, false);
+			int count = current.processSelectedPending(app, false);
 			if (count > 0) {
 				exitSelectionMode();
 				String msg = app.getResources().getQuantityString(
@@ -618,9 +618,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (current != null) {
 			if ((current instanceof RecycleLocation)
 					|| (current instanceof FolderActions)
-					|| (current instanceof ServerLocation)
+					|| (current instanceof ArchiveLocation)
 					|| (current instanceof HomeSource)) {
-				showFsProperties((current instanceof ServerLocation)
+				showFsProperties((current instanceof ArchiveLocation)
 						|| ((current instanceof ShareSource)));
 			} else if ((current instanceof HomeLocation)) {
 				openAppSettings();
@@ -635,7 +635,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null)
-			current.createShortcut(app);
+			current.createShortcuts(app);
 
 	}
 
@@ -648,7 +648,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		closeAllPopups();
 
 		Timestamped taskManager;
-		taskManager = app.getPanelState().getPendingTask();
+		taskManager = app.getPanelState().getCurrentEntry();
 		if (taskManager != null) {
 			long timeStamp = taskManager.getTimestamp();
 			SettingsStore taskInstance = TaskRegistry.getTask(timeStamp);
@@ -657,7 +657,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				FileManager fileManager = app.getPanelState().getFileManager();
 
 				if (fileManager != null) {
-					if (!fileManager.paste(timeStamp)) {
+					if (!fileManager.canSeek(timeStamp)) {
 						String msg = app
 								.getString(R.string.process_cant_copy_paste_this_folder);
 						toastHelper.show(msg, 0);
@@ -683,7 +683,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null)
-			count = current.cutSelection(app, false);
+			count = current.executeSelected(app, false);
 
 		String msg = app.getResources().getQuantityString(
 				R.plurals.menu_cut_items, count, count);
@@ -702,7 +702,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null)
-			count = current.copySelection(app, false);
+			count = current.copySelected(app, false);
 
 		String msg = app.getResources().getQuantityString(
 				R.plurals.menu_copy_items, count, count);
@@ -722,7 +722,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				.getFileManager();
 		if (current != null) {
 			HomeSource dataHelper = (HomeSource) current;
-			int count = dataHelper.restoreSelection(app);
+			int count = dataHelper.processSelected(app);
 			if (count > 0) {
 				exitSelectionMode();
 				String msg = app.getResources().getQuantityString(
@@ -740,7 +740,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				.getFileManager();
 		if (current != null) {
 			HomeSource dataHelper = (HomeSource) current;
-			dataHelper.restoreAll(app);
+			dataHelper.processAll(app);
 		}
 	}
 
@@ -756,7 +756,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (current != null) {
 			current.selectAll();
 
-			int count = current.getSelectedCount();
+			int count = current.getSelectionCount();
 
 			if (count == 0) {
 				deleteAllItems();
@@ -771,7 +771,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				intent.putExtra("Msg", msg);
 
 				showPopup(intent,
-						(DeviceUtils.canSplitView(this)) ? new DeleteConfirmFragment()
+						(DeviceUtils.isTablet(this)) ? new DeleteConfirmFragment()
 								: null);
 			}
 		}
@@ -788,7 +788,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null) {
-			int count = current.getSelectedCount();
+			int count = current.getSelectionCount();
 
 			if (count == 0) {
 				return;
@@ -797,7 +797,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				if (app.getPanelStateProvider().isRecycleBinEnabled()
 						&& !(current instanceof RecycleLocation)
 						&& !(current instanceof HomeSource)
-						&& !(current instanceof ServerLocation)) {
+						&& !(current instanceof ArchiveLocation)) {
 					msg = getResources().getQuantityString(
 							R.plurals.fragment_delete_recycle_message, count,
 							count);
@@ -812,7 +812,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				intent.putExtra("Msg", msg);
 
 				showPopup(intent,
-						(DeviceUtils.canSplitView(this)) ? new DeleteConfirmFragment()
+						(DeviceUtils.isTablet(this)) ? new DeleteConfirmFragment()
 								: null);
 			}
 
@@ -828,7 +828,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("dTitle", dTitle);
 
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new AboutUsDialogFragment() : null);
+				(DeviceUtils.isTablet(this)) ? new AboutUsDialogFragment() : null);
 
 	}
 
@@ -838,10 +838,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		Intent intent = new Intent(this, AXSystemInfoActivity.class);
 
-		intent.putExtra("Tag", "AXFragmentRestoreAlert");
+		intent.putExtra("Tag", "AXFragmentSystemInfo");
 		intent.putExtra("dTitle", dTitle);
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new SystemInfoFragment()
+				(DeviceUtils.isTablet(this)) ? new SystemInfoFragment()
 						: null);
 	}
 
@@ -853,7 +853,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentRestoreAlert");
 		intent.putExtra("dTitle", dTitle);
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new RestoreDataFragment()
+				(DeviceUtils.isTablet(this)) ? new RestoreDataFragment()
 						: null);
 
 	}
@@ -862,8 +862,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		String dTitle = getString(R.string.backup);
 		String dMsg = getString(R.string.backup_desc,
-				app.getPanelStateProvider().getBackupFolder());
-		String dMTitle = FileUtils.getBackupLocation();
+				app.getPanelStateProvider().getBackupDir());
+		String dMTitle = FileUtils.createBackupFileName();
 
 		Intent intent = new Intent(this, AXAlertActivity.class);
 
@@ -873,7 +873,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("dTitle", dTitle);
 
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new AlertFragment() : null);
+				(DeviceUtils.isTablet(this)) ? new AlertFragment() : null);
 
 	}
 
@@ -935,7 +935,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if ((current instanceof HomeSource)) {
 			int count = 0;
 			HomeSource dataHelper = (HomeSource) current;
-			count = dataHelper.deleteAll(app);
+			count = dataHelper.startAll(app);
 			if (count > 0) {
 				exitSelectionMode();
 				String msg = app.getResources().getQuantityString(
@@ -960,7 +960,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			intent.putExtra("dMessage", dMESSAGE);
 
 			showPopup(intent,
-					(DeviceUtils.canSplitView(this)) ? new NewItemDialogFragment()
+					(DeviceUtils.isTablet(this)) ? new NewItemDialogFragment()
 							: null);
 
 		}
@@ -1033,8 +1033,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			setSelectionMode(false);
 			getActionBarHelper().setSelectionMode(false);
 
-			if (moreSpinner != null && moreSpinner.isOpen()) {
-				moreSpinner.setOpen(false,
+			if (moreSpinner != null && moreSpinner.isPanelOpen()) {
+				moreSpinner.setPanelOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 
@@ -1054,7 +1054,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		SettingsStore task = TaskRegistry.getTask(id);
 		if (task != null) {
-			String srcFolderRoot = task.getSourceFolder();
+			String srcFolderRoot = task.getSourcePath();
 
 			Intent newIntent = new Intent(this, AXOverwriteActivity.class);
 			newIntent.setFlags(8388608);
@@ -1065,7 +1065,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			newIntent.putExtra("progress_id", id);
 
 			showPopup(newIntent,
-					(DeviceUtils.canSplitView(this)) ? new OverwriteFragment()
+					(DeviceUtils.isTablet(this)) ? new OverwriteFragment()
 							: null);
 
 		}
@@ -1132,12 +1132,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (pathButton != null) {
 			int labelSize = label.length();
 			if (labelSize > 10) {
-				if (!DeviceUtils.canSplitView(this)) {
+				if (!DeviceUtils.isTablet(this)) {
 					pathButton.setTextSize(2, (float) 10);
 				}
 				pathButton.setSingleLine(false);
 			} else {
-				if (!DeviceUtils.canSplitView(this)) {
+				if (!DeviceUtils.isTablet(this)) {
 					pathButton.setTextSize(2, (float) 14);
 				}
 				pathButton.setSingleLine(true);
@@ -1180,7 +1180,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("progress_id", id);
 
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new ReportDialogFragment()
+				(DeviceUtils.isTablet(this)) ? new ReportDialogFragment()
 						: null);
 
 	}
@@ -1197,22 +1197,22 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (current != null) {
 			clearSelectionIfActive();
 
-			if (rightSpinner.isOpen()) {
-				rightSpinner.setOpen(false, false);
+			if (rightSpinner.isPanelOpen()) {
+				rightSpinner.setPanelOpen(false, false);
 				updatePathButton(null);
 			}
 
-			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
-				moreSpinner.setOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
+				moreSpinner.setPanelOpen(false, false);
 			}
 
-			if (!DeviceUtils.canSplitView(this)) {
+			if (!DeviceUtils.isTablet(this)) {
 				getActionBarHelper().setSelectionMode(false);
 			}
 
 			if (path.equals(Constants.homeScheme)) {
 				goToHome();
-			} else if (!path.equals(current.getLocation())) {
+			} else if (!path.equals(current.getPath())) {
 
 				// validateCurrentLocation reads the current path, so it must run before
 				// setCurrentPath to record or forget the path being left.
@@ -1223,7 +1223,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 					updateWorkspace(true);
 
-					if (!DeviceUtils.canSplitView(this)) {
+					if (!DeviceUtils.isTablet(this)) {
 						getActionBarHelper().setSelectionMode(false);
 					}
 
@@ -1242,7 +1242,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * Same dispatch as onOptionsItemSelected, for items raised by the action bar helper.
 	 */
 	public void handleActionItem(ItemInfo item) {
-		switch (item.id) {
+		switch (item.resourceId) {
 		case android.R.id.home:
 			onBackPressed();
 			break;
@@ -1301,7 +1301,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		getActionBarHelper().setSelectionMode(false);
 
-		String path = entry.getFullPath();
+		String path = entry.getPath();
 		if (!path.equals(app.getPanelState().getDashboardScheme())) {
 			app.getPanelState().setDashboardScheme(path);
 			setDashboardVisible(true);
@@ -1313,12 +1313,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * Always returns true, so the touch counts as handled whether or not a spinner was open.
 	 */
 	public boolean hidePopupsOnTouch(MotionEvent event) {
-		if (leftSpinner.isOpen() || rightSpinner.isOpen()
-				|| (moreSpinner != null && moreSpinner.isOpen())) {
-			rightSpinner.setOpen(false, false);
-			leftSpinner.setOpen(false, false);
+		if (leftSpinner.isPanelOpen() || rightSpinner.isPanelOpen()
+				|| (moreSpinner != null && moreSpinner.isPanelOpen())) {
+			rightSpinner.setPanelOpen(false, false);
+			leftSpinner.setPanelOpen(false, false);
 			if (moreSpinner != null) {
-				moreSpinner.setOpen(false, false);
+				moreSpinner.setPanelOpen(false, false);
 			}
 			updatePathButton(app.getPanelStateProvider().getSortLabel(
 					app.getPanelState().getCurrentIndex()));
@@ -1342,8 +1342,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (workspace != null) {
 			boolean noFileManager = app.getPanelState().getFileManager() == null;
 			app.getPanelState().setCurrentIndex(index);
-			workspace.reload(noFileManager);
-			setPathLabel(app.getPanelState().getPath(index));
+			workspace.loadFolder(noFileManager);
+			setPathLabel(app.getPanelState().getPanelPath(index));
 			updatePathButton(null);
 			updateActionBar();
 		}
@@ -1356,10 +1356,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (label == null) {
 			FileManager current = app.getPanelState().getFileManager();
 			if (current != null) {
-				label = current.getLabel(app);
+				label = current.getTitle(app);
 			}
 		} else {
-			label = PathUtils.getDisplayPath(label, app);
+			label = PathUtils.getDisplayName(label, app);
 		}
 		if (getActionBarHelper() != null
 				&& getActionBarHelper().getTitleView() != null) {
@@ -1381,7 +1381,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * On split-view devices stacked fragments are cleared before the location changes.
 	 */
 	public void changeLocation(String path) {
-		if (DeviceUtils.canSplitView(this)) {
+		if (DeviceUtils.isTablet(this)) {
 			popAllFragments(getSupportFragmentManager());
 		}
 
@@ -1397,7 +1397,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 		if (workspace != null) {
-			workspace.reload(focus);
+			workspace.loadFolder(focus);
 		}
 	}
 
@@ -1443,7 +1443,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentOpenAs");
 
 		showPopup(intent,
-				(DeviceUtils.canSplitView(this)) ? new OpenAsFragment()
+				(DeviceUtils.isTablet(this)) ? new OpenAsFragment()
 						: null);
 	}
 
@@ -1526,18 +1526,18 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	public void closeAllPopups() {
 
-		if (leftSpinner.isOpen()) {
-			leftSpinner.setOpen(false, false);
+		if (leftSpinner.isPanelOpen()) {
+			leftSpinner.setPanelOpen(false, false);
 		}
 
-		if (rightSpinner.isOpen()) {
-			rightSpinner.setOpen(false, false);
+		if (rightSpinner.isPanelOpen()) {
+			rightSpinner.setPanelOpen(false, false);
 
 			updatePathButton(null);
 		}
 
-		if ((moreSpinner != null) && (moreSpinner.isOpen())) {
-			moreSpinner.setOpen(false, false);
+		if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
+			moreSpinner.setPanelOpen(false, false);
 		}
 
 	}
@@ -1561,7 +1561,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		newIntent.putExtra("dType", type);
 
 		showPopup(newIntent,
-				(DeviceUtils.canSplitView(this)) ? new TextEntryFragment()
+				(DeviceUtils.isTablet(this)) ? new TextEntryFragment()
 						: null);
 
 	}
@@ -1570,14 +1570,14 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null)
-			current.createItem(name, app);
+			current.scanFolder(name, app);
 
 	}
 
 	public void setWorkspaceFocus(boolean value) {
 		FolderGridFragment current = (FolderGridFragment) getCurrentFragment();
 		if (current != null) {
-			current.setFocus(value);
+			current.hideLoading(value);
 		}
 
 	}
@@ -1592,7 +1592,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		if (current != null) {
 
-			current.rename(app, name);
+			current.renameItem(app, name);
 
 			exitSelectionMode();
 		}
@@ -1683,8 +1683,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		getActionBarHelper().setSelectionMode(false);
 		selectionMode = false;
 
-		if (moreSpinner != null && moreSpinner.isOpen()) {
-			moreSpinner.setOpen(false,
+		if (moreSpinner != null && moreSpinner.isPanelOpen()) {
+			moreSpinner.setPanelOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 		}
 	}
@@ -1721,11 +1721,11 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 			i.putExtra("Title", title);
 			i.putExtra("Tag", "AXFragmentPropNetwork");
-			i.putExtra("IP", edit ? ((SmbServer) entry).getServerId()
+			i.putExtra("IP", edit ? ((SmbServer) entry).getIp()
 					: server);
 
 			showPopup(i,
-					(DeviceUtils.canSplitView(this)) ? new NetworkEditFragment()
+					(DeviceUtils.isTablet(this)) ? new NetworkEditFragment()
 							: null);
 		}
 
@@ -1788,9 +1788,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			}
 
 			exitSelectionMode();
-			current.notifyChanged(app.getPanelState().getCurrentIndex(), index);
+			current.setFolderState(app.getPanelState().getCurrentIndex(), index);
 
-			getCurrentFragment().reloadLocation(
+			getCurrentFragment().refreshFolder(
 					Constants.appsScheme);
 		}
 	}
@@ -1805,7 +1805,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			if (entry == null || entry.isDirectory())
 				return;
 
-			String fullPath = entry.getFullPath();
+			String fullPath = entry.getPath();
 			String mimeType = entry.getMimeType();
 			if ((mimeType != null)
 					&& (!(mimeType.startsWith("image/")
@@ -1837,7 +1837,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The MIME type comes from collectShareUris; nothing is shared when it is empty or no URIs
+	 * The MIME type comes from buildShareUris; nothing is shared when it is empty or no URIs
 	 * were collected.
 	 */
 	public void shareMultiple() {
@@ -1845,9 +1845,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				.getFileManager();
 		if (current != null) {
 
-			ArrayList<Parcelable> uris = new ArrayList<Parcelable>();
+			ArrayList<Uri> uris = new ArrayList<Uri>();
 
-			String mimeType = current.collectShareUris(uris);
+			String mimeType = current.buildShareUris(uris);
 
 			if (mimeType == null || mimeType.length() == 0
 					|| uris.size() == 0)
@@ -1878,7 +1878,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null) {
-			int count = current.getSelectedCount();
+			int count = current.getSelectionCount();
 
 			if (count == 1) {
 				shareFile();
@@ -1918,14 +1918,14 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		if (currentManger != null) {
 
-			if (!(DeviceUtils.canSplitView(this))
+			if (!(DeviceUtils.isTablet(this))
 					&& ((currentManger instanceof HomeLocation)
 							|| (currentManger instanceof NetworkLocation)
-							|| (currentManger instanceof ServerLocation)
+							|| (currentManger instanceof ArchiveLocation)
 							|| (currentManger instanceof SearchItem) || (currentManger instanceof HomeSource))) {
 				goToHome();
 			} else if (current.equals(FileUtils.separator)) {
-				if (DeviceUtils.canSplitView(this)) {
+				if (DeviceUtils.isTablet(this)) {
 					AXRecycleCachService.start(this);
 					finish();
 				} else {
@@ -1949,11 +1949,11 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				currentManger.goUp(app);
 
 				if (currentManger instanceof ShareSource
-						|| currentManger instanceof ServerLocation
+						|| currentManger instanceof ArchiveLocation
 						|| currentManger instanceof HomeLocation) {
 					// Share, server and home-location managers return to the server path
 					// remembered by validateCurrentLocation, which may be empty.
-					path = app.getPanelState().getLastServerPath();
+					path = app.getPanelState().getActiveLastNetworkPath();
 				}
 
 				if (path.length() == 0) {
@@ -2084,7 +2084,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		// and getCurrentFragment can find them.
 		workspacePager.setOffscreenPageLimit(3);
 
-		pageChangeListener = new PageChangeListener(this);
+		pageChangeListener = new HomePagerListener(this);
 
 		workspacePager.setOnPageChangeListener(pageChangeListener);
 
@@ -2105,7 +2105,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		toastHelper.destroy();
+		toastHelper.release();
 	}
 
 	@Override
@@ -2123,7 +2123,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		setIntent(intent);
 		BrowserListener current = (BrowserListener) getCurrentFragment();
 		if (current != null) {
-			current.openLocation(app.getPanelState().getCurrentPath());
+			current.refreshFolder(app.getPanelState().getCurrentPath());
 		}
 		handleIntent(intent);
 	}
@@ -2238,7 +2238,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			FileManager current = app.getPanelState()
 					.getFileManager();
 			if (current != null) {
-				int count = current.getSelectedCount();
+				int count = current.getSelectionCount();
 				getActionBarHelper().setSelectionCount(count, -1);
 			}
 		}
@@ -2247,7 +2247,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		// An empty or missing path means nothing was stored yet, so the panel state picks its
 		// initial path instead of choosing an action bar mode here.
 		if (currentPath == null || currentPath.length() == 0) {
-			app.getPanelState().initCurrentPath();
+			app.getPanelState().initPanels();
 		} else {
 			if (!currentPath.equals(Constants.homeScheme)) {
 				getActionBarHelper().showBrowseMode();
@@ -2364,7 +2364,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * moreSpinner.
 	 */
 	public void dismissOverlaysIfOpen() {
-		if (leftSpinner.isOpen() || rightSpinner.isOpen()) {
+		if (leftSpinner.isPanelOpen() || rightSpinner.isPanelOpen()) {
 			closeAllPopups();
 		}
 	}
@@ -2404,9 +2404,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 					.getFileManager();
 			if (current != null) {
 
-				current.sort(app, sortMode, isAsc);
+				current.applySort(app, sortMode, isAsc);
 
-				current.notifyChanged(index, -1);
+				current.setFolderState(index, -1);
 
 				exitSelectionMode();
 
@@ -2415,8 +2415,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				updateTitleIcon(app.getPanelState()
 						.getCurrentIndex());
 
-				if (moreSpinner != null && moreSpinner.isOpen()) {
-					moreSpinner.setOpen(false,
+				if (moreSpinner != null && moreSpinner.isPanelOpen()) {
+					moreSpinner.setPanelOpen(false,
 							app.getPanelStateProvider().isAnimationEnabled());
 				}
 
@@ -2445,11 +2445,11 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			refreshWorkspace();
 
 			int count = app.getPanelState().getFileManager()
-					.getSelectedCount();
+					.getSelectionCount();
 			getActionBarHelper().setSelectionCount(count, -1);
 
-			if ((this.moreSpinner != null) && (this.moreSpinner.isOpen())) {
-				this.moreSpinner.setOpen(false,
+			if ((this.moreSpinner != null) && (this.moreSpinner.isPanelOpen())) {
+				this.moreSpinner.setPanelOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}
@@ -2468,7 +2468,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 			refreshWorkspace();
 
-			int count = current.getSelectedCount();
+			int count = current.getSelectionCount();
 			if (count == 0) {
 				setSelectionMode(false);
 				getActionBarHelper().setSelectionMode(false);
@@ -2476,8 +2476,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				getActionBarHelper().setSelectionCount(count, -1);
 			}
 
-			if ((this.moreSpinner != null) && (this.moreSpinner.isOpen())) {
-				this.moreSpinner.setOpen(false,
+			if ((this.moreSpinner != null) && (this.moreSpinner.isPanelOpen())) {
+				this.moreSpinner.setPanelOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}

@@ -8,15 +8,15 @@ import android.os.Environment;
 import java.io.File;
 
 import net.renvivel.androxplorer.fileTasks.ItemIdentity;
-import net.renvivel.androxplorer.fileops.AppsLocation;
 import net.renvivel.androxplorer.fileops.ArchiveLocation;
 import net.renvivel.androxplorer.fileops.BookmarkItem;
 import net.renvivel.androxplorer.fileops.DirectoryRegistry;
 import net.renvivel.androxplorer.fileops.FolderActions;
+import net.renvivel.androxplorer.fileops.HomeLocation;
 import net.renvivel.androxplorer.fileops.HomeSource;
-import net.renvivel.androxplorer.fileops.PathLocation;
+import net.renvivel.androxplorer.fileops.NetworkLocation;
+import net.renvivel.androxplorer.fileops.RecycleLocation;
 import net.renvivel.androxplorer.fileops.SearchItem;
-import net.renvivel.androxplorer.fileops.ServerLocation;
 import net.renvivel.androxplorer.fileops.ShareSource;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.d.BrowserController;
@@ -47,6 +47,10 @@ public class PanelState implements BrowserController {
     private int activePanel = 0;
     private String currentSubtitle;
     private String currentTitle;
+    /**
+     * The search query waiting for the search location; "" when none.
+     */
+    private String searchPath = "";
     private AndroXplorerApp app;
     private String[] lastLocalPaths;
     private String[] lastNetworkPaths;
@@ -59,7 +63,7 @@ public class PanelState implements BrowserController {
         currentTitle = "";
         currentSubtitle = "";
         this.app = app;
-        refresh();
+        initPanels();
     }
 
     @Override
@@ -81,7 +85,7 @@ public class PanelState implements BrowserController {
 
     @Override
     public void restoreState(Bundle bundle) {
-        // A missing key reads as 0, so nothing is restored and the refresh defaults stay. The
+        // A missing key reads as 0, so nothing is restored and the initPanels defaults stay. The
         // count must not exceed panelCount.
         int maxPanels = bundle.getInt("dMaxPanels");
         for (int i = 0; i < maxPanels; i++) {
@@ -129,7 +133,7 @@ public class PanelState implements BrowserController {
                 }
                 setPanelPath(panel, targetPath);
                 // This is a reference comparison. It matches the constant assigned above and the
-                // default that refresh stores.
+                // default that initPanels stores.
                 if (targetPath == Constants.serverScheme) {
                     openHomePanel(panel);
                 } else {
@@ -167,7 +171,7 @@ public class PanelState implements BrowserController {
     }
 
     public void openHandler(FileManager handler, boolean flag) {
-        handler.open(app, flag);
+        handler.startLoading(app, flag);
     }
 
     @Override
@@ -198,13 +202,13 @@ public class PanelState implements BrowserController {
         // Reuses the registered handler when there is one. The panel stores the handler's own path
         // rather than the argument.
         FileManager c = DirectoryRegistry.get(Crc64.computeCrc64(path));
-        if (c == null) c = new PathLocation(path);
+        if (c == null) c = new RecycleLocation(path);
         panelPaths[panel] = c.getPath();
         openHandler(c, false);
     }
 
     @Override
-    public void refresh() {
+    public void initPanels() {
         File externalStorage = Environment.getExternalStorageDirectory();
         // Starts at external storage when it is mounted (read-only or writable), otherwise at the
         // root separator.
@@ -215,7 +219,7 @@ public class PanelState implements BrowserController {
             lastNetworkPaths[i] = Constants.serverScheme;
         }
         // On screens that are not large, panel 0 starts on the home scheme instead.
-        if (!DeviceUtils.isLargeScreen(app.getApplicationContext())) {
+        if (!DeviceUtils.isTablet(app.getApplicationContext())) {
             panelPaths[0] = Constants.homeScheme;
         }
         currentTitle = Constants.homeScheme;
@@ -352,14 +356,14 @@ public class PanelState implements BrowserController {
 
     public void openHomePanel(int panel) {
         FileManager c = DirectoryRegistry.get(Crc64.computeCrc64(Constants.serverScheme));
-        if (c == null) c = new ServerLocation();
+        if (c == null) c = new NetworkLocation();
         panelPaths[panel] = c.getPath();
         openHandler(c, false);
     }
 
     public void openAppsPanel(int panel) {
         FileManager c = DirectoryRegistry.get(Crc64.computeCrc64(Constants.appsScheme));
-        if (c == null) c = new AppsLocation();
+        if (c == null) c = new HomeLocation();
         panelPaths[panel] = c.getPath();
         openHandler(c, false);
     }
@@ -370,7 +374,7 @@ public class PanelState implements BrowserController {
     }
 
     @Override
-    public void refreshAllPanels() {
+    public void refresh() {
         for (int i = 0; i < panelCount; i++) {
             refreshPanelTitle(i);
         }
@@ -404,7 +408,7 @@ public class PanelState implements BrowserController {
 
     public FileEntry[] getPanelItems(int panel) {
         FileManager c = getPanelHandler(panel);
-        return c == null ? null : (FileEntry[]) c.getItems(app);
+        return c == null ? null : c.getEntries();
     }
 
     public void refreshPanelTitle(int panel) {
@@ -419,5 +423,15 @@ public class PanelState implements BrowserController {
         if (PathUtils.isSmbPath(path)) {
             setPanelPath(panel, Constants.serverScheme);
         }
+    }
+
+    @Override
+    public String getSearchPath() {
+        return searchPath;
+    }
+
+    @Override
+    public void setSearchPath(String query) {
+        searchPath = query;
     }
 }

@@ -1,7 +1,7 @@
 package net.renvivel.threads;
 
-import remote.io.BufferedFileWriter;
-import remote.io.DeletableFile;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -388,15 +388,15 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 
 			String archiveFileName = archivePath;
 			File tmpSrc = new File(tempArchivePath);
-			DeletableFile outDestFile = new DeletableFile(archiveFileName);
+			SmbFile outDestFile = new SmbFile(archiveFileName);
 			if (outDestFile.exists())
 			{
 				archiveFileName = FileUtils.getUniquePath(archivePath);
-				outDestFile = new DeletableFile(archiveFileName);
+				outDestFile = new SmbFile(archiveFileName);
 			}
 
 			FileInputStream fis = new FileInputStream(tmpSrc);
-			BufferedFileWriter fos = new BufferedFileWriter(outDestFile, (byte) 0);
+			SmbFileOutputStream fos = new SmbFileOutputStream(outDestFile, false);
 			int bytesRead = 0;
 			byte[] buf = new byte[8192];
 			while( (bytesRead = fis.read(buf)) > 0)

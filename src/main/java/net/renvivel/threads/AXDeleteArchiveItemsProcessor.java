@@ -1,8 +1,8 @@
 package net.renvivel.threads;
 
-import a.a.aw;
-import a.a.v;
-import a.a.x;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.os.Handler;
 
@@ -130,22 +130,22 @@ public class AXDeleteArchiveItemsProcessor extends
 			String targetDir = targetPath;
 
 			File from = new File(tempPath);
-			v to = new v(targetDir);
+			SmbFile to = new SmbFile(targetDir);
 
 			// If the target still exists, a unique path is used instead, so an existing file is
 			// never written over.
 			targetDir = to.exists() ? FileUtils.getUniquePath(targetDir) : targetDir;
 
-			to = new v(targetDir);
+			to = new SmbFile(targetDir);
 			FileInputStream in = new FileInputStream(from);
-			x out = new x(to, (byte) 0);
+			SmbFileOutputStream out = new SmbFileOutputStream(to, false);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			while((count = in.read(buffer)) > 0) {
 				out.write(buffer, 0, count);
 				if (cancelRequested | isInterrupted()) {
 					resultMessage = getAppContext().getContext().getString(net.renvivel.androxplorer.R.string.canceled);
-					to.dx();
+					to.delete();
 					in.close();
 					out.close();
 					return;
@@ -282,9 +282,9 @@ public class AXDeleteArchiveItemsProcessor extends
 						// replaceTarget still picks a unique path if the old one remains.
 						if (FileUtils.isRemotePath(targetPath)) {
 							try {
-								new v(targetPath).dx();
+								new SmbFile(targetPath).delete();
 							} catch (MalformedURLException e) {
-							} catch (aw e) {
+							} catch (SmbException e) {
 							}
 						} else {
 							new File(targetPath).delete();

@@ -1,8 +1,8 @@
 package net.renvivel.threads;
 
-import a.a.aw;
-import a.a.v;
-import a.a.x;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.os.Handler;
 
@@ -184,10 +184,10 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 							// path instead.
 							if (FileUtils.isRemotePath(destPath)) {
 								try {
-									final v outputFile = new v(destPath);
-									outputFile.dx();
+									final SmbFile outputFile = new SmbFile(destPath);
+									outputFile.delete();
 								} catch (MalformedURLException mue) {
-								} catch (aw fae) {
+								} catch (SmbException fae) {
 								}
 							} else {
 								final File outputFile = new File(destPath);
@@ -298,13 +298,13 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 		if (FileUtils.isRemotePath(destPath)) {
 			String newArchiveFilepath = destPath;
 			final File sourceFile = new File(tempPath);
-			v targetFile = new v(newArchiveFilepath);
+			SmbFile targetFile = new SmbFile(newArchiveFilepath);
 			if (targetFile.exists()) {
 				newArchiveFilepath = FileUtils.makeUniquePath(newArchiveFilepath);
-				targetFile = new v(newArchiveFilepath);
+				targetFile = new SmbFile(newArchiveFilepath);
 			}
 			final FileInputStream is = new FileInputStream(sourceFile);
-			final x os = new x(targetFile, (byte) 0);
+			final SmbFileOutputStream os = new SmbFileOutputStream(targetFile, false);
 			final byte[] buffer = new byte[8192];
 			int count;
 			// Copies in 8192-byte chunks and checks for a cancel after each write. On cancel the
@@ -313,7 +313,7 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 				os.write(buffer, 0, count);
 				if (cancelRequested || isInterrupted()) {
 					statusMessage = getHost().getContext().getString(R.string.canceled);
-					targetFile.dx();
+					targetFile.delete();
 					break;
 				}
 			}

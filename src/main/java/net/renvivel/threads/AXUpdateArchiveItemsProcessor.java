@@ -1,8 +1,8 @@
 package net.renvivel.threads;
 
-import a.a.aw;
-import a.a.v;
-import a.a.x;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -550,16 +550,16 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 		{
 			String target = this.targetPath;
 			File tempFile = new File(this.tempArchivePath);
-			v targetFile = new v(target);
+			SmbFile targetFile = new SmbFile(target);
 			if(targetFile.exists())
 			{
 				String uniqueName = FileUtils.getUniqueName(target);
 
-				targetFile = new v(uniqueName);
+				targetFile = new SmbFile(uniqueName);
 			}
 
 			FileInputStream input =new FileInputStream(tempFile);
-			x output = new x(targetFile, (byte) 0);
+			SmbFileOutputStream output = new SmbFileOutputStream(targetFile, false);
 			byte[] buffer ;
 			int read;
 			do
@@ -578,7 +578,7 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 			while(!this.stopRequested && !this.isInterrupted());
 
 			this.statusMessage = this.getHost().getContext().getString(R.string.canceled);
-			targetFile.dx();
+			targetFile.delete();
 			input.close();
 			output.close();
 			return false;
@@ -1071,14 +1071,14 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 										{
 											try
 											{
-												v targetFile = new v(this.targetPath);
-												targetFile.dx();
+												SmbFile targetFile = new SmbFile(this.targetPath);
+												targetFile.delete();
 											}
 											catch(MalformedURLException e)
 											{
 												;
 											}
-											catch(aw e)
+											catch (SmbException e)
 											{
 												;
 											}

@@ -1,26 +1,26 @@
 package net.renvivel.androxplorer.file;
 
-import a.d.bd;
-import a.d.be;
-import a.d.u;
-
 import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.FileUtils;
 import net.renvivel.androxplorerbase.util.NetworkUtils;
 
 /**
- * Wraps either a java.io.File or a be, and smbMode picks which one is used. In smb mode,
- * exceptions from the be calls are caught and reported as false, 0, "" or null instead of being
+ * Wraps either a java.io.File or a SmbFile, and smbMode picks which one is used. In smb mode,
+ * exceptions from the SmbFile calls are caught and reported as false, 0, "" or null instead of being
  * thrown.
  */
 public class ExplorerFile {
-	private be smbFile;
+	private SmbFile smbFile;
 	private File localFile;
 	private boolean smbMode;
 
@@ -45,11 +45,11 @@ public class ExplorerFile {
 		else initLocal(path, "");						
 	}
 	
-	public ExplorerFile(be smbFile2) {
+	public ExplorerFile(SmbFile smbFile2) {
 		smbFile = smbFile2;
 		smbMode = true;
 		localFile = null;
-		initSmb(smbFile2.l(), "");
+		initSmb(smbFile2.getPath(), "");
 	}
 	
 	private long localLastModified() {
@@ -60,7 +60,7 @@ public class ExplorerFile {
 		// When initSmb could not build smbFile, getPath returns Constants.smbScheme rather than
 		// null.
 		if (smbFile == null) return Constants.smbScheme;
-		else return smbFile.l();		
+		else return smbFile.getPath();		
 	}
 
 	private String localPath() {
@@ -71,8 +71,8 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				res= smbFile.s();
-			} catch (bd e) {
+				res= smbFile.canRead();
+			} catch (SmbException e) {
 			}
 		}
 		return res;
@@ -85,8 +85,8 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				res= smbFile.t();
-			} catch (bd e) {
+				res= smbFile.canWrite();
+			} catch (SmbException e) {
 			}
 		}
 		return res;
@@ -98,8 +98,8 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				res= smbFile.w();
-			} catch (bd e) {
+				res= smbFile.isHidden();
+			} catch (SmbException e) {
 			}
 		}
 		return res;
@@ -114,12 +114,12 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				smbFile.l();
-				smbFile.D();
-				// Deletion counts as success only if r() returns false afterwards. Any Throwable
+				smbFile.getPath();
+				smbFile.delete();
+				// Deletion counts as success only if exists() returns false afterwards. Any Throwable
 				// along the way gives false.
-				if (!smbFile.r()) res=true;
-			} catch (bd e) {								
+				if (!smbFile.exists()) res=true;
+			} catch (SmbException e) {								
 			} catch (Throwable e) {
 			}
 		}
@@ -130,7 +130,7 @@ public class ExplorerFile {
 	}
 	private String smbName() {
 		if (smbFile==null) return "";
-		else return smbFile.j();
+		else return smbFile.getName();
 	}
 	private boolean localCreateNewFile() {
 		boolean res=false;
@@ -144,10 +144,10 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				smbFile.G();
-				// Creation counts as success only if r() returns true afterwards.
-				if (smbFile.r()) res=true;
-			} catch (bd e) {
+				smbFile.createNewFile();
+				// Creation counts as success only if exists() returns true afterwards.
+				if (smbFile.exists()) res=true;
+			} catch (SmbException e) {
 			}
 		}
 		return res;
@@ -159,27 +159,27 @@ public class ExplorerFile {
 		long res=0;
 		if (smbFile!=null) {
 			try {
-				res=smbFile.E();
-			} catch (bd e) {
+				res=smbFile.length();
+			} catch (SmbException e) {
 			}
 		}
 		return res;
 	}
 	
 	/**
-	 * Returns a u only when parsed[0] and parsed[1] are both non-empty. parsed[2] is passed as
-	 * null when empty. Otherwise the result is null and the be is built without it. The array
+	 * Returns credentials only when parsed[0] and parsed[1] are both non-empty. parsed[2] is passed as
+	 * null when empty. Otherwise the result is null and the SmbFile is built without it. The array
 	 * starts as three empty strings, so a slot left unfilled reads as absent.
 	 */
-	private u parseAuth(String path) {
-		u res=null;
+	private NtlmPasswordAuthentication parseAuth(String path) {
+		NtlmPasswordAuthentication res=null;
 		String parsed[]= {"","",""};
 		NetworkUtils.parseCredentialsUrl(path,parsed);
 		if (parsed[2].length()==0 && (parsed[0].length()!=0 && parsed[1].length()!=0) ) {
-			res=new u( null, parsed[0], parsed[1] );
+			res=new NtlmPasswordAuthentication( null, parsed[0], parsed[1] );
 		}
 		else if (parsed[2].length()!=0 && (parsed[0].length()!=0 && parsed[1].length()!=0) ) 
-			res=new u(parsed[2], parsed[0], parsed[1] );
+			res=new NtlmPasswordAuthentication(parsed[2], parsed[0], parsed[1] );
 		return res;
 	}
 	
@@ -191,18 +191,18 @@ public class ExplorerFile {
 	
 	private void initSmb(String path, String child) {
 		localFile=null;
-		u auth=parseAuth(path);
+		NtlmPasswordAuthentication auth=parseAuth(path);
 		try {
 			if (child.length()==0) {
-				if (auth!=null) smbFile = new be(path,parseAuth(path),7);
-				else smbFile = new be(path);
+				if (auth!=null) smbFile = new SmbFile(path,parseAuth(path),7);
+				else smbFile = new SmbFile(path);
 			}
 			else {
 				// Makes sure the base ends with FileUtils.separator before child is joined onto
 				// it.
 				if (!path.endsWith(FileUtils.separator)) path=path+FileUtils.separator;
-				if (auth!=null) smbFile = new be(path,child,parseAuth(path),7);
-				else smbFile = new be(path, child);
+				if (auth!=null) smbFile = new SmbFile(path,child,parseAuth(path),7);
+				else smbFile = new SmbFile(path, child);
 			}
 		} catch (MalformedURLException e) {
 			// After this, every smb accessor returns its default value, and listSmbFiles returns
@@ -215,8 +215,8 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				res=smbFile.u();
-			} catch (bd e) {
+				res=smbFile.isDirectory();
+			} catch (SmbException e) {
 			} catch (Throwable e) {
 			}			
 		}
@@ -231,7 +231,7 @@ public class ExplorerFile {
 		boolean res=false;
 		if (smbFile!=null) {
 			try {
-				res=smbFile.r();
+				res=smbFile.exists();
 			} catch (ExceptionInInitializerError e) {
 			} catch (java.lang.Exception e) {
 			} catch (Throwable e) {
@@ -250,8 +250,8 @@ public class ExplorerFile {
 			Log.e("AXFile","mSmbFile==null");
 		} else {
 		try {
-			res = smbFile.x();
-		} catch (bd e) {
+			res = smbFile.lastModified();
+		} catch (SmbException e) {
 			Log.e("AXFile",e.getMessage().toString());
 		}
 		}
@@ -266,8 +266,8 @@ public class ExplorerFile {
 		if (smbMode) {
 			if (smbFile!=null) {			
 				try {
-					smbFile.a(destination.getSmbFile());
-				} catch (bd e) {
+					smbFile.renameTo(destination.getSmbFile());
+				} catch (SmbException e) {
 				}
 			}
 		}
@@ -306,6 +306,20 @@ public class ExplorerFile {
 		return smbMode;
 	}
 
+	/**
+	 * True at the top of a tree: "/" locally, or a path whose parent getParent() does not give.
+	 */
+	public boolean isRootPath() {
+		return getParent() == null;
+	}
+
+	/**
+	 * A filtered listing leaves out the write probe that DirectoryListTask creates in root folders.
+	 */
+	public boolean matchesFilter() {
+		return !".probe".equals(getName());
+	}
+
 	public boolean isHidden() {
 		return smbMode ? smbIsHidden() : localIsHidden(); 
 	}
@@ -335,12 +349,12 @@ public class ExplorerFile {
 		if (smbMode) {
 			try {
 				if (smbFile!=null) {
-					// Reports true only if both F() and a(4) return without throwing bd.
-					smbFile.F();
-					smbFile.a(4);
+					// Reports true only if both mkdir() and setAttributes(4) return without throwing SmbException.
+					smbFile.mkdir();
+					smbFile.setAttributes(4);
 					res=true;
 				}
-			} catch (bd e) {
+			} catch (SmbException e) {
 			}			
 		}
 		else res=localFile.mkdir();
@@ -351,7 +365,7 @@ public class ExplorerFile {
 		return localFile;
 	}
 
-	public be getSmbFile() {
+	public SmbFile getSmbFile() {
 		return smbFile;
 	}
 
@@ -360,8 +374,8 @@ public class ExplorerFile {
 		if (smbMode) {
 			if (smbFile!=null) {
 				// Returns null at the top of the smb tree (a parent equal to Constants.smbScheme),
-				// when the parent's be cannot be built, and at a local filesystem root.
-				String path=smbFile.k();
+				// when the parent's SmbFile cannot be built, and at a local filesystem root.
+				String path=smbFile.getParent();
 				ExplorerFile res = new ExplorerFile(path,"");
 				if (res.smbFile!=null)
 					if (!path.equals(Constants.smbScheme)) rval=res;
@@ -384,14 +398,14 @@ public class ExplorerFile {
 		ExplorerFile[] res=null;
 		if (smbFile!=null) {
 			try {
-				be files[] = smbFile.z();
+				SmbFile files[] = smbFile.listFiles();
 				if (files!=null) {
 					res = new ExplorerFile[files.length];
 					for (int i = 0; i < files.length; i++) {
 						res[i] = new ExplorerFile(files[i]);
 					}
 				}
-			} catch (bd e) {
+			} catch (SmbException e) {
 				Log.e("AXFile",e.getMessage().toString());
 			} catch (IncompatibleClassChangeError e) {
 			}
@@ -427,9 +441,9 @@ public class ExplorerFile {
 			if (smbMode) {
 				if (smbFile!=null) {
 					try {
-						String files[] = smbFile.y();
+						String files[] = smbFile.list();
 						if (files!=null) res=files.length;
-					} catch (bd re) {
+					} catch (SmbException re) {
 					} catch (Throwable e) {
 					}
 				}

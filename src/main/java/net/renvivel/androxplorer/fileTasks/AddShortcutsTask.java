@@ -34,7 +34,7 @@ public class AddShortcutsTask extends ProgressTask {
 	}
 
 	@Override
-	public void onCompleted() {
+	public void finishTask() {
 		finished = true;
 		detachListeners();
 		if (processedCount > 0) {
@@ -44,11 +44,10 @@ public class AddShortcutsTask extends ProgressTask {
 		}
 		BrowserListener progressListener = getProgressListener();
 		if (progressListener != null) {
-			progressListener.refresh(Constants.shortcutScheme);
+			progressListener.refreshFolder(Constants.shortcutScheme);
 		}
 	}
 
-	@Override
 	public void showSelectionCount() {
 		int entryCount = listeners.size();
 		if (entryCount > 0) {
@@ -66,7 +65,7 @@ public class AddShortcutsTask extends ProgressTask {
 			return false;
 		}
 		ContentResolver cr = rc.getContentResolver();
-		FileManager fm = DirectoryRegistry.findManager(Crc64
+		FileManager fm = DirectoryRegistry.get(Crc64
 				.computeCrc64(Constants.shortcutScheme));
 
 		for (Object entry : listeners) {
@@ -112,7 +111,7 @@ public class AddShortcutsTask extends ProgressTask {
 						newNode.setMimeType(mimeType);
 						FileUtils.updateFileAction(newNode, mimeType,
 								application.getBackgroundContext());
-						fm.addNode(newNode, false);
+						fm.addItem(newNode, false);
 					}
 				}
 			}
@@ -145,7 +144,7 @@ public class AddShortcutsTask extends ProgressTask {
 		}
 		BrowserListener progressListener = getProgressListener();
 		if (progressListener != null) {
-			progressListener.refresh(Constants.shortcutScheme);
+			progressListener.refreshFolder(Constants.shortcutScheme);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class CacheMoveTask extends ProgressTask {
 		File rcFile = new File(dest, Constants.rcFileName);
 		FileInfoStore fileInfo = new FileInfoStore(rcFile.getPath());
 		fileInfo.active = false;
-		fileInfo.created = TimeUtils.currentTime();
+		fileInfo.created = TimeUtils.now();
 		if (entry.isDirectory()) {
 			CacheEntry dirEntry = lookupItem(entry.getPath(), -1L);
 			if (dirEntry != null) {
@@ -256,7 +256,7 @@ public class CacheMoveTask extends ProgressTask {
 				// point.
 				updateDestination("", dirPath);
 				long dirHash = Crc64.computeCrc64(dirPath);
-				DirectoryRegistry.invalidate(dirHash);
+				DirectoryRegistry.remove(dirHash);
 				if (!(isSmbFile)) {
 					removeFromIndex(actual.getPath());
 				}
@@ -272,13 +272,13 @@ public class CacheMoveTask extends ProgressTask {
 	private boolean checkCacheDirectory() {
 		boolean ris = true;
 		if (!(target instanceof ShareSource)) {
-			startTime = TimeUtils.currentTime();
+			startTime = TimeUtils.now();
 			ExplorerFile sourceDir = new ExplorerFile(sourcePath, "");
 			if (!sourceDir.exists()) {
 				sourcePath = PathUtils.findRootLocation(sourcePath);
 				application.getPanelState().setCurrentPath(sourcePath);
 				application.getPanelState().refresh();
-				publishUpdate(new Integer[] { Integer.valueOf(errorNone) });
+				publishProgress(new Integer[] { Integer.valueOf(errorNone) });
 				ris = false;
 			}
 		}
@@ -304,7 +304,7 @@ public class CacheMoveTask extends ProgressTask {
 				} catch (IOException e) {}
 			}
 			String destdir = recyclePath + FileUtils.separator
-					+ TimeUtils.currentTime() + "_" + Crc64.crc64Hex(entry.getPath());
+					+ TimeUtils.now() + "_" + Crc64.crc64Hex(entry.getPath());
 
 			File newdir = new File(destdir);
 			if (newdir.mkdir()) {
@@ -483,7 +483,7 @@ public class CacheMoveTask extends ProgressTask {
 			if (items.size() > 0) {
 				notifyProgress();
 			}
-			browserListener.onOperationFinished(sourcePath, processedCount, true);
+			browserListener.onLoadComplete(sourcePath, processedCount, true);
 			if (processedCount > 0) {
 				showToast(application.getResources().getQuantityString(
 						R.plurals.menu_deleted_items, processedCount,
@@ -504,7 +504,7 @@ public class CacheMoveTask extends ProgressTask {
 	protected void reportProgress() {
 		if (!skipErrors) {
 			if (getElapsedTime() > 1000) {
-				publishUpdate(new Integer[] { Integer.valueOf(errorDenied) });
+				publishProgress(new Integer[] { Integer.valueOf(errorDenied) });
 				skipErrors = true;
 			}
 		}
@@ -580,9 +580,9 @@ public class CacheMoveTask extends ProgressTask {
 		} else {
 			deleteItems();
 		}
-		TimeUtils.currentTime();
+		TimeUtils.now();
 		if ((target != null) && !(target instanceof ShareSource)) {
-			target.setRefreshTime(-1L);
+			target.setTimestamp(-1L);
 			long actHash = Crc64.computeCrc64(sourcePath);
 			long targetSize = target.getTotalSize();
 			long itemCache = target.getItemCount();
@@ -592,30 +592,30 @@ public class CacheMoveTask extends ProgressTask {
 					&& !FileUtils.isSmbPath(sourcePath)) {
 				CacheEntry newEntry = CacheRegistry.get(actHash, -1L);
 				if (newEntry != null) {
-					newEntry.size = targetSize;
+					newEntry.totalSize = targetSize;
 					newEntry.childCount = 0;
 					CacheRegistry.put(actHash, newEntry);
 				}
 			}
 			ExplorerFile dir = new ExplorerFile(sourcePath, "");
-			dir = dir.getParentFile();
+			dir = dir.getParent();
 			if (dir != null) {
 				String parentDir = dir.getPath();
 				if (parentDir != null) {
 					long pHash = Crc64.computeCrc64(parentDir);
-					FileManager fsManager = DirectoryRegistry.find(pHash);
+					FileManager fsManager = DirectoryRegistry.get(pHash);
 					// If the parent has no registered manager, this returns without the panel
 					// refresh below.
 					if (fsManager == null) {
 						return true;
 					}
-					fsManager.setRefreshTime(-1L);
+					fsManager.setTimestamp(-1L);
 				}
 			}
 		} else if ((target != null) && (target instanceof ShareSource)) {
 			// Share sources only drop the entries from their list.
 			for (final FileEntry data : (List<FileEntry>) listeners) {
-				target.removeItem(data);
+				target.removeEntry(data);
 			}
 		}
 		this.application.getPanelState().refresh();
@@ -629,7 +629,7 @@ public class CacheMoveTask extends ProgressTask {
 			if (items.size() > 0) {
 				notifyProgress();
 			}
-			browserListener.onOperationFinished(sourcePath, processedCount, result.booleanValue());
+			browserListener.onLoadComplete(sourcePath, processedCount, result.booleanValue());
 			if (processedCount > 0) {
 				String message = this.application.getResources()
 						.getQuantityString(R.plurals.menu_deleted_items,
@@ -654,7 +654,7 @@ public class CacheMoveTask extends ProgressTask {
 		if (FileUtils.isSmbPath(secondary)) {
 			secondary = FileUtils.removeUserInfo(secondary);
 		}
-		long notificationTime = TimeUtils.currentTime();
+		long notificationTime = TimeUtils.now();
 		NotificationItem notification = new NotificationItem(
 				R.drawable.ic_action_attention, message, secondary,
 				notificationTime);
@@ -674,16 +674,16 @@ public class CacheMoveTask extends ProgressTask {
 				values[i] = progress[i];
 			}
 			if (values[0] == errorNone) {
-				browserListener.onSourceMissing(sourcePath);
+				browserListener.onItemAdded(sourcePath);
 				return;
 			} else if (values[0] == errorDenied) {
-				browserListener.onProgressShown(sourcePath);
+				browserListener.showLoading(sourcePath);
 				return;
 			} else if (values[0] == errorNoSpace) {
-				browserListener.onDirectoryUpdated(lastDir);
+				browserListener.refreshFolder(lastDir);
 				return;
 			} else {
-				browserListener.onProgressValues(sourcePath, values);
+				browserListener.onSelectionChanged(sourcePath, values);
 			}
 		}
 	}
@@ -701,15 +701,15 @@ public class CacheMoveTask extends ProgressTask {
 			}
 		}
 
-		if (MimeTypeHelper.getMediaType(filename, "") > 0
+		if (MimeTypeHelper.archiveType(filename, "") > 0
 				|| MimeTypeHelper.isMediaFile(filename)) {
 			long key = Crc64.computeCrc64(filename);
-			DirectoryRegistry.invalidate(key);
+			DirectoryRegistry.remove(key);
 		}
 
 		if (path.length() == 0) {
 			ExplorerFile file = new ExplorerFile(filename);
-			file = file.getParentFile();
+			file = file.getParent();
 			if (file == null) {
 				return;
 			}
@@ -720,13 +720,13 @@ public class CacheMoveTask extends ProgressTask {
 
 		lastDir = mountPoint;
 		long key = Crc64.computeCrc64(mountPoint);
-		FileManager fsManager = DirectoryRegistry.find(key);
+		FileManager fsManager = DirectoryRegistry.get(key);
 		// Publishes only when a manager for the mount point is registered.
 		if (fsManager != null) {
 			fsManager.removePath(filename);
 			key = Crc64.computeCrc64(filename);
-			DirectoryRegistry.invalidate(key);
-			publishUpdate(new Integer[] { Integer.valueOf(errorNoSpace) });
+			DirectoryRegistry.remove(key);
+			publishProgress(new Integer[] { Integer.valueOf(errorNoSpace) });
 		}
 	}
 

@@ -171,14 +171,14 @@ public class DeleteFilesTask extends ProgressTask {
 	}
 	
 	@Override
-	public void notifyFinished() {
+	public void finishTask() {
 		detachListeners();
 		BrowserListener dirUpdate = getProgressListener();
 		if (dirUpdate != null) {
 			if (items.size() > 0) {
 				notifyProgress();
 			}
-			dirUpdate.refreshList(getDestinationPath(), processedCount, true);
+			dirUpdate.onLoadComplete(getDestinationPath(), processedCount, true);
 			if (processedCount > 0) {
 				showToast(application.getResources().
 						  getQuantityString(R.plurals.menu_pasted_items, processedCount, Integer.valueOf(processedCount)));
@@ -188,12 +188,12 @@ public class DeleteFilesTask extends ProgressTask {
 	  	
 
 	@Override
-	public void onStartHook() {
+	public void onPreExecute() {
 		
 	}
 	
 	public boolean ensureCacheDirectory() {
-		String filePath = AXAlbumCacheService.resolveAlbumPath(Constants.recycleFolderName);
+		String filePath = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
 		File albumDir = new File(filePath);
 		if (!albumDir.isDirectory()) {
 			if (!albumDir.mkdirs()) {
@@ -207,20 +207,20 @@ public class DeleteFilesTask extends ProgressTask {
   protected void reportProgressThrottled() {
     // Published at most once per task, and only after elapsed time exceeds 1000. errorDenied then
     // makes updateUi move to sourcePath.
-    if (progressReported) {
+    if (aborted) {
       return;
     }
 
     long elapsed = getElapsedTime();
     if (elapsed > 1000) {
       publishProgress(new Integer[]{Integer.valueOf(errorDenied)});
-      progressReported = true;
+      aborted = true;
 
     }
   }
 
 
-	public Boolean executeDelete(Void... params) {
+	public Boolean doInBackground(Void... params) {
 		// Rebinds sourcePath from the constructor's directory to the recycle folder.
 		// deleteCacheContents and the final scan then use that folder.
 		boolean success = ensureCacheDirectory();
@@ -241,7 +241,7 @@ public class DeleteFilesTask extends ProgressTask {
 		deleteCacheContents();
 		
 		if (targetDirectory != null) {
-			targetDirectory.setLastModified(-1);
+			targetDirectory.setTimestamp(-1);
 		}
 
 		return Boolean.valueOf(true);
@@ -249,7 +249,7 @@ public class DeleteFilesTask extends ProgressTask {
 	
 	@Override
 	public Object doInBackground(Object... params) {
-		return executeDelete((Void[])params);
+		return doInBackground((Void[])params);
 	}		
 
     public void onPostExecute(Boolean result) {
@@ -259,7 +259,7 @@ public class DeleteFilesTask extends ProgressTask {
 			if (items.size() > 0) {
 				notifyProgress();
 			}
-			dirUpdate.refreshList(Constants.recycleScheme, processedCount, result.booleanValue());
+			dirUpdate.onLoadComplete(Constants.recycleScheme, processedCount, result.booleanValue());
 			if (processedCount > 0) {
 				showToast(application.getResources().
 								getQuantityString(R.plurals.menu_deleted_items, processedCount, Integer.valueOf(processedCount)));
@@ -275,7 +275,7 @@ public class DeleteFilesTask extends ProgressTask {
 	}
     
     @Override
-    public void onPostExecuteBridge(Object result) {
+    public void onPostExecute(Object result) {
         onPostExecute((Boolean)result);
     }
 	
@@ -298,11 +298,11 @@ public class DeleteFilesTask extends ProgressTask {
 			location = parentFile.getPath();
 		}
 		key = Crc64.computeCrc64(location);
-		FileManager fragment = DirectoryRegistry.lookup(key);
+		FileManager fragment = DirectoryRegistry.get(key);
 		// Only a currently registered directory is updated, and the refresh signal is sent only
 		// then.
 		if (fragment != null) {
-			fragment.removeItem(filePath);
+			fragment.removePath(filePath);
 			refreshPath = location;
 			key = Crc64.computeCrc64(filePath);
 			DirectoryRegistry.remove(key);
@@ -320,25 +320,25 @@ public class DeleteFilesTask extends ProgressTask {
 			}
 			// Only the first code selects the action, so values must hold at least one element.
 			if (msgResults[0] == errorNone) {
-        		dirUpdate.showPath(sourcePath);
+        		dirUpdate.onItemAdded(sourcePath);
         		return;
 			}
 			if (msgResults[0] == errorDenied) {
-        		dirUpdate.goToPath(sourcePath);
+        		dirUpdate.showLoading(sourcePath);
         		return;
 			}
 			if (msgResults[0] == errorNoSpace) {
-				dirUpdate.notifyPathChanged(sourcePath);
+				dirUpdate.refreshFolder(sourcePath);
         		return;
 			}
-			dirUpdate.updateEntries(sourcePath, msgResults);
-			// The array is refilled because updateEntries receives it and may change its contents
+			dirUpdate.onSelectionChanged(sourcePath, msgResults);
+			// The array is refilled because onSelectionChanged receives it and may change its contents
 			// before the errorReadOnly check.
 			for (int i = 0; i < valsize; i++) {
 				msgResults[i] = values[i];
 			}
 			if (msgResults[0] == errorReadOnly) {
-				dirUpdate.notifyPathChanged(refreshPath);
+				dirUpdate.refreshFolder(refreshPath);
 			}
 		}
 	}	
@@ -388,11 +388,11 @@ public class DeleteFilesTask extends ProgressTask {
         String filePath = ((ItemEntry)item).getName();
         CacheEntry entry = lookupItem(filePath, -1);
         // A cached directory counts its items plus itself without being walked. For example,
-        // itemCount 10 and sizeBytes 4096 add 11 to totalCount and 4096 to totalSize.
+        // fileCount 10 and totalSize 4096 add 11 to totalCount and 4096 to totalSize.
         if (entry != null) {
-          totalCount += entry.itemCount;
+          totalCount += entry.fileCount;
           totalCount++;
-          totalSize += entry.sizeBytes;
+          totalSize += entry.totalSize;
           scannedCount++;
 
           // For these progress types the cached entry is read once and then forgotten.
@@ -427,9 +427,9 @@ public class DeleteFilesTask extends ProgressTask {
               String filePath = subdir.getPath();
               CacheEntry entry = lookupItem(filePath, lastModified);
               if (entry != null) {
-                totalCount += entry.itemCount;
+                totalCount += entry.fileCount;
                 totalCount++;
-                totalSize += entry.sizeBytes;
+                totalSize += entry.totalSize;
                 scannedCount++;
 
                 if ((progressType == ProgressType.PROGRESS_DELETE) ||

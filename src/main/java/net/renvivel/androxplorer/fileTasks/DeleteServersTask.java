@@ -40,7 +40,7 @@ public class DeleteServersTask extends ProgressTask {
 		for (final FileEntry data : (List<FileEntry>) listeners) {
 			processedCount++;
 			SmbServer server = (SmbServer) data;
-			deleteServer(server.getServerId());
+			deleteServer(server.getIp());
 		}
 	}
 
@@ -64,11 +64,11 @@ public class DeleteServersTask extends ProgressTask {
 		// The server list manager is registered under the CRC64 of the scheme string. If it isn't
 		// registered, the rows are already deleted but false is returned.
 		long key = Crc64.computeCrc64(Constants.serverScheme);
-		FileManager fs = DirectoryRegistry.find(key);
+		FileManager fs = DirectoryRegistry.get(key);
 		if (fs != null) {
-			fs.setRefreshTime(-1L);
+			fs.setTimestamp(-1L);
 			for (final FileEntry data : (List<FileEntry>) listeners) {
-				fs.removeItem(data);
+				fs.removeEntry(data);
 			}
 			return true;
 		}
@@ -79,7 +79,7 @@ public class DeleteServersTask extends ProgressTask {
 		detachListeners();
 		BrowserListener browserListener = getProgressListener();
 		if (browserListener != null) {
-			browserListener.onOperationFinished(Constants.serverScheme, processedCount, result.booleanValue());
+			browserListener.onLoadComplete(Constants.serverScheme, processedCount, result.booleanValue());
 			if (processedCount > 0) {
 				String message = application.getResources().getQuantityString(
 						R.plurals.menu_deleted_items, processedCount,

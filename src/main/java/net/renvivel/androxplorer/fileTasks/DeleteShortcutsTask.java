@@ -44,7 +44,7 @@ public class DeleteShortcutsTask extends ProgressTask {
 			// Reset to -1 only when a panel is attached, and before the panel is told the work is
 			// done.
 			ShortcutColumns.setCurrentShortcutId(-1L);
-			listener.notifyDone();
+			listener.setLoading(false);
 		}
 	}
 
@@ -64,28 +64,24 @@ public class DeleteShortcutsTask extends ProgressTask {
 
 	@Override
 	public void onPreExecute() {
-		detachListeners();
 		return;
 	}
 
-	@Override
 	public Boolean doInBackground(Void... par) {
 		deleteSelected();
 		return true;
 	}
 
-	@Override
 	public void onProgressUpdate(Integer... values) {
 	}
 
-	@Override
 	public void onPostExecute(Boolean result) {
 		detachListeners();
 		BrowserListener bl = getProgressListener();
 		// The toast and the list refresh happen only while a progress listener is still attached.
 		// With zero entries processed, no toast is shown.
 		if (bl != null) {
-			bl.onTaskFinished(Constants.shortcutScheme, processedCount, result);
+			bl.onLoadComplete(Constants.shortcutScheme, processedCount, result);
 			if (processedCount > 0) {
 				Resources res = application.getResources();
 				// The count picks the plural form and also fills the placeholder, so 3 gives the
@@ -95,7 +91,22 @@ public class DeleteShortcutsTask extends ProgressTask {
 			}
 			AndroXplorerHomeActivity homeActivity = (AndroXplorerHomeActivity) application.getBackgroundContext();
 			if (homeActivity != null)
-				homeActivity.updateFileList(Constants.serverScheme, 0, true);
+				homeActivity.updateFileList(Constants.shortcutScheme, 0, true);
 		}
+	}
+
+	@Override
+	public Object doInBackground(Object... arg0) {
+		return this.doInBackground((Void[]) arg0);
+	}
+
+	@Override
+	public void onPostExecute(Object result) {
+		this.onPostExecute((Boolean) result);
+	}
+
+	@Override
+	public void onProgressUpdate(Object... progress) {
+		this.onProgressUpdate((Integer[]) progress);
 	}
 }

@@ -27,7 +27,7 @@ import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
-import net.renvivel.androxplorerbase.notifications.NotificationItem;
+import net.renvivel.androxplorerbase.notification.NotificationItem;
 import net.renvivel.androxplorerbase.b.ConflictAction;
 import net.renvivel.androxplorerbase.task.TaskState;
 import net.renvivel.androxplorerbase.util.Constants;
@@ -83,7 +83,7 @@ public class FileTransferTask2 extends ProgressTask {
                     dataList.removeEntry(currentItem);
                     // An empty dir makes removeItem key the listing by the parent of the recycle
                     // path.
-                    removeItem("", currentItem.getRecyclePath());
+                    removeItem("", item.getRecyclePath());
                     publishProgress(new Integer[]{errorNoSpace});
                     File file = new File(item.getPath());
                     String refreshPath;
@@ -196,7 +196,7 @@ public class FileTransferTask2 extends ProgressTask {
                     File parentDirFile = new File(currentDestDir, "");
                     // A directory cannot be moved into itself or a descendant, which would recurse
                     // without end. It is warned about and skipped.
-                    if (PathUtils.isSameOrChildFile(parentDirFile, currentDirectory)) {
+                    if (PathUtils.isInside(parentDirFile, currentDirectory)) {
 
                         this.addWarning(this.application.getString(R.string.process_is_parent,
                                         currentDirectory.getPath()),
@@ -271,7 +271,7 @@ public class FileTransferTask2 extends ProgressTask {
                             // Drops the cache and registry entries keyed by the CRC-64 of the
                             // deleted path.
                             uncacheFile(subParent.getPath());
-                            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64
+                            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64
                                     .computeCrc64(subParent.getPath()));
                         }
                     } else {
@@ -307,14 +307,14 @@ public class FileTransferTask2 extends ProgressTask {
     }
 
     private void uncacheFile(String crcPath) {
-        CacheRegistry.evict(Crc64.computeCrc64(crcPath));
+        CacheRegistry.remove(Crc64.computeCrc64(crcPath));
     }
 
     /**
      * Called when the task has finished
      */
     @Override
-    public void onTaskFinished() {
+    public void finishTask() {
         finished = true;
         detachListeners();
 
@@ -323,7 +323,7 @@ public class FileTransferTask2 extends ProgressTask {
             if (items.size() > 0) {
                 this.notifyProgress();
             }
-            listener.updateList(getDestinationPath(), processedCount, true);
+            listener.onLoadComplete(getDestinationPath(), processedCount, true);
             if (processedCount > 0) {
                 showToast(this.application.getResources().getQuantityString(R.plurals.menu_pasted_items, processedCount, Integer.valueOf(processedCount)));
             }
@@ -335,6 +335,7 @@ public class FileTransferTask2 extends ProgressTask {
      */
     @Override
     public void onPreExecute() {
+        markStart();
         AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity) this.application.getBackgroundContext();
         if (activity != null)
             activity.setActionsEnabled(true);
@@ -342,7 +343,7 @@ public class FileTransferTask2 extends ProgressTask {
 
     /**
      * Makes sure the recycle folder exists and stores its path in sourcePath, which the
-     * errorNoSpace refresh uses. A false result makes runInBackground stop before any item is
+     * errorNoSpace refresh uses. A false result makes doInBackground stop before any item is
      * moved.
      */
     public boolean ensureAlbumCacheDir() {
@@ -436,7 +437,7 @@ public class FileTransferTask2 extends ProgressTask {
      * @param params The parameters of the task.
      * @return false if the recycle folder is not available, true otherwise.
      */
-    public Boolean runInBackground(Void... params) {
+    public Boolean doInBackground(Void... params) {
         Boolean result = true;
         if (!ensureAlbumCacheDir())
             return false;
@@ -460,7 +461,7 @@ public class FileTransferTask2 extends ProgressTask {
      * The media rescan is requested only when the task was not stopped. The list update and
      * refresh happen either way.
      */
-    public void onRunFinished(Boolean result) {
+    public void onPostExecute(Boolean result) {
         detachListeners();
         if (!this.isStopRequested()) {
             {
@@ -472,7 +473,7 @@ public class FileTransferTask2 extends ProgressTask {
             if (items.size() > 0) {
                 this.notifyProgress();
             }
-            listener.updateList(getDestinationPath(), processedCount, result);
+            listener.onLoadComplete(getDestinationPath(), processedCount, result);
             // request list refresh in the browser.
             listener.refreshFolder(Constants.recycleRootPath);
 
@@ -500,7 +501,7 @@ public class FileTransferTask2 extends ProgressTask {
         }
 
         if (finalTitle != null) {
-            long now = net.renvivel.androxplorerbase.util.TimeUtils.nowMillis();
+            long now = net.renvivel.androxplorerbase.util.TimeUtils.now();
             NotificationItem item = new NotificationItem(R.drawable.ic_action_attention, finalTitle, finalMsg, now);
             items.add(item);
         }
@@ -524,11 +525,11 @@ public class FileTransferTask2 extends ProgressTask {
                 activity.openProgressManager();
             }
         } else if (value == errorSkipped) {
-            taskRegistry.cancelActiveTask();
+            TaskRegistry.cancelActiveTask();
         } else if (value == errorCancelled) {
             if (listener != null) {
-                // Navigate the list to the source of the restored file.
-                listener.navigateTo(lastRestoreDir);
+                // Refresh the list of the folder a file was restored to.
+                listener.refreshFolder(lastRestoreDir);
             }
         } else if (value == errorNoSpace) {
             if (listener != null) {
@@ -634,11 +635,11 @@ public class FileTransferTask2 extends ProgressTask {
                 crcPath = parent.getPath();
             }
             lastRestoreDir = crcPath;
-            FileManager dataList = DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
+            FileManager dataList = DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
             if (dataList != null) {
                 int iconType = FileIconResolver.iconForFile(file, application);
                 color = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT,
-                        this.application.getPanelStateProvider().getThemeName());
+                        this.application.getPanelStateProvider().getIconColor());
                 FileItem item = new FileItem(file, iconType);
                 if (!file.isDirectory()) {
                     String mimeType = MimeTypeHelper.getMimeType(file.getPath());
@@ -671,7 +672,7 @@ public class FileTransferTask2 extends ProgressTask {
         if (MimeTypeHelper.archiveType(itemPath, "") > 0
                 || MimeTypeHelper.isAxkfFile(itemPath)) {
             crcPath = itemPath;
-            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64.computeCrc64(crcPath));
+            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64.computeCrc64(crcPath));
         }
         if (dir.length() != 0) {
             crcPath = dir;
@@ -683,13 +684,13 @@ public class FileTransferTask2 extends ProgressTask {
             crcPath = parentFile.getPath();
         }
 
-        FileManager fileList = net.renvivel.androxplorer.fileops.DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
+        FileManager fileList = net.renvivel.androxplorer.fileops.DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
         if (fileList != null) {
             fileList.removePath(itemPath);
             // Recorded so that the errorReadOnly update refreshes this folder.
             this.lastRefreshDir = crcPath;
             crcPath = itemPath;
-            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64.computeCrc64(crcPath));
+            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64.computeCrc64(crcPath));
             this.publishProgress(new Integer[]{errorReadOnly});
         }
     }
@@ -705,12 +706,12 @@ public class FileTransferTask2 extends ProgressTask {
     }
 
     @Override
-    public Object runInBackground(java.lang.Object... params) {
-        return runInBackground((Void[]) params);
+    public Object doInBackground(java.lang.Object... params) {
+        return doInBackground((Void[]) params);
     }
 
     @Override
-    public void onRunFinished(Object result) {
-        onRunFinished((Boolean) result);
+    public void onPostExecute(Object result) {
+        onPostExecute((Boolean) result);
     }
 }

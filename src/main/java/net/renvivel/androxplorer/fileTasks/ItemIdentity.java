@@ -11,7 +11,7 @@ public class ItemIdentity implements Timestamped {
 	long itemId = -1;
 	
 	public ItemIdentity(SettingsStore s){
-		itemId = s.getId();
+		itemId = s.getTaskId();
 	}
 
 	@Override

@@ -1,11 +1,11 @@
 package net.renvivel.androxplorer.fileTasks;
 
-import a.d.bd;
-import a.d.be;
-
 import java.io.File;
 import java.net.MalformedURLException;
 import java.util.Stack;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
@@ -34,17 +34,17 @@ public class MoveTask extends FileTransferTask {
 		listener = panel;
 		progressType = ProgressType.PROGRESS_MOVE;
 		// The source path is read from the panel once, at construction.
-		sourcePath = listener.getCurrentPath();
+		sourcePath = listener.getPath();
 	}
 
 
-	private boolean moveSmbFile(be src,be dst) throws bd,MalformedURLException {
+	private boolean moveSmbFile(SmbFile src,SmbFile dst) throws SmbException,MalformedURLException {
 		boolean success = false;
 		if (src == null) {
 			addNotification(application.getString(R.string.source_file_unknown_error), "..."); //$NON-NLS-1$
 		} else {
-			be target = dst;
-			boolean exists = target.r();
+			SmbFile target = dst;
+			boolean exists = target.exists();
 			boolean move = true;
 
 			// On a conflict, OVERWRITE moves onto the existing target and RENAME moves to the path
@@ -54,8 +54,8 @@ public class MoveTask extends FileTransferTask {
 				move = (getOverwriteMode() == ConflictAction.AXFO_OVERWRITE);
 				if (getOverwriteMode() == ConflictAction.AXFO_RENAME) {
 					move = true;
-					String targetName = PathUtils.resolveLocalPath(target.l());
-					target = new be(targetName);
+					String targetName = PathUtils.resolveLocalPath(target.getPath());
+					target = new SmbFile(targetName);
 				}
 			}
 
@@ -65,8 +65,8 @@ public class MoveTask extends FileTransferTask {
 
 			if (move) {
 				// rename on the share, then check that the target is there
-				src.a(target);
-				exists = target.r();
+				src.renameTo(target);
+				exists = target.exists();
 				if (exists) {
 					ExplorerFile srcfile = new ExplorerFile(src);
 					ExplorerFile dstfile = new ExplorerFile(target);
@@ -121,11 +121,11 @@ public class MoveTask extends FileTransferTask {
 
 	private void updateCache(ExplorerFile dstFile) {
 		boolean doRefresh = false;
-		// Only local media files trigger onFinished, and only when no stop was requested.
+		// Only local media files set the stop request, and only when no stop was requested.
 		if (!dstFile.isSmb() && !isStopRequested()) {
 			boolean isMedia = MimeTypeHelper.isMediaFile(dstFile.getPath());
 			if (isMedia) {
-				onFinished(isMedia);
+				setStopRequested(isMedia);
 			}
 		}
 		String pathName = sourcePath;
@@ -136,7 +136,7 @@ public class MoveTask extends FileTransferTask {
 		// The directory's panel is refreshed only when its parent path matches one of the three
 		// panel paths, ignoring case.
 		for (int i = 0; i < 3; i++) {
-			if (application.getPanelState().getPathAt(i).compareToIgnoreCase(pathName) == 0) {
+			if (application.getPanelState().getPanelPath(i).compareToIgnoreCase(pathName) == 0) {
 				doRefresh = true;
 				break;
 			}
@@ -145,7 +145,7 @@ public class MoveTask extends FileTransferTask {
 			FileManager fm = DirectoryRegistry.get(Crc64.computeCrc64(pathName));
 			if (fm != null) {
 				fm.removePath(dstFile.getPath());
-				publishProgress(errorNoSpace);
+				publishProgress(new Integer[] { Integer.valueOf(errorNoSpace) });
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class MoveTask extends FileTransferTask {
 						processedBytes += srcFile.length2();
 						processedCount++;
 					}
-				} catch (bd smbe) {
+				} catch (SmbException smbe) {
 					addNotification(application.getString(R.string.process_SMB_exception),dstFile.getName());
 					return false;
 				} catch (MalformedURLException mfe) {
@@ -213,7 +213,7 @@ public class MoveTask extends FileTransferTask {
 
 	private void removeDirectoryCache(String path) {
 		long hash = Crc64.computeCrc64(path);
-		CacheRegistry.removeEntry(hash);
+		CacheRegistry.remove(hash);
 		return;
 	}
 
@@ -234,7 +234,7 @@ public class MoveTask extends FileTransferTask {
 		acquireWakeLock("AXProgressMove");   //$NON-NLS-1$
 		computeTotals();
 		// A stop during totalling returns before anything is moved.
-		if (shouldStop()) {
+		if (isCancelRequested()) {
 			return false;
 		}
 		reportProgress();
@@ -242,7 +242,7 @@ public class MoveTask extends FileTransferTask {
 		result = moveEntries(fm);
 		// Panel entries whose path still exists were not moved, so they stay in the list.
 		if (fm != null) {
-			fm.beginUpdate(-1L);
+			fm.setTimestamp(-1L);
 			for (FileEntry entry : listeners) {
 				ExplorerFile file = new ExplorerFile(entry.getPath());
 				boolean exists = file.exists();
@@ -257,13 +257,13 @@ public class MoveTask extends FileTransferTask {
 			if (children == 0) {
 				target.delete();
 			}
-		} else if (fm != null && fm.getCount() == 0) {
+		} else if (fm != null && fm.getItemCount() == 0) {
 			long hash = Crc64.computeCrc64(sourcePath);
-			CacheEntry entry = CacheRegistry.getEntry(hash, -1L);
+			CacheEntry entry = CacheRegistry.get(hash, -1L);
 			if (entry != null) {
-				entry.path = fm.getPath();
-				entry.count = 0;
-				CacheRegistry.putEntry(hash, entry);
+				entry.totalSize = 0;
+				entry.fileCount = 0;
+				CacheRegistry.put(hash, entry);
 			}
 		}
 		return result;
@@ -302,7 +302,7 @@ public class MoveTask extends FileTransferTask {
 			if (entry == null) {
 				continue;
 			}
-			if (shouldStop()) {
+			if (isCancelRequested()) {
 				return false;
 			}
 			reportProgress();
@@ -327,7 +327,7 @@ public class MoveTask extends FileTransferTask {
 		}
 
 		while (!parentStack.isEmpty()) {
-			if (shouldStop()) {
+			if (isCancelRequested()) {
 				return false;
 			}
 			reportProgress();
@@ -366,7 +366,7 @@ public class MoveTask extends FileTransferTask {
 				processedCount++;
 
 				for (int i = 0; i < fl; i++) {
-					if (shouldStop()) {
+					if (isCancelRequested()) {
 						return false;
 					}
 					reportProgress();

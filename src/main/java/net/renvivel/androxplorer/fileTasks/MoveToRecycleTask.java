@@ -1,11 +1,11 @@
 package net.renvivel.androxplorer.fileTasks;
 
-import a.d.bd;
-import a.d.be;
-
 import java.io.File;
 import java.net.MalformedURLException;
 import java.util.Stack;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
@@ -38,7 +38,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 	
 	private boolean moveEntryToRecycle(ItemEntry item) {
 		String itemFilePath = item.getName();
-		String itemPath = item.getPath();
+		String itemPath = item.getRecyclePath();
 		String targetPath = getDestinationPath();
     	ExplorerFile file = new ExplorerFile(itemPath);
         ExplorerFile target;
@@ -54,13 +54,13 @@ public class MoveToRecycleTask extends FileTransferTask {
         entries.clear();
         entries.add(new ExplorerFile(itemFilePath));
         if (file.isDirectory()) { 
-        	markPending(file);
+        	prepareCacheEntry(file);
         	directories.push(file);
         	targets.push(targetPath);
             entries.push(file);
         } else {
         	target = new ExplorerFile(targetPath, file.getName());
-        	markPending(target);
+        	prepareCacheEntry(target);
             // A file that cannot be moved fails the whole item, so moveSelectedEntries leaves it
             // in the source listing.
             if (!moveEntry(file, target)) {
@@ -99,7 +99,7 @@ public class MoveToRecycleTask extends FileTransferTask {
         				// The popped entry goes back onto the stack below its children, so it is
         				// cleaned up only after everything beneath it.
         				entries.push(entry);
-        				ensureTargetDirectory(remoteFile);
+        				notifyCreated(remoteFile);
         				ExplorerFile[] files = directory.listFiles();
         				if (files != null) {
     						processedCount++;
@@ -112,7 +112,7 @@ public class MoveToRecycleTask extends FileTransferTask {
     								if (replaceEntry.exists()) {
     									if (replaceEntry.isDirectory()) { 
     									    ExplorerFile newEntry = replaceEntry;
-    										markPending(newEntry);
+    										prepareCacheEntry(newEntry);
     							        	directories.push(newEntry);
     							        	// Each subdirectory records its parent's resolved
     							        	// path, so every level nests under the directory just
@@ -121,7 +121,7 @@ public class MoveToRecycleTask extends FileTransferTask {
     							            entries.push(newEntry);
     									} else {
     										target = new ExplorerFile(newLocation, (replaceEntry).getName());
-    										markPending(target);
+    										prepareCacheEntry(target);
     										// A failed child move does not stop the walk.
     										moveEntry(replaceEntry, target);
     									}
@@ -148,7 +148,7 @@ public class MoveToRecycleTask extends FileTransferTask {
                	} 
         		// A directory that still holds entries is left in place without a notice.
         		if ( files == null || files.length == 0) {
-        			markPending(source);
+        			prepareCacheEntry(source);
         			if (!source.delete()) {
         				addNotification(application.getString(R.string.process_cant_delete_directory, source.getPath()), source.getName());
         			} else {
@@ -179,19 +179,19 @@ public class MoveToRecycleTask extends FileTransferTask {
 		return true;
 	}
 
-	private boolean moveSmbFile(be source, be dest) throws bd, MalformedURLException {
+	private boolean moveSmbFile(SmbFile source, SmbFile dest) throws SmbException, MalformedURLException {
 		if (source == null) {
 			addNotification(application.getString(R.string.source_file_unknown_error), "...");
 			return false;
 		}
 		boolean processFile = true;
-		if (dest.r()) {
-			resolveConflict();
+		if (dest.exists()) {
+			askOverwrite();
 			// Any resolved mode other than overwrite or rename skips this file.
 			processFile = getOverwriteMode() == ConflictAction.AXFO_OVERWRITE;
 			if (getOverwriteMode() == ConflictAction.AXFO_RENAME) {
-				String filePath = PathUtils.resolveLocalPath(dest.l());
-				dest = new be(filePath);
+				String filePath = PathUtils.resolveLocalPath(dest.getPath());
+				dest = new SmbFile(filePath);
 				processFile = true;
 			}
 		} 
@@ -201,13 +201,13 @@ public class MoveToRecycleTask extends FileTransferTask {
 		}
 		
 		if (processFile) {
-			source.a(dest);
+			source.renameTo(dest);
 			// Success is judged by the destination existing afterwards.
-			if (dest.r()) {
+			if (dest.exists()) {
 				ExplorerFile source2 = new ExplorerFile(source);
 				ExplorerFile dest2 = new ExplorerFile(dest);
-				recordMove(source2, dest2);
-				ensureTargetDirectory(dest2);
+				notifyMoved(source2, dest2);
+				notifyCreated(dest2);
 				return true;
 			}
 		}
@@ -221,7 +221,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 		}
 		boolean processFile = true;
 		if (destination.exists()) {
-			resolveConflict();
+			askOverwrite();
 			processFile = getOverwriteMode() == ConflictAction.AXFO_OVERWRITE;
 			if (getOverwriteMode() == ConflictAction.AXFO_RENAME) {
 				String filePath = PathUtils.resolveLocalPath(destination.getPath());
@@ -237,8 +237,8 @@ public class MoveToRecycleTask extends FileTransferTask {
 			if (source.renameTo(destination)) {
 				ExplorerFile source2 = new ExplorerFile(source);
 				ExplorerFile dest2 = new ExplorerFile(destination);
-				recordMove(source2, dest2);
-				ensureTargetDirectory(dest2);
+				notifyMoved(source2, dest2);
+				notifyCreated(dest2);
 				return true;
 			}
 		}
@@ -250,9 +250,9 @@ public class MoveToRecycleTask extends FileTransferTask {
 		long sourceKey = Crc64.computeCrc64(source.getPath());
 		// The cache entry is re-keyed only when it was recorded for the source's current
 		// modification time.
-		if (mediaSession != null && mediaSession.isCached(sourceKey, source.lastModified())) {
+		if (mediaSession != null && mediaSession.hasEntry(sourceKey, source.lastModified())) {
 			// move the cache entry to the new location
-			mediaSession.update(sourceKey, 
+			mediaSession.updateEntry(sourceKey, 
 					            Crc64.computeCrc64(dest.getPath()),
 					            dest.lastModified());
 			}
@@ -277,7 +277,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 					processedCount++;
 					return success;
 				}
-			} catch (bd e) {
+			} catch (SmbException e) {
 				addNotification(application.getString(R.string.process_SMB_exception), dest.getName());
 				return false;
 			} catch (MalformedURLException e) {
@@ -307,7 +307,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 
 	
 	public boolean ensureCacheDirectory() {
-		String filePath = AXAlbumCacheService.resolveAlbumPath(Constants.recycleFolderName);
+		String filePath = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
 		File albumDir = new File(filePath);
 		if (!albumDir.isDirectory()) {
 			if (!albumDir.mkdirs()) {
@@ -320,7 +320,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 		return true;
 	}
 
-	public Boolean executeMove(Void... params) {
+	public Boolean doInBackground(Void... params) {
 		boolean success;
 		success = ensureCacheDirectory();
 		if (!success) {
@@ -336,12 +336,12 @@ public class MoveToRecycleTask extends FileTransferTask {
 	
 	@Override
 	public Object doInBackground(Object... params) {
-		return executeMove((Void[])params);
+		return doInBackground((Void[])params);
 	}
 	
 	@Override 
-	public void onFinished(Boolean success) {
-		super.onFinished(success);
+	public void onPostExecute(Boolean success) {
+		super.onPostExecute(success);
 		/* let the main activity refresh */
 		AndroXplorerHomeActivity mainactivity = (AndroXplorerHomeActivity)application.getBackgroundContext();
 		if (mainactivity != null) {
@@ -371,25 +371,25 @@ public class MoveToRecycleTask extends FileTransferTask {
 		}
 		if (msgResult == errorCancelled) {
 			if (dirUpdate != null) {
-				dirUpdate.notifyItemRemoved(getDestinationPath());
+				dirUpdate.refreshFolder(getDestinationPath());
 			}
 			return;
 		}
 		if (msgResult == errorNoSpace) {
 			if (dirUpdate != null) {
-				dirUpdate.notifyPathChanged(Constants.recycleScheme);
+				dirUpdate.refreshFolder(Constants.recycleScheme);
 			}
 			return;
 		}
 		if ( msgResult == errorIo) {
 			if (dirUpdate != null) {
-				dirUpdate.notifyPathChanged(getDestinationPath());
+				dirUpdate.refreshFolder(getDestinationPath());
 			}
 			return;
 		}
 		if ( msgResult == errorReadOnly ) {
 			if (dirUpdate != null) {
-				dirUpdate.notifyPathChanged(targetPath);
+				dirUpdate.refreshFolder(targetPath);
 			}	
 		}
 	}

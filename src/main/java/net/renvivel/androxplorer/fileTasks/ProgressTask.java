@@ -18,10 +18,9 @@ import net.renvivel.androxplorer.services.CacheRegistry;
 import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.ListProvider;
-import net.renvivel.androxplorerbase.interfaces.ProgressItem;
+import net.renvivel.androxplorerbase.d.SettingsStore;
 import net.renvivel.androxplorerbase.report.ReportManager;
 import net.renvivel.androxplorerbase.b.ConflictAction;
-import net.renvivel.androxplorerbase.task.BackgroundTask;
 import net.renvivel.androxplorerbase.task.TaskState;
 import net.renvivel.androxplorerbase.ui.ToastHelper;
 import net.renvivel.androxplorerbase.util.Crc64;
@@ -32,9 +31,9 @@ import net.renvivel.androxplorerbase.util.TimeUtils;
  * Base for background file tasks. It tracks item counts and byte totals for the progress UI. The
  * constructor registers each instance with TaskRegistry, and detachListeners removes it.
  */
-public abstract class ProgressTask extends BackgroundTask implements ProgressItem {
+public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.ProgressTask implements SettingsStore {
 	protected AndroXplorerApp application;
-	protected List listeners;
+	protected List<FileEntry> listeners;
 
 	protected String primaryText;
 	protected String secondaryText;
@@ -102,7 +101,7 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 		this.taskId = createdTime;
 		TaskRegistry.putTask(this);
 
-		listeners = new ArrayList();
+		listeners = new ArrayList<FileEntry>();
 
 		lastSpeedSampleTime = 0l;
 		lastSpeedSampleBytes = 0l;
@@ -367,7 +366,7 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 		CacheEntry cacheItem = null;
 		long crc;
 		crc = Crc64.computeCrc64(path);
-		cacheItem = CacheRegistry.find(crc, lastModified);
+		cacheItem = CacheRegistry.get(crc, lastModified);
 		return cacheItem;
 	}
 
@@ -420,8 +419,12 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 		return paused;
 	}
 
+	protected boolean isCancelRequested() {
+		return isCancelled();
+	}
+
 	public void acquireWakeLock(String LTAG) {
-		if (wakeLock != null) {
+		if (wakeLock == null) {
 			wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, LTAG);
 			wakeLock.acquire();
 		}
@@ -434,6 +437,21 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 
 	@Override
 	public void onPrepare() {
+		// Paste hands the parked task its destination, then starts it here.
+		execute((Object[]) new Void[0]);
+	}
+
+	/**
+	 * Ends a cancelled task: onPostExecute is not called then, so each task finishes here with
+	 * what it has done so far.
+	 */
+	public void finishTask() {
+	}
+
+	@Override
+	protected void onCancelled(Object result) {
+		super.onCancelled(result);
+		finishTask();
 	}
 
 	protected void forgetItem(String sPath) {
@@ -691,7 +709,7 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 				for (ExplorerFile fileCursor : filesList) {
 					if (fileCursor.isDirectory()) {
 						// Remote directories skip the cache and are always walked.
-						if (!fileCursor.isRemote()) {
+						if (!fileCursor.isSmb()) {
 							long lastModified = fileCursor.lastModified();
 							String sPath = fileCursor.getPath();
 							CacheEntry cacheItem = lookupItem(sPath,
@@ -712,7 +730,7 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 						totalCount++;
 					} else {
 						totalCount++;
-						totalSize += fileCursor.length();
+						totalSize += fileCursor.length2();
 					}
 				}
 			}
@@ -730,7 +748,7 @@ public abstract class ProgressTask extends BackgroundTask implements ProgressIte
 		if (runContext == null) {
 			progressListener = null;
 		} else {
-			progressListener = ((ListProvider) runContext).getBrowserListener();
+			progressListener = ((ListProvider) runContext).getCurrentFragment();
 			if (progressListener == null) {
 				progressListener = null;
 			}

@@ -28,7 +28,7 @@ import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
 /**
- * Restores shortcuts and servers from a backup file in the panel's current folder. Records whose
+ * Restores shortcuts and servers from a backup file in the backup folder. Records whose
  * id already exists are skipped, so a restore never overwrites.
  */
 public class RestoreTask extends ProgressTask {
@@ -38,10 +38,10 @@ public class RestoreTask extends ProgressTask {
     public RestoreTask(AndroXplorerApp application) {
         super(application);
         progressType = ProgressType.PROGRESS_COPY;
-        this.sourcePath = application.getPanelStateProvider().getCurrentPath();
+        this.sourcePath = application.getPanelStateProvider().getBackupDir();
         // The open shortcut listing, if any. When it is null, restored shortcuts are only written
         // to the provider.
-        this.dataList = DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(
+        this.dataList = DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(
                 Constants.shortcutScheme));
     }
 
@@ -170,7 +170,7 @@ public class RestoreTask extends ProgressTask {
      * @throws IOException
      */
     private void restoreFromFile(String fileName) throws IOException {
-        // The file name is resolved against the panel path captured at construction.
+        // The file name is resolved against the backup folder captured at construction.
         File sourceFile = new File(sourcePath, fileName);
         FileInputStream fileIS = null;
         BufferedInputStream buffIS = null;
@@ -197,7 +197,7 @@ public class RestoreTask extends ProgressTask {
      * Called when the task has finished
      */
     @Override
-    public void onTaskFinished() {
+    public void finishTask() {
         detachListeners();
         AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity) this.application.getBackgroundContext();
         if (activity != null) {
@@ -210,7 +210,7 @@ public class RestoreTask extends ProgressTask {
             listener.refreshFolder(Constants.shortcutScheme);
             listener.refreshFolder(Constants.serverScheme);
             String text = this.application.getString(R.string.restore_done);
-            ToastHelper toast = ToastHelper.forActivity(activity);
+            ToastHelper toast = ToastHelper.getInstance(activity);
             if (toast != null)
                 toast.show(text, 0);
         }
@@ -227,7 +227,7 @@ public class RestoreTask extends ProgressTask {
      * params[0] is the backup file name. Any IOException, including a truncated file, yields
      * false. Records inserted before the failure stay inserted.
      */
-    public Boolean runInBackground(String... params) {
+    public Boolean doInBackground(String... params) {
         Boolean result = true;
         String fileName = params[0];
         try {
@@ -241,7 +241,7 @@ public class RestoreTask extends ProgressTask {
     /**
      * The refresh and the done toast happen whatever the result.
      */
-    public void onRunFinished(Boolean result) {
+    public void onPostExecute(Boolean result) {
         detachListeners();
         AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity) this.application.getBackgroundContext();
         if (activity != null) {
@@ -254,7 +254,7 @@ public class RestoreTask extends ProgressTask {
             listener.refreshFolder(Constants.shortcutScheme);
             listener.refreshFolder(Constants.serverScheme);
             String text = this.application.getString(R.string.restore_done);
-            ToastHelper toast = ToastHelper.forActivity(activity);
+            ToastHelper toast = ToastHelper.getInstance(activity);
             if (toast != null)
                 toast.show(text, 0);
         }
@@ -273,12 +273,12 @@ public class RestoreTask extends ProgressTask {
     }
 
     @Override
-    public Object runInBackground(java.lang.Object... params) {
-        return runInBackground((String[]) params);
+    public Object doInBackground(java.lang.Object... params) {
+        return doInBackground((String[]) params);
     }
 
     @Override
-    public void onRunFinished(Object result) {
-        onRunFinished((Boolean) result);
+    public void onPostExecute(Object result) {
+        onPostExecute((Boolean) result);
     }
 }

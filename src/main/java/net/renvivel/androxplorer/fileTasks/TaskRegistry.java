@@ -1,9 +1,10 @@
 package net.renvivel.androxplorer.fileTasks;
 
+import android.util.LongSparseArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import net.renvivel.androxplorerbase.collections.EntryMap;
 import net.renvivel.androxplorerbase.d.SettingsStore;
 
 /**
@@ -11,7 +12,7 @@ import net.renvivel.androxplorerbase.d.SettingsStore;
  * a consistent set.
  */
 public class TaskRegistry {
-	private static EntryMap registry = new EntryMap();
+	private static LongSparseArray<SettingsStore> registry = new LongSparseArray<SettingsStore>();
 
 	public static SettingsStore getTask(long id) {
 		synchronized (registry) {
@@ -45,7 +46,7 @@ public class TaskRegistry {
 	/**
 	 * Returns a new list, so callers can iterate it after the lock is released.
 	 */
-	public static List getActiveTasks() {
+	public static List<SettingsStore> getActiveTasks() {
 		synchronized (registry) {
 			ArrayList<SettingsStore> tasks = new ArrayList<SettingsStore>();
 			for (int i = 0; i < registry.size(); i++) {

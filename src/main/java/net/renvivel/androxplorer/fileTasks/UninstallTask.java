@@ -68,7 +68,7 @@ public class UninstallTask extends ProgressTask {
 		detachListeners();
 		BrowserListener browserListener = getProgressListener();
 		if (browserListener != null) {
-			browserListener.onOperationFinished(Constants.appsScheme, processedCount, result.booleanValue());
+			browserListener.onLoadComplete(Constants.appsScheme, processedCount, result.booleanValue());
 			if (processedCount > 0) {
 				String message = application.getResources().getQuantityString(
 						R.plurals.menu_deleted_items, processedCount,

@@ -4,14 +4,14 @@ import android.content.pm.ResolveInfo;
 
 import java.io.File;
 
-import net.renvivel.androxplorerbase.model.ListEntry;
+import net.renvivel.androxplorerbase.c.FileEntryBase;
 import net.renvivel.androxplorerbase.d.FileManager;
 
 /**
  * List entry for a resolved activity. Its path is the package's sourceDir, and size and time
  * describe that file.
  */
-public class AppEntry extends ListEntry {
+public class AppEntry extends FileEntryBase {
 
     private String packageName;
     private String activityName;
@@ -23,8 +23,8 @@ public class AppEntry extends ListEntry {
         this.activityName = resInfo.activityInfo.name;
         // File.length and File.lastModified return 0 when the file is missing or cannot be read.
         File appFile = new File(this.path);
-        this.modifiedTime = appFile.lastModified();
-        this.fileSize = appFile.length();
+        this.timestamp = this.modifiedTime = appFile.lastModified();
+        this.size = appFile.length();
         this.state = 2;
         this.selected = false;
     }
@@ -50,6 +50,21 @@ public class AppEntry extends ListEntry {
     @Override
     public String getPath() {
         return this.path;
+    }
+
+    @Override
+    public boolean isReadable() {
+        return new File(this.path).canRead();
+    }
+
+    @Override
+    public boolean isWritable() {
+        return new File(this.path).canWrite();
+    }
+
+    @Override
+    public boolean isExecutable() {
+        return false;
     }
     
     public String getActivityName() {

@@ -13,6 +13,7 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorerbase.c.FileComparator;
 import net.renvivel.androxplorerbase.c.ItemInfo;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 import net.renvivel.androxplorerbase.d.ActivityHost;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
@@ -136,9 +137,10 @@ public abstract class BrowseLocation implements FileManager {
         return new ItemInfo[0];
     }
 
+    // The breadcrumb of a location without folders is the location itself.
     @Override
     public FileRef[] buildPathItems(final ActivityHost host) {
-        return new FileRef[0];
+        return new SelectedPath[] { new SelectedPath(path, false) };
     }
 
     @Override
@@ -277,7 +279,7 @@ public abstract class BrowseLocation implements FileManager {
             items.add(value);
             itemCount = items.size();
         }
-        applySort(host, host.getPanelStateProvider().getSortBy(panel), !host.getPanelStateProvider().isAscending(panel));
+        applySort(host, host.getPanelStateProvider().getSortMode(panel), host.getPanelStateProvider().isSortReversed(panel));
     }
 
     // Remembers the entry's position as the panel's selected position.
@@ -478,7 +480,7 @@ public abstract class BrowseLocation implements FileManager {
 
     // Sum of the entry sizes.
     @Override
-    public long getContentSize() {
+    public long getTotalSize() {
         long total = 0L;
         synchronized (items) {
             for (final FileEntry item : items) {
@@ -502,10 +504,5 @@ public abstract class BrowseLocation implements FileManager {
             }
         }
         return peak;
-    }
-
-    @Override
-    public long getTotalSize() {
-        return getContentSize();
     }
 }

@@ -3,10 +3,10 @@ package net.renvivel.androxplorer.fileops;
 import java.io.File;
 
 import net.renvivel.androxplorer.file.ExplorerFile;
-import net.renvivel.androxplorerbase.items.SortableItem;
+import net.renvivel.androxplorerbase.c.FileEntryBase;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
-public class FileItem extends SortableItem {
+public class FileItem extends FileEntryBase {
 
     public String path;
 
@@ -45,14 +45,14 @@ public class FileItem extends SortableItem {
         // keep their old ones.
         try {
             name = file.getName();
-            lastModified = file.lastModified();
+            timestamp = modifiedTime = file.lastModified();
             directory = file.isDirectory();
             path = file.getPath();
             readable = file.canRead();
             writable = file.canWrite();
             executable = file.isHidden();
-            hidden = file.exists();
-            length = file.length2();
+            hidden = file.isHidden();
+            size = file.length2();
         } catch (final Exception ex) {
             // Attributes that cannot be read keep their current values.
         }

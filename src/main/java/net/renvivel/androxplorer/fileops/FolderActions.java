@@ -23,12 +23,12 @@ import net.renvivel.androxplorer.tasks.FolderCacheTask;
 import net.renvivel.androxplorer.tasks.RenameTask;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.c.ItemInfo;
-import net.renvivel.androxplorerbase.items.SelectablePath;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 import net.renvivel.androxplorerbase.d.ActivityHost;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileRef;
 import net.renvivel.androxplorerbase.d.SettingsStore;
-import net.renvivel.androxplorerbase.model.TimestampedPath;
+import net.renvivel.androxplorerbase.d.Timestamped;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.ui.ToastHelper;
 import net.renvivel.androxplorerbase.util.Constants;
@@ -83,7 +83,7 @@ public class FolderActions extends BrowseLocation {
     }
 
     @Override
-    public String getDisplayName(final ActivityHost host) {
+    public String getTitle(final ActivityHost host) {
         return PathUtils.getDisplayName(path, (AndroXplorerApp) host);
     }
 
@@ -135,8 +135,8 @@ public class FolderActions extends BrowseLocation {
     }
 
     @Override
-    public boolean loadDirectory(final ActivityHost host, final boolean force) {
-        final int index = host.getPanelState().getPanelIndex();
+    public boolean startLoading(final ActivityHost host, final boolean force) {
+        final int index = host.getPanelState().getCurrentIndex();
         // Any listing still running for this panel is cancelled first, so each panel has at most
         // one listing task.
         if (tasks[index] != null) {
@@ -151,7 +151,7 @@ public class FolderActions extends BrowseLocation {
 
     @Override
     public int copySelected(final ActivityHost host, final boolean overwrite) {
-        final TimestampedPath timestamped = ((AndroXplorerApp) host).getPanelState().getCurrentEntry();
+        final Timestamped timestamped = ((AndroXplorerApp) host).getPanelState().getCurrentEntry();
         // A pending task registered under the current entry's timestamp is dropped before the new
         // one is started.
         if (timestamped != null) {
@@ -174,12 +174,12 @@ public class FolderActions extends BrowseLocation {
                 }
             }
         }
-        host.getPanelState().startTask(newTask);
+        host.getPanelState().setPendingTask(newTask);
         return num;
     }
 
     @Override
-    public boolean cancelTask(final long timestamp) {
+    public boolean canSeek(final long timestamp) {
         final SettingsStore task = TaskRegistry.getTask(timestamp);
         // Returns false when no task is registered for the timestamp. Otherwise the task is
         // pointed at this folder and prepared.
@@ -192,51 +192,51 @@ public class FolderActions extends BrowseLocation {
     }
 
     @Override
-    public FileRef[] buildPathEntries(final ActivityHost host) {
+    public FileRef[] buildPathItems(final ActivityHost host) {
         final AndroXplorerApp app = (AndroXplorerApp) host;
-        final List<SelectablePath> paths = new ArrayList<SelectablePath>();
+        final List<SelectedPath> paths = new ArrayList<SelectedPath>();
         final AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity) app.getBackgroundContext();
         if (activity == null) {
-            return paths.toArray(new SelectablePath[0]);
+            return paths.toArray(new SelectedPath[0]);
         }
         boolean isTablet = DeviceUtils.isTablet(activity);
-        final boolean phone = TimeUtils.isPhoneLayout(activity);
+        final boolean phone = DeviceUtils.isNetworkSupported(activity);
         final String currentPath = path;
         // Each parent is inserted at index 0, so the list runs from the root to the current
         // folder. Example: "/sdcard/Download" gives "/", "/sdcard", "/sdcard/Download". An empty
         // path adds no folder entries.
         if (currentPath.length() > 0) {
-            paths.add(0, new SelectablePath(currentPath, false));
+            paths.add(0, new SelectedPath(currentPath, false));
             File f = new File(currentPath, "");
             String p = f.getParent();
             while (p != null && p.length() > 0) {
-                paths.add(0, new SelectablePath(p, false));
+                paths.add(0, new SelectedPath(p, false));
                 f = f.getParentFile();
                 p = f.getParent();
             }
         }
         // On non-tablets, home is always the first entry.
         if (!isTablet) {
-            paths.add(0, new SelectablePath(Constants.homeScheme, false));
+            paths.add(0, new SelectedPath(Constants.homeScheme, false));
         }
         // Each scheme entry is inserted at the same index, after home or at the front on tablets.
         // This pushes earlier entries back, so the final order is shortcut, recycle, apps, server,
         // then network.
         if (!(activity.isLeftPanelShown())) {
-            if (phone && !(host.getPanelState().getScheme().equals(Constants.serverScheme))) {
-                paths.add(isTablet ? 0 : 1, new SelectablePath(Constants.networkScheme, false));
+            if (phone && !(host.getPanelState().getCurrentPath().equals(Constants.serverScheme))) {
+                paths.add(isTablet ? 0 : 1, new SelectedPath(Constants.networkScheme, false));
             }
-            paths.add(isTablet ? 0 : 1, new SelectablePath(Constants.serverScheme, false));
-            paths.add(isTablet ? 0 : 1, new SelectablePath(Constants.appsScheme, false));
-            paths.add(isTablet ? 0 : 1, new SelectablePath(Constants.recycleScheme, false));
-            paths.add(isTablet ? 0 : 1, new SelectablePath(Constants.shortcutScheme, false));
+            paths.add(isTablet ? 0 : 1, new SelectedPath(Constants.serverScheme, false));
+            paths.add(isTablet ? 0 : 1, new SelectedPath(Constants.appsScheme, false));
+            paths.add(isTablet ? 0 : 1, new SelectedPath(Constants.recycleScheme, false));
+            paths.add(isTablet ? 0 : 1, new SelectedPath(Constants.shortcutScheme, false));
         }
-        return paths.toArray(new SelectablePath[0]);
+        return paths.toArray(new SelectedPath[0]);
     }
 
     @Override
-    public int moveSelected(final ActivityHost host, final boolean overwrite) {
-        final TimestampedPath timestamped = ((AndroXplorerApp) host).getPanelState().getCurrentEntry();
+    public int executeSelected(final ActivityHost host, final boolean overwrite) {
+        final Timestamped timestamped = ((AndroXplorerApp) host).getPanelState().getCurrentEntry();
         if (timestamped != null) {
             final SettingsStore moveTask = TaskRegistry.getTask(timestamped.getTimestamp());
             if (moveTask.isPending()) {
@@ -256,7 +256,7 @@ public class FolderActions extends BrowseLocation {
                 }
             }
         }
-        host.getPanelState().startTask(newTask);
+        host.getPanelState().setPendingTask(newTask);
         return num;
     }
 
@@ -282,12 +282,12 @@ public class FolderActions extends BrowseLocation {
         if (num == 0) {
             newTask.detachListeners();
         } else {
-            newTask.execute();
+            newTask.execute(new Void[0]);
         }
     }
 
     @Override
-    public int moveToCache(final ActivityHost host, final boolean overwrite) {
+    public int processSelectedPending(final ActivityHost host, final boolean overwrite) {
         final CacheMoveTask newTask = new CacheMoveTask((AndroXplorerApp) host, this);
         int num = 0;
         synchronized (items) {
@@ -304,14 +304,14 @@ public class FolderActions extends BrowseLocation {
         if (num == 0) {
             newTask.detachListeners();
         } else {
-            newTask.execute();
+            newTask.execute(new Void[0]);
         }
         return num;
     }
 
     @Override
-    public void stopLoading(final ActivityHost host) {
-        final int index = host.getPanelState().getPanelIndex();
+    public void cancelLoading(final ActivityHost host) {
+        final int index = host.getPanelState().getCurrentIndex();
         // Cancels this panel's listing without starting a new one.
         if (tasks[index] != null) {
             tasks[index].cancel(true);
@@ -335,16 +335,16 @@ public class FolderActions extends BrowseLocation {
         }
         // The extra entries are only added on old devices without a tablet layout and without a
         // hardware menu key.
-        final boolean showmenu = DeviceUtils.isOldDevice()
-                && !DeviceUtils.hasTabletLayout(activity)
+        final boolean showmenu = DeviceUtils.needsMenuButton()
+                && !DeviceUtils.isTablet(activity)
                 && !(ViewConfiguration.get(activity).hasPermanentMenuKey());
         final boolean useNewTheme = host.getPanelStateProvider().isLightTheme();
-        final int currentPanel = host.getPanelState().getPanelIndex();
+        final int currentPanel = host.getPanelState().getCurrentIndex();
         // There are four sort entries. The one matching the panel's selected index gets the
         // "select" icon, and the others get "deselect".
         for (int i = 0; i < 4; i++) {
             final int icon;
-            if (i == host.getPanelStateProvider().getSelectedIndex(currentPanel)) {
+            if (i == host.getPanelStateProvider().getSortMode(currentPanel)) {
                 icon = useNewTheme ? R.drawable.ic_title_select_all_light
                         : R.drawable.ic_title_select_all;
             } else {
@@ -392,7 +392,7 @@ public class FolderActions extends BrowseLocation {
     }
 
     @Override
-    public boolean isOnExternalStorage(final ActivityHost host) {
+    public boolean canTransfer(final ActivityHost host) {
         return FileUtils.isOnExternalStorage(path,host);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
-import net.renvivel.androxplorerbase.model.MenuItem;
+import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
@@ -27,7 +27,7 @@ public class FolderAdapter extends BaseAdapter {
     
     private LayoutInflater inflater = null;
     private Activity activity;
-    private MenuItem[] items;
+    private ItemInfo[] items;
     private AndroXplorerApp app;
     
     public FolderAdapter(Activity a) {
@@ -63,21 +63,21 @@ public class FolderAdapter extends BaseAdapter {
      * Always the same three selection actions; count is not used.
      */
     public void buildSelectionMenu(int count) {
-        List<MenuItem> list = new ArrayList<MenuItem>();
+        List<ItemInfo> list = new ArrayList<ItemInfo>();
         String menuString = activity.getString(R.string.menu_select_all);
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
-        MenuItem menuItem = new MenuItem(menuString,R.id.actionbar_compat_select_all,
+        ItemInfo menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                 lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_deselect_all);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_deselect_all,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_deselect_all,
                 lightTheme ? R.drawable.ic_title_deselect_all_light : R.drawable.ic_title_deselect_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_invert_select);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_invert_select,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                 lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
         list.add(menuItem);
-        items = list.toArray(new MenuItem[0]);
+        items = list.toArray(new ItemInfo[0]);
         notifyDataSetChanged();
     }
     
@@ -86,39 +86,39 @@ public class FolderAdapter extends BaseAdapter {
      * and rename when count is exactly 1.
      */
     public void buildFolderMenu(int count, boolean hasSelection) {
-        List<MenuItem> list = new ArrayList<MenuItem>();
+        List<ItemInfo> list = new ArrayList<ItemInfo>();
         String menuString = activity.getString(R.string.menu_select_all);
     
         boolean isHandset = DeviceUtils.isPhone(activity);
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
-        MenuItem menuItem = new MenuItem(menuString,R.id.actionbar_compat_select_all,
+        ItemInfo menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                                 lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_deselect_all);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_deselect_all,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_deselect_all,
                 lightTheme ? R.drawable.ic_title_deselect_all_light : R.drawable.ic_title_deselect_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_invert_select);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_invert_select,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                 lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
         list.add(menuItem);
         if (!isHandset) {
             menuString = activity.getString(R.string.menu_shortcuts);
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_shortcuts,
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_shortcuts,
                     lightTheme ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts);
             list.add(menuItem);
             if (count == 1) {
                 menuString = activity.getString(R.string.action_bar_properties_simple);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_properties,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_properties,
                         lightTheme ? R.drawable.ic_action_properties_light : R.drawable.ic_action_properties);
                 list.add(menuItem);
                 menuString = activity.getString(R.string.menu_rename);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_rename,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_rename,
                         lightTheme ? R.drawable.ic_action_rename_light : R.drawable.ic_action_rename);
                 list.add(menuItem);                
             }
         }
-        items = list.toArray(new MenuItem[0]);
+        items = list.toArray(new ItemInfo[0]);
         notifyDataSetChanged();
     }
 
@@ -127,14 +127,14 @@ public class FolderAdapter extends BaseAdapter {
      * read-only and not shareable.
      */
     public void buildFileMenu(int count, boolean isParent, boolean isDir) {
-        List<MenuItem> list = new ArrayList<MenuItem>();
+        List<ItemInfo> list = new ArrayList<ItemInfo>();
         boolean readOnly = false;        
         String menuString = activity.getString(R.string.menu_select_all);
-        MenuItem menuItem;
+        ItemInfo menuItem;
     
         boolean hasEntry = (app.getPanelState().getCurrentEntry() != null);
         boolean isHandset = DeviceUtils.isPhone(activity);
-        FileManager namager = app.getPanelState().getCurrentLocation();
+        FileManager namager = app.getPanelState().getFileManager();
         
         if (namager != null) {
             readOnly = namager.isReadOnly();
@@ -143,16 +143,16 @@ public class FolderAdapter extends BaseAdapter {
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
         // When there is no location, readOnly stays false, so isShareable is never evaluated on
         // null.
-        if (!readOnly || namager.isShareable(app)) {
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_select_all,
+        if (!readOnly || namager.canTransfer(app)) {
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                         lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
             list.add(menuItem);
             menuString = activity.getString(R.string.menu_deselect_all);
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_deselect_all,
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_deselect_all,
                         lightTheme ? R.drawable.ic_title_deselect_all_light : R.drawable.ic_title_deselect_all);
             list.add(menuItem);
             menuString = activity.getString(R.string.menu_invert_select);
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_invert_select,
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                         lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
             list.add(menuItem);        
         }
@@ -163,32 +163,32 @@ public class FolderAdapter extends BaseAdapter {
             if (count == 1 && namager == null) {
                 return;
             }
-            if (hasEntry && namager.isShareable(app)) {
+            if (hasEntry && namager.canTransfer(app)) {
                 menuString = activity.getString(R.string.menu_share);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_share,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_share,
                             lightTheme ? R.drawable.ic_action_share_light : R.drawable.ic_action_share);
                 list.add(menuItem);
             }
             menuString = activity.getString(R.string.menu_shortcuts);
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_shortcuts,
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_shortcuts,
                     lightTheme ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts);
             list.add(menuItem);
             if (count == 1) {
                 menuString = activity.getString(R.string.action_bar_properties_simple);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_properties,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_properties,
                         lightTheme ? R.drawable.ic_action_properties_light : R.drawable.ic_action_properties);
                 list.add(menuItem);
                 // Rename is offered only for a writable location and an entry that is not the
                 // storage root or external root.
                 if (!isParent && !readOnly) {
                 menuString = activity.getString(R.string.menu_rename);
-                    menuItem = new MenuItem(menuString,R.id.actionbar_compat_rename,
+                    menuItem = new ItemInfo(menuString,R.id.actionbar_compat_rename,
                             lightTheme ? R.drawable.ic_action_rename_light : R.drawable.ic_action_rename);
                     list.add(menuItem);                    
                 }
             }
         }
-        items = list.toArray(new MenuItem[0]);
+        items = list.toArray(new ItemInfo[0]);
         notifyDataSetChanged();
     }  
     
@@ -196,11 +196,11 @@ public class FolderAdapter extends BaseAdapter {
      * Rebuilds the menu for the current location. With no location, nothing changes.
      */
     public void updateMenu(AndroXplorerApp app) {
-        FileManager namager = app.getPanelState().getCurrentLocation();
+        FileManager namager = app.getPanelState().getFileManager();
         if (namager != null) {
-            FileEntry thisEntry = namager.getEntry(namager.getCursor());
+            FileEntry thisEntry = namager.getEntry(namager.getSelectedIndex());
             // The count passed to the builders is the location's cursor position.
-            int selectedCount = namager.getCursorPosition();
+            int selectedCount = namager.getSelectionCount();
             boolean isParent = false;
             boolean isDir = false;
             if (thisEntry != null) {
@@ -214,9 +214,9 @@ public class FolderAdapter extends BaseAdapter {
             // the first matching menu.
             if (namager instanceof ShareSource) {
                 buildMultiMenu(selectedCount, isDir);
-            } else if (namager instanceof FolderSource) {
+            } else if (namager instanceof RecycleLocation) {
                 buildFolderMenu(selectedCount, isDir);
-            } else if (namager instanceof SelectableSource || namager instanceof HomeSource || namager instanceof ViewOnlySource 
+            } else if (namager instanceof ArchiveLocation || namager instanceof HomeSource || namager instanceof NetworkLocation 
                      || namager instanceof HomeLocation) {
                 buildSelectionMenu(selectedCount);
             } else {
@@ -230,46 +230,46 @@ public class FolderAdapter extends BaseAdapter {
      * the location whether it is shareable.
      */
     public void buildMultiMenu(int count, boolean hasSelection) {
-        List<MenuItem> list = new ArrayList<MenuItem>();
+        List<ItemInfo> list = new ArrayList<ItemInfo>();
         String menuString = activity.getString(R.string.menu_select_all);
     
         boolean hasEntry = (app.getPanelState().getCurrentEntry() != null);
         boolean isHandset = DeviceUtils.isPhone(activity);
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
-        MenuItem menuItem = new MenuItem(menuString,R.id.actionbar_compat_select_all,
+        ItemInfo menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                                 lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_deselect_all);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_deselect_all,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_deselect_all,
                 lightTheme ? R.drawable.ic_title_deselect_all_light : R.drawable.ic_title_deselect_all);
         list.add(menuItem);
         menuString = activity.getString(R.string.menu_invert_select);
-        menuItem = new MenuItem(menuString,R.id.actionbar_compat_invert_select,
+        menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                 lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
         list.add(menuItem);
         if (!isHandset) {
             // On this path the method returns before items is assigned, keeping the previous menu.
-            if (count == 1 && app.getPanelState().getCurrentLocation() == null) {
+            if (count == 1 && app.getPanelState().getFileManager() == null) {
                 return;
             }
             if (hasEntry) {
                 menuString = activity.getString(R.string.menu_share);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_share,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_share,
                         lightTheme ? R.drawable.ic_action_share_light : R.drawable.ic_action_share);
                 list.add(menuItem);
             }
             menuString = activity.getString(R.string.menu_shortcuts);
-            menuItem = new MenuItem(menuString,R.id.actionbar_compat_shortcuts,
+            menuItem = new ItemInfo(menuString,R.id.actionbar_compat_shortcuts,
                     lightTheme ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts);
             list.add(menuItem);
             if (count == 1) {
                 menuString = activity.getString(R.string.action_bar_properties_simple);
-                menuItem = new MenuItem(menuString,R.id.actionbar_compat_properties,
+                menuItem = new ItemInfo(menuString,R.id.actionbar_compat_properties,
                         lightTheme ? R.drawable.ic_action_properties_light : R.drawable.ic_action_properties);
                 list.add(menuItem);            
             }
         }
-        items = list.toArray(new MenuItem[0]);
+        items = list.toArray(new ItemInfo[0]);
         notifyDataSetChanged();
     }
         
@@ -297,14 +297,14 @@ public class FolderAdapter extends BaseAdapter {
         View vi = null;
         
         try {
-            MenuItem item;
+            ItemInfo item;
             synchronized (items) {
                 item = items[position];
             }              
             vi = inflateItemView();
             FolderHolder holder = createHolder(vi, (position == (getCount()-1)));
             vi.setTag(null);
-            bindHolder(holder, item.title, position, item.iconRes);            
+            bindHolder(holder, item.label, position, item.sortKeyValue);            
         } catch (Exception e) {
             // Any failure is printed and null is returned instead of a row.
             System.err.print("\ngetView() exception: " + e);

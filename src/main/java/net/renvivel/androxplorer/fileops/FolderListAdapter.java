@@ -12,7 +12,8 @@ import android.widget.TextView;
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.ui.PathUtils;
-import net.renvivel.androxplorerbase.model.PathEntry;
+import net.renvivel.androxplorerbase.c.SelectedPath;
+import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
@@ -23,7 +24,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
 public class FolderListAdapter extends BaseAdapter{
 	private LayoutInflater inflater = null;
 	private Activity activity;
-	public PathEntry[] folders;
+	public SelectedPath[] folders;
 	private AndroXplorerApp app;
 	private boolean lightTheme;
 	
@@ -32,7 +33,7 @@ public class FolderListAdapter extends BaseAdapter{
 		this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.app = (AndroXplorerApp)this.activity.getApplicationContext();
 		// The theme is read once here, so a later theme change only shows up in a new adapter.
-		this.lightTheme = app.getSettings().isLightTheme();
+		this.lightTheme = app.getPanelStateProvider().isLightTheme();
 	}
 	
 	private FolderViewHolder createHolder(View view)
@@ -93,7 +94,8 @@ public class FolderListAdapter extends BaseAdapter{
 	 * A null result from the panel manager leaves getCount at 0.
 	 */
 	public void reload(){
-		this.folders=this.app.getPanelManager().getPathEntries();
+		FileManager location = this.app.getPanelState().getFileManager();
+		this.folders = location == null ? null : (SelectedPath[]) location.buildPathItems(this.app);
 		if(this.folders!=null) this.notifyDataSetChanged();
 	}
 	
@@ -120,7 +122,7 @@ public class FolderListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view=null;
 		try{
-			PathEntry task;			
+			SelectedPath task;			
 			synchronized(folders){
 				task=folders[position];
 			}

@@ -11,7 +11,7 @@ import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.ui.AXDropDownPanel;
 import net.renvivel.androxplorer.ui.PanelListener;
-import net.renvivel.androxplorerbase.model.MenuItem;
+import net.renvivel.androxplorerbase.c.ItemInfo;
 
 /**
  * Drives the drop-down panel bottomPanel_right. The panel's content grid lists the FolderAdapter
@@ -67,8 +67,8 @@ public class FolderPanelController implements AdapterView.OnItemClickListener, P
     public void onItemClick(AdapterView<?> view, View itemView, int location, long id) {
         // The panel is closed first, animated only when the app setting says so, and then the
         // action id is passed on.
-        setPanelOpen(false, app.getPanelStateProvider().isAnimated());
-        MenuItem item = (MenuItem)this.adapter.getItem(location);
-        ((AndroXplorerHomeActivity)this.activity).openFileAs(item.actionId);
+        setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
+        ItemInfo item = (ItemInfo)this.adapter.getItem(location);
+        ((AndroXplorerHomeActivity)this.activity).onContextActionSelected(item.resourceId);
     }
 }

@@ -14,12 +14,12 @@ import net.renvivel.androxplorer.fileTasks.CopyAppsTask;
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
 import net.renvivel.androxplorer.fileTasks.UninstallTask;
 import net.renvivel.androxplorer.tasks.AppCacheTask;
-import net.renvivel.androxplorerbase.model.PathItem;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 import net.renvivel.androxplorerbase.d.ActivityHost;
-import net.renvivel.androxplorerbase.core.BackgroundTask;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileRef;
 import net.renvivel.androxplorerbase.d.SettingsStore;
+import net.renvivel.androxplorerbase.d.Timestamped;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.TimeUtils;
@@ -54,7 +54,7 @@ public class HomeLocation extends BrowseLocation {
 
     @Override
     public void setItems(FileEntry[] items) {
-        // A null array leaves the current items and selectedCount unchanged.
+        // A null array leaves the current items and itemCount unchanged.
         if (items == null) {
             return;
         }
@@ -63,9 +63,9 @@ public class HomeLocation extends BrowseLocation {
             // LinkedList; later edits to this location then do not write through to that array.
             List<FileEntry> list = Arrays.asList(items);
             this.items = new LinkedList<FileEntry>(list);
-            // selectedCount is reset to the full number of new items, not to how many of them are
+            // itemCount is reset to the full number of new items, not to how many of them are
             // marked selected.
-            selectedCount = this.items.size();
+            itemCount = this.items.size();
         }
     }
 
@@ -89,14 +89,14 @@ public class HomeLocation extends BrowseLocation {
      * the panel state, and returns how many entries were added.
      */
     @Override
-    public int getItemCount(ActivityHost activity, boolean parentSelected) {
+    public int copySelected(ActivityHost activity, boolean parentSelected) {
         
         // remove the task of a pending operation, if any
-        SettingsStore task = ((AndroXplorerApp)activity).getPanelState().getCurrentEntry();
+        Timestamped task = ((AndroXplorerApp)activity).getPanelState().getCurrentEntry();
         // A task still pending for the current entry, found by the entry's timestamp, is removed
         // from TaskRegistry before the copy task is started.
         if (task != null) {
-            BackgroundTask sstore = TaskRegistry.getTask(task.getTimestamp());
+            SettingsStore sstore = TaskRegistry.getTask(task.getTimestamp());
             if (sstore.isPending()) {
                 TaskRegistry.removeTask(sstore);
             }
@@ -109,13 +109,13 @@ public class HomeLocation extends BrowseLocation {
             while (it.hasNext()) {
                 FileEntry entry = it.next();
                 if ((entry != null) && entry.isSelected()) {
-                    ctask.addItem(entry);
+                    ctask.addListener(entry);
                     selectedCount++;
                 }
             }            
         }
         // The task is handed over even when no entry was selected.
-        activity.getPanelState().startTask(ctask);
+        activity.getPanelState().setPendingTask(ctask);
         
         return selectedCount;
     }
@@ -138,7 +138,7 @@ public class HomeLocation extends BrowseLocation {
             while (it.hasNext()) {
                 FileEntry entry = it.next();
                 if ((entry != null) && entry.isSelected()) {
-                    task.addItem(entry);
+                    task.addListener(entry);
                     selectedCount++;
                 }
             }
@@ -182,26 +182,26 @@ public class HomeLocation extends BrowseLocation {
     public FileRef[] buildPathItems(ActivityHost activity) {
         AndroXplorerApp app = (AndroXplorerApp)activity;
         AndroXplorerHomeActivity host = (AndroXplorerHomeActivity)app.getBackgroundContext();
-        boolean isWide = DeviceUtils.isWideScreen(host);
-        boolean hasStorage = TimeUtils.hasStorageAccess(host);
+        boolean isWide = DeviceUtils.isTablet(host);
+        boolean hasStorage = DeviceUtils.isNetworkSupported(host);
         String curPath = app.getPanelState().getCurrentPath();
-        boolean limit = DeviceUtils.isLargeDevice() && !DeviceUtils.isInMultiWindow(host);
-        List<PathItem> listSource = new ArrayList<PathItem>();
+        boolean limit = DeviceUtils.isTablet(host) && !DeviceUtils.isInMultiWindow(host);
+        List<SelectedPath> listSource = new ArrayList<SelectedPath>();
         if (curPath.length() > 0) {
-            listSource.add(new PathItem(curPath, false));
+            listSource.add(new SelectedPath(curPath, false));
             File rootPath = new File(curPath, "");
             String parentPath = rootPath.getParent();
             while (parentPath != null && parentPath.length() > 0) {
-                listSource.add(0, new PathItem(parentPath, false));
+                listSource.add(0, new SelectedPath(parentPath, false));
                 rootPath = rootPath.getParentFile();
                 parentPath = rootPath.getParent();
             }
         }
         // An empty current path leaves only the scheme entries.
-        listSource.add(new PathItem(Constants.appsScheme, false));
+        listSource.add(new SelectedPath(Constants.appsScheme, false));
         if (!isWide) {
             // Only narrow screens get the home entry, and it sits at the very front.
-            listSource.add(0, new PathItem(Constants.homeScheme, false)); 
+            listSource.add(0, new SelectedPath(Constants.homeScheme, false)); 
         }
         // With the left panel hidden, its shortcuts are added to the breadcrumb. Each one goes at
         // index 0 on wide screens, or at 1 after home otherwise. Because each insert lands at the
@@ -209,13 +209,13 @@ public class HomeLocation extends BrowseLocation {
         // access: home, shortcut, recycle, network, path..., apps.
         if (!host.isLeftPanelShown()) {
             if (hasStorage) {
-                listSource.add(isWide ? 0 : 1, new PathItem(Constants.networkScheme, false));                
+                listSource.add(isWide ? 0 : 1, new SelectedPath(Constants.networkScheme, false));                
             }
-            listSource.add(isWide ? 0 : 1, new PathItem(Constants.recycleScheme, false));
-            listSource.add(isWide ? 0 : 1, new PathItem(Constants.shortcutScheme, false));
+            listSource.add(isWide ? 0 : 1, new SelectedPath(Constants.recycleScheme, false));
+            listSource.add(isWide ? 0 : 1, new SelectedPath(Constants.shortcutScheme, false));
         }
-        // The runtime type of the array is PathItem[], so this cast only holds while PathItem is a
+        // The runtime type of the array is SelectedPath[], so this cast only holds while SelectedPath is a
         // FileRef.
-        return (FileRef[])listSource.toArray(new PathItem[0]);
+        return (FileRef[])listSource.toArray(new SelectedPath[0]);
     }
 }

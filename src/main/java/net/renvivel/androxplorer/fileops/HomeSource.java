@@ -19,7 +19,7 @@ import net.renvivel.androxplorer.services.AXAlbumCacheService;
 import net.renvivel.androxplorer.tasks.AlbumLoader;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.c.ItemInfo;
-import net.renvivel.androxplorerbase.items.PathItem;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 import net.renvivel.androxplorerbase.d.ActivityHost;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileRef;
@@ -42,10 +42,10 @@ public class HomeSource extends BrowseLocation {
 		// A null array leaves the current entries untouched. The copy is resizable, unlike the
 		// fixed-size list that Arrays.asList returns.
 		if (newitems != null) {
-			synchronized (entries) {
+			synchronized (items) {
 				List<FileEntry> list = Arrays.asList(newitems);
-				entries = new LinkedList<FileEntry>(list);
-				itemCount = entries.size();
+				items = new LinkedList<FileEntry>(list);
+				itemCount = items.size();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class HomeSource extends BrowseLocation {
 	public int executeSelected(ActivityHost host, boolean refresh) {
 		
 		// drop a still pending operation before queueing the move
-		Timestamped stamp = ((AndroXplorerApp)host).getPanel().getPendingOperation();
+		Timestamped stamp = ((AndroXplorerApp)host).getPanelState().getCurrentEntry();
 		// A pending operation is dropped only while its task still reports pending; otherwise it
 		// is left alone.
 		if (stamp != null) {
@@ -99,8 +99,8 @@ public class HomeSource extends BrowseLocation {
 		// Counts only non-null, selected entries. The task is handed to the panel even when the
 		// count is zero.
 		int selected = 0;
-		synchronized (entries) {
-			for (FileEntry entry : entries) {
+		synchronized (items) {
+			for (FileEntry entry : items) {
 				if ((entry != null) && entry.isSelected()) {
 					selected++;
 					moveoRecycleTask.addListener(entry);
@@ -108,7 +108,7 @@ public class HomeSource extends BrowseLocation {
 			}
 		}
 
-		host.getPanel().runTask(moveoRecycleTask);
+		host.getPanelState().setPendingTask(moveoRecycleTask);
 		
 		return selected;
 	}
@@ -118,8 +118,8 @@ public class HomeSource extends BrowseLocation {
 		DeleteFilesTask task = new DeleteFilesTask((AndroXplorerApp) host, this);
 
 		int selected = 0;
-		synchronized (entries) {
-			for (FileEntry entry : entries) {
+		synchronized (items) {
+			for (FileEntry entry : items) {
 				if ((entry != null) && entry.isSelected()) {
 					selected++;
 					task.addListener(entry);
@@ -132,7 +132,7 @@ public class HomeSource extends BrowseLocation {
 			task.detachListeners();
 			return 0;
 		} else {
-			task.execute();
+			task.execute(new Void[0]);
 			return selected;
 		}
 	}
@@ -141,8 +141,8 @@ public class HomeSource extends BrowseLocation {
 		FileTransferTask2 task = new FileTransferTask2(app, this);
 
 		int selected = 0;
-		synchronized (entries) {
-			for (FileEntry entry : entries) {
+		synchronized (items) {
+			for (FileEntry entry : items) {
 				if ((entry != null) && entry.isSelected()) {
 					selected++;
 					task.addListener(entry);
@@ -153,7 +153,7 @@ public class HomeSource extends BrowseLocation {
 			task.detachListeners();
 			return 0;
 		} else {
-			task.execute();
+			task.execute(new Void[0]);
 			return selected;
 		}
 	}
@@ -165,8 +165,8 @@ public class HomeSource extends BrowseLocation {
 		FileTransferTask2 task = new FileTransferTask2(app, this);
 
 		int selected = 0;
-		synchronized (entries) {
-			for (FileEntry entry : entries) {
+		synchronized (items) {
+			for (FileEntry entry : items) {
 				if (entry != null) {
 					selected++;
 					task.addListener(entry);
@@ -177,7 +177,7 @@ public class HomeSource extends BrowseLocation {
 			task.detachListeners();
 			return 0;
 		} else {
-			task.execute();
+			task.execute(new Void[0]);
 			return selected;
 		}
 
@@ -188,15 +188,15 @@ public class HomeSource extends BrowseLocation {
 
 		// Unlike the other batch methods, this one executes the task even when no entry was added.
 		int selected = 0;
-		synchronized (entries) {
-			for (FileEntry entry : entries) {
+		synchronized (items) {
+			for (FileEntry entry : items) {
 				if (entry != null) {
 					selected++;
 					task.addListener(entry);
 				}
 			}
 		}
-		task.execute();
+		task.execute(new Void[0]);
 		return selected;
 	}
 
@@ -218,12 +218,12 @@ public class HomeSource extends BrowseLocation {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isReadOnly() {
 		return false;
 	}
 
 	@Override
-	public int getItemCount(ActivityHost host, boolean refresh) {
+	public int copySelected(ActivityHost host, boolean refresh) {
 		return 0;
 	}
 
@@ -243,48 +243,48 @@ public class HomeSource extends BrowseLocation {
 
 		// Without the home activity there is nothing to query, so the breadcrumb is empty.
 		if (activity == null) {
-			return stack.toArray(new PathItem[0]);
+			return stack.toArray(new SelectedPath[0]);
 		}
 
 		boolean isTablet = DeviceUtils.isTablet(activity);
-		boolean isNetworkSupported = TimeUtils.isNetworkSupported(activity);
+		boolean isNetworkSupported = DeviceUtils.isNetworkSupported(activity);
 
-		String path = host.getPanel().getCurrentPath();
+		String path = host.getPanelState().getCurrentPath();
 
 		// Builds the ancestors from root down. For "/sdcard/DCIM" the result is "/", "/sdcard",
 		// "/sdcard/DCIM".
 		if (path.length() > 0) {
-			stack.add(new PathItem(path, false));
+			stack.add(new SelectedPath(path, false));
 			File file = new File(path, "");
 
 			String parentpath = file.getParent();
 			while (parentpath != null && parentpath.length() > 0) {
-				stack.add(0, new PathItem(parentpath, false));
+				stack.add(0, new SelectedPath(parentpath, false));
 				file = file.getParentFile();
 
 				parentpath = file.getParent();
 			}
 		}
-		stack.add(new PathItem(Constants.recycleScheme, false));
+		stack.add(new SelectedPath(Constants.recycleScheme, false));
 
 		// On phones the home entry leads. Each later insert at index 1, or at 0 on tablets, pushes
 		// the earlier ones right. With the left panel hidden, a phone shows home, shortcut, apps,
 		// network, the path entries, then recycle.
 		if (!isTablet) {
-			stack.add(0, new PathItem(Constants.homeScheme, false));
+			stack.add(0, new SelectedPath(Constants.homeScheme, false));
 		}
 
 		if (!activity.isLeftPanelShown()) {
 			if (isNetworkSupported) {
-				stack.add(isTablet ? 0 : 1, new PathItem(
+				stack.add(isTablet ? 0 : 1, new SelectedPath(
 						Constants.networkScheme, false));
 			}
-			stack.add(isTablet ? 0 : 1, new PathItem(Constants.appsScheme,
+			stack.add(isTablet ? 0 : 1, new SelectedPath(Constants.appsScheme,
 					false));
-			stack.add(isTablet ? 0 : 1, new PathItem(Constants.shortcutScheme,
+			stack.add(isTablet ? 0 : 1, new SelectedPath(Constants.shortcutScheme,
 					false));
 		}
-		return stack.toArray(new PathItem[0]);
+		return stack.toArray(new SelectedPath[0]);
 
 	}
 
@@ -303,22 +303,22 @@ public class HomeSource extends BrowseLocation {
 		// The extra action entries appear only when an on-screen menu is needed and the device has
 		// neither hardware keys nor a permanent menu key.
 		boolean addMenuButton = DeviceUtils.needsMenuButton()
-				&& !DeviceUtils.hasHardwareKeys(activity)
+				&& !DeviceUtils.isTablet(activity)
 				&& !ViewConfiguration.get(activity).hasPermanentMenuKey();
 
-		boolean isLightTheme = host.getPreferences().isLightTheme();
-		int currentSide = host.getPanel().getSide();
+		boolean isLightTheme = host.getPanelStateProvider().isLightTheme();
+		int currentSide = host.getPanelState().getCurrentIndex();
 
 		// One entry for each of the four sort orders 0..3. The order currently set for this panel
 		// side gets the select-all icon; the others get the deselect icon.
 		for (int sort = 0; sort < 4; sort++) {
-			int id = (sort == host.getPreferences().getSortOrder(currentSide)) ? isLightTheme ? R.drawable.ic_title_select_all_light
+			int id = (sort == host.getPanelStateProvider().getSortMode(currentSide)) ? isLightTheme ? R.drawable.ic_title_select_all_light
 					: R.drawable.ic_title_select_all
 					: isLightTheme ? R.drawable.ic_title_deselect_all_light
 							: R.drawable.ic_title_deselect_all;
 
-			int groupid = getSortMenuId(sort);
-			String title = getSortTitle((AndroXplorerApp) host, sort);
+			int groupid = sortKeyFor(sort);
+			String title = labelFor((AndroXplorerApp) host, sort);
 
 			menuItems.add(new ItemInfo(title, groupid, id));
 		}

@@ -29,4 +29,9 @@ public class ItemEntry extends FileItem {
 	public String getPath() {
 		return path2;
 	}
+
+	// Where the item sits inside the recycle folder; getPath is where it is restored to.
+	public String getRecyclePath() {
+		return path;
+	}
 }

@@ -12,7 +12,7 @@ import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.ui.AXDropDownPanel;
 import net.renvivel.androxplorer.ui.PanelListener;
-import net.renvivel.androxplorerbase.model.PathEntry;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 
 /**
  * Drives the left drop-down panel, a grid of path entries; picking one closes the panel and
@@ -92,9 +92,9 @@ public class LeftPanelController implements OnItemClickListener, PanelListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Closes the panel, honouring the animation setting, before navigating with the entry's
 		// path and data.
-		PathEntry task = (PathEntry) adapter.getItem(position);
-		setPanelOpen(false, app.getSettings().isAnimationEnabled());
-		((AndroXplorerHomeActivity)activity).navigateTo(task.path,task.data);
+		SelectedPath task = (SelectedPath) adapter.getItem(position);
+		setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
+		((AndroXplorerHomeActivity)activity).navigateTo(task.path,task.selected);
 		
 	}
 }

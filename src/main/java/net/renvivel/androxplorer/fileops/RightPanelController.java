@@ -12,7 +12,7 @@ import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.ui.AXDropDownPanel;
 import net.renvivel.androxplorer.ui.PanelListener;
-import net.renvivel.androxplorerbase.model.ActionItem;
+import net.renvivel.androxplorerbase.c.ItemInfo;
 
 /**
  * Drives the right drop-down panel of action items. Sort radios change the active panel's sort;
@@ -85,20 +85,20 @@ public class RightPanelController implements OnItemClickListener,
 	 * toggles the order.
 	 */
 	private void applySort(int resourceId) {
-		int panel = app.getPanelManager().getActivePanel();
-		int currentSort = app.getSettings().getSortField(panel);
+		int panel = app.getPanelState().getCurrentIndex();
+		int currentSort = app.getPanelStateProvider().getSortMode(panel);
 
 		int sort = sortKeyFor(resourceId);
-		app.getSettings().setSortField(sort, panel);
+		app.getPanelStateProvider().setSortField(sort, panel);
 		/*
 		 * Choosing the current sort field again toggles its order.
 		 */
 		if (currentSort == sort) {
-			app.getSettings().toggleSortOrder(panel);
+			app.getPanelStateProvider().toggleSortOrder(panel);
 		}
 
 		// The panel is closed before the activity re-sorts.
-		sortPanel.setOpen(false, app.getSettings().isAnimationEnabled());
+		sortPanel.setOpen(false, app.getPanelStateProvider().isAnimationEnabled());
 		((AndroXplorerHomeActivity) activity).applySortOrder();
 	}
 
@@ -134,12 +134,12 @@ public class RightPanelController implements OnItemClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The panel is closed before the item is dispatched.
-		ActionItem task = (ActionItem) sortAdapter.getItem(position);
-		setPanelOpen(false, app.getSettings().isAnimationEnabled());
+		ItemInfo task = (ItemInfo) sortAdapter.getItem(position);
+		setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
 
 		if (this.isSortRadio(task.resourceId))
 			applySort(task.resourceId);
 		else
-			((AndroXplorerHomeActivity) app.getCurrentActivity()).handleActionItem(task);
+			((AndroXplorerHomeActivity) app.getBackgroundContext()).handleActionItem(task);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.tasks.SearchTask;
 import net.renvivel.androxplorer.ui.PathUtils;
-import net.renvivel.androxplorerbase.items.PathItem;
+import net.renvivel.androxplorerbase.c.SelectedPath;
 import net.renvivel.androxplorerbase.d.ActivityHost;
 import net.renvivel.androxplorerbase.d.FileRef;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
@@ -24,7 +24,7 @@ public class ShareSource extends FolderActions {
 
 	public ShareSource() {
 		super(Constants.searchScheme);
-		timestamp = TimeUtils.currentTime();
+		timestamp = TimeUtils.now();
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ShareSource extends FolderActions {
 	@Override
 	public void setTimestamp(long timestamp) {
 		if (timestamp == -1) {
-			this.timestamp = TimeUtils.currentTime();
+			this.timestamp = TimeUtils.now();
 		} else {
 			this.timestamp = timestamp;
 		}
@@ -46,24 +46,24 @@ public class ShareSource extends FolderActions {
 	@Override
 	public boolean startLoading(ActivityHost host, boolean refresh) {
 
-		int side = host.getPanel().getSide();
+		int side = host.getPanelState().getCurrentIndex();
 
-		// Finishes any search already running on this side before replacing it.
+		// Cancels any search already running on this side before replacing it.
 		if (tasks2[side] != null) {
-			tasks2[side].finish();
+			tasks2[side].cancel(true);
 			tasks2[side] = null;
 		}
 		tasks2[side] = new SearchTask((AndroXplorerApp) host, this);
 
-		String starPath = host.getPanel().getSearchPath();
+		String starPath = host.getPanelState().getSearchPath();
 
 		String[] paths = new String[] { starPath };
 
-		tasks2[side].performSearch(paths);
+		tasks2[side].execute(paths);
 
 		// The search path is cleared once handed to the task, so a later load starts from an empty
 		// path.
-		host.getPanel().setSearchPath("");
+		host.getPanelState().setSearchPath("");
 
 		return true;
 
@@ -79,20 +79,20 @@ public class ShareSource extends FolderActions {
 
 		AndroXplorerApp app = (AndroXplorerApp) host;
 		boolean isTablet = DeviceUtils.isTablet(app.getBackgroundContext());
-		boolean isNetworkSupported = TimeUtils
+		boolean isNetworkSupported = DeviceUtils
 				.isNetworkSupported(app.getBackgroundContext());
 
-		String path = host.getPanel().getCurrentPath();
+		String path = host.getPanelState().getCurrentPath();
 
 		List<FileRef> stack = new ArrayList<FileRef>();
 
 		if (path.length() > 0) {
-			stack.add(new PathItem(path, false));
+			stack.add(new SelectedPath(path, false));
 			File file = new File(path, "");
 
 			String parentpath = file.getParent();
 			while (parentpath != null && parentpath.length() > 0) {
-				stack.add(0, new PathItem(parentpath, false));
+				stack.add(0, new SelectedPath(parentpath, false));
 				file = file.getParentFile();
 
 				parentpath = file.getParent();
@@ -102,28 +102,28 @@ public class ShareSource extends FolderActions {
 		// Each insert at index 1, or 0 on tablets, pushes the earlier ones right. A phone shows
 		// home, shortcut, recycle, apps, network, then the path entries.
 		if (!isTablet) {
-			stack.add(0, new PathItem(Constants.homeScheme, false));
+			stack.add(0, new SelectedPath(Constants.homeScheme, false));
 		}
 		if (isNetworkSupported) {
-			stack.add(isTablet ? 0 : 1, new PathItem(
+			stack.add(isTablet ? 0 : 1, new SelectedPath(
 					Constants.networkScheme, false));
 		}
-		stack.add(isTablet ? 0 : 1, new PathItem(Constants.appsScheme,
+		stack.add(isTablet ? 0 : 1, new SelectedPath(Constants.appsScheme,
 				false));
-		stack.add(isTablet ? 0 : 1, new PathItem(Constants.recycleScheme,
+		stack.add(isTablet ? 0 : 1, new SelectedPath(Constants.recycleScheme,
 				false));
-		stack.add(isTablet ? 0 : 1, new PathItem(Constants.shortcutScheme,
+		stack.add(isTablet ? 0 : 1, new SelectedPath(Constants.shortcutScheme,
 				false));
 
-		return stack.toArray(new PathItem[0]);
+		return stack.toArray(new SelectedPath[0]);
 	}
 
 	@Override
 	public void cancelLoading(ActivityHost host) {
-		int side = host.getPanel().getSide();
+		int side = host.getPanelState().getCurrentIndex();
 		// Only stops the search; the slot keeps the task until the next startLoading replaces it.
 		if (tasks2[side] != null) {
-			tasks2[side].finish();
+			tasks2[side].cancel(true);
 		}
 	}
 

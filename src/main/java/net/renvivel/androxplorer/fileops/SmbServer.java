@@ -2,10 +2,10 @@ package net.renvivel.androxplorer.fileops;
 
 import android.database.Cursor;
 
-import net.renvivel.androxplorerbase.items.ListItem;
+import net.renvivel.androxplorerbase.c.FileEntryBase;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
-public class SmbServer extends ListItem {
+public class SmbServer extends FileEntryBase {
 
 	protected String serverId;
 	protected boolean anonymous = false;
@@ -13,6 +13,7 @@ public class SmbServer extends ListItem {
 	protected String password;
 	protected String path;
 	protected String domain;
+	protected boolean available;
 
 	public void setDomain(String domain) {
 		this.domain = domain;
@@ -22,7 +23,6 @@ public class SmbServer extends ListItem {
 		this.anonymous = anonymous;
 	}
 
-	@Override
 	public boolean isConnectable() {
 		return true;
 	}
@@ -31,7 +31,6 @@ public class SmbServer extends ListItem {
 		this.userName = userName;
 	}
 
-	@Override
 	public boolean isRemote() {
 		return true;
 	}
@@ -60,7 +59,7 @@ public class SmbServer extends ListItem {
 				.getColumnIndex("server_name"));
 		this.serverId = cur.getString(cur
 				.getColumnIndex("server__id"));
-		this.lastUpdated = cur.getLong(cur
+		this.timestamp = cur.getLong(cur
 				.getColumnIndex("server_lastupdatetime"));
 		this.anonymous = cur.getInt(cur
 				.getColumnIndex("server_anonymous")) == 1;
@@ -84,7 +83,7 @@ public class SmbServer extends ListItem {
 		super();
 		this.name = name;
 		this.serverId = serverId;
-		this.lastUpdated = lastUpdated;
+		this.timestamp = lastUpdated;
 		this.anonymous = anonymous;
 		this.userName = userName;
 		this.password = password;
@@ -103,7 +102,7 @@ public class SmbServer extends ListItem {
 		return (path == null) ? FileUtils.separator : path;
 	}
 
-	public void setServerId(String serverId) {
+	public void setIp(String serverId) {
 		this.serverId = serverId;
 	}
 
@@ -127,7 +126,7 @@ public class SmbServer extends ListItem {
 		return password;
 	}
 
-	public String getServerId() {
+	public String getIp() {
 		return serverId;
 	}
 

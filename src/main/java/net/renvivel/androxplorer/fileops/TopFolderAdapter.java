@@ -47,7 +47,7 @@ public class TopFolderAdapter extends BaseAdapter {
     private void bindHolder(TopFolderHolder holder, ItemInfo item, int position, boolean lastItem) {
         // The entry whose count equals R.id.menu_about is shown without an icon; every other entry
         // uses sortKeyValue as its drawable resource.
-        if (item.count != R.id.menu_about) {
+        if (item.resourceId != R.id.menu_about) {
             holder.icon.setImageResource(item.sortKeyValue);
         } else {
             holder.icon.setVisibility(View.GONE);
@@ -62,10 +62,10 @@ public class TopFolderAdapter extends BaseAdapter {
     }
     
     public void reload() {
-        FileManager namager = app.getPanelState().getCurrentLocation();
+        FileManager namager = app.getPanelState().getFileManager();
         // Without a current location the previous items are kept.
         if (namager != null) {
-            items = namager.getTopItems(app);
+            items = namager.buildMenuItems(app);
         }
     }
 

@@ -1,12 +1,12 @@
 package net.renvivel.androxplorer.folders;
 
-import vfs.core.DeletableFile;
-import vfs.core.FileAccessException;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.renvivel.util.FileUtils;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
+import net.renvivel.androxplorerbase.util.FileUtils;
 
 import java.io.File;
 
@@ -43,14 +43,14 @@ public class FolderItemParams implements Parcelable {
 		thumbnail = null;
 	}
 
-	public FolderItemParams(final DeletableFile pFile) {
+	public FolderItemParams(final SmbFile pFile) {
 		mName = pFile.getName();
 		path = pFile.getPath();
 		// If length() or lastModified() throws, any field not yet set keeps its default of 0.
 		try {
 			size = pFile.length();
 			lastModified = pFile.lastModified();
-		} catch (FileAccessException e) {
+		} catch (SmbException e) {
 			e.printStackTrace();
 		}
 		thumbnail = null;

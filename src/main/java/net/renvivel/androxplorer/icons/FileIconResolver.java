@@ -23,11 +23,11 @@ public class FileIconResolver {
 		int icon;
 		if (file == null)
 			return ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app
-					.getSettings().getIconColor());
+					.getPanelStateProvider().getIconColor());
 
 		// The external storage root gets the SD card icon before any directory check.
 		if (FileUtils.isSameAsExternalRoot(file.getPath()))
-			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getSettings()
+			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getPanelStateProvider()
 					.getIconColor());
 		else {
 			if (file.isDirectory()) {
@@ -36,11 +36,11 @@ public class FileIconResolver {
 				String[] children = file.list();
 				int childCount = (children != null ? children.length : 0);
 				if (childCount > 0)
-					icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getSettings()
+					icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getPanelStateProvider()
 							.getIconColor());
 				else
 					icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER_EMPTY,
-							app.getSettings().getIconColor());
+							app.getPanelStateProvider().getIconColor());
 			} else {
 				// its a file so we can get the ext to get the mime type
 				final String mime = MimeTypeHelper.getMimeType(file.getPath());
@@ -87,20 +87,20 @@ public class FileIconResolver {
 	public static int iconForFolderPath(String filePath, AndroXplorerApp app) {
 		int icon;
 		if (FileUtils.isSameAsExternalRoot(filePath)) {
-			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getSettings()
+			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getPanelStateProvider()
 					.getIconColor());
-		} else if (filePath.compareToIgnoreCase(app.getSettings().getStoragePath()) == 0) {
-			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getSettings()
+		} else if (filePath.compareToIgnoreCase(app.getPanelStateProvider().getStoragePath()) == 0) {
+			icon = ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getPanelStateProvider()
 					.getIconColor());
 		} else {
 			// create an ExplorerFile
 			ExplorerFile pathFile = new ExplorerFile(filePath, "");
 			if (pathFile.countChildren() > 0) {
-				icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getSettings()
+				icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getPanelStateProvider()
 						.getIconColor());
 			} else {
 				icon = ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER_EMPTY,
-						app.getSettings().getIconColor());
+						app.getPanelStateProvider().getIconColor());
 			}
 		}
 		return icon;
@@ -113,10 +113,10 @@ public class FileIconResolver {
 	public static int iconForPath(String filePath, boolean fromFile, AndroXplorerApp app) {
 		if (filePath == null)
 			return ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app
-					.getSettings().getIconColor());
+					.getPanelStateProvider().getIconColor());
 		if (FileUtils.isSameAsExternalRoot(filePath)
-				|| filePath.compareToIgnoreCase(app.getSettings().getStoragePath()) == 0) {
-			return ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getSettings()
+				|| filePath.compareToIgnoreCase(app.getPanelStateProvider().getStoragePath()) == 0) {
+			return ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getPanelStateProvider()
 					.getIconColor());
 		} else {
 			return fromFile ? iconForFolderPath(filePath, app) : iconForMimeOrDefault(
@@ -127,17 +127,17 @@ public class FileIconResolver {
 	public static int iconForEntry(ExplorerFile entry, AndroXplorerApp app) {
 		if (entry == null) {
 			return ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app
-					.getSettings().getIconColor());
+					.getPanelStateProvider().getIconColor());
 		} else if (FileUtils.isSameAsExternalRoot(entry.getPath())) {
-			return ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getSettings()
+			return ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app.getPanelStateProvider()
 					.getIconColor());
 		} else if (entry.isDirectory()) {
 			if (entry.countChildren() > 0) {
-				return ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getSettings()
+				return ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app.getPanelStateProvider()
 						.getIconColor());
 			} else {
 				return ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER_EMPTY,
-						app.getSettings().getIconColor());
+						app.getPanelStateProvider().getIconColor());
 			}
 		} else {
 			return iconForMimeOrDefault(MimeTypeHelper.getMimeType(entry
@@ -153,7 +153,7 @@ public class FileIconResolver {
 		int ret = iconForMimeType(mime);
 		if(ret <= -1){
 			ret = MimeIconMap.iconForMime(mime);
-			if(ret == -1) ret = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT,app.getSettings().getIconColor());
+			if(ret == -1) ret = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT,app.getPanelStateProvider().getIconColor());
 		}
 		return ret;
 	}

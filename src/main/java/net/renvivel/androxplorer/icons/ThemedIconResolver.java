@@ -98,7 +98,7 @@ public final class ThemedIconResolver {
 		if(colorIndex==null){
 			colorIndex=new HashMap();
 		}		
-		List colors = app.getSettings().getIconColors(); 
+		List colors = app.getPanelStateProvider().getIconColors(); 
 		int colorsSize = colors.size();	
 
 		for (int colorFeature = 0; colorFeature < drawables.length; colorFeature++) {

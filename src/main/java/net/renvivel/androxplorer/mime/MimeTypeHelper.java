@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import net.renvivel.androxplorer.R;
-import net.renvivel.androxplorerbase.collection.EntryMap;
+import android.util.LongSparseArray;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class MimeTypeHelper {
 	private static MimeTypeRegistry mimeTypes = null;
-	static EntryMap cache = new EntryMap();
+	static LongSparseArray<Object> cache = new LongSparseArray<Object>();
 	
 	public static int archiveType(String filePath,String mimetype) {
 		// 2 for the first archive group, 1 for the second, 0 for zipx, -1 otherwise
@@ -128,7 +128,7 @@ public final class MimeTypeHelper {
 	 * making every lookup return "".
 	 */
 	public static void init(Context context) {
-		cache = new EntryMap();
+		cache = new LongSparseArray<Object>();
 		MimeTypesXmlParser xmlParser = new MimeTypesXmlParser();
 		XmlResourceParser parser = context.getResources().getXml(R.xml.mimetypes);
 		try {

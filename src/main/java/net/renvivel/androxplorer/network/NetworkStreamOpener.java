@@ -1,7 +1,7 @@
 package net.renvivel.androxplorer.network;
 
-import remote.smb.NtlmAuth;
-import remote.smb.RemoteUrl;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import android.net.Uri;
 
@@ -13,7 +13,7 @@ import net.renvivel.androxplorerbase.stream.BaseStreamOpener;
 
 public class NetworkStreamOpener extends BaseStreamOpener {
 
-    protected NtlmAuth credentials = null;
+    protected NtlmPasswordAuthentication credentials = null;
 
     @Override
     public InputStream openStream(Uri uri, long off) {
@@ -37,24 +37,21 @@ public class NetworkStreamOpener extends BaseStreamOpener {
                 }
 
                 if (dom != null) {
-                    credentials = new NtlmAuth(dom, user, login.getPassword());
+                    credentials = new NtlmPasswordAuthentication(dom, user, login.getPassword());
                 } else {
-                    credentials = new NtlmAuth(null, user, login.getPassword());
+                    credentials = new NtlmPasswordAuthentication(null, user, login.getPassword());
                 }
             }
         }
         try {
-            RemoteUrl rou = null;
+            SmbFile rou = null;
             if (credentials != null){
-                rou = new RemoteUrl(uri.toString(), credentials);
+                rou = new SmbFile(uri.toString(), credentials);
             }
             else{
-                rou = new RemoteUrl(uri.toString());
+                rou = new SmbFile(uri.toString());
             }
             rou.connect();
-            // Only the data stream is handed out, so the control stream is closed right after
-            // connecting.
-            closeQuietly(rou.getControlStream());
             if (rou.exists() && rou.canRead()) {
                 InputStream hin = rou.getInputStream();
                 if (off > 0) {

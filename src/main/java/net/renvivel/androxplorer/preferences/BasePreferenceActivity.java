@@ -9,8 +9,8 @@ import android.preference.PreferenceScreen;
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
-import net.renvivel.androxplorer.fileops.FileBrowserActions;
-import net.renvivel.androxplorer.fileops.FileListActions;
+import net.renvivel.androxplorer.fileops.ShareSource;
+import net.renvivel.androxplorer.fileops.HomeSource;
 import net.renvivel.androxplorer.fileops.FolderActions;
 import net.renvivel.androxplorerbase.d.FileManager;
 
@@ -45,18 +45,18 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	 * flag, so each manager reloads when it next checks.
 	 */
 	public void refreshOpenItems(){
-		for(int i=0;i<app.getPanelState().getManagerCount();i++){
-			FileManager k = app.getPanelState().getManager(i);
+		for(int i=0;i<app.getPanelState().getPanelCount();i++){
+			FileManager k = app.getPanelState().getPanelHandler(i);
 			if(k != null){
-				if(k instanceof FolderActions || k instanceof FileListActions || k instanceof FileBrowserActions)	
-					k.setRefreshNeeded(true);        	
+				if(k instanceof FolderActions || k instanceof HomeSource || k instanceof ShareSource)	
+					k.setStale(true);        	
 			}      
 		}
 	}
 
 	public void setStorageCardSummary(PreferenceScreen screen){
 		EditTextPreference editStorageSummary = (EditTextPreference)screen.findPreference("optional_storagecard");
-		editStorageSummary.setSummary(app.getPanelStateProvider().getOptionalStorageCard());
+		editStorageSummary.setSummary(app.getPanelStateProvider().getStoragePath());
 	}
 
 	public void updateThemeSummary(PreferenceScreen pref){
@@ -64,6 +64,15 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 		String name = app.getString(R.string.preferences_theme_color_summary);
 		// Summary is the selected entry followed by the localized suffix.
 		editTheme.setSummary(editTheme.getEntry()+" "+name);
+	}
+
+	/**
+	 * Since API 19 the platform asks before it opens a fragment from a header; only the settings
+	 * fragments declared inside the concrete screen are allowed.
+	 */
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName != null && fragmentName.startsWith(getClass().getName() + "$");
 	}
 
 	@Override

@@ -75,9 +75,9 @@ public class AXTabletPreferencesActivity extends BasePreferenceActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// The theme must be set before super.onCreate so the screen's views are inflated with it.
-		String currentTheme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeName();
+		String currentTheme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getIconColor();
 
-		setTheme(((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeResId(currentTheme));
+		setTheme(((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeId(currentTheme));
 
 		// This runs after setTheme, so the decor view is created with the chosen theme's
 		// background.
@@ -228,7 +228,7 @@ public class AXTabletPreferencesActivity extends BasePreferenceActivity implemen
 					// Clear suggestions
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 							activity,
-							"net.example.androxplorer.axsearchrovider",
+							"net.renvivel.androxplorer.axsearchrovider",
 							1);
 					// The authority and mode must match those the suggestions provider was set up
 					// with. Otherwise a different history store is cleared.

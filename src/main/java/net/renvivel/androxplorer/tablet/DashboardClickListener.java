@@ -33,7 +33,7 @@ class DashboardClickListener implements View.OnClickListener {
 			// The home entry is marked even when no home activity is running.
 			FileManager dir = DirectoryRegistry.get(Crc64.computeCrc64(Constants.homeScheme));
 			if(dir != null)
-				dir.markItem(0,id);
+				dir.setFolderState(0,id);
 		}
 	}
 }

@@ -25,14 +25,14 @@ import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileops.AppEntry;
 import net.renvivel.androxplorer.fileops.ArchiveFile;
-import net.renvivel.androxplorer.fileops.BaseLocation;
-import net.renvivel.androxplorer.fileops.DashboardAction;
+import net.renvivel.androxplorer.fileops.BrowseLocation;
 import net.renvivel.androxplorer.fileops.DirectoryRegistry;
 import net.renvivel.androxplorer.fileops.HomeLocation;
 import net.renvivel.androxplorer.fileops.SearchItem;
-import net.renvivel.androxplorer.fileops.ServerListLocation;
-import net.renvivel.androxplorer.fileops.ShortcutLocation;
+import net.renvivel.androxplorer.fileops.NetworkLocation;
+import net.renvivel.androxplorer.fileops.ArchiveLocation;
 import net.renvivel.androxplorer.fileops.SmbServer;
+import net.renvivel.androxplorer.items.KTabItemSummary;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
@@ -57,7 +57,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	private TextView dashboardButton;
 	private TextView detailText;
 
-	private FileListAdapter adapter;
+	private TabletFileListAdapter adapter;
 
 	public DashboardDetailFragment() {
 	}
@@ -68,7 +68,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	private void setupGrid() {
 
 		
-		adapter = new FileListAdapter(getActivity());
+		adapter = new TabletFileListAdapter(getActivity());
 
 		folderGrid.setOnItemClickListener(this);
 		folderGrid.setOnItemLongClickListener(this);
@@ -99,7 +99,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 
 		// An entry whose package equals this fixed name, ignoring case, is not launched, and the
 		// tap does nothing.
-		if (applicationInfo.getPackageName().compareToIgnoreCase("net.example.androxplorer") != 0) {
+		if (applicationInfo.getPackageName().compareToIgnoreCase("net.renvivel.androxplorer") != 0) {
 
 			try {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -133,7 +133,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 				((AndroXplorerHomeActivity) getActivity()).showRestore();
 			}
 			else if (url.equals(Constants.infoUrl)) {
-				((AndroXplorerHomeActivity) getActivity()).showInfo();
+				((AndroXplorerHomeActivity) getActivity()).showSystemInfo();
 			}
 		}
 	}
@@ -142,13 +142,13 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	 * Maps a dashboard scheme to a new loader. Any other path returns null.
 	 */
 	private FileManager createLoader(String path) {
-		BaseLocation dir = null;
+		BrowseLocation dir = null;
 		if (path.equals(Constants.appsScheme)) {
 			dir = new HomeLocation();
 		} else if (path.equals(Constants.serverScheme)) {
-			dir = new ServerListLocation();
+			dir = new NetworkLocation();
 		} else if (path.equals(Constants.shortcutScheme)) {
-			dir = new ShortcutLocation();
+			dir = new ArchiveLocation();
 		} else if (path.equals(Constants.systemScheme)) {
 			dir = new SearchItem();
 		}
@@ -158,7 +158,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	
 	public void refreshHeader(){
 		dashboardButton.setOnClickListener(this);
-		String path = app.getPanelState().getCurrentPath();
+		String path = app.getPanelState().getDashboardScheme();
 		detailText.setText(PathUtils.getDisplayName(path, app));
 	}
 
@@ -176,14 +176,14 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 
 		// Completions for paths other than the current one are ignored, for example a load that
 		// finishes after the user has moved on.
-		if (path.equals(app.getPanelState().getCurrentPath())) {
+		if (path.equals(app.getPanelState().getDashboardScheme())) {
 			loadingSpinner.setVisibility(View.GONE);
 			folderGrid.setVisibility(View.VISIBLE);
 			rootView.invalidate();
 			folderGrid.invalidate();
 			// Grid mode is re-read on every completion, so a changed setting applies on the next
 			// load.
-			adapter.setGridMode(isGridEnabled());
+			adapter.setBottomLineVisible(isGridEnabled());
 			adapter.inflateLayout();
 			adapter.notifyDataSetChanged();
 		}
@@ -204,20 +204,20 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	}
 
 	@Override
-	public void onItemRemoved(String removedItemPath) {
+	public void showLoading(String removedItemPath) {
 		// Only a removal of the active path switches back to the loading state.
-		if (removedItemPath.equals(app.getPanelState().getActivePath())) {
+		if (removedItemPath.equals(app.getPanelState().getDashboardScheme())) {
 			showLoading();
 			((AndroXplorerHomeActivity) getActivity()).setActionsEnabled(true);
 		}
 	}
 
 	public boolean isGridEnabled() {
-		return app.getPanelStateProvider().isGridViewEnabled();
+		return app.getPanelStateProvider().isGridEnabled();
 	}
 
 	public void reloadDashboard() {
-		String path = app.getPanelState().getCurrentPath();
+		String path = app.getPanelState().getDashboardScheme();
 		// An already registered loader, keyed by the CRC-64 of the path, is reused. Otherwise a
 		// new one is created for the scheme.
 		FileManager dir = DirectoryRegistry.get(Crc64.computeCrc64(path));
@@ -225,7 +225,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 		refreshHeader();
 		if (dir == null)
 			dir = createLoader(path);
-		dir.load(app, false);
+		dir.startLoading(app, false);
 		// Whatever the adapter holds is shown right away. onLoadComplete refreshes it again when
 		// the load reports back.
 		showContent(true);
@@ -233,6 +233,26 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 
 	@Override
 	public void onItemAdded(String addedItemPath) {
+	}
+
+	/**
+	 * Called by the home activity when this pane is shown: reloads the current dashboard scheme.
+	 */
+	public void refresh() {
+		// Before onActivityCreated the grid and header views do not exist yet.
+		if (app != null) {
+			reloadDashboard();
+		}
+	}
+
+	/**
+	 * Called by the home activity when a list it shows has new data. Only the dashboard scheme
+	 * shown here is redrawn from its loader's entries; nothing is loaded again.
+	 */
+	public void update(String path, int position, boolean refresh) {
+		if (app != null && path.equals(app.getPanelState().getDashboardScheme())) {
+			showContent(refresh);
+		}
 	}
 
 	@Override
@@ -244,8 +264,8 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	}
 
 	@Override
-	public void onItemChanged(String path) {
-		if (path.equals(app.getPanelState().getActivePath())) {
+	public void refreshFolder(String path) {
+		if (path.equals(app.getPanelState().getDashboardScheme())) {
 			reloadDashboard();
 		}
 	}
@@ -257,7 +277,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 
 	@Override
 	public void onItemDeleted(String path) {
-		if (path.equals(app.getPanelState().getActivePath())) {
+		if (path.equals(app.getPanelState().getDashboardScheme())) {
 			showContent(false);
 		}
 	}
@@ -285,7 +305,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 			// Taps are ignored while no home activity is running.
 			if (mActivity != null) {
 
-				if (b instanceof DashboardAction) {
+				if (b instanceof KTabItemSummary) {
 					handleDashboardItem(b);
 				} else if (b instanceof AppEntry) {
 					launchActivity((AppEntry) b);

@@ -52,7 +52,7 @@ public class DashboardGridAdapter extends BaseAdapter {
 
 		holder.leftImage.setImageResource(b.getIconResource());
 
-		holder.title.setText(b.getTitle());
+		holder.title.setText(b.getDisplayName());
 		String desc = b.getDescription();
 		String desc2 = b.getDetails();
 		

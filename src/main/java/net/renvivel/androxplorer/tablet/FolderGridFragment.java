@@ -80,7 +80,28 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 		FileManager dir = DirectoryRegistry.get(Crc64.computeCrc64(Constants.homeScheme));
 		if (dir == null)
 			dir = new BookmarkItem();
-		dir.load(app, false);
+		dir.startLoading(app, false);
+	}
+
+	/**
+	 * Called by the home activity when the dashboard is shown: loads the home scheme again, and
+	 * onLoadComplete then refills the grid.
+	 */
+	public void refresh() {
+		// app is set in onActivityCreated; before that there is no grid to fill.
+		if (app != null) {
+			loadContent();
+		}
+	}
+
+	/**
+	 * Called by the home activity when an entry of the home scheme changed: the grid is refilled
+	 * from the loaded entries without a new load.
+	 */
+	public void update(String path, int position, boolean refresh) {
+		if (adapter != null) {
+			adapter.reload();
+		}
 	}
 
 	@Override
@@ -109,7 +130,7 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onItemRemoved(String removedItemPath) {
+	public void showLoading(String removedItemPath) {
 	}
 
 	@Override
@@ -124,7 +145,7 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onItemChanged(String path) {
+	public void refreshFolder(String path) {
 	}
 
 	@Override
@@ -150,7 +171,7 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 			// The selection and action panel are reset before navigating, so nothing carries over
 			// to the new location.
 			mActivity.resetSelection();
-			mActivity.getActionPanel().setActive(false);
+			mActivity.closeAllPopups();
 
 			FileEntry b = (FileEntry) adapter.getItem(pos);
 			if (b != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.PanelState;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileops.BrowseLocation;
+import net.renvivel.androxplorer.fileops.DirectoryRegistry;
 import net.renvivel.androxplorer.fileops.SmbServer;
 import net.renvivel.androxplorer.icons.FileIconType;
 import net.renvivel.androxplorer.icons.ThemedIconResolver;
@@ -23,8 +25,7 @@ import net.renvivel.androxplorer.services.CacheEntry;
 import net.renvivel.androxplorer.services.CacheRegistry;
 import net.renvivel.androxplorer.tasks.IconLoadTask;
 import net.renvivel.androxplorer.tasks.SmbServerUpdateTask;
-import net.renvivel.androxplorer.tasks.ThumbnailLoadTask;
-import net.renvivel.androxplorerbase.cache.EntryMap;
+import net.renvivel.androxplorer.tasks.ThumbnailLoader;
 import net.renvivel.androxplorerbase.d.BitmapListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
@@ -42,7 +43,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
 public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileListAdapter
 		implements IconLoadListener, SelectionListener, BitmapListener {
 
-	private ThumbnailLoadTask iconTask;
+	private ThumbnailLoader iconTask;
 
 	private IconLoadTask apkIconTask;
 
@@ -59,11 +60,11 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	protected String sdcardRoot;
 
 	// thumbnails by entry id, shared by all adapters
-	private static EntryMap bitmapCache = new EntryMap();
+	private static LongSparseArray bitmapCache = new LongSparseArray();
 	// last-modified time of entries whose preview could not be loaded
-	private EntryMap timestampCache = new EntryMap();
+	private LongSparseArray timestampCache = new LongSparseArray();
 	// entries with a preview load in progress
-	private EntryMap pendingLoads = new EntryMap();
+	private LongSparseArray pendingLoads = new LongSparseArray();
 
 	private AndroXplorerApp app2;
 
@@ -89,7 +90,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 		if (MimeTypeHelper.archiveType(entryItem.getPath(), "") > 0) {
 			// archive
 		} else {
-			if (entryItem.getPreviewType() == 2) {
+			if (entryItem.getFileType() == 2) {
 				long crc;
 				boolean b = FileUtils.getDotExtension(entryItem.getPath()).equalsIgnoreCase(".apk");
 				if (b)
@@ -100,7 +101,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 				icon = MimeTypeHelper.getCachedThumbnail(crc);
 				if (icon == null) {
 					// Pending and failure tracking use the path CRC, which is the key
-					// onDrawableLoaded removes.
+					// onIconLoaded removes.
 					crc = Crc64.computeCrc64(entryItem.getPath());
 					if (!isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
 						// Only one icon load runs at a time; a newer request cancels the previous
@@ -112,8 +113,8 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 						// Marked pending before execute so repeated getView calls for the same row
 						// don't start duplicate loads.
 						pendingLoads.put(crc, entryItem.getLastModified());
-						apkIconTask = new IconLoadTask(this, app2.getBackgroundContext(), mgr.getSource());
-						apkIconTask.execute(entryItem);
+						apkIconTask = new IconLoadTask(this, app2.getBackgroundContext(), mgr.getConnection());
+						apkIconTask.execute(new FileEntry[] { entryItem });
 					}
 				}
 
@@ -128,17 +129,17 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	 */
 	private void describeEntry(FileEntry entry) {
 		CacheEntry ce;
-		ce = CacheRegistry.lookup(Crc64.computeCrc64(entry.getPath()), -1);
+		ce = CacheRegistry.get(Crc64.computeCrc64(entry.getPath()), -1);
 		if (ce != null) {
 			entry.setSize(ce.totalSize);
 			entry.setFileCount(ce.fileCount);
 
-			entry.setDetails(ce.details);
+			entry.setDirCount(ce.dirCount);
 
 			if (ce.childCount > 0) {
-				entry.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app2.getPanelStateProvider().getThemeId()));
+				entry.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app2.getPanelStateProvider().getIconColor()));
 			} else {
-				entry.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER_EMPTY, app2.getPanelStateProvider().getThemeId()));
+				entry.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER_EMPTY, app2.getPanelStateProvider().getIconColor()));
 			}
 
 		} else {
@@ -189,7 +190,8 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 
 		PanelState ps = (PanelState) app2.getPanelState();
 		if (ps != null) {
-			FileManager fm = ps.getTitle();
+			// The dashboard detail pane lists the loader of the dashboard scheme, not the workspace path.
+			FileManager fm = DirectoryRegistry.get(Crc64.computeCrc64(ps.getDashboardScheme()));
 			if (fm != null) {
 				FileEntry[] data = fm.getEntries();
 				if (data != null) {
@@ -201,14 +203,14 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	}
 
 	/**
-	 * Keys by getCacheId, matching the thumbnail lookup in getView. A failure that wasn't
+	 * Keys by getId, matching the thumbnail lookup in getView. A failure that wasn't
 	 * cancelled is recorded so it isn't retried until the file changes; a cancelled one is retried
 	 * on the next getView.
 	 */
 	@Override
 	public void onBitmapLoaded(FileEntry entryItem, Bitmap bitmap, boolean isCancelled, long time) {
 		if (entryItem != null) {
-			long norID = entryItem.getCacheId();
+			long norID = entryItem.getId();
 			if (pendingLoads != null) {
 				pendingLoads.remove(norID);
 			}
@@ -229,7 +231,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	}
 
 	@Override
-	public void onDrawableLoaded(FileEntry entryItem, Drawable drawable, boolean isCancelled, long time) {
+	public void onIconLoaded(FileEntry entryItem, Drawable drawable, boolean isCancelled, long time) {
 		if (entryItem != null) {
 			long crcID = Crc64.computeCrc64(entryItem.getPath());
 			if (pendingLoads != null) {
@@ -260,9 +262,9 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	 * checks, and the list only refreshes while the panel shows the server list.
 	 */
 	@Override
-	public void onStateChanged(FileEntry entryItem, boolean isCancelled) {
+	public void onSelectionChanged(FileEntry entryItem, boolean isCancelled) {
 		if (!isCancelled) {
-			long crcID = Crc64.computeCrc64(((SmbServer) entryItem).getServerId());
+			long crcID = Crc64.computeCrc64(((SmbServer) entryItem).getIp());
 			timestampCache.put(crcID, entryItem.getLastModified());
 		}
 		if (app2.getPanelState().getActivePanelPathString().equals(Constants.serverScheme))
@@ -304,7 +306,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 		boolean isSdcardRoot = FileUtils.isExternalStorageRoot(entryItem.getPath(), app2);
 
 		if (entryItem instanceof SmbServer) {
-			String serverName = ((SmbServer) entryItem).getServerId();
+			String serverName = ((SmbServer) entryItem).getIp();
 
 			// Server state is refreshed only for rows whose name is still the raw server id.
 			if (serverName.equals(entryItem.getName())) {
@@ -323,42 +325,42 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 		} else if (isSdcardRoot) {
 			CacheEntry ce;
 			String sdPath = entryItem.getPath();
-			entryItem.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app2.getPanelStateProvider().getThemeId()));
+			entryItem.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_SDCARD, app2.getPanelStateProvider().getIconColor()));
 			entryItem.setStorageRoot(true);
 			// the /sdcard alias is cached under the real external storage path
 			if (sdPath.equalsIgnoreCase(FileUtils.separator + "sdcard")) {
 				sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			}
-			ce = CacheRegistry.lookup(Crc64.computeCrc64(sdPath), -1);
+			ce = CacheRegistry.get(Crc64.computeCrc64(sdPath), -1);
 			if (ce != null) {
 				entryItem.setSize(ce.totalSize);
-				entryItem.setDetails(ce.details);
+				entryItem.setDirCount(ce.dirCount);
 				entryItem.setFileCount(ce.fileCount);
 			}
 
 		} else {
 
 			// Thumbnails are not loaded for SMB paths.
-			if (entryItem.getPreviewType() == 1 && !FileUtils.isSmbPath(entryItem.getPath())) {
-				long crc = entryItem.getCacheId();
+			if (entryItem.getFileType() == 1 && !FileUtils.isSmbPath(entryItem.getPath())) {
+				long crc = entryItem.getId();
 				WeakReference<Bitmap> weakRef;
 				if (bitmapCache != null && (weakRef = (WeakReference<Bitmap>) bitmapCache.get(crc)) != null) {
 					bitmap = weakRef.get();
 				}
 				// try to reload the bitmap
 				if (bitmap == null) {
-					crc = entryItem.getCacheId();
+					crc = entryItem.getId();
 					if (!isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
 						if (iconTask != null) {
 							iconTask.cancel(true);
 							iconTask = null;
 						}
 						pendingLoads.put(crc, entryItem.getLastModified());
-						iconTask = new ThumbnailLoadTask(this, mgr.getSource());
-						iconTask.execute(entryItem);
+						iconTask = new ThumbnailLoader(this, mgr.getConnection());
+						iconTask.execute(new FileEntry[] { entryItem });
 					}
 				}
-			} else if (entryItem.getPreviewType() == 2 && !FileUtils.isSmbPath(entryItem.getPath())) {
+			} else if (entryItem.getFileType() == 2 && !FileUtils.isSmbPath(entryItem.getPath())) {
 				icon = getIconDrawable(entryItem, isRemote, mgr);
 			} else {
 

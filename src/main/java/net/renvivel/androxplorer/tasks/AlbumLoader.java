@@ -39,7 +39,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	public Boolean runTask(Void... args) {
+	public Boolean doInBackground(Void... args) {
 		Boolean result = false;
 
 		// A rescan happens only when stale. Otherwise isCacheStale may already have loaded and
@@ -68,14 +68,14 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 						File child = findFirstChild(file);
 						if (child != null) {
 							int iconId = FileIconResolver.iconForFile(child, app);
-							int defColor = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getTheme());
+							int defColor = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getIconColor());
 							FileInfoStore fi = openCacheEntry(file.getPath());
 							if (fi != null) {
 								ItemEntry item = new ItemEntry(fi.label, fi.created, fi.modified, fi.active, child.getPath(), iconId, file.getPath());
 								// Any icon other than the theme default counts as custom.
 								if (iconId != defColor) item.setCustomIcon(true);
 								if (FileUtils.isSameAsExternalRoot(child.getPath())) {
-									item.setLocationLabel(app.getString(R.string.sdcard));
+									item.setDisplayName(app.getString(R.string.sdcard));
 								}
 								String mimeType = MimeTypeHelper.getMimeType(child.getPath());
 								item.setMimeType(mimeType);
@@ -92,7 +92,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 				items = albums;
 				// With -1 stored, the next staleness check sees a modification time that differs,
 				// so the folder is rescanned.
-				listener.setLastUpdate(-1L);
+				listener.setTimestamp(-1L);
 				result = true;
 			}
 		}
@@ -100,7 +100,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	public void showResult(Boolean result) {
+	public void onPostExecute(Boolean result) {
 		int total = 0;
 		listener.setLoading(false);
 		listener.setItems(items);
@@ -110,11 +110,11 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 		} else {
 			// When there was no rescan, the count comes from the items the listener already holds.
 			if (result == false) {
-				total = listener.getCount();
+				total = listener.getItemCount();
 			} else {
 				if (items != null) total = items.length;
-				listener.setAppearance(app.getPanelStateProvider().getViewMode());
-				listener.setAppearance(app.getPanelStateProvider().getTheme());
+				listener.setViewMode(app.getPanelStateProvider().getViewMode(app.getPanelState().getCurrentIndex()));
+				listener.setIconTheme(app.getPanelStateProvider().getIconColor());
 				AndroXplorerHomeActivity home = (AndroXplorerHomeActivity) app.getBackgroundContext();
 				if (home != null) {
 					home.updateFileList(Constants.recycleScheme, total, true);
@@ -123,12 +123,12 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 		}
 		BrowserListener view = getFileListView();
 		if (view != null) {
-			view.showLoaded(Constants.recycleScheme, total, result);
+			view.onLoadComplete(Constants.recycleScheme, total, result);
 		}
 	}
 
 	@Override
-	public void onProgress(Integer... values) {
+	public void onProgressUpdate(Integer... values) {
 		BrowserListener view = getFileListView();
 		if (view != null && values != null) {
 			if (values[0] == -1) view.showLoading(path);
@@ -136,7 +136,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 			for (int i = 0; i < values.length; i++) {
 				progress[i] = values[i];
 			}
-			view.showProgress(path, progress);
+			view.onSelectionChanged(path, progress);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 		listener.setLoading(true);
 		// path is set here only when the listener is empty. Otherwise isCacheStale sets it on the
 		// task thread.
-		if (listener.getCount() == 0) {
+		if (listener.getItemCount() == 0) {
 			BrowserListener view = getFileListView();
 			if (view != null) {
 				path = listener.getPath();
@@ -157,7 +157,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 	@Override
 	public void onCancelled() {
 		BrowserListener view = getFileListView();
-		if (view != null) view.showCancelled(path);
+		if (view != null) view.onItemDeleted(path);
 	}
 
 	private File findFirstChild(File folder) {
@@ -208,30 +208,30 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 				}
 			}
 			// get sorting mode and sort options
-			int panelId = app.getPanelState().getPanelId();
+			int panelId = app.getPanelState().getCurrentIndex();
 			sortMode = app.getPanelStateProvider().getSortMode(panelId);
 			sortReverse = app.getPanelStateProvider().isSortReversed(panelId);
 			File files = new File(path, "");
 			if (files.exists()) {
-				if (listener.getRefreshCount() == 0) {
+				if (listener.getCacheMark() == 0) {
 					isStale = true;
 				} else {
-					int count = listener.getCount();
+					int count = listener.getItemCount();
 					if (count == 0) {
 						isStale = true;
 					} else {
 						long currentModTime = files.lastModified();
-						long lastModTime = listener.getLastUpdate();
+						long lastModTime = listener.getLastModified();
 						if (currentModTime != 0L && lastModTime != 0L) {
 							if (currentModTime != lastModTime) {
 								isStale = true;
-							} else if (listener.getViewMode() != app.getPanelStateProvider().getViewMode()) {
+							} else if (listener.getViewMode() != app.getPanelStateProvider().getViewMode(panelId)) {
 								isStale = true;
-							} else if (listener.getTheme().equals(app.getPanelStateProvider().getTheme()) == false) {
+							} else if (listener.getIconTheme().equals(app.getPanelStateProvider().getIconColor()) == false) {
 								isStale = true;
 							} else if (count > 0) {
 								// load the cached items
-								items = listener.getItems();
+								items = listener.getEntries();
 								FileComparator cmp = new FileComparator(sortMode, this.sortReverse);
 								Arrays.sort(items, cmp);
 							}

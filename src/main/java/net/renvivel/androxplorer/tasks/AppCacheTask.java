@@ -22,7 +22,7 @@ import net.renvivel.androxplorerbase.util.Constants;
  * Builds the sorted app list from the AppSizeTracker snapshot. It rebuilds only when the snapshot
  * is newer, holds more apps, or the icon theme changed.
  */
-public class AppCacheTask extends BaseTask {
+public class AppCacheTask extends BaseTask<Void, Void, Boolean> {
 
     private FileManager view;
     private FileEntry[] items;
@@ -40,8 +40,8 @@ public class AppCacheTask extends BaseTask {
      * rebuild is needed.
      */
     private boolean needsReload() {
-        final int pstate = app.getPanelState().getCurrentPanel();
-        sortKey = app.getPanelStateProvider().getSortKey(pstate);
+        final int pstate = app.getPanelState().getCurrentIndex();
+        sortKey = app.getPanelStateProvider().getSortMode(pstate);
         sortReverse = app.getPanelStateProvider().isSortReversed(pstate);
 
         if (view == null) {
@@ -50,10 +50,10 @@ public class AppCacheTask extends BaseTask {
 
         if (AppSizeTracker.getLastChange() == 0) {
             // nothing tracked yet: start the apps cache service
-            AXAppsCacheService.requestRefresh(app.getBackgroundContext(), true);
+            AXAppsCacheService.requestScan(app.getBackgroundContext(), true);
             // With refreshing set, showResult and onCancelled skip onLoadFinished, so the loading
             // state shown here stays until a later rebuild clears the flag.
-            reportProgress(new Void[0]);
+            publishProgress();
             refreshing = true;
             return false;
         }
@@ -66,7 +66,7 @@ public class AppCacheTask extends BaseTask {
         if (view.getItemCount() < AppSizeTracker.getAppCount()) {
             return true;
         }
-        if (!view.getIconTheme().equals(app.getPanelStateProvider().getIconTheme())) {
+        if (!view.getIconTheme().equals(app.getPanelStateProvider().getIconColor())) {
             return true;
         }
 
@@ -74,8 +74,8 @@ public class AppCacheTask extends BaseTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return loadApps((Void[]) params);
+    public Boolean doInBackground(Void... params) {
+        return loadApps(params);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class AppCacheTask extends BaseTask {
 
         AndroXplorerHomeActivity ctx = (AndroXplorerHomeActivity) app.getBackgroundContext();
         if (ctx != null) {
-            ctx.onListLoaded(Constants.appsScheme, totalItems, true);
+            ctx.updateFileList(Constants.appsScheme, totalItems, true);
         }
 
         BrowserListener presenter = getFileListView();
         if (presenter != null && !refreshing) {
-            presenter.onLoadFinished(Constants.appsScheme, totalItems, false);
+            presenter.onLoadComplete(Constants.appsScheme, totalItems, false);
         }
     }
 
@@ -102,7 +102,7 @@ public class AppCacheTask extends BaseTask {
 
         AndroXplorerHomeActivity ctx = (AndroXplorerHomeActivity) app.getBackgroundContext();
         if (ctx != null) {
-            ctx.onListLoaded(Constants.appsScheme, totalItems, true);
+            ctx.updateFileList(Constants.appsScheme, totalItems, true);
         }
 
         BrowserListener presenter = getFileListView();
@@ -110,21 +110,21 @@ public class AppCacheTask extends BaseTask {
             if (result) {
                 // The theme is recorded only after a real rebuild, so the theme check in
                 // needsReload compares against the theme the list was built with.
-                view.setIconTheme(app.getPanelStateProvider().getIconTheme());
+                view.setIconTheme(app.getPanelStateProvider().getIconColor());
             }
-            presenter.onLoadFinished(Constants.appsScheme, totalItems, result);
+            presenter.onLoadComplete(Constants.appsScheme, totalItems, result);
         }
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        showResult((Boolean) result);
+    public void onPostExecute(Boolean result) {
+        showResult(result);
     }
 
     public void updateProgress(Void... progress) {
         BrowserListener presenter = getFileListView();
         if (presenter != null) {
-            presenter.onLoadStarted(Constants.appsScheme);
+            presenter.showLoading(Constants.appsScheme);
         }
     }
 
@@ -133,13 +133,13 @@ public class AppCacheTask extends BaseTask {
     }
 
     @Override
-    public void onProgressUpdate(Object... progress) {
-        updateProgress((Void[]) progress);
+    public void onProgressUpdate(Void... progress) {
+        updateProgress(progress);
     }
 
     public Boolean loadApps(Void... params) {
         if (needsReload()) {
-            reportProgress(new Void[0]);
+            publishProgress();
             refreshing = false;
 
             view.setLoading(true);
@@ -152,7 +152,7 @@ public class AppCacheTask extends BaseTask {
             for (int i = 0; i < ssize; ++i) {
                 // Null entries and apps without a sourceDir are skipped, so the list can be
                 // shorter than getAppCount.
-                ResolveInfo currentApp = (ResolveInfo) AppSizeTracker.apps.getItem(i);
+                ResolveInfo currentApp = (ResolveInfo) AppSizeTracker.apps.get(i);
                 if (currentApp == null) {
                     continue;
                 }
@@ -174,12 +174,12 @@ public class AppCacheTask extends BaseTask {
             items = dirContents;
             // The snapshot time becomes the view's timestamp, and later needsReload calls compare
             // against it.
-            view.setLastModified(AppSizeTracker.lastSnapshot);
+            view.setTimestamp(AppSizeTracker.lastSnapshot);
 
             if (items.length == 0) {
                 // An empty result asks the service for another refresh, but still returns true and
                 // shows the empty list.
-                AXAppsCacheService.requestRefresh(app.getBackgroundContext(), true);
+                AXAppsCacheService.requestScan(app.getBackgroundContext(), true);
             }
 
             view.setLoading(false);

@@ -8,7 +8,7 @@ import net.renvivel.androxplorerbase.d.ListProvider;
 import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.ui.ToastHelper;
 
-public abstract class BaseTask extends WorkerTask
+public abstract class BaseTask<Params, Progress, Result> extends WorkerTask<Params, Progress, Result>
 {
     protected AndroXplorerApp app;
     
@@ -31,7 +31,7 @@ public abstract class BaseTask extends WorkerTask
         if (context == null) {
             return null;
         }
-        final BrowserListener browser = ((ListProvider)context).getBrowserListener();
+        final BrowserListener browser = ((ListProvider)context).getCurrentFragment();
         if (browser == null) {
             return null;
         }

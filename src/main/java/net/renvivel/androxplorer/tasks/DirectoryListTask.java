@@ -25,7 +25,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * Lists one folder in the background, filtered and sorted. When the folder is unchanged, it only
  * re-sorts the cached items.
  */
-public class DirectoryListTask extends BaseTask {
+public class DirectoryListTask extends BaseTask<Void, Integer, Integer> {
 
     private FileManager view;
     private String path;
@@ -42,7 +42,7 @@ public class DirectoryListTask extends BaseTask {
         filterEnabled = enableFilter;
         // The path is captured here. onPreExecute may refresh it, and checkRefreshNeeded may
         // replace it with a root location.
-        path = view.getCurrentPath();
+        path = view.getPath();
     }
 
     /**
@@ -60,7 +60,7 @@ public class DirectoryListTask extends BaseTask {
 
         // Progress codes: -1 marks the start and -2 that listing begins. Any other array is
         // {entries seen, entries shown, total entries}.
-        reportProgress(new Integer[]{-1, 0, 0});
+        publishProgress(new Integer[]{-1, 0, 0});
         int count = 0;
         int dircount = 0;
         int filecount = 0;
@@ -84,7 +84,7 @@ public class DirectoryListTask extends BaseTask {
                         view.setReadOnly(false);
                     }
                 } else {
-                    if (f.create() == true) {
+                    if (f.createNewFile() == true) {
                         f.delete();
                         view.setReadOnly(false);
                     } else {
@@ -100,14 +100,14 @@ public class DirectoryListTask extends BaseTask {
                 }
             }
 
-            reportProgress(new Integer[]{-2, 0, 0});
+            publishProgress(new Integer[]{-2, 0, 0});
             dirContents = dir.listFiles();
         } catch (OutOfMemoryError ex) {
             showToast(app.getString(R.string.error_out_of_memory));
             return 0;
         }
 
-        if (isTaskCancelled()) {
+        if (isCancelled()) {
             return 0;
         }
 
@@ -118,7 +118,7 @@ public class DirectoryListTask extends BaseTask {
             for (ExplorerFile currentFile : dirContents) {
                 filecount++;
 
-                if (isTaskCancelled()) {
+                if (isCancelled()) {
                     return null;
                 }
 
@@ -130,10 +130,10 @@ public class DirectoryListTask extends BaseTask {
                 // the final item count.
                 if ((showHidden || !currentFile.isHidden()) && (!filterEnabled || currentFile.matchesFilter())) {
                     ++count;
-                    reportProgress(new Integer[]{filecount, count, dircount});
+                    publishProgress(new Integer[]{filecount, count, dircount});
 
                     int themeColor = FileIconResolver.iconForEntry(currentFile, app);
-                    int defTheme = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getIconTheme());
+                    int defTheme = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getIconColor());
                     display = new FileItem(currentFile, themeColor);
 
                     if (display.getName() == null || display.getName().length() == 0) {
@@ -163,15 +163,15 @@ public class DirectoryListTask extends BaseTask {
             items = combined;
             // -1 differs from any real folder time, so the next checkRefreshNeeded reloads unless
             // the view's time is updated in between.
-            view.setLastModified(-1L);
+            view.setTimestamp(-1L);
             return items.length;
         }
         return 0;
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return listDirectory((Void[]) params);
+    public Integer doInBackground(Void... params) {
+        return listDirectory(params);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DirectoryListTask extends BaseTask {
         view.setLoading(false);
         BrowserListener presenter = getFileListView();
         if (presenter != null) {
-            presenter.onLoadCancelled(path);
+            presenter.onItemDeleted(path);
         }
     }
 
@@ -190,15 +190,15 @@ public class DirectoryListTask extends BaseTask {
         if (presenter != null) {
             if (reloadNeeded) {
                 view.setShowHidden(app.getPanelStateProvider().isShowHidden());
-                view.setIconTheme(app.getPanelStateProvider().getIconTheme());
+                view.setIconTheme(app.getPanelStateProvider().getIconColor());
             }
-            presenter.onLoadFinished(path, result, reloadNeeded);
+            presenter.onLoadComplete(path, result, reloadNeeded);
         }
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        showResult((Integer) result);
+    public void onPostExecute(Integer result) {
+        showResult(result);
     }
 
     public void updateProgress(Integer... progress) {
@@ -206,11 +206,11 @@ public class DirectoryListTask extends BaseTask {
         if (presenter != null && progress != null) {
             // Both codes are still passed on to onLoadProgress below along with the other values.
             if (progress[0] == -1) {
-                presenter.onLoadStarted(path);
+                presenter.showLoading(path);
             } else if (progress[0] == -2) {
                 AndroXplorerHomeActivity ctx = (AndroXplorerHomeActivity) app.getBackgroundContext();
                 if (ctx != null) {
-                    ctx.refreshPanel(app.getPanelState().getCurrentPanel());
+                    ctx.updateTitleIcon(app.getPanelState().getCurrentIndex());
                 }
             }
             int len = progress.length;
@@ -218,7 +218,7 @@ public class DirectoryListTask extends BaseTask {
             for (int i = 0; i < len; ++i) {
                 progValues[i] = progress[i];
             }
-            presenter.onLoadProgress(path, progValues);
+            presenter.onSelectionChanged(path, progValues);
         }
     }
 
@@ -230,22 +230,22 @@ public class DirectoryListTask extends BaseTask {
         if (view.getItemCount() == 0) {
             BrowserListener presenter = getFileListView();
             if (presenter != null) {
-                path = view.getCurrentPath();
-                presenter.onLoadStarted(path);
+                path = view.getPath();
+                presenter.showLoading(path);
             }
         }
     }
 
     @Override
-    public void onProgressUpdate(Object... progress) {
-        updateProgress((Integer[]) progress);
+    public void onProgressUpdate(Integer... progress) {
+        updateProgress(progress);
     }
 
     public boolean checkRefreshNeeded() {
 
         showHidden = app.getPanelStateProvider().isShowHidden();
-        final int pstate = app.getPanelState().getCurrentPanel();
-        sortKey = app.getPanelStateProvider().getSortKey(pstate);
+        final int pstate = app.getPanelState().getCurrentIndex();
+        sortKey = app.getPanelStateProvider().getSortMode(pstate);
         sortReverse = app.getPanelStateProvider().isSortReversed(pstate);
 
         ExplorerFile dir = new ExplorerFile(path, "");
@@ -255,9 +255,9 @@ public class DirectoryListTask extends BaseTask {
 
             view.setPathId(Crc64.computeCrc64(path));
             view.setCurrentPath(path);
-            DirectoryRegistry.register(view, view.getPanelId());
+            DirectoryRegistry.register(view);
             app.getPanelState().setPath(path);
-            app.getPanelState().save();
+            app.getPanelState().updateActiveLastLocalPath();
             return true;
         } else {
             // A mark still at 0 always reloads. FolderCacheTask sets it to 1.
@@ -283,10 +283,10 @@ public class DirectoryListTask extends BaseTask {
 
             // Cached items are reused only when both the hidden setting and the icon theme match.
             // showResult records both after each reload.
-            if (view.isShowHidden() == app.getPanelStateProvider().isShowHidden() && view.getIconTheme().equals(app.getPanelStateProvider().getIconTheme())) {
+            if (view.isShowHidden() == app.getPanelStateProvider().isShowHidden() && view.getIconTheme().equals(app.getPanelStateProvider().getIconColor())) {
                 // the cached items are still current, only re-sort them
                 if (count > 0) {
-                    items = view.getItems();
+                    items = view.getEntries();
                     FileComparator fc = new FileComparator(sortKey, sortReverse);
                     Arrays.sort(items, fc);
                 }

@@ -25,11 +25,11 @@ public class FileListLoader extends BaseTask<Void, Integer, Boolean> {
 	public FileListLoader(AndroXplorerApp app, BatchListener listener) {
 		super(app);
 		this.listener = listener;
-		this.path = app.getPanelStateProvider().getBackupFolder();
+		this.path = app.getPanelStateProvider().getBackupDir();
 	}
 
 	@Override
-	public Boolean runTask(Void... args) {
+	public Boolean doInBackground(Void... args) {
 		Boolean result = false;
 		File directory = new File(path);
 		File[] files;
@@ -42,7 +42,7 @@ public class FileListLoader extends BaseTask<Void, Integer, Boolean> {
 				if (isCancelled() == true) return false;
 				if (file.getPath().endsWith(Constants.backupExtension) == false) continue;
 				int defColor;
-				defColor = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getTheme());
+				defColor = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, app.getPanelStateProvider().getIconColor());
 				FileItem item = new FileItem(file, defColor);
 				item.setCustomIcon(true);
 				fileList.add(item);
@@ -57,7 +57,7 @@ public class FileListLoader extends BaseTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	public void onProgress(Integer... values) {
+	public void onProgressUpdate(Integer... values) {
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class FileListLoader extends BaseTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	public void showResult(Boolean result) {
+	public void onPostExecute(Boolean result) {
 		listener.onLoaded(items, result);
 	}
 

@@ -18,7 +18,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * Records a folder's parent entry and its cache stats in the background, then reloads the current
  * fragment on success.
  */
-public class FolderCacheTask extends BaseTask {
+public class FolderCacheTask extends BaseTask<String, Void, Boolean> {
 
     private FileManager view;
 
@@ -30,7 +30,7 @@ public class FolderCacheTask extends BaseTask {
     public Boolean scanFolder(String... args) {
         // args[0] is resolved against the view's current path and must be present.
         String path = args[0];
-        ExplorerFile file = new ExplorerFile(view.getCurrentPath(), path);
+        ExplorerFile file = new ExplorerFile(view.getPath(), path);
 
         String l_root = PathUtils.resolveLocalPath(file.getAbsolutePath());
         if (FileUtils.isSmbPath(l_root) && !l_root.endsWith(FileUtils.separator)) {
@@ -45,6 +45,11 @@ public class FolderCacheTask extends BaseTask {
 
         Boolean retVal = false;
 
+        // the new folder is created here; an existing one is taken as it is
+        if (!file.exists()) {
+            file.mkdir();
+        }
+
         if (file.isDirectory()) {
             // A non-zero mark lets DirectoryListTask.checkRefreshNeeded reuse cached items.
             view.setCacheMark(1);
@@ -56,45 +61,40 @@ public class FolderCacheTask extends BaseTask {
             ExplorerFile myFather = new ExplorerFile((file.getAbsolutePath()), "");
             fathercache = new FileItem(myFather, themeColor);
 
-            final int pstate = app.getPanelState().getCurrentPanel();
+            final int pstate = app.getPanelState().getCurrentIndex();
 
             view.attachParent(fathercache, app, pstate);
 
-            view.setLastModified(-1L);
+            view.setTimestamp(-1L);
 
             view.storeParent(pstate, fathercache);
 
             // For SMB folders, processing stops once the parent is stored. No cache stats or
             // global record are written.
-            if (FileUtils.isSmbPath(view.getCurrentPath())) {
+            if (FileUtils.isSmbPath(view.getPath())) {
                 return true;
             }
 
             // augment the existing cache stats
-            long crc = Crc64.computeCrc64(view.getCurrentPath());
+            long crc = Crc64.computeCrc64(view.getPath());
 
-            CacheEntry ce = CacheRegistry.find(crc, -1L);
+            CacheEntry ce = CacheRegistry.get(crc, -1L);
             if (ce != null) {
                 ce.lastModified = view.getLastModified();
-                ce.itemCount = view.getItemCount();
-                ce.contentSize = view.getContentSize();
-                ++ce.scanCount;
-                long flen = view.getPeakSize();
-                // peakSize only ever grows, keeping the largest size seen over all scans.
-                if (flen > ce.peakSize) {
-                    ce.peakSize = flen;
-                }
-                ce.queueAction(1, 0L);
-                CacheRegistry.store(crc, ce);
+                ce.childCount = view.getItemCount();
+                ce.localSize = view.getTotalSize();
+                // the new folder is one more subfolder of the cached folder
+                ce.addSubfolders(1);
+                CacheRegistry.put(crc, ce);
             } else {
                 // With no existing entry a full scan is requested, and the record below is added
                 // with a null entry.
-                AXDirectoryCacheService.requestScan(app.getBackgroundContext(), true, view.getCurrentPath(), "", 3);
+                AXDirectoryCacheService.queueScan(app.getBackgroundContext(), true, view.getPath(), "", 3);
             }
 
             // finally add the actual folder record to the global cache
-            crc = Crc64.computeCrc64(fathercache.getFilePath());
-            CacheRegistry.addRecord(crc, 0L, fathercache.getCacheInfo(), 0, 0, 0L, ce);
+            crc = Crc64.computeCrc64(fathercache.getPath());
+            CacheRegistry.put(crc, new CacheEntry(0L, fathercache.getLastModified(), 0, 0, 0L, ce));
 
             retVal = true;
         }
@@ -103,8 +103,8 @@ public class FolderCacheTask extends BaseTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return scanFolder((String[]) params);
+    public Boolean doInBackground(String... params) {
+        return scanFolder(params);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class FolderCacheTask extends BaseTask {
             if (presenter == null) {
                 return;
             }
-            presenter.reloadPath(view.getCurrentPath());
+            presenter.refreshFolder(view.getPath());
         }
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        showResult((Boolean) result);
+    public void onPostExecute(Boolean result) {
+        showResult(result);
     }
 
     public void updateProgress(Void... progress) {
@@ -140,7 +140,7 @@ public class FolderCacheTask extends BaseTask {
     }
 
     @Override
-    public void onProgressUpdate(Object... progress) {
-        updateProgress((Void[]) progress);
+    public void onProgressUpdate(Void... progress) {
+        updateProgress(progress);
     }
 }

@@ -49,7 +49,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	public void onProgress(Void... values) {
+	public void onProgressUpdate(Void... values) {
 	}
 
 	@Override
@@ -57,17 +57,17 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	public void showResult(Boolean result) {
+	public void onPostExecute(Boolean result) {
 		// In dual-pane mode the activity updates its own list. Otherwise the result goes through
 		// the file list view, if there is one.
 		AndroXplorerHomeActivity home = (AndroXplorerHomeActivity) app.getBackgroundContext();
 		if (home != null) {
-			if (DeviceUtils.isDualPane(app.getBackgroundContext())) {
+			if (DeviceUtils.isTablet(app.getBackgroundContext())) {
 				home.updateFileList(Constants.homeScheme, 0, result);
 			} else {
 				BrowserListener view = getFileListView();
 				if (view != null) {
-					view.showLoaded(Constants.homeScheme, 0, result);
+					view.onLoadComplete(Constants.homeScheme, 0, result);
 				}
 			}
 		}
@@ -134,10 +134,10 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		CacheEntry entry;
 		String[] data = new String[2];
 		data[0] = FileUtils.formatSize(StorageUtils.getExternalTotalBytes(), bytesLabel);
-		entry = CacheRegistry.find(Crc64.computeCrc64(path), -1L);
+		entry = CacheRegistry.get(Crc64.computeCrc64(path), -1L);
 		if (entry != null) {
-			data[1] = FileUtils.formatSize(entry.size, bytesLabel);
-			data[1] += new StringBuilder(" (").append(entry.count).append(")").toString();
+			data[1] = FileUtils.formatSize(entry.totalSize, bytesLabel);
+			data[1] += new StringBuilder(" (").append(entry.fileCount).append(")").toString();
 		}
 		return data;
 	}
@@ -166,7 +166,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		if (totalBytes > 0) {
 			info[0] = FileUtils.formatSize(totalBytes, bytesLabel);
 		}
-		int total = AppSizeTracker.getCount();
+		int total = AppSizeTracker.getAppCount();
 		if (total > 0) {
 			// The count is appended even when the size is 0. With 5 apps and no size this gives "
 			// (5) ", with a leading space.
@@ -186,16 +186,16 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 			String[] projection = { "server__id", "server_name", "server_user_name", "server_password",
 					"server_path", "server_lastupdatetime", "server_domain", "server_anonymous"
 			};
-			Cursor c = resolver.query(ServerColumns.CONTENT_URI, projection, null, null, "server__id ASC");
+			Cursor c = resolver.query(ServerColumns.contentUri, projection, null, null, "server__id ASC");
 			if (c != null) {
 				count = c.getCount();
 				c.close();
 			}
 		} catch (Exception ex) {
 			// fall back to the servers already loaded in the browser
-			FileManager manager = DirectoryRegistry.getManager(Crc64.computeCrc64(Constants.serverScheme));
+			FileManager manager = DirectoryRegistry.get(Crc64.computeCrc64(Constants.serverScheme));
 			if (manager != null) {
-				count = manager.getCount();
+				count = manager.getItemCount();
 			}
 		}
 		return count;
@@ -214,7 +214,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		int count = 0;
 		ContentResolver resolver = app.getBackgroundContext().getContentResolver();
 		String[] projection = { "shortcut_id", "shortcut_name", "shortcut_path", "shortcut_lastupdatetime" };
-		Cursor c = resolver.query(ShortcutColumns.CONTENT_URI, projection, null, null, "shortcut_id ASC");
+		Cursor c = resolver.query(ShortcutColumns.contentUri, projection, null, null, "shortcut_id ASC");
 		if (c != null) {
 			count = c.getCount();
 			c.close();
@@ -255,7 +255,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		Vector<FileEntry> v = new Vector<FileEntry>();
 
 		// get the current theme
-		String theme = app.getPanelStateProvider().getTheme();
+		String theme = app.getPanelStateProvider().getIconColor();
 
 		// =============================
 		// Item0: MyDevice.
@@ -350,12 +350,12 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 
 		// send the list to the listener
 		listener.setItems(items);
-		listener.setAppearance(app.getPanelStateProvider().getTheme());
+		listener.setIconTheme(app.getPanelStateProvider().getIconColor());
 		return true;
 	}
 
 	@Override
-	public Boolean runTask(Void... args) {
+	public Boolean doInBackground(Void... args) {
 		Boolean result = false;
 		// Loading is flagged for the whole build. loadHomeItems always returns true.
 		listener.setLoading(true);

@@ -18,14 +18,14 @@ import net.renvivel.androxplorer.file.ExplorerFile;
 import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.IconLoadListener;
-import net.renvivel.androxplorerbase.task.BaseAsyncTask;
+import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.util.Crc64;
 
 /**
  * Resolves one entry's icon off the UI thread. iconFound turns false when the file is missing, is
  * not a readable archive, or no activity can view its type.
  */
-public class IconLoadTask extends BaseAsyncTask {
+public class IconLoadTask extends WorkerTask<FileEntry, Void, Drawable> {
 
     /**
      * This starts true and is only ever cleared, never reset for a reused instance.
@@ -45,7 +45,7 @@ public class IconLoadTask extends BaseAsyncTask {
     public Drawable loadApkIcon() {
         int req = PackageManager.GET_ACTIVITIES;
         PackageManager pm = context.getPackageManager();
-        PackageInfo pi = pm.getPackageArchiveInfo(item.getFilePath(), req);
+        PackageInfo pi = pm.getPackageArchiveInfo(item.getPath(), req);
 
         Drawable icon = null;
 
@@ -55,8 +55,8 @@ public class IconLoadTask extends BaseAsyncTask {
             final ApplicationInfo info = pi.applicationInfo;
             // Pointing both source dirs at the archive lets PackageManager read the label and icon
             // of an APK that is not installed.
-            info.sourceDir = item.getFilePath();
-            info.publicSourceDir = item.getFilePath();
+            info.sourceDir = item.getPath();
+            info.publicSourceDir = item.getPath();
 
             // An existing description is kept. Otherwise it becomes the label, two spaces and the
             // versionCode, e.g. "Notes  42".
@@ -81,7 +81,7 @@ public class IconLoadTask extends BaseAsyncTask {
         {
 
             // test if file exists.
-            ExplorerFile file = new ExplorerFile(item.getFilePath());
+            ExplorerFile file = new ExplorerFile(item.getPath());
 
             if (file.exists() == false) {
                 iconFound = false;
@@ -99,8 +99,8 @@ public class IconLoadTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
-        return resolveIcon((FileEntry[]) arg0);
+    protected Drawable doInBackground(FileEntry... arg0) {
+        return resolveIcon(arg0);
     }
 
     protected void deliverIcon(Drawable iconSend) {
@@ -110,8 +110,8 @@ public class IconLoadTask extends BaseAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverIcon((Drawable) result);
+    protected void onPostExecute(Drawable result) {
+        deliverIcon(result);
     }
 
     public Drawable loadAssociatedIcon() {

@@ -20,7 +20,7 @@ import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Crc64;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
-public class RenameTask extends BaseTask
+public class RenameTask extends BaseTask<String, Void, Boolean>
 {
     private int position;
     private FileManager fileList;
@@ -28,12 +28,12 @@ public class RenameTask extends BaseTask
     public RenameTask(final AndroXplorerApp app, final FileManager fileList) {
         super(app);
         this.fileList = fileList;
-        this.position = fileList.getSelectedPosition();
+        this.position = fileList.getSelectedIndex();
     }
     
     public Boolean performRename(final String... params) {
         final String value = params[0];
-        final FileEntry file = this.fileList.getEntryAt(this.position);
+        final FileEntry file = this.fileList.getEntry(this.position);
         if (file == null) {
             return false;
         }
@@ -42,7 +42,7 @@ public class RenameTask extends BaseTask
             DirectoryRegistry.remove(Crc64.computeCrc64(file.getPath()));
         }
         if (value.compareTo(file.getName()) != 0) {
-            ExplorerFile tmpfle = new ExplorerFile(this.fileList.getCurrentPath(), value);
+            ExplorerFile tmpfle = new ExplorerFile(this.fileList.getPath(), value);
             final String newName = PathUtils.resolveLocalPath(tmpfle.getPath());
             if (newName.compareToIgnoreCase(tmpfle.getPath()) != 0) {
                 tmpfle = new ExplorerFile(newName, "");
@@ -50,7 +50,7 @@ public class RenameTask extends BaseTask
             ff.rename(tmpfle);
             if (tmpfle.exists()) {
                 final int iconId = FileIconResolver.iconForEntry(tmpfle, this.app);
-                final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getThemeName());
+                final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getIconColor());
                 final FileItem fs = new FileItem(tmpfle, iconId);
                 if (iconId != defaultIconId) {
                     fs.setCustomIcon(true);
@@ -60,16 +60,16 @@ public class RenameTask extends BaseTask
                 FileUtils.updateFileAction(fs, mimeType, app.getBackgroundContext());
                 if (file.isDirectory() && fs.isDirectory()) {
                     final long newCacheKey = Crc64.computeCrc64(fs.getPath());
-                    final MediaCacheSession session = CacheHolder.getSession();
+                    final MediaCacheSession session = CacheHolder.get();
                     if (session != null &&
-                            session.hasEntry(file.getCacheKey(), file.getStamp())) {
-                        session.register(file.getCacheKey(), newCacheKey, fs.getStamp());
+                            session.hasEntry(file.getId(), file.getLastModified())) {
+                        session.updateEntry(file.getId(), newCacheKey, fs.getLastModified());
                     }
                     fs.setCrc(newCacheKey);
                     fs.setMimeType(file.getMimeType());
                 }
                 this.fileList.replaceEntry(this.position, fs);
-                this.fileList.markChanged(-1L);
+                this.fileList.setTimestamp(-1L);
                 if (MimeTypeHelper.isMediaFile(tmpfle.getPath())) {
                     if (tmpfle.exists() && !tmpfle.isSmb()) {
                         AXMediaScanService.enqueueEntry(tmpfle, mimeType);
@@ -84,8 +84,8 @@ public class RenameTask extends BaseTask
     }
     
     @Override
-    public Object doWork(final Object... params) {
-        return performRename((String[]) params);
+    public Boolean doInBackground(final String... params) {
+        return performRename(params);
     }
     
     public void ignoreProgress(final Void... values) {
@@ -95,17 +95,17 @@ public class RenameTask extends BaseTask
         if (success) {
             final AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity)this.app.getBackgroundContext();
             if (activity != null) {
-                final BrowserListener browser = activity.getBrowserListener();
+                final BrowserListener browser = activity.getCurrentFragment();
                 if (browser != null) {
-                    browser.setPath(this.fileList.getCurrentPath());
+                    browser.refreshFolder(this.fileList.getPath());
                 }
             }
         }
     }
     
     @Override
-    public void onWorkDone(final Object result) {
-        refreshOnSuccess((Boolean) result);
+    public void onPostExecute(final Boolean result) {
+        refreshOnSuccess(result);
     }
     
     @Override
@@ -117,7 +117,7 @@ public class RenameTask extends BaseTask
     }
     
     @Override
-    public void onProgressUpdate(final Object... values) {
-        ignoreProgress((Void[]) values);
+    public void onProgressUpdate(final Void... values) {
+        ignoreProgress(values);
     }
 }

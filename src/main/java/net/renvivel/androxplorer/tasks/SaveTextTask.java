@@ -23,7 +23,7 @@ import net.renvivel.androxplorer.services.AXDirectoryCacheService;
 import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.d.FileManager;
 
-public class SaveTextTask extends AsyncTask
+public class SaveTextTask extends AsyncTask<CharSequence, Void, String>
 {
    private ProgressDialog progressDialog;
    Runnable preRunnable;
@@ -126,8 +126,8 @@ public class SaveTextTask extends AsyncTask
       final FileManager fileManager = app.getPanelState().getFileManager();
       if (fileManager != null) {
          fileManager.addItem(fs, true);
-         fileManager.applySort(app, app.getPanelStateProvider().getSortMode(app.getPanelState().getCurrentLocation()), app.getPanelStateProvider().getSortOrder(app.getPanelState().getCurrentLocation()));
-         refreshSavedFile(fileManager.getCurrentPath());
+         fileManager.applySort(app, app.getPanelStateProvider().getSortMode(app.getPanelState().getCurrentIndex()), app.getPanelStateProvider().isSortReversed(app.getPanelState().getCurrentIndex()));
+         refreshSavedFile(fileManager.getPath());
       }
    }
    
@@ -178,22 +178,22 @@ public class SaveTextTask extends AsyncTask
    protected void refreshSavedFile(final String currentPath) {
       final AndroXplorerHomeActivity homeActivity = (AndroXplorerHomeActivity)this.app.getBackgroundContext();
       if (homeActivity != null) {
-         final BrowserListener browser = homeActivity.getBrowserListener();
+         final BrowserListener browser = homeActivity.getCurrentFragment();
          if (browser != null) {
-            browser.setPath(currentPath);
+            browser.refreshFolder(currentPath);
          }
          AXDirectoryCacheService.queueScan(homeActivity, true, currentPath, "", 3);
       }
    }
    
    @Override
-   protected Object doInBackground(final Object... params) {
-      return saveText((CharSequence[]) params);
+   protected String doInBackground(final CharSequence... params) {
+      return saveText(params);
    }
    
    @Override
-   protected void onPostExecute(final Object result) {
-      finishSave((String) result);
+   protected void onPostExecute(final String result) {
+      finishSave(result);
    }
    
    @Override

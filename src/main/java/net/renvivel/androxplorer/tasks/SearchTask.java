@@ -18,7 +18,7 @@ import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
-public class SearchTask extends BaseTask
+public class SearchTask extends BaseTask<String, Integer, Boolean>
 {
     private int matchCount;
     private String query;
@@ -46,7 +46,7 @@ public class SearchTask extends BaseTask
         final FileItem fs = new FileItem(file, iconId);
         final String mimeType = MimeTypeHelper.getMimeType(file.getPath());
         fs.setMimeType(mimeType);
-        final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getThemeName());
+        final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getIconColor());
         if (iconId != defaultIconId) {
             fs.setCustomIcon(true);
         }
@@ -132,7 +132,7 @@ public class SearchTask extends BaseTask
         this.publishProgress(new Integer[] { -1 });
         this.fileList.setBusy(true);
         final String volume = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final String startDir = this.app.getPanelStateProvider().getSearchRoot();
+        final String startDir = this.app.getPanelStateProvider().getStoragePath();
         final boolean searchDir = FileUtils.isUnderExternalStorage(startDir);
         this.searchDirectory(volume);
         if (!searchDir) {
@@ -143,8 +143,8 @@ public class SearchTask extends BaseTask
     }
     
     @Override
-    public Object doWork(final Object... params) {
-        return performSearch((String[]) params);
+    public Boolean doInBackground(final String... params) {
+        return performSearch(params);
     }
     
     public void finish() {
@@ -162,13 +162,13 @@ public class SearchTask extends BaseTask
         }
         final BrowserListener browser = this.getFileListView();
         if (browser != null) {
-            browser.updateSearchState(Constants.searchScheme, this.matchCount, result.booleanValue());
+            browser.onLoadComplete(Constants.searchScheme, this.matchCount, result.booleanValue());
         }
     }
     
     @Override
-    public void onWorkDone(final Object result) {
-        this.onSearchDone((Boolean) result);
+    public void onPostExecute(final Boolean result) {
+        this.onSearchDone(result);
     }
     
     public void updateProgress(final Integer... progress) {
@@ -180,8 +180,8 @@ public class SearchTask extends BaseTask
                 this.onPreExecute();
             }
             else {
-                browser.updateItems(Constants.searchScheme, counts);
-                browser.setPath(Constants.searchScheme);
+                browser.onSelectionChanged(Constants.searchScheme, counts);
+                browser.onDataChanged(Constants.searchScheme);
             }
         }
     }
@@ -192,13 +192,13 @@ public class SearchTask extends BaseTask
             this.showToast(this.app.getString(R.string.search_started));
             final BrowserListener browser = this.getFileListView();
             if (browser != null) {
-                browser.beginSearch(Constants.searchScheme);
+                browser.showLoading(Constants.searchScheme);
             }
         }
     }
     
     @Override
-    public void onProgressUpdate(final Object... progress) {
-        this.updateProgress((Integer[]) progress);
+    public void onProgressUpdate(final Integer... progress) {
+        this.updateProgress(progress);
     }
 }

@@ -40,11 +40,11 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 		boolean stale = false;
 
 		if (listener != null && app != null) {
-			long lastUpdate = listener.getLastUpdate();
+			long lastUpdate = listener.getLastModified();
 			long serverId = ServerColumns.getCurrentServerId();
 			if (lastUpdate < serverId) {
 				stale = true;
-			} else if (listener.getTheme().equals(app.getPanelStateProvider().getTheme()) == false) {
+			} else if (listener.getIconTheme().equals(app.getPanelStateProvider().getIconColor()) == false) {
 				stale = true;
 			}
 		}
@@ -52,7 +52,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	public Boolean runTask(Void... args) {
+	public Boolean doInBackground(Void... args) {
 		return loadServers();
 	}
 
@@ -70,7 +70,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 			String[] projection = { "server__id", "server_name", "server_user_name", "server_password", "server_path",
 					"server_lastupdatetime", "server_domain", "server_anonymous"
 			};
-			c = resolver.query(ServerColumns.CONTENT_URI, projection, null, null, "server__id ASC");
+			c = resolver.query(ServerColumns.contentUri, projection, null, null, "server__id ASC");
 
 			Vector<FileEntry> v = new Vector<FileEntry>();
 
@@ -78,7 +78,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 
 				if (c.moveToFirst()) {
 					do {
-						int iconId = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS, app.getPanelStateProvider().getTheme());
+						int iconId = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS, app.getPanelStateProvider().getIconColor());
 						v.add(new SmbServer(c, iconId));
 					} while (c.moveToNext());
 				}
@@ -87,7 +87,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 				// An empty table still records the id, so it is not queried again until that value
 				// grows. items stays as it was.
 				if (v.size() == 0) {
-					listener.setLastUpdate(ServerColumns.getCurrentServerId());
+					listener.setTimestamp(ServerColumns.getCurrentServerId());
 					listener.setLoading(false);
 					result = false;
 				} else {
@@ -97,7 +97,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 					// sort the servers list
 					Arrays.sort(items, new FileComparator(sortMode, sortReverse));
 					// set lastUpdate time on the listener
-					listener.setLastUpdate(ServerColumns.getCurrentServerId());
+					listener.setTimestamp(ServerColumns.getCurrentServerId());
 					listener.setLoading(false);
 
 					result = true;
@@ -109,7 +109,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	public void onProgress(Void... values) {
+	public void onProgressUpdate(Void... values) {
 		BrowserListener view = getFileListView();
 		if (view != null) {
 			view.showLoading(Constants.serverScheme);
@@ -121,7 +121,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	public void showResult(Boolean result) {
+	public void onPostExecute(Boolean result) {
 		listener.setLoading(false);
 		listener.setItems(items);
 
@@ -137,8 +137,8 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 		BrowserListener view = getFileListView();
 		if (view != null) {
 			// The theme is applied only after a fresh load.
-			if (result) listener.setAppearance(app.getPanelStateProvider().getTheme());
-			view.showLoaded(Constants.serverScheme, total, result);
+			if (result) listener.setIconTheme(app.getPanelStateProvider().getIconColor());
+			view.onLoadComplete(Constants.serverScheme, total, result);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 
 		BrowserListener view = getFileListView();
 		if (view != null) {
-			view.showLoaded(Constants.serverScheme, total, false);
+			view.onLoadComplete(Constants.serverScheme, total, false);
 		}
 	}
 }

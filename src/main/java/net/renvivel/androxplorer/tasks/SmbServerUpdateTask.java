@@ -14,10 +14,10 @@ import net.renvivel.androxplorer.fileops.SmbServer;
 import net.renvivel.androxplorer.provider.ServerColumns;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.SelectionListener;
-import net.renvivel.androxplorerbase.task.BaseAsyncTask;
+import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.util.TimeUtils;
 
-public class SmbServerUpdateTask extends BaseAsyncTask
+public class SmbServerUpdateTask extends WorkerTask<Void, Void, Boolean>
 {
     private SmbServer server;
     public AndroXplorerApp app;
@@ -26,12 +26,12 @@ public class SmbServerUpdateTask extends BaseAsyncTask
     
     // SMB client settings
     static {
-        a.a_2.a("jcifs.smb.client.soTimeout", "15000");
-        a.a_2.a("jcifs.smb.client.responseTimeout", "20000");
-        a.a_2.a("jcifs.smb.client.disablePlainTextPasswords", "false");
-        a.a_2.a("jcifs.smb.client.attrExpirationPeriod", "0");
-        a.a_2.a("jcifs.smb.client.listSize", "1200");
-        a.a_2.a("jcifs.smb.client.listCount", "15");
+        jcifs.Config.setProperty("jcifs.smb.client.soTimeout", "15000");
+        jcifs.Config.setProperty("jcifs.smb.client.responseTimeout", "20000");
+        jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
+        jcifs.Config.setProperty("jcifs.smb.client.attrExpirationPeriod", "0");
+        jcifs.Config.setProperty("jcifs.smb.client.listSize", "1200");
+        jcifs.Config.setProperty("jcifs.smb.client.listCount", "15");
     }
     
     public SmbServerUpdateTask(final FileEntry fileObject, final SelectionListener selectionListener, final AndroXplorerApp androXplorerApp) {
@@ -41,7 +41,7 @@ public class SmbServerUpdateTask extends BaseAsyncTask
     }
     
     protected Boolean updateServerRecords(final Void... params) {
-        final String serverId = this.server.getServerId();
+        final String serverId = this.server.getIp();
         try {
             final AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity)this.app.getBackgroundContext();
             if (activity == null) {
@@ -51,13 +51,13 @@ public class SmbServerUpdateTask extends BaseAsyncTask
             if (wifiManager == null || !wifiManager.isWifiEnabled()) {
                 return false;
             }
-            final a.b.g[] nodes = a.b.g.b(serverId);
+            final jcifs.netbios.NbtAddress[] nodes = jcifs.netbios.NbtAddress.getAllByAddress(serverId);
             if (nodes == null) {
                 return false;
             }
             final String[] names = new String[nodes.length];
             for (int i = 0; i < names.length; ++i) {
-                names[i] = nodes[i].g();
+                names[i] = nodes[i].getHostName();
             }
             String cachedNames = "";
             for (int i = 0; i < names.length; ++i) {
@@ -76,7 +76,7 @@ public class SmbServerUpdateTask extends BaseAsyncTask
             values.put("server__id",serverId);
             values.put("server_anonymous",server.isAnonymous());
             values.put("server_path",server.getPath());
-            values.put("server_lastupdatetime",TimeUtils.currentTime());
+            values.put("server_lastupdatetime",TimeUtils.now());
             values.put("server_name",server.getName());
             values.put("server_password",server.getPassword());
             values.put("server_user_name",server.getUserName());
@@ -90,18 +90,18 @@ public class SmbServerUpdateTask extends BaseAsyncTask
     }
     
     @Override
-    protected Object runTask(final Object... params) {
-        return updateServerRecords((Void[]) params);
+    protected Boolean doInBackground(final Void... params) {
+        return updateServerRecords(params);
     }
     
     protected void notifyResult(final Boolean aBoolean) {
         if (this.server != null) {
-            this.listener.onServerUpdated(this.server, aBoolean);
+            this.listener.onSelectionChanged(this.server, aBoolean);
         }
     }
     
     @Override
-    protected void onTaskResult(final Object result) {
-        notifyResult((Boolean) result);
+    protected void onPostExecute(final Boolean result) {
+        notifyResult(result);
     }
 }

@@ -16,7 +16,7 @@ import net.renvivel.androxplorer.services.MediaCacheSession;
 import net.renvivel.androxplorer.ui.ImageDecoder;
 import net.renvivel.androxplorerbase.d.BitmapListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
-import net.renvivel.androxplorerbase.task.BaseAsyncTask;
+import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.util.FileUtils;
 import net.renvivel.androxplorerbase.util.TimeUtils;
@@ -25,7 +25,7 @@ import net.renvivel.androxplorerbase.util.TimeUtils;
  * Background task that builds the thumbnail for a single FileEntry and reports it, with
  * hasThumbnail and requestId, to the listener.
  */
-public class ThumbnailLoader extends BaseAsyncTask {
+public class ThumbnailLoader extends WorkerTask<FileEntry, Void, Bitmap> {
 
     long startTime;
     private FileEntry entry;
@@ -52,7 +52,7 @@ public class ThumbnailLoader extends BaseAsyncTask {
      */
     private Bitmap decodeFromCache(MediaCacheSession session) {
         Bitmap bitmap = null;
-        if (session.hasEntry(entry.getId(), entry.getModified())) {
+        if (session.hasEntry(entry.getId(), entry.getLastModified())) {
             byte[] decodedBytes = session.readEntry(entry.getId(), 0L);
             if (decodedBytes != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -68,7 +68,7 @@ public class ThumbnailLoader extends BaseAsyncTask {
             } else {
                 // An entry that exists but reads back null is dropped, so the next load
                 // regenerates it.
-                session.removeEntry(entry.getId());
+                session.remove(entry.getId());
             }
         }
         return bitmap;
@@ -178,7 +178,7 @@ public class ThumbnailLoader extends BaseAsyncTask {
             if (bitmap == null) {
                 hasThumbnail = false;
             } else {
-                long modified = entry.getModified();
+                long modified = entry.getLastModified();
                 byte[] encodedBytes = AXAlbumCacheService.encodeThumbnail(
                         session, entry.getId(), entry.getId(), bitmap, 128, 96, modified);
                 // Decoding the encoded bytes returns the same image a later cache hit would give.
@@ -220,7 +220,7 @@ public class ThumbnailLoader extends BaseAsyncTask {
             if (bitmap == null) {
                 hasThumbnail = false;
             } else {
-                long modified = entry.getModified();
+                long modified = entry.getLastModified();
                 AXAlbumCacheService.encodeThumbnail(
                         session, entry.getId(), entry.getId(), bitmap, 128, 96, modified);
                 return null;
@@ -264,10 +264,8 @@ public class ThumbnailLoader extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        // The cast succeeds only if the runtime array is a FileEntry[], i.e. the task was started
-        // with FileEntry arguments.
-        return createThumbnail((FileEntry[]) params);
+    protected Bitmap doInBackground(FileEntry... params) {
+        return createThumbnail(params);
     }
 
     /**
@@ -275,12 +273,12 @@ public class ThumbnailLoader extends BaseAsyncTask {
      */
     protected void deliverBitmap(Bitmap bitmap) {
         if (listener != null) {
-            listener.onBitmapReady(entry, bitmap, hasThumbnail, requestId);
+            listener.onBitmapLoaded(entry, bitmap, hasThumbnail, requestId);
         }
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverBitmap((Bitmap) result);
+    protected void onPostExecute(Bitmap result) {
+        deliverBitmap(result);
     }
 }

@@ -81,8 +81,8 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		return fpath;
 	}
 
-	public void showAction(String message, int duration) {
-		hostState.show(message, duration);
+	public void showMessage(String message, int duration) {
+		toastHelper.show(message, duration);
 	}
 
 	public String getFilePath() {
@@ -113,8 +113,8 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Created before any lifecycle callback that uses it: pause, resume and destroy all call
-		// hostState.
-		hostState = new ToastHelper(this);
+		// toastHelper.
+		toastHelper = new ToastHelper(this);
 		setContentView(R.layout.activity_singlepane_empty);
 
 		Intent i = getIntent();
@@ -143,17 +143,17 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		textFragment = getSupportFragmentManager().findFragmentByTag("AXFragmentTextFile");
 		if (textFragment == null) {
 			textFragment = new AXFragmentTextFile();
-			textFragment.setArguments(buildFragmentArguments(getIntent()));
+			textFragment.setArguments(intentToFragmentArguments(getIntent()));
 			getSupportFragmentManager().beginTransaction().add(R.id.root_container, textFragment, "AXFragmentTextFile").commit();
 		}
-		getMenuController().setup(fileTitle, this, this);
+		getActionBarHelper().showActionMode(fileTitle, this, this);
 		((AXFragmentTextFile) textFragment).setActionListeners(this, this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		hostState.destroy();
+		toastHelper.release();
 	}
 
 	@Override
@@ -164,13 +164,13 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		case (R.id.actionbar_compat_cancel_text):
 		case (R.id.actionbar_compat_ok_text):
 		case (R.id.actionbar_compat_ok): {
-			hostState.show(message, Toast.LENGTH_SHORT);
+			toastHelper.show(message, Toast.LENGTH_SHORT);
 			return true;
 		}
 		// Back and title hints are anchored to the top edge, 50 pixels down.
 		case (R.id.actionbar_compat_back):
 		case (R.id.actionbar_compat_text): {
-			hostState.showAt(message, Toast.LENGTH_SHORT, Gravity.TOP, 0, 50);
+			toastHelper.show(message, Toast.LENGTH_SHORT, Gravity.TOP, 0, 50);
 			return true;
 		}
 		default: {
@@ -197,13 +197,13 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		hostState.pause();
+		toastHelper.pause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		hostState.resume();
+		toastHelper.resume();
 	}
 
 }

@@ -42,6 +42,7 @@ public class AXFragmentTextFile$LinedEditText extends EditText {
 
     public void setTextChangedListener(Reloadable parent) {
         this.watcher = new TextChangedWatcher(parent);
+        addTextChangedListener(this.watcher);
     }
 
 

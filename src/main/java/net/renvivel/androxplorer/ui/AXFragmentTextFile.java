@@ -33,7 +33,7 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * Screen for viewing and editing text. In edit mode it loads from and saves to an existing path;
  * otherwise the user types a new file name and it saves into the current panel directory.
  */
-public class AXFragmentTextFile extends android.support.v4.app.e implements View.OnClickListener, Reloadable {
+public class AXFragmentTextFile extends android.support.v4.app.DialogFragment implements View.OnClickListener, Reloadable {
 
     private TextView filenameLabel;
     private EditText filenameEdit;
@@ -56,7 +56,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
     private int mode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_text_file,
                 null);
@@ -72,13 +72,13 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Line-ending code 1 falls through to "\n" in saveToFile; setContent replaces it with the
         // value found by the load.
         lineEnding = 1;
 
-        Bundle b = this.i();
+        Bundle b = this.getArguments();
         if (b != null) {
             title = b.getString("dTitle");
             editMode = b.getBoolean("dEdit");
@@ -102,7 +102,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
         // A null content closes the screen; otherwise the load's name, encoding, line ending and
         // mode replace the defaults.
         if (content == null)
-            this.j().finish();
+            this.getActivity().finish();
         else {
             this.fileName = fname;
             this.encoding = enc;
@@ -115,10 +115,10 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
                 contentEdit.setText(content);
                 pendingIndex = -1;
             } catch (OutOfMemoryError e) {
-                String message = this.j().getString(
+                String message = this.getActivity().getString(
                         R.string.error_out_of_memory);
-                Toast.makeText(this.j(), message, Toast.LENGTH_SHORT).show();
-                this.j().finish();
+                Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
+                this.getActivity().finish();
             }
         }
     }
@@ -132,19 +132,19 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The watcher is attached before any load so changes from setContent are seen too.
         contentEdit.setTextChangedListener(this);
-        app = (AndroXplorerApp) this.j().getApplicationContext();
+        app = (AndroXplorerApp) this.getActivity().getApplicationContext();
         // With no title and no edit flag in the arguments, the path comes from
         // AXTextEditorActivity; an empty path closes the screen at once.
         if (!editMode && (title == null || title.length() == 0)) {
-            filePath = ((AXTextEditorActivity) this.j()).getFilePath();
+            filePath = ((AXTextEditorActivity) this.getActivity()).getFilePath();
             if (filePath.length() == 0) {
-                this.a();
-                this.j().finish();
+                this.dismiss();
+                this.getActivity().finish();
                 return;
             }
             editMode = true;
@@ -166,7 +166,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             filenameEdit.setVisibility(View.GONE);
             filenameLabel.setVisibility(View.GONE);
             // check if started by an intent
-            Intent intent = this.j().getIntent();
+            Intent intent = this.getActivity().getIntent();
             if (intent != null
                     && (Intent.ACTION_VIEW.equals(intent.getAction()) ||
                     Intent.ACTION_EDIT.equals(intent.getAction()))) {
@@ -181,7 +181,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
                         // For content URIs the DATA column is tried for a real path; a failed
                         // query, a missing column or a path outside external storage all fall back
                         // to the URI string.
-                        ContentResolver cr = this.j().getContentResolver();
+                        ContentResolver cr = this.getActivity().getContentResolver();
                         Cursor cursor = null;
                         try {
                             cursor = cr
@@ -232,13 +232,13 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
         if (title.length() > 0 || fileName.length() > 0) {
             if (editMode && editMode) {
                 String name = FileUtils.getDisplayName(fileName);
-                this.b().setTitle(name);
+                this.getDialog().setTitle(name);
             } else {
-                this.b().setTitle(title);
+                this.getDialog().setTitle(title);
             }
         }
         // Applied even when no title is set.
-        this.b().setCancelable(false);
+        this.getDialog().setCancelable(false);
     }
 
     private void setupActionBar() {
@@ -251,7 +251,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             actionIcon = R.drawable.ic_title_cancel_light;
         View actionCancel = ActionBarHelper.addButton(actionIcon,
                 R.string.action_bar_cancel, 1,
-                this, actionLongClickListener, this.j(),
+                this, actionLongClickListener, this.getActivity(),
                 actionBarContainer);
         actionCancel.setId(R.id.actionbar_compat_cancel);
         // One params object is shared by both text buttons, so they split the remaining width
@@ -261,8 +261,8 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
         // from
         // the weight
         lp.weight = 1;
-        String text = this.j().getString(R.string.cancel);
-        Button tView = new Button(this.j(), null,
+        String text = this.getActivity().getString(R.string.cancel);
+        Button tView = new Button(this.getActivity(), null,
                 R.attr.actionbarCompatTextButtonSmallStyle);
         tView.setId(R.id.actionbar_compat_cancel_text);
         tView.setLayoutParams(lp);
@@ -271,8 +271,8 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
         tView.setOnClickListener(this);
         actionBarContainer.addView(tView);
 
-        text = this.j().getString(R.string.ok);
-        tView = new Button(this.j(), null,
+        text = this.getActivity().getString(R.string.ok);
+        tView = new Button(this.getActivity(), null,
                 R.attr.actionbarCompatTextButtonSmallStyle);
         tView.setId(R.id.actionbar_compat_ok_text);
         tView.setLayoutParams(lp);
@@ -286,15 +286,15 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             actionIcon = R.drawable.ic_action_ok_light;
         View actionOK = ActionBarHelper.addButton(actionIcon,
                 R.string.ok, 0, this,
-                actionLongClickListener, this.j(), actionBarContainer);
+                actionLongClickListener, this.getActivity(), actionBarContainer);
         actionOK.setId(R.id.actionbar_compat_ok);
 
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The name is saved only for new files; savedContent is refreshed so the restore step gets
         // the latest text.
         if (!editMode) {
@@ -313,7 +313,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
         else if (lineEnding == 2)
             le = "\r\n";
         Editable content = contentEdit.getText();
-        SaveTextTask stt = new SaveTextTask(app, this.j(), null, null, append);
+        SaveTextTask stt = new SaveTextTask(app, this.getActivity(), null, null, append);
         stt.execute(name, encoding, le, content, "false");
 
     }
@@ -326,14 +326,14 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             case R.id.actionbar_compat_cancel:
             case R.id.actionbar_compat_cancel_text:
                 if (actionClickListener == null)
-                    this.a();
+                    this.dismiss();
                 break;
             case R.id.actionbar_compat_ok_text:
             case R.id.actionbar_compat_ok:
                 if (!trySave())
                     return;
                 if (actionClickListener == null)
-                    this.a();
+                    this.dismiss();
                 break;
             default:
                 break;
@@ -356,7 +356,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             fileName = filenameEdit.getText().toString();
         if (fileName.length() == 0) {
             String message = app.getString(R.string.need_file_name);
-            ((AXTextEditorActivity) this.j()).showMessage(message, 0);
+            ((AXTextEditorActivity) this.getActivity()).showMessage(message, 0);
             return false;
         }
         // ".txt" is added only when it appears nowhere in the name, so "a.txt.bak" stays as is.
@@ -375,7 +375,7 @@ public class AXFragmentTextFile extends android.support.v4.app.e implements View
             nFile = new File(panelPath);
             String message = app.getString(R.string.file_exist_rename_to,
                     panelPath);
-            ((AXTextEditorActivity) this.j()).showMessage(message, 0);
+            ((AXTextEditorActivity) this.getActivity()).showMessage(message, 0);
         }
         saveToFile(panelPath, true);
         return true;

@@ -31,22 +31,22 @@ import java.util.Set;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
-import net.renvivel.androxplorer.managers.DeleteOnlyFileManager;
-import net.renvivel.androxplorer.managers.ExternalAppFileManager;
-import net.renvivel.androxplorer.managers.LibraryFileManager;
-import net.renvivel.androxplorer.managers.NonRecycleBinFileManager;
-import net.renvivel.androxplorer.managers.NonSelectableFileManager;
-import net.renvivel.androxplorer.managers.PastableFileManager;
-import net.renvivel.androxplorer.managers.RecycleBinOnlyFileManager;
-import net.renvivel.androxplorer.managers.SimpleFileManager;
-import net.renvivel.androxplorer.managers.SimpleSelectionFileManager;
+import net.renvivel.androxplorer.fileops.ArchiveLocation;
+import net.renvivel.androxplorer.fileops.ShareSource;
+import net.renvivel.androxplorer.fileops.BookmarkItem;
+import net.renvivel.androxplorer.fileops.NetworkLocation;
+import net.renvivel.androxplorer.fileops.SearchItem;
+import net.renvivel.androxplorer.fileops.RecycleLocation;
+import net.renvivel.androxplorer.fileops.HomeSource;
+import net.renvivel.androxplorer.fileops.FolderActions;
+import net.renvivel.androxplorer.fileops.HomeLocation;
 import net.renvivel.androxplorer.phone.AXPhonePreferencesActivity;
-import net.renvivel.androxplorer.tasks.DeleteTask;
-import net.renvivel.androxplorer.tasks.FileTaskQueue;
-import net.renvivel.androxplorer.tasks.ShareTask;
+import net.renvivel.androxplorer.fileTasks.CopyTask;
+import net.renvivel.androxplorer.fileTasks.TaskRegistry;
+import net.renvivel.androxplorer.fileTasks.MoveTask;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
-import net.renvivel.androxplorerbase.model.FileTask;
+import net.renvivel.androxplorerbase.d.SettingsStore;
 import net.renvivel.androxplorerbase.d.Timestamped;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.ui.SimpleMenu;
@@ -285,7 +285,7 @@ public abstract class ActionBarController {
 		return this.app;
 	}
 
-	abstract public void onLayoutChanged(int orientation, int nColumns);
+	abstract public void setSelectionCount(int orientation, int nColumns);
 
 	public void applyTheme(final Bundle savedInstanceState) {
 
@@ -299,9 +299,9 @@ public abstract class ActionBarController {
 		if ( this.app.getPanelStateProvider() == null) {
 			this.app.initialize();
 		}
-		final String theme = this.app.getPanelStateProvider().getThemeName();
+		final String theme = this.app.getPanelStateProvider().getIconColor();
 		// This sets the theme on the activity. It affects only views inflated after this call.
-		this.activity.setTheme(this.app.getPanelStateProvider().getThemeResource(theme));
+		this.activity.setTheme(this.app.getPanelStateProvider().getThemeId(theme));
 
 	}
 
@@ -335,7 +335,7 @@ public abstract class ActionBarController {
 			
 			// The plain right-spinner style is used on large screens, on devices before Honeycomb,
 			// or where a hardware menu key exists. Other devices get the ICSNM style.
-			if( DeviceUtils.isLargeScreen(activity) || ! DeviceUtils.isHoneycombOrLater() || ViewConfiguration.get(activity).hasPermanentMenuKey()) {
+			if( DeviceUtils.isTablet(activity) || ! DeviceUtils.isHoneycombOrLater() || ViewConfiguration.get(activity).hasPermanentMenuKey()) {
 				this.rightSpinner = new Button(activity, null,
 						R.attr.actionbarRightSpinnerStyle);
 			} else {
@@ -453,7 +453,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public Button getLeftSpinner() {
+	public Button getTitleView() {
 		return this.leftSpinner;
 	}
 
@@ -470,19 +470,19 @@ public abstract class ActionBarController {
 				// The first matching type wins. A manager that implements several of these types
 				// gets the bar of the earliest one listed. This order differs from the one in
 				// updateBottomBar.
-				if (fmanager instanceof RecycleBinOnlyFileManager) {
+				if (fmanager instanceof HomeSource) {
 					this.buildRecycleBar(selectionCount > 0, fmanager);
-				} else if (fmanager instanceof ExternalAppFileManager) {
+				} else if (fmanager instanceof ShareSource) {
 					this.buildShareBar(selectionCount > 0, fmanager);
-				} else if (fmanager instanceof PastableFileManager) {
+				} else if (fmanager instanceof RecycleLocation) {
 					this.buildPasteBar(selectionCount > 0, fmanager);
-				} else if (fmanager instanceof SimpleFileManager) {
+				} else if (fmanager instanceof FolderActions) {
 					this.updateBar( selectionCount > 0, fmanager);
-				} else if (fmanager instanceof DeleteOnlyFileManager) {
+				} else if (fmanager instanceof ArchiveLocation) {
 					this.buildDeleteOnlyBar(selectionCount > 0);
-				} else if (fmanager instanceof SimpleSelectionFileManager ) {
+				} else if (fmanager instanceof HomeLocation ) {
 					this.buildSelectionBar(selectionCount > 0, fmanager);
-				} else if (fmanager instanceof NonRecycleBinFileManager ) {
+				} else if (fmanager instanceof NetworkLocation ) {
 					this.buildDeleteBar(selectionCount > 0, fmanager);
 				}
 				// moreSpinner keeps the last bar's button, so its count label is refreshed even
@@ -496,7 +496,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public void onPostCreate(final Bundle savedInstanceState) {
+	public void restoreState(final Bundle savedInstanceState) {
 
 	}
 
@@ -590,7 +590,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public Button getRightSpinner() {
+	public Button getPathButton() {
 		return this.rightSpinner;
 	}
 
@@ -602,17 +602,17 @@ public abstract class ActionBarController {
 		final FileManager fmanager = this.app.getPanelState().getFileManager();
 		boolean newvisible = true;
 		if (fmanager != null) {
-			if (fmanager instanceof LibraryFileManager) {
+			if (fmanager instanceof BookmarkItem) {
 				newvisible = false;
 			} else if (fmanager.isReadOnly()) {
 				newvisible = false;
-			} else if (fmanager instanceof SimpleSelectionFileManager) {
+			} else if (fmanager instanceof HomeLocation) {
 				newvisible = false;
-			} else if (fmanager instanceof RecycleBinOnlyFileManager) {
+			} else if (fmanager instanceof HomeSource) {
 				newvisible = false;
-			} else if (fmanager instanceof ExternalAppFileManager ) {
+			} else if (fmanager instanceof ShareSource ) {
 				newvisible = false;
-			} else if (fmanager instanceof DeleteOnlyFileManager ) {
+			} else if (fmanager instanceof ArchiveLocation ) {
 				newvisible = false;
 			}
 		}
@@ -622,7 +622,7 @@ public abstract class ActionBarController {
 		}
 		// Restore-all and delete-all are shown only inside the recycle bin. instanceof is false
 		// for null, so they are hidden when there is no manager.
-		if( fmanager instanceof RecycleBinOnlyFileManager ) {
+		if( fmanager instanceof HomeSource ) {
 			this.setMenuItemsVisible(true, menu);
 		} else {
 			this.setMenuItemsVisible(false, menu);
@@ -660,15 +660,15 @@ public abstract class ActionBarController {
 		if (bottomBar != null) {
 			// isReadOnly hides delete, cut and rename, and it also blocks paste.
 			final boolean isReadOnly = fmanager.isReadOnly();
-			final Timestamped<FileEntry[]> flist = this.app.getPanelState().getClipboard();
+			final Timestamped flist = this.app.getPanelState().getCurrentEntry();
 			boolean canpaste = flist != null;
 			if (canpaste) {
 				// Pasting is offered only for these pending task kinds on a writable target
-				final FileTask head = FileTaskQueue.findTaskFor(flist.getValue());
-				// The operators group as (!Delete && !Share) || readOnly. A read-only target
+				final SettingsStore head = TaskRegistry.getTask(flist.getTimestamp());
+				// The operators group as (!Copy && !Move) || readOnly. A read-only target
 				// always blocks pasting. A missing task, or a task of any kind other than these
 				// two, blocks it as well.
-				if (head == null || !(head instanceof DeleteTask) && !(head instanceof ShareTask) || isReadOnly) {
+				if (head == null || !(head instanceof CopyTask) && !(head instanceof MoveTask) || isReadOnly) {
 					canpaste = false;
 				}
 			}
@@ -714,7 +714,7 @@ public abstract class ActionBarController {
 
 					// Shortcuts, properties and rename appear only on a tablet with exactly one
 					// entry selected.
-					final boolean isTablet = DeviceUtils.isTablet(this.app.getCurrentActivity());
+					final boolean isTablet = DeviceUtils.isTablet(this.app.getBackgroundContext());
 					final int selectionCount = fmanager.getSelectionCount();
 				    if( isTablet && selectionCount == 1 ) {
 						actionButton = this.createActionButton(bottomBar, mustInvert ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts,
@@ -761,7 +761,7 @@ public abstract class ActionBarController {
 
 	}
 
-	abstract public void setSelectionMode(boolean b);
+	abstract public void setProgressVisible(boolean b);
 
 	public void buildSelectionBar(final boolean onSelectionMode, final FileManager fmanager) {
 		
@@ -835,7 +835,7 @@ public abstract class ActionBarController {
 		return this.enabled;
 	}
 
-	abstract public void setSearchMode(boolean b);
+	abstract public void setSelectionMode(boolean b);
 
 	public void buildShareBar(final boolean onSelectionMode, final FileManager fmanager) {
 		
@@ -949,25 +949,25 @@ public abstract class ActionBarController {
 
 		final FileManager fmanager = this.app.getPanelState().getFileManager();
 		// Library and non-selectable managers never get a bottom bar.
-		if (fmanager == null || fmanager instanceof LibraryFileManager
-				|| fmanager instanceof NonSelectableFileManager) {
+		if (fmanager == null || fmanager instanceof BookmarkItem
+				|| fmanager instanceof SearchItem) {
 			this.setBottomVisible(false);
 		} else {
 			// The first matching type wins, so the order of these checks decides which bar a
 			// manager gets when it implements several of these types.
-			if (fmanager instanceof RecycleBinOnlyFileManager) {
+			if (fmanager instanceof HomeSource) {
 				this.buildRecycleBar(enable, fmanager);
-			} else if (fmanager instanceof DeleteOnlyFileManager ) {
+			} else if (fmanager instanceof ArchiveLocation ) {
 				this.buildDeleteOnlyBar(enable);
-			} else if (fmanager instanceof ExternalAppFileManager ) {
+			} else if (fmanager instanceof ShareSource ) {
 				this.buildShareBar(enable, fmanager);				
-			} else if (fmanager instanceof SimpleSelectionFileManager ) {
+			} else if (fmanager instanceof HomeLocation ) {
 				this.buildSelectionBar(enable, fmanager);
-			} else if (fmanager instanceof NonRecycleBinFileManager ) {
+			} else if (fmanager instanceof NetworkLocation ) {
 				this.buildDeleteBar(enable, fmanager);
-			} else if (fmanager instanceof PastableFileManager) {
+			} else if (fmanager instanceof RecycleLocation) {
 				this.buildPasteBar(enable, fmanager);
-			} else if (fmanager instanceof SimpleFileManager) {
+			} else if (fmanager instanceof FolderActions) {
 				this.updateBar(enable, fmanager);
 			}
 		}
@@ -984,7 +984,7 @@ public abstract class ActionBarController {
 		final ViewGroup bottomBar = getBottomBar();
 		if (bottomBar != null) {
 			// Paste needs a non-null clipboard and a writable target.
-			final boolean anythingToPaste = this.app.getPanelState().getClipboard() != null;
+			final boolean anythingToPaste = this.app.getPanelState().getCurrentEntry() != null;
 			boolean addPasteButton = anythingToPaste;
 			if( fmanager.isReadOnly() ) {
 				addPasteButton = false;
@@ -1034,8 +1034,8 @@ public abstract class ActionBarController {
 				}
 				if (selectionCount > 0) {
 					// Share is offered only when the bar shows no paste button and the manager is
-					// not a PastableFileManager.
-					if( !( fmanager instanceof PastableFileManager ) && ! addPasteButton ) {					
+					// not a RecycleLocation.
+					if( !( fmanager instanceof RecycleLocation ) && ! addPasteButton ) {					
 						if( fmanager.canTransfer(this.app) ) {
 							actionButton = this.createActionButton(bottomBar, mustInvert ? R.drawable.ic_action_share_light : R.drawable.ic_action_share,
 									R.string.action_bar_share, this.clickListener, this.longClickListener, -1);
@@ -1092,7 +1092,7 @@ public abstract class ActionBarController {
 		final ViewGroup bottomBar = getBottomBar();
 		if (bottomBar != null) {
 			final boolean mustInvert = this.app.getPanelStateProvider().isLightTheme();
-			final boolean anythingToPaste = this.app.getPanelState().getClipboard() != null;
+			final boolean anythingToPaste = this.app.getPanelState().getCurrentEntry() != null;
 			boolean addPasteButton = anythingToPaste;
 			if( fmanager.isReadOnly() ) {
 				addPasteButton = false;
@@ -1139,9 +1139,9 @@ public abstract class ActionBarController {
 					}
 				}
 				if (selectionCount > 0) {
-					// Share needs transferable entries outside a PastableFileManager. Unlike the
+					// Share needs transferable entries outside a RecycleLocation. Unlike the
 					// copy/paste bar, it does not depend on the paste button.
-					if( !( fmanager instanceof PastableFileManager ) && fmanager.canTransfer(this.app) ) {
+					if( !( fmanager instanceof RecycleLocation ) && fmanager.canTransfer(this.app) ) {
 						actionButton = this.createActionButton(bottomBar, mustInvert ? R.drawable.ic_action_share_light : R.drawable.ic_action_share,
 								R.string.action_bar_share, this.clickListener, this.longClickListener, -1);
 						actionButton.setId(R.id.actionbar_compat_share);
@@ -1300,15 +1300,15 @@ public abstract class ActionBarController {
 				.findViewById(R.id.actionbar_compat_bottom);
 	}
 
-	abstract public void onResume();
+	abstract public void openSettings();
 
-	abstract public void onPause();
+	abstract public void showHomeMode();
 
-	abstract public void onDestroy();
+	abstract public void showBrowseMode();
 
 	abstract public void clearSelection();
 
-	abstract public void onStop();
+	abstract public void showSearchBar();
 
 	public void applyWindowBackground() {
 
@@ -1339,7 +1339,7 @@ public abstract class ActionBarController {
 		
 	}
 
-	public void onBackPressed() {
+	public void refresh() {
 	}
 	
 	public void openPreferences() {
@@ -1402,7 +1402,7 @@ public abstract class ActionBarController {
 		this.setEnabled(false);
 		// Search mode is switched off before the title is refreshed, so the plain app title is
 		// drawn.
-		this.setSearchMode(false);
+		this.setSelectionMode(false);
 		this.refreshTitle();
 		
 	}

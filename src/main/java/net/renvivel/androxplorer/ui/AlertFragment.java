@@ -17,7 +17,7 @@ import net.renvivel.androxplorer.fileTasks.BackupTask;
  * buttons. OK runs the default action for the dialog type, and every click is then passed on to
  * the optional click listener.
  */
-public class AlertFragment extends android.support.v4.app.e implements
+public class AlertFragment extends android.support.v4.app.DialogFragment implements
         View.OnClickListener {
 
     private ViewGroup actionBarLayout;
@@ -53,7 +53,7 @@ public class AlertFragment extends android.support.v4.app.e implements
         // OK icon.
         ActionBarHelper.addButton(light ? R.drawable.ic_title_cancel_light : R.drawable.ic_title_cancel,
                 R.string.action_bar_cancel, 1, this, longClickListener,
-                j(), actionBarLayout).setId(
+                getActivity(), actionBarLayout).setId(
                 R.id.actionbar_compat_cancel);
         // cancel text button
 
@@ -62,9 +62,9 @@ public class AlertFragment extends android.support.v4.app.e implements
         // Zero width with weight 1 makes the two text buttons share the leftover space equally,
         // since both use this same params object.
         textParam.weight = 1;
-        String text = j().getString(net.renvivel.androxplorer.R.string.cancel);
+        String text = getActivity().getString(net.renvivel.androxplorer.R.string.cancel);
 
-        Button buttonText = new Button(j(), null, R.attr.actionbarCompatTextButtonSmallStyle);
+        Button buttonText = new Button(getActivity(), null, R.attr.actionbarCompatTextButtonSmallStyle);
         buttonText.setId(R.id.actionbar_compat_cancel_text);
         buttonText.setLayoutParams(textParam);
         buttonText.setText(text);
@@ -76,8 +76,8 @@ public class AlertFragment extends android.support.v4.app.e implements
         actionBarLayout.addView(buttonText);
 
         // ok text button
-        String text2 = j().getString(net.renvivel.androxplorer.R.string.ok);
-        Button buttonText2 = new Button(j(), null, R.attr.actionbarCompatTextButtonSmallStyle);
+        String text2 = getActivity().getString(net.renvivel.androxplorer.R.string.ok);
+        Button buttonText2 = new Button(getActivity(), null, R.attr.actionbarCompatTextButtonSmallStyle);
         buttonText2.setId(R.id.actionbar_compat_ok_text);
         buttonText2.setLayoutParams(textParam);
         buttonText2.setGravity(android.view.Gravity.RIGHT
@@ -87,7 +87,7 @@ public class AlertFragment extends android.support.v4.app.e implements
         actionBarLayout.addView(buttonText2);
 
         ActionBarHelper.addButton(light ? R.drawable.ic_action_ok_light : R.drawable.ic_action_ok, R.string.ok, 0,
-                this, longClickListener, j(), actionBarLayout).setId(
+                this, longClickListener, getActivity(), actionBarLayout).setId(
                 R.id.actionbar_compat_ok);
     }
 
@@ -103,11 +103,11 @@ public class AlertFragment extends android.support.v4.app.e implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view lookups here must run before d(...), which fills these views and builds the bar
-        // into actionBarLayout.
+        // The view lookups here must run before onActivityCreated(...), which fills these views and
+        // builds the bar into actionBarLayout.
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.fragment_alert, null);
         messageView = (TextView) view.findViewById(R.id.alert_message);
@@ -118,11 +118,11 @@ public class AlertFragment extends android.support.v4.app.e implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bundle.getString returns null for a missing key, and getInt returns 0, so a bundle
         // without "dType" selects the backup action.
-        Bundle bdl = i();
+        Bundle bdl = getArguments();
         if (bdl != null) {
             message = bdl.getString("dMMsg");
             dialogTitle = bdl.getString("dMTitle");
@@ -140,20 +140,20 @@ public class AlertFragment extends android.support.v4.app.e implements
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // app must be set before buildActionBar, which reads the theme from it, and before
         // executeAction.
-        app = (AndroXplorerApp) j().getApplicationContext();
+        app = (AndroXplorerApp) getActivity().getApplicationContext();
         buildActionBar();
         titleView.setText(dialogTitle);
         messageView.setText(message);
     	// Only a non-empty title with no click listener shows the title and lets back or an
     	// outside touch cancel the dialog.
     	if (title.length() > 0 && clickListener == null) {
-    		b().setTitle(title);
-            b().setCancelable(true);
-            b().setCanceledOnTouchOutside(true);      
+    		getDialog().setTitle(title);
+            getDialog().setCancelable(true);
+            getDialog().setCanceledOnTouchOutside(true);      
     	}
     }
 
@@ -176,19 +176,19 @@ public class AlertFragment extends android.support.v4.app.e implements
 
         // The follow-up call after any click runs only when DeviceUtils.shouldDismissDialog
         // returns true.
-        if (net.renvivel.androxplorerbase.ui.DeviceUtils.shouldDismissDialog(j()))
-            this.a();
+        if (net.renvivel.androxplorerbase.ui.DeviceUtils.shouldDismissDialog(getActivity()))
+            this.dismiss();
     }
 
     /**
-     * Backs up the panel's current path. dialogTitle serves both as the visible heading and as the
+     * Backs up into the backup folder. dialogTitle serves both as the visible heading and as the
      * task's argument.
      */
     public void executeAction() {
-        String path = app.getPanelStateProvider().getCurrentPath();
+        String path = app.getPanelStateProvider().getBackupDir();
         BackupTask backupTask = new BackupTask(app);
         backupTask.createBackup(path);
-        backupTask.executeTask(new String[]{dialogTitle});
+        backupTask.execute(new String[]{dialogTitle});
     }
 
 }

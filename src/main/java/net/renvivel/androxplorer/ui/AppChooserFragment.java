@@ -21,7 +21,7 @@ import android.widget.TextView;
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
-import net.renvivel.androxplorer.cache.EntryMap;
+import net.renvivel.androxplorer.mime.MimeTypeHelper;
 import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
@@ -109,7 +109,7 @@ public class AppChooserFragment extends Fragment implements
 		if (bkgCtx != null) {
 			BrowserListener frag = ((AndroXplorerHomeActivity)bkgCtx).getCurrentFragment();
 			if (frag != null) {
-				frag.onPathChanged(path);
+				frag.refreshFolder(path);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class AppChooserFragment extends Fragment implements
 		adapter = new AppListAdapter(app, getActivity());
 		gridView.setNumColumns(0);
 		gridView.setOnItemClickListener(this);
-		if (DeviceUtils.supportsOverscroll())
+		if (DeviceUtils.supportsOverScroll())
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		gridView.setAdapter(adapter);
 		
@@ -148,7 +148,7 @@ public class AppChooserFragment extends Fragment implements
 			// and clearAssociation use.
 			String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 			Uri associateUri = Uri.withAppendedPath(
-					AssociateColumns.CONTENT_URI, mimeTypeCrc64);
+					AssociateColumns.contentUri, mimeTypeCrc64);
 			String[] projection = new String[] { "associate_id",
 					"associate_package",
 					"associate_mimetype" };
@@ -216,11 +216,11 @@ public class AppChooserFragment extends Fragment implements
 				String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 				
 				Uri associateUri = Uri.withAppendedPath(
-						AssociateColumns.CONTENT_URI, mimeTypeCrc64);
+						AssociateColumns.contentUri, mimeTypeCrc64);
 				resolver.delete(associateUri, null, null);
 				// The cache is keyed by the numeric CRC-64, while the provider uses its hex form.
 				// Both are dropped together.
-				EntryMap.remove(Crc64.computeCrc64(mimeType));
+				MimeTypeHelper.evictThumbnail(Crc64.computeCrc64(mimeType));
 				String path = this.app.getPanelState().getCurrentPath();
 				navigateToPath(path);
 			}
@@ -231,8 +231,8 @@ public class AppChooserFragment extends Fragment implements
 	 * Reads the MIME type from the "Msg" argument, so the arguments bundle must be set.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
 		mimeType = bundle.getString("Msg");
 		
@@ -260,7 +260,7 @@ public class AppChooserFragment extends Fragment implements
 				String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 				String packageName = app.packageName;
 				Uri associateUri = Uri.withAppendedPath(
-						AssociateColumns.CONTENT_URI, mimeTypeCrc64);
+						AssociateColumns.contentUri, mimeTypeCrc64);
 				String[] projection = new String[] { "associate_id" };
 				String selection = null;
 				String[] selectionArgs = null;
@@ -276,16 +276,16 @@ public class AppChooserFragment extends Fragment implements
 				values.put("associate_id", mimeTypeCrc64);
 				values.put("associate_package", packageName);
 				values.put("associate_mimetype", mimeType);
-				values.put("associate_lastupdatetime", Long.valueOf(TimeUtils.currentTime()));
+				values.put("associate_lastupdatetime", Long.valueOf(TimeUtils.now()));
 				if (assExist) {
 					resolver.update(associateUri, values, null, null);
 				} else {
-					resolver.insert(AssociateColumns.CONTENT_URI, values);
+					resolver.insert(AssociateColumns.contentUri, values);
 				}
 				String path = this.app.getPanelState().getCurrentPath();
 				// The cache entry is removed before navigateToPath, so the reload does not see the
 				// old entry.
-				EntryMap.remove(Crc64.computeCrc64(mimeType));
+				MimeTypeHelper.evictThumbnail(Crc64.computeCrc64(mimeType));
 				navigateToPath(path);
 			}
 		}
@@ -297,8 +297,8 @@ public class AppChooserFragment extends Fragment implements
 	 * refreshCurrentApp looks up the stored package.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		app = (AndroXplorerApp) getActivity().getApplicationContext();
 
 		addRefreshAction();
@@ -360,8 +360,8 @@ public class AppChooserFragment extends Fragment implements
 	 * Re-reads the stored association each time this runs.
 	 */
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		refreshCurrentApp();
 	}
 }

@@ -19,7 +19,6 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.icons.FileIconType;
 import net.renvivel.androxplorer.icons.ThemedIconResolver;
-import net.renvivel.androxplorerbase.loader.LoaderHelper;
 
 /**
  * Grid adapter over the apps that accept a VIEW intent for one MIME type. setSelected marks at
@@ -36,7 +35,6 @@ public class AppListAdapter extends BaseAdapter {
 	protected AppEntry[] items;
 	private Activity activity;
 	private AndroXplorerApp app;
-	private LoaderHelper loaderHelper = new LoaderHelper();
 
 
 	public AppListAdapter(AndroXplorerApp app, Activity a) {
@@ -81,7 +79,7 @@ public class AppListAdapter extends BaseAdapter {
 		if (app.selected) {
 			int color = ThemedIconResolver.colorByName(
 					FileIconType.AXTI_SELECTION_BACKGROUND,
-					this.app.getPanelStateProvider().getThemeName());
+					this.app.getPanelStateProvider().getIconColor());
 			holder.baseView.setBackgroundDrawable(activity.getResources().getDrawable(color));
 		} else {
 			holder.baseView.setBackgroundDrawable(null);

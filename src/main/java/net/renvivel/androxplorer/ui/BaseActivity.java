@@ -36,7 +36,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Builds arguments from the intent's data URI under "_uri" plus all extras. Extras are added
 	 * afterwards, so an extra named "_uri" replaces the data. A null intent gives an empty bundle.
 	 */
-	public static Bundle buildFragmentArguments(Intent intent) {
+	public static Bundle intentToFragmentArguments(Intent intent) {
 		Bundle args = new Bundle();
 		if (intent != null) {
 			Uri data = intent.getData();
@@ -52,33 +52,33 @@ public class BaseActivity extends FragmentActivity {
 	 * Tablets open a matching fragment in place. Phones start the activity, faded when fade
 	 * transitions are enabled.
 	 */
-	public void openIntent(Intent intent) {
+	public void launchIntent(Intent intent) {
 		if (DeviceUtils.isTablet(this)) {
 
 			openMatchingFragment(intent);
 
 		} else {
 			startActivity(intent);
-			if (getMenuController().getApp().getPanelStateProvider()
-					.useFadeTransitions())
+			if (getActionBarHelper().getApp().getPanelStateProvider()
+					.isAnimationEnabled())
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		}
 
 	}
 
-	public void showFragment(Intent intent, DialogFragment fragment) {
+	public void showPopup(Intent intent, DialogFragment fragment) {
 
 		if (fragment != null) {
-			Bundle bundle = buildFragmentArguments(intent);
-			fragment.f(bundle);
+			Bundle bundle = intentToFragmentArguments(intent);
+			fragment.setArguments(bundle);
 			// Taken from the "Tag" extra and may be null.
 			String tag = bundle.getString("Tag");
 			fragment.show(getSupportFragmentManager(), tag);
 		} else {
 			startActivity(intent);
-			if (getMenuController().getApp().getPanelStateProvider()
-					.useFadeTransitions())
+			if (getActionBarHelper().getApp().getPanelStateProvider()
+					.isAnimationEnabled())
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		}
@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
 
 
 
-	public ActionBarController getMenuController() {
+	public ActionBarController getActionBarHelper() {
 		return menuController;
 	}
 
@@ -110,7 +110,7 @@ public class BaseActivity extends FragmentActivity {
 				continue;
 
 			
-			final Bundle args = buildFragmentArguments(intent);
+			final Bundle args = intentToFragmentArguments(intent);
 			final FragmentManager manager = getSupportFragmentManager();
 			Class<? extends Fragment> viewerClass = fragmentEntry
 					.getFragmentClass();
@@ -119,13 +119,13 @@ public class BaseActivity extends FragmentActivity {
 				// Needs an accessible no-argument constructor; failures become
 				// IllegalStateException.
 				Fragment viewer = viewerClass.newInstance();
-				viewer.f(args);
-				FragmentTransaction transaction = manager.a();
-				transaction.b(fragmentEntry.getContainerId(), viewer, tag);
+				viewer.setArguments(args);
+				FragmentTransaction transaction = manager.beginTransaction();
+				transaction.replace(fragmentEntry.getContainerId(), viewer, tag);
 				// Subclasses see the transaction after the fragment is placed and before the final
 				// call on it.
 				onFragmentAdded(manager, transaction, viewer);
-				transaction.a();
+				transaction.commit();
 			} catch (InstantiationException e) {
 				throw new IllegalStateException(
 						"Error creating new fragment.", e);

@@ -23,7 +23,7 @@ import net.renvivel.androxplorerbase.ui.DeviceUtils;
 public class DeleteConfirmFragment extends DialogFragment implements View.OnClickListener {
 	
 	/**
-	 * Empty defaults keep dialogTitle.length() in d working when no arguments are given.
+	 * Empty defaults keep dialogTitle.length() in onActivityCreated working when no arguments are given.
 	 */
 	private String message = "";
 	private String dialogTitle = "";
@@ -50,7 +50,7 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 		
 		adapter = new DeleteGridAdapter(app,getActivity());
 		gridView.setNumColumns(0);
-		if (DeviceUtils.supportsOverscroll())
+		if (DeviceUtils.supportsOverScroll())
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		gridView.setAdapter(adapter);
 		
@@ -123,8 +123,8 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			message = bundle.getString("Msg");
@@ -141,8 +141,8 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 	}
 	
     @Override
-    public void d(Bundle savedInstanceState) {
-    	super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
     	// The "Msg" argument goes in the title view, while onCreateView hides the message view.
     	titleView.setText(message);
     	// The dialog title and cancel behavior are set only on tablets with a non-empty title.
@@ -164,15 +164,15 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
     }
     
 	/**
-	 * Takes effect only if called before d runs.
+	 * Takes effect only if called before onActivityCreated runs.
 	 */
 	public void setShowBottomBar(boolean show) {
 		showBottomBar = show;
 	}
 	
 	/**
-	 * Both OK ids run the delete. Every click then goes to the click listener, and on tablets a()
-	 * is also called.
+	 * Both OK ids run the delete. Every click then goes to the click listener, and on tablets
+	 * dismiss() is also called.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -194,7 +194,7 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 			clickListener.onClick(v);
 		}
 		if (DeviceUtils.isTablet(getActivity())) {
-			a();
+			dismiss();
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class FileDetailsAdapter extends BaseAdapter {
   private void bindView(DetailViewHolder holder,FileEntry fe) {
     if (fe.isSelected()) {
       int resid = ThemedIconResolver.colorByName(FileIconType.AXTI_SELECTION_BACKGROUND,
-          app.getThemeSettings().getThemeId());
+          app.getPanelStateProvider().getIconColor());
       Drawable d = app.getResources().getDrawable(resid);
       holder.baseView.setBackgroundDrawable(d);
     } else {
@@ -63,15 +63,15 @@ public class FileDetailsAdapter extends BaseAdapter {
     
     holder.icon.setImageResource(fe.getIconResource());
     holder.title.setText(fe.getName());
-    if (fe.getModifiedTime() > 0){
+    if (fe.getLastModified() > 0){
       holder.date.setText(
-          FileUtils.formatDateWithPatterns(fe.getModifiedTime(),app.getDateFormat(),app.getTimeFormat()));
+          FileUtils.formatDateWithPatterns(fe.getLastModified(),app.getDateFormatMonth(),app.getDateFormatYear()));
     }
     String size = (fe.getSize()==0)?"":FileUtils.formatSize(fe.getSize(),bytesUnit);
     String flags = "";
     String directoryFlag = (fe.isDirectory()) ? "d" : "";
-    String readFlag = fe.canRead() ? "r" : "";
-    String writeFlag = fe.canWrite() ? "w " : "";
+    String readFlag = fe.isReadable() ? "r" : "";
+    String writeFlag = fe.isWritable() ? "w " : "";
     String hiddenFlag = fe.isHidden() ? '|'+"h" : "";
     if (((directoryFlag.length() > 0) ||
         (readFlag.length() > 0) ||

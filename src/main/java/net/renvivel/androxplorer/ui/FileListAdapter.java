@@ -93,8 +93,8 @@ public abstract class FileListAdapter extends BaseAdapter {
 	 * Creates info description for given file entry
 	 */
 	private String describeEntry(FileEntry entryFile) {
-		String info = entryFile.getInfo();
-		String infoUpdates = entryFile.getInfoUpdates();
+		String info = entryFile.getDescription();
+		String infoUpdates = entryFile.getDetails();
 		// The two parts are joined with " | " only when both are non-empty; otherwise info is
 		// returned as it is.
 		if (info != null && info.length() > 0 && infoUpdates != null
@@ -147,7 +147,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		if (entryFile.isSelected()) {
 			int selection = ThemedIconResolver.colorByName(
 					FileIconType.AXTI_SELECTION_BACKGROUND, app
-							.getPanelStateProvider().getBackgroundContext());
+							.getPanelStateProvider().getIconColor());
 			holder.background.setBackgroundDrawable(activity.getResources().getDrawable(
 					selection));
 		} else {
@@ -161,7 +161,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 			Drawable bmpD) {
 		// Type 2 prefers the Drawable and type 1 the Bitmap. Both fall back to the entry's icon
 		// resource when null, as every other type does.
-		switch (entryFile.getIconType()) {
+		switch (entryFile.getFileType()) {
 		case 2:
 			if (bmpD != null) {
 				holder.icon.setImageDrawable(bmpD);
@@ -219,9 +219,9 @@ public abstract class FileListAdapter extends BaseAdapter {
 				String infoLine = describeEntry(entryFile);
 				// If empty
 				if (infoLine.length() == 0) {
-					if (entryFile.getModifiedTime() > 0) {
+					if (entryFile.getLastModified() > 0) {
 						holder.date.setText(FileUtils.formatDateWithPatterns(
-								entryFile.getModifiedTime(), dateFormat, timeFormat));
+								entryFile.getLastModified(), dateFormat, timeFormat));
 					}
 					String sSize = "";
 					if (entryFile.getSize() == 0) {
@@ -240,11 +240,11 @@ public abstract class FileListAdapter extends BaseAdapter {
 						flag_d = "d";
 					}
 					String flag_r = "";
-					if (entryFile.canRead()) {
+					if (entryFile.isReadable()) {
 						flag_r = "r";
 					}
 					String flag_w = "";
-					if (entryFile.canWrite()) {
+					if (entryFile.isWritable()) {
 						flag_w = "w";
 					}
 					String flag_h = "";

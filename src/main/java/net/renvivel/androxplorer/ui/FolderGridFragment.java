@@ -35,7 +35,7 @@ import net.renvivel.androxplorer.file.ExplorerFile;
 import net.renvivel.androxplorer.mime.MimeTypeHelper;
 import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorer.services.AXStreamService;
-import net.renvivel.androxplorer.source.AppEntry;
+import net.renvivel.androxplorer.fileops.AppEntry;
 import net.renvivel.androxplorer.fileops.BookmarkItem;
 import net.renvivel.androxplorer.fileops.DirectoryRegistry;
 import net.renvivel.androxplorer.fileops.FolderActions;
@@ -120,7 +120,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 										.formatSize(
 												1048576L,
 												"B"));
-					ToastHelper.forContext(app.getBackgroundContext()).show(
+					ToastHelper.getInstance(app.getBackgroundContext()).show(
 							strToast, Toast.LENGTH_SHORT);
 				}
 			}
@@ -147,7 +147,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 							android.R.anim.fade_in, android.R.anim.fade_out);
 			} catch (Exception x) {
 				String toastText = getString(R.string.no_activity_found);
-				ToastHelper.forContext(getActivity()).show(toastText,
+				ToastHelper.getInstance(getActivity()).show(toastText,
 						Toast.LENGTH_SHORT);
 			}
 		}
@@ -224,7 +224,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 			} else {
 				String toastText = getActivity().getString(
 						R.string.network_cant_execute);
-				ToastHelper.forContext(getActivity()).show(toastText,
+				ToastHelper.getInstance(getActivity()).show(toastText,
 						Toast.LENGTH_SHORT);
 			}
 		} else if (mime != null && mime.length() != 0) {
@@ -320,7 +320,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 								playFlacStream(path);
 							} else {
 								String toastText = getString(R.string.no_activity_found);
-								ToastHelper.forContext(getActivity()).show(
+								ToastHelper.getInstance(getActivity()).show(
 										toastText, Toast.LENGTH_SHORT);
 							}
 						}
@@ -378,7 +378,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 				} else {
 					String toastText = getString(R.string.no_activity_found);
 					ToastHelper toast = ToastHelper
-							.forContext(getActivity());
+							.getInstance(getActivity());
 					if (toast != null)
 						toast.show(
 								toastText,
@@ -403,7 +403,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 		} catch (ActivityNotFoundException x) {
 			String toastText = getString(R.string.no_activity_found);
 			ToastHelper toast = ToastHelper
-					.forContext(getActivity());
+					.getInstance(getActivity());
 			if (toast != null)
 				toast.show(toastText,
 						Toast.LENGTH_SHORT);
@@ -419,7 +419,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	public int getNumColumns() {
-		return app.getPanelStateProvider().getColumnCount(folderId);
+		return app.getPanelStateProvider().getViewMode(folderId);
 	}
 
 	public boolean isFolderViewEnabled() {
@@ -430,7 +430,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	 * Columns and view mode are set before notifyDataSetChanged, so rebound views get the new
 	 * layout.
 	 */
-	public void refreshGrid() {
+	public void applyViewMode() {
 		adapter.setBottomLineVisible(isFolderViewEnabled());
 		updateColumns() ;
 		adapter.setViewMode(getNumColumns());
@@ -481,7 +481,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onDirectoryStart(String path) {
+	public void onPathSelected(String path) {
 
 	}
 
@@ -492,7 +492,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	 * after every matching load.
 	 */
 	@Override
-	public void onFolderLoaded(String path, int count, boolean restore) {
+	public void onLoadComplete(String path, int count, boolean restore) {
 		((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(false);
 		if (path.equals(app.getPanelState().getCurrentPath())) {
 			boolean update = false;
@@ -514,7 +514,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onFolderProgress(String path, int[] percent) {
+	public void onSelectionChanged(String path, int[] percent) {
 		
 		
 	}
@@ -523,10 +523,10 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	/**
 	 * Only the page whose folder id is the panel's current folder loads; every page returns early
 	 * until app is set in onActivityCreated. clearCache is kept in needsRefresh for
-	 * onFolderLoaded.
+	 * onLoadComplete.
 	 */
 	public void loadFolder(boolean clearCache) {
-		if(app != null && app.getPanelState().getCurrentFolderId() == folderId){
+		if(app != null && app.getPanelState().getCurrentIndex() == folderId){
 			needsRefresh = clearCache;
 			adapter.setBottomLineVisible(isFolderViewEnabled());
 			updateColumns();
@@ -552,7 +552,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onFolderStart(String path) {
+	public void showLoading(String path) {
 		if (path.equals(app.getPanelState().getCurrentPath())){
 			showLoading();
 			((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(true);
@@ -568,7 +568,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onFolderError(String path) {
+	public void onItemAdded(String path) {
 		((AndroXplorerHomeActivity)getActivity()).openProgressManager();
 	}
 
@@ -609,7 +609,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 							loadFolder(true);
 						} else {
 							String toastText = getString(R.string.network_wifi_not_found);
-							ToastHelper.forContext(getActivity()).show(toastText, Toast.LENGTH_SHORT);
+							ToastHelper.getInstance(getActivity()).show(toastText, Toast.LENGTH_SHORT);
 						}
                     } else if (fileEntry instanceof AppEntry) 
 						launchApp((AppEntry) fileEntry);
@@ -637,7 +637,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 									if (getActivity() != null) {
 										String toastText = getActivity().getString(R.string.sdcard_not_mounted);
 										ToastHelper toast = ToastHelper
-												.forContext(getActivity());
+												.getInstance(getActivity());
 										if (toast != null)
 											toast.show(toastText, Toast.LENGTH_SHORT);
 										return;
@@ -673,7 +673,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 	
 	@Override
-	public void onFolderChanged(String path) {
+	public void refreshFolder(String path) {
 		if (path.equals(app.getPanelState().getCurrentPath()))
 			loadFolder(true);
 	}
@@ -730,22 +730,23 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 
 	
 	@Override
-	public void onFolderWatch(String path) {
+	public void onItemDeleted(String path) {
 		if (path.equals(app.getPanelState().getCurrentPath())) {
 			hideLoading(false);
 		}
 	}
 
 	/**
-	 * The given path is pushed before the current path switches to the search scheme. The search
-	 * scheme's CRC-64 is registered, then it loads without a pending reload.
+	 * The given query is stored before the current path switches to the search scheme. The old
+	 * search location (keyed by the scheme's CRC-64) is dropped, then it loads without a pending
+	 * reload.
 	 */
 	public void navigateToPath(String path) {
 		if (app.getPanelState().getFileManager() instanceof FolderActions)
-			app.getPanelState().clearFolderActions();
+			app.getPanelState().getFileManager().clearSelection();
 
-		app.getPanelState().pushPath(path);
-		DirectoryRegistry.register(Crc64.computeCrc64(Constants.searchScheme));
+		app.getPanelState().setSearchPath(path);
+		DirectoryRegistry.remove(Crc64.computeCrc64(Constants.searchScheme));
 		app.getPanelState().setCurrentPath(Constants.searchScheme);
 		((AndroXplorerHomeActivity)getActivity()).setPathLabel(Constants.searchScheme);
 		app.getPanelState().loadPath(Constants.searchScheme, folderId, false);
@@ -772,7 +773,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
                     // refresh
                     adapter.notifyDataSetChanged();
 
-                    int selectionCount = app.getPanelState().getSelectedCount(folderId);
+                    int selectionCount = app.getPanelState().getPanelHandler(folderId).getSelectionCount();
                     if (selectionCount == 0) {
                           ((AndroXplorerHomeActivity)getActivity()).setSelectionMode(false);
                           clearSelection();
@@ -815,7 +816,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
               // refresh
               adapter.notifyDataSetChanged();
 
-              int selectionCount = app.getPanelState().getSelectedCount(folderId);
+              int selectionCount = app.getPanelState().getPanelHandler(folderId).getSelectionCount();
               if (selectionCount == 0) {
                     ((AndroXplorerHomeActivity)getActivity()).setSelectionMode(false);
                     clearSelection();
@@ -840,7 +841,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 		FileManager fileManager = app.getPanelState().getFileManager();
 		if (fileManager != null) {
 			int position = fileManager.getPosition(folderId);
-			int endIdx = fileManager.getCount() - 1;
+			int endIdx = fileManager.getItemCount() - 1;
 			// Positions outside 0..count-1, including the -1 that selectItem stores, are ignored.
 			if (position >= 0 && position <= endIdx) {
 				folderGrid.setSelection(position);

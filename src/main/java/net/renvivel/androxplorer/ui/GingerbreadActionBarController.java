@@ -28,9 +28,9 @@ import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileops.FolderActions;
 import net.renvivel.androxplorer.fileops.HomeLocation;
 import net.renvivel.androxplorer.fileops.HomeSource;
-import net.renvivel.androxplorer.fileops.NewOnlySource;
-import net.renvivel.androxplorer.fileops.NoneSource;
-import net.renvivel.androxplorer.fileops.RefreshSource;
+import net.renvivel.androxplorer.fileops.NetworkLocation;
+import net.renvivel.androxplorer.fileops.RecycleLocation;
+import net.renvivel.androxplorer.fileops.SearchItem;
 import net.renvivel.androxplorer.fileops.ShareSource;
 import net.renvivel.androxplorer.search.SearchQueryListener;
 import net.renvivel.androxplorer.tablet.AXTabletPreferencesActivity;
@@ -86,12 +86,12 @@ public class GingerbreadActionBarController extends ActionBarController {
 		// Read-only sources hide menu_new. Paste is shown whenever the panel state holds any
 		// clipboard object.
 		boolean isFolderActions = false;
-		FileManager src = app.getPanelState().getCurrentFileManager();
+		FileManager src = app.getPanelState().getFileManager();
 		if (src != null) {
 			isFolderActions = src.isReadOnly();
 		}
 		boolean clipboardHasItems = true;
-		if (app.getPanelState().getClipboard() == null)
+		if (app.getPanelState().getCurrentEntry() == null)
 			clipboardHasItems = false;
 		MenuItem temp = menu.findItem(R.id.menu_paste);
 		if (temp != null) {
@@ -445,7 +445,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 
 			Intent i = new Intent(activity, AXTabletPreferencesActivity.class);
 			activity.startActivity(i);
-			if (app.getPanelStateProvider().useFadeTransitions())
+			if (app.getPanelStateProvider().isAnimationEnabled())
 				activity.overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		} else {
@@ -534,7 +534,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 			return;
 		if (menu == null)
 			return;
-		FileManager src = app.getPanelState().getCurrentFileManager();
+		FileManager src = app.getPanelState().getFileManager();
 
 		// This check is separate from the chain below. A HomeSource that also matches a later type
 		// gets both states, with the later one applied last.
@@ -547,16 +547,16 @@ public class GingerbreadActionBarController extends ActionBarController {
 
 		{
 			setHomeMenuState();
-		} else if (src instanceof RefreshSource) {
+		} else if (src instanceof RecycleLocation) {
 			refreshMenuState();
 		} else if (src instanceof FolderActions) {
 			setClipboardMenuState();
-		} else if (src instanceof NoneSource) {
+		} else if (src instanceof SearchItem) {
 			setNoneMenuState();
 		} else if (src instanceof HomeLocation) {
 
 			setDefaultMenuState();
-		} else if (src instanceof NewOnlySource) {
+		} else if (src instanceof NetworkLocation) {
 			setNewOnlyMenuState();
 		}
 

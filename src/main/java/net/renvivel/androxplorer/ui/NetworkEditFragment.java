@@ -27,7 +27,7 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileops.DirectoryRegistry;
-import net.renvivel.androxplorer.model.ServerListManager;
+import net.renvivel.androxplorer.fileops.NetworkLocation;
 import net.renvivel.androxplorer.fileops.SmbServer;
 import net.renvivel.androxplorer.provider.ServerColumns;
 import net.renvivel.androxplorer.icons.FileIconType;
@@ -36,15 +36,15 @@ import net.renvivel.androxplorerbase.d.BrowserListener;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.ui.DeviceUtils;
 import net.renvivel.androxplorerbase.util.NetworkUtils;
-import net.renvivel.androxplorerbase.util.SchemeUtils;
-import net.renvivel.androxplorerbase.util.Schemes;
+import net.renvivel.androxplorerbase.util.Constants;
+import net.renvivel.androxplorerbase.util.Crc64;
 import net.renvivel.androxplorerbase.util.TimeUtils;
 
 /**
  * Form for adding or editing an SMB server entry. The IP and title come from the bundle keys "IP"
  * and "Title". Typed values survive recreation through the underscore-prefixed saved-state keys.
  */
-public class NetworkEditFragment extends android.support.v4.app.e
+public class NetworkEditFragment extends android.support.v4.app.DialogFragment
                                  implements android.view.View.OnClickListener {
   private boolean maskPassword;
   private OnClickListener clickListener;
@@ -109,12 +109,12 @@ public class NetworkEditFragment extends android.support.v4.app.e
       String errorText = getActivity().getString(R.string.network_ip_error);
       Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
     } else if (NetworkUtils.isValidIp(ipAddress)) {
-      ctx = app.getCurrentActivity();
+      ctx = app.getBackgroundContext();
       ContentResolver cr = ctx.getContentResolver();
       // The IP appended to the content URI is the row key for both the duplicate lookup and the
       // update.
       Uri uri = Uri.withAppendedPath(ServerColumns.contentUri, ipAddress);
-      m = DirectoryRegistry.getManager(SchemeUtils.toKey(Schemes.serverScheme));
+      m = DirectoryRegistry.get(Crc64.computeCrc64(Constants.serverScheme));
       Cursor c;
       boolean alreadyInDatabase = true;
       // Only new entries are checked for duplicates; an edit writes to the row at this same URI.
@@ -166,13 +166,13 @@ public class NetworkEditFragment extends android.support.v4.app.e
       }
       if (editingExisting) {
         cr.update(uri, values, null, null);
-        // The server is only looked up in onActivityCreated(...) when the current manager is a ServerListManager.
+        // The server is only looked up in onActivityCreated(...) when the current manager is a NetworkLocation.
         // Without one, the row update alone counts as success.
         if (server == null) {
           return true;
         }
         server.setIp(ipAddress);
-        server.setLastUpdateTime(lastUpdateTime);
+        server.setTimestamp(lastUpdateTime);
         server.setAnonymous(anonymous);
         server.setUserName(username);
         server.setPassword(password);
@@ -181,17 +181,17 @@ public class NetworkEditFragment extends android.support.v4.app.e
         server.setDomain(domain);
       } else {
         cr.insert(ServerColumns.contentUri, values);
-        // The manager later takes whatever current id ServerColumns holds after addEntry, and it
+        // The manager later takes whatever current id ServerColumns holds after addItem, and it
         // is reset to -1 here first.
         ServerColumns.setCurrentServerId(-1);
         selectedColorTag = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS,
-              app.getThemeSettings().getThemeId());
+              app.getPanelStateProvider().getIconColor());
         SmbServer newServer = new SmbServer("",ipAddress,lastUpdateTime,anonymous,username,password,path,domain,
             selectedColorTag);
         // With no manager registered for the server scheme key, only the database row is written.
         if (m != null) {
-          m.addEntry(newServer, false);
-          m.setCurrentId(ServerColumns.getCurrentServerId());
+          m.addItem(newServer, false);
+          m.setPathId(ServerColumns.getCurrentServerId());
         }
       }
       refreshHome();
@@ -207,14 +207,14 @@ public class NetworkEditFragment extends android.support.v4.app.e
    * added entry also opens the server scheme.
    */
   private void refreshHome() {
-    AndroXplorerHomeActivity app = (AndroXplorerHomeActivity)this.app.getCurrentActivity();
+    AndroXplorerHomeActivity app = (AndroXplorerHomeActivity)this.app.getBackgroundContext();
     if (app != null) {
-      BrowserListener l = app.getBrowserListener();
+      BrowserListener l = app.getCurrentFragment();
       if (l != null) {
-        l.refresh(Schemes.serverScheme);
+        l.refreshFolder(Constants.serverScheme);
       }
       if (!editingExisting) {
-        app.openScheme(Schemes.serverScheme,1,true);
+        app.navigateTo(Constants.serverScheme, false);
       }
     }
   }
@@ -233,7 +233,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
       bottomBar.removeAllViews();
     }
     
-    if (app.getThemeSettings().isLightTheme()) {
+    if (app.getPanelStateProvider().isLightTheme()) {
       resid = R.drawable.ic_action_ok_light;
     } else {
       resid = R.drawable.ic_action_ok;
@@ -326,7 +326,7 @@ public class NetworkEditFragment extends android.support.v4.app.e
     }
   }
   
-  public void setButtonListeners(OnClickListener buttonPressListener,
+  public void setListeners(OnClickListener buttonPressListener,
                OnLongClickListener buttonLongPressListener) {
     longClickListener = buttonLongPressListener;
     clickListener = buttonPressListener;
@@ -345,9 +345,9 @@ public class NetworkEditFragment extends android.support.v4.app.e
     
     if (ip.length() > 3) {
       editingExisting = true;
-      FileManager m = app.getBrowserState().getCurrentManager();
-      if (m instanceof ServerListManager) {
-        server = (SmbServer)((ServerListManager)m).findServer(ip);
+      FileManager m = app.getPanelState().getFileManager();
+      if (m instanceof NetworkLocation) {
+        server = (SmbServer)((NetworkLocation)m).findServer(ip);
       }
     }
     

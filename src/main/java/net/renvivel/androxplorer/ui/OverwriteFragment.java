@@ -65,10 +65,10 @@ public class OverwriteFragment extends DialogFragment implements
 		SettingsStore settings = TaskRegistry.getTask(progressId);
 		ConflictAction defaultAction = ConflictAction.AXFO_SKIP;
 		if (settings != null) {
-			settings.setAction(defaultAction, true);
+			settings.setOverwriteModeFor(defaultAction, true);
 		}
 
-		if (DeviceUtils.shouldDismiss(getActivity())) {
+		if (DeviceUtils.shouldDismissDialog(getActivity())) {
 			dismiss();
 		} else {
 			callback.onClick(skipButton);
@@ -139,8 +139,8 @@ public class OverwriteFragment extends DialogFragment implements
 		skipButton.setSelected(true);
 		SettingsStore settings = TaskRegistry.getTask(progressId);
 		if (settings != null) {
-			titleView.setText(settings.getTitle());
-			messageView.setText(settings.getMessage());
+			titleView.setText(settings.getPrimaryText());
+			messageView.setText(settings.buildMessage());
 		}
 		startCountdown();
 		if (callback == null) {
@@ -181,7 +181,7 @@ public class OverwriteFragment extends DialogFragment implements
 				}
 
 				boolean keepChange = keepChangeCheckBox.isChecked();
-				settings.setAction(type, keepChange);
+				settings.setOverwriteModeFor(type, keepChange);
 			}
 			// The countdown stops even when the task is no longer registered and nothing was
 			// recorded.

@@ -91,7 +91,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
      * close button in place of cancel. It reads app, so it is only usable after onActivityCreated.
      */
     private void resetBottomBar() {
-        if (DeviceUtils.isLargeScreen(app.getBackgroundContext())) {
+        if (DeviceUtils.isTablet(app.getBackgroundContext())) {
             if (bottomBar.getChildCount() > 0)
                 bottomBar.removeAllViews();
         } else {
@@ -209,7 +209,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 
             if (progressBar != null) {
 
-                progressBar.setProgress(task.getProgress());
+                progressBar.setProgress(task.getProgressValue());
             }
         }
     }
@@ -217,9 +217,9 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
     private void updateSecondaryInfo(SettingsStore task) {
         // Indeterminate tasks leave the secondary progress and the bottom texts as they were.
         if (!task.isIndeterminate()) {
-            progressBar.setSecondaryProgress(task.getSecondaryProgress());
-            leftBottomInfoView.setText(task.getLeftBottomInfo());
-            rightBottomInfoView.setText(task.getRightBottomInfo());
+            progressBar.setSecondaryProgress(task.getProgressPermille());
+            leftBottomInfoView.setText(task.getCopiedSizeText());
+            rightBottomInfoView.setText(task.getProcessedSizeText());
         }
     }
 
@@ -244,7 +244,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
             }
             titleView.setText(statusText);
             subMessageView.setText("");
-            if (DeviceUtils.isLargeScreen(getActivity())) {
+            if (DeviceUtils.isTablet(getActivity())) {
                 if (bottomBar.getChildCount() > 0)
                     bottomBar.removeAllViews();
             } else
@@ -252,8 +252,8 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 
             openProgressManager();
         } else {
-            String title = task.getTitle();
-            String subMessage = task.getSubMessage();
+            String title = task.getPrimaryText();
+            String subMessage = task.getSecondaryText();
 
             titleView.setText(title);
             subMessageView.setText(subMessage);
@@ -342,8 +342,8 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
     public void updateInfo(SettingsStore task) {
         // Top texts are only set for tasks. Scan mode keeps the layout's values.
         if (!networkScan) {
-            rightTopInfoView.setText(task.getRightTopInfo());
-            leftTopInfoView.setText(task.getLeftTopInfo());
+            rightTopInfoView.setText(task.getCountText());
+            leftTopInfoView.setText(task.getElapsedAndSpeedText());
         }
     }
 
@@ -356,7 +356,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 
         if (networkScan) {
             // Once scanning stops, only the bar is reset and the last scan titles stay.
-            if (!AXNetworkServerService.isScanning()) {
+            if (!AXNetworkServerService.isScanRunning()) {
                 resetBottomBar();
             } else {
                 showScanningTitles();
@@ -417,11 +417,6 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
-    }
-
-    @Override
     public void onClick(View target) {
         // The icon and text buttons both land here. In scan mode cancel calls startNetCache and
         // shows a toast. In task mode it flags the task cancelled, requests the cancel and
@@ -445,8 +440,8 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
                     if (task != null) {
                         // Sets the flag that updateStatus reads to add the cancelled note, then
                         // asks the task to stop.
-                        task.setCancelled(true);
-                        task.requestCancel();
+                        task.setRetryAll(true);
+                        task.cancel(true);
                         if (activity != null)
                             activity.setActionsEnabled(false);
                     }

@@ -73,8 +73,8 @@ public class ProgressListAdapter extends BaseAdapter {
                     || state == TaskState.WAIT_OVERWRITE || state == TaskState.SHUTTING_DOWN);
 
             // Same "subMessage - title" form as reload.
-            item.title = task.getSubMessage() + " - " + task.getTitle();
-            item.type = task.getTypeLabel();
+            item.title = task.getSecondaryText() + " - " + task.getPrimaryText();
+            item.type = task.getTypeText();
             item.status = task.getStatusText();
         }
         if (isRefreshing) {
@@ -102,7 +102,7 @@ public class ProgressListAdapter extends BaseAdapter {
     private void bindNetworkItem(ProgressViewHolder holder, ProgressItem item) {
         holder.icon.setImageResource(item.icon);
 
-        if (AXNetworkServerService.isScanning()) {
+        if (AXNetworkServerService.isScanRunning()) {
             holder.spinner.setVisibility(View.VISIBLE);
             item.title = app.getString(R.string.network_scanning);
         } else {
@@ -136,14 +136,14 @@ public class ProgressListAdapter extends BaseAdapter {
         for (SettingsStore task : tasks) {
 
             if (task != null) {
-                ProgressItem item = new ProgressItem(this, task.getSubMessage()
-                        + " - " + task.getTitle(), task.getTypeLabel(),
-                        task.getStatusText(), task.getId(),
-                        0, task.getIconResource());
+                ProgressItem item = new ProgressItem(this, task.getSecondaryText()
+                        + " - " + task.getPrimaryText(), task.getTypeText(),
+                        task.getStatusText(), task.getTaskId(),
+                        0, task.getIconResId());
                 rows.add(item);
             }
         }
-        if (AXNetworkServerService.isScanning()) {
+        if (AXNetworkServerService.isScanRunning()) {
             ProgressItem item1;
             if (isLightTheme)
                 item1 = new ProgressItem(this, app.getString(R.string.network_scanning),

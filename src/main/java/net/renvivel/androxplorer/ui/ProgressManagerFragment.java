@@ -63,7 +63,7 @@ public class ProgressManagerFragment extends Fragment implements
     private void openProgress(long pid) {
         final SettingsStore progress = TaskRegistry.getTask(pid);
         if (progress != null) {
-            String subtitle = progress.getTypeLabel();
+            String subtitle = progress.getTypeText();
             Intent intent = new Intent(getActivity(), AXProgressActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 

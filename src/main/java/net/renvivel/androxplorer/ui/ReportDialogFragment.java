@@ -28,7 +28,7 @@ public class ReportDialogFragment extends DialogFragment implements
     private TextView messageView;
     private TextView titleView;
 
-    ReportAdapter adapter;
+    ReportListAdapter adapter;
     AndroXplorerApp app;
     private List items;
 
@@ -46,7 +46,7 @@ public class ReportDialogFragment extends DialogFragment implements
     private void setupGrid() {
         app = (AndroXplorerApp) getActivity().getApplicationContext();
 
-        adapter = new ReportAdapter(getActivity());
+        adapter = new ReportListAdapter(getActivity());
 
         grid.setNumColumns(0);
 
@@ -71,12 +71,12 @@ public class ReportDialogFragment extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments must hold dMessage, dMTitle, dTitle and progress_id. Items load here, before
+        // Arguments must hold dMessage, dMTitle, Title and progress_id. Items load here, before
         // any view exists.
         Bundle args = getArguments();
         message = args.getString("dMessage");
         messageTitle = args.getString("dMTitle");
-        dialogTitle = args.getString("dTitle");
+        dialogTitle = args.getString("Title");
 
         progressId = args.getLong("progress_id");
         loadItems();
@@ -88,7 +88,7 @@ public class ReportDialogFragment extends DialogFragment implements
 
     public void setItems(List list) {
         // adapter exists only after setupGrid, so this is valid from onActivityCreated on.
-        adapter.setItems(list);
+        adapter.addReports(list);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ReportDialogFragment extends DialogFragment implements
             case R.id.actionbar_compat_cancel: {
                 // Clears this id's report. The dialog dismisses itself only when no listener takes
                 // over.
-                ReportManager.clear(progressId);
+                ReportManager.remove(progressId);
                 if (clickListener == null)
                     dismiss();
                 break;

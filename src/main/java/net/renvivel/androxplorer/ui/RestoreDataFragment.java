@@ -29,7 +29,7 @@ import net.renvivel.androxplorerbase.ui.ToastHelper;
  * starts a RestoreTask for the selected entry's name.
  */
 @SuppressWarnings("rawtypes")
-public class RestoreDataFragment extends android.support.v4.app.e implements OnClickListener,
+public class RestoreDataFragment extends android.support.v4.app.DialogFragment implements OnClickListener,
                        OnItemClickListener,
                        BatchListener {
   TextView title;
@@ -54,7 +54,7 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
   
   private void setupGrid() {
     LayoutInflater inflater;
-    inflater = (LayoutInflater)app.getCurrentActivity().
+    inflater = (LayoutInflater)app.getBackgroundContext().
                       getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     adapter = new FileDetailsAdapter(app,inflater);
     folderGrid.setOnItemClickListener(this);
@@ -71,7 +71,7 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
     }
     
     int id = R.drawable.ic_title_cancel;
-    boolean lightBackground = app.getThemeSettings().isLightTheme();
+    boolean lightBackground = app.getPanelStateProvider().isLightTheme();
     if (lightBackground) {
       id = R.drawable.ic_title_cancel_light;
     }
@@ -119,7 +119,7 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
   private void restoreSelected() {
     if (selectedPosition == -1) {
       String msg = app.getString(R.string.restore_need_selection);
-      ToastHelper toast = ToastHelper.from(app.getCurrentActivity());
+      ToastHelper toast = ToastHelper.getInstance(app.getBackgroundContext());
       if (toast != null) {
         toast.show(msg, Toast.LENGTH_SHORT);
       }
@@ -156,11 +156,11 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
     }
   }
   
-  public void setButtonClickListener(OnClickListener buttonPressListener) {
+  public void setClickListener(OnClickListener buttonPressListener) {
     clickListener = buttonPressListener;
   }
   
-  public void setButtonLongClickListener(
+  public void setLongClickListener(
                              OnLongClickListener buttonLongPressListener) {
     longClickListener = buttonLongPressListener;
   }
@@ -170,7 +170,7 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
    * complete batch replaces the items, and a null complete batch keeps the previous ones.
    */
   @Override
-  public void onItemsLoaded(FileEntry[] newValues,boolean isComplete) {
+  public void onLoaded(FileEntry[] newValues,boolean isComplete) {
     if (!isComplete) {
       if ((newValues == null) && (adapter.countItems() ==0)){
         String text = app.getString(R.string.restore_no_item);
@@ -199,7 +199,7 @@ public class RestoreDataFragment extends android.support.v4.app.e implements OnC
       getDialog().setCancelable(true);
       getDialog().setCanceledOnTouchOutside(true);
     }
-    // The adapter must exist before loading starts, because onItemsLoaded reads its count.
+    // The adapter must exist before loading starts, because onLoaded reads its count.
     setupGrid(); 
     startLoad();
   }

@@ -18,6 +18,7 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorerbase.d.FileEntry;
+import net.renvivel.androxplorerbase.d.FileManager;
 
 /**
  * Text prompt for dType 0 (new folder name) or 1 (rename the selected entry). The entered text is
@@ -144,7 +145,8 @@ public class TextEntryFragment extends DialogFragment implements OnClickListener
 		if (dialogType == 0) {
 			title = app.getString(R.string.enter_new_folder_name);
 		} else if (dialogType == 1) {
-			item = app.getPanelState().getActivePanel().getSelectedEntry();
+			FileManager current = app.getPanelState().getFileManager();
+			item = (current != null && current.getSelectedIndex() >= 0) ? current.getEntry(current.getSelectedIndex()) : null;
 			if (item == null) {
 				dismiss();
 				return;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.util.LongSparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,8 +23,7 @@ import net.renvivel.androxplorer.services.CacheRegistry;
 import net.renvivel.androxplorer.services.MediaCacheSession;
 import net.renvivel.androxplorer.tasks.IconLoadTask;
 import net.renvivel.androxplorer.tasks.SmbServerUpdateTask;
-import net.renvivel.androxplorer.tasks.ThumbnailLoadTask;
-import net.renvivel.androxplorerbase.collection.EntryMap;
+import net.renvivel.androxplorer.tasks.ThumbnailLoader;
 import net.renvivel.androxplorerbase.d.BitmapListener;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
@@ -43,18 +43,18 @@ public class ThumbnailAdapter extends FileListAdapter implements
 	 * Static, so every adapter instance shares it. The bitmaps are held weakly and may be
 	 * collected, in which case getView decodes them again from the media cache.
 	 */
-	private static EntryMap bitmapRefs = new EntryMap();
+	private static LongSparseArray bitmapRefs = new LongSparseArray();
 	public FileEntry[] items2 = null;
 	/**
 	 * Maps an item key to the last-modified time at which a load found nothing, so that item is
 	 * not retried until the file changes.
 	 */
-	private EntryMap cachedStamps = new EntryMap();
+	private LongSparseArray cachedStamps = new LongSparseArray();
 	/**
 	 * Keys of loads still running. Thumbnails use entry.getId(), icons use CRC64 of the path, and
 	 * server names use CRC64 of the server id.
 	 */
-	private EntryMap pendingLoads = new EntryMap();
+	private LongSparseArray pendingLoads = new LongSparseArray();
 	private MediaCacheSession imageService, videoService;
 	// at most four loads of each kind run at the same time
 	private int activeBitmapTasks = 0, activeNameTasks = 0, activeIconTasks = 0;
@@ -124,7 +124,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 						if (activeIconTasks < 4) {
 							pendingLoads.put(itemId, entry.getLastModified());
 							new IconLoadTask(this, activity, pHandler.getConnection())
-									.start(entry);
+									.execute(new FileEntry[] { entry });
 							++activeIconTasks;
 						}
 					}
@@ -148,9 +148,9 @@ public class ThumbnailAdapter extends FileListAdapter implements
 		}
 
 		if (cacheSession != null
-				&& cacheSession.isCached(entry.getId(), entry.getLastModified())) {
+				&& cacheSession.hasEntry(entry.getId(), entry.getLastModified())) {
 
-			imageData = cacheSession.read(entry.getId(), 0);
+			imageData = cacheSession.readEntry(entry.getId(), 0);
 			if (imageData != null) {
 				BitmapFactory.Options bmfOpts = new BitmapFactory.Options();
 				// RGB_565 has no alpha and uses half the memory of ARGB_8888. inScaled false stops
@@ -171,21 +171,19 @@ public class ThumbnailAdapter extends FileListAdapter implements
 
 	private void describeEntry(FileEntry entry) {
 		if (entry != null) {
-			CacheEntry cacheEntry = CacheRegistry.lookup(
+			CacheEntry cacheEntry = CacheRegistry.get(
 					Crc64.computeCrc64(entry.getPath()), -1);
 			if (cacheEntry != null) {
-				entry.setSize(cacheEntry.size);
+				entry.setSize(cacheEntry.totalSize);
 				entry.setFileCount(cacheEntry.fileCount);
 				entry.setDirCount(cacheEntry.dirCount);
 
-				if (cacheEntry.itemCount > 0) {
-					entry.setImage(ThemedIconResolver.getIcon(
-							FileIconType.AXTI_FOLDER, app.getPreferences()
-									.getIconTheme()));
+				if (cacheEntry.fileCount > 0) {
+					entry.setIcon(ThemedIconResolver.colorByName(
+							FileIconType.AXTI_FOLDER, app.getPanelStateProvider().getIconColor()));
 				} else {
-					entry.setImage(ThemedIconResolver.getIcon(
-							FileIconType.AXTI_FOLDER_EMPTY, app.getPreferences()
-									.getIconTheme()));
+					entry.setIcon(ThemedIconResolver.colorByName(
+							FileIconType.AXTI_FOLDER_EMPTY, app.getPanelStateProvider().getIconColor()));
 				}
 			} else {
 				// Directory count and image are left unchanged here.
@@ -231,7 +229,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 	}
 
 	@Override
-	public void onThumbnailLoaded(FileEntry item, Bitmap thumbnail,
+	public void onBitmapLoaded(FileEntry item, Bitmap thumbnail,
 			boolean noLoad, long itemId) {
 		// A null item only triggers a refresh and does not decrement the counter.
 		if (item == null) {
@@ -279,21 +277,21 @@ public class ThumbnailAdapter extends FileListAdapter implements
 	}
 
 	@Override
-	public void onNameLoaded(FileEntry item, boolean cached) {
+	public void onSelectionChanged(FileEntry item, boolean cached) {
 		--activeNameTasks;
 		if (item == null) {
-			if (app.getPanelState().getCurrentScheme().equals(
+			if (app.getPanelState().getCurrentPath().equals(
 					net.renvivel.androxplorerbase.util.Constants.serverScheme)) {
 				notifyDataSetChanged();
 			}
 		} else {
 			// Same key as getView builds from the server id.
-			long itemId = Crc64.computeCrc64(((SmbServer) item).getServerId());
+			long itemId = Crc64.computeCrc64(((SmbServer) item).getIp());
 			pendingLoads.delete(itemId);
 			if (!cached) {
 				cachedStamps.put(itemId, item.getLastModified());
 			}
-			if (app.getPanelState().getCurrentScheme().equals(
+			if (app.getPanelState().getCurrentPath().equals(
 					net.renvivel.androxplorerbase.util.Constants.serverScheme)) {
 				notifyDataSetChanged();
 			}
@@ -323,7 +321,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 
 		Bitmap bitmap;
 
-		FileManager pHandler = app.getPanelState().getCurrentHandler();
+		FileManager pHandler = app.getPanelState().getFileManager();
 		// A missing handler is treated as local.
 		boolean isRemote = (pHandler == null) ? false : ((BrowseLocation) pHandler)
 				.isRemote();
@@ -332,7 +330,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 				this.app);
 
 		if (entry instanceof SmbServer) {
-			String serverId = ((SmbServer) entry).getServerId();
+			String serverId = ((SmbServer) entry).getIp();
 			long itemId = Crc64.computeCrc64(serverId);
 			// the server has not been probed yet while its name is still its id
 			if (entry.getName().equals(serverId)) {
@@ -343,7 +341,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 							if (!isRemote) {
 								pendingLoads.put(itemId, entry.getLastModified());
 								new SmbServerUpdateTask(entry, this, app)
-										.start();
+										.execute();
 								++activeNameTasks;
 							}
 						}
@@ -352,22 +350,21 @@ public class ThumbnailAdapter extends FileListAdapter implements
 			}
 			bitmap = null;
 		} else if (isSdCard) {
-			entry.setImage(ThemedIconResolver.getIcon(
-					FileIconType.AXTI_SDCARD, app.getPreferences()
-							.getIconTheme()));
+			entry.setIcon(ThemedIconResolver.colorByName(
+					FileIconType.AXTI_SDCARD, app.getPanelStateProvider().getIconColor()));
 			entry.setStorageRoot(true);
 
-			// A path equal, ignoring case, to rootPath + "sdcard" is looked up under the external
+			// A path equal, ignoring case, to separator + "sdcard" is looked up under the external
 			// storage directory's absolute path instead.
 			final String sdCardPath = entry.getPath()
 					.equalsIgnoreCase(
-							FileUtils.rootPath + "sdcard") ? Environment
+							FileUtils.separator + "sdcard") ? Environment
 							.getExternalStorageDirectory().getAbsolutePath()
 							: entry.getPath();
 			long itemId = Crc64.computeCrc64(sdCardPath);
-			CacheEntry cacheEntry = CacheRegistry.lookup(itemId, -1);
+			CacheEntry cacheEntry = CacheRegistry.get(itemId, -1);
 			if (cacheEntry != null) {
-				entry.setSize(cacheEntry.size);
+				entry.setSize(cacheEntry.totalSize);
 				entry.setDirCount(cacheEntry.dirCount);
 				entry.setFileCount(cacheEntry.fileCount);
 			}
@@ -400,8 +397,8 @@ public class ThumbnailAdapter extends FileListAdapter implements
 							// thumbnails.
 							if (!isRemote && activeBitmapTasks < 4) {
 								pendingLoads.put(itemId, entry.getLastModified());
-								new ThumbnailLoadTask(this, pHandler.getConnection())
-										.start(new FileEntry[] { entry });
+								new ThumbnailLoader(this, pHandler.getConnection())
+										.execute(new FileEntry[] { entry });
 								++activeBitmapTasks;
 							}
 						}

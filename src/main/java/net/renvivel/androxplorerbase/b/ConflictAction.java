@@ -1,7 +1,7 @@
 package net.renvivel.androxplorerbase.b;
 
 /**
- * Choices for resolving a name conflict; SettingsStore.setDefaultAction takes one of these.
+ * Choices for resolving a name conflict; SettingsStore.setOverwriteModeFor takes one of these.
  */
 public enum ConflictAction {
     AXFO_OVERWRITE,

@@ -8,7 +8,8 @@ import net.renvivel.androxplorerbase.util.FileUtils;
 
 /**
  * Raw Comparator over FileEntry; compare casts, so any other object type throws
- * ClassCastException. Keys: 0 name, 1 size, 2 timestamp, 3 extension.
+ * ClassCastException. Keys, as in AppPreferences' sort labels: 0 name, 1 timestamp (date), 2 size,
+ * 3 extension.
  */
 public class FileComparator implements Comparator {
 
@@ -53,13 +54,13 @@ public class FileComparator implements Comparator {
                 result = FileUtils.getExtension(e2.getName()).compareTo(
                         FileUtils.getExtension(e1.getName()));
             }
-        } else if (sortKey == 2) {
+        } else if (sortKey == 1) {
             if (!descending) {
                 result = Long.valueOf(e1.getTimestamp()).compareTo(e2.getTimestamp());
             } else {
                 result = Long.valueOf(e2.getTimestamp()).compareTo(e1.getTimestamp());
             }
-        } else if (sortKey == 1) {
+        } else if (sortKey == 2) {
             // The Date wrappers only make the longs comparable; the order is that of the raw
             // sizes.
             Date d1 = new Date(e1.getSize());

@@ -1,14 +1,15 @@
 package net.renvivel.androxplorerbase.c;
 
 import net.renvivel.androxplorerbase.d.FileEntry;
+import net.renvivel.androxplorerbase.util.Crc64;
 
 /**
- * Holds plain field state for a file entry. isReadable, isWritable, isExecutable and getPath are
- * left to subclasses.
+ * Holds plain field state for a file entry. getPath is left to subclasses; entries that are not
+ * files on disk (apps, servers) keep the access answers below, which files override.
  */
 public abstract class FileEntryBase implements FileEntry {
     /**
-     * Kept apart from size; setting one never updates the other.
+     * The icon's drawable id; kept apart from size.
      */
     protected int fileSize;
     /**
@@ -36,14 +37,25 @@ public abstract class FileEntryBase implements FileEntry {
     protected boolean link = false;
     protected String description = "";
     protected int sortMode = 0;
+    protected int dirCount = 0;
     private boolean readOnly = false;
     private boolean cached = false;
+    /**
+     * 0 until set; getId then falls back to the CRC-64 of the path.
+     */
+    protected long id = 0L;
+    protected String details = "";
     private String extension = "";
     private String mimeType = "";
 
     @Override
-    public void setSortMode(int arg1) {
+    public void setFileCount(int arg1) {
         this.sortMode = arg1;
+    }
+
+    @Override
+    public void setDirCount(int count) {
+        this.dirCount = count;
     }
 
     @Override
@@ -52,7 +64,7 @@ public abstract class FileEntryBase implements FileEntry {
     }
 
     @Override
-    public void setFileSize(int size) {
+    public void setIcon(int size) {
         fileSize = size;
     }
 
@@ -66,19 +78,34 @@ public abstract class FileEntryBase implements FileEntry {
     }
 
     @Override
+    public boolean isReadable() {
+        return true;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return !readOnly;
+    }
+
+    @Override
+    public boolean isExecutable() {
+        return false;
+    }
+
+    @Override
     public boolean isDirectory() {
         return this.directory;
     }
 
     @Override
-    public void setState(int arg1) {
+    public void setAction(int arg1) {
         this.state = arg1;
     }
 
     @Override
     public void setModifiedTime(long arg1) {
         this.modifiedTime = arg1;
-        // This side effect makes isDirectoryLike return true. Call setState afterwards if another
+        // This side effect makes isDirectoryLike return true. Call setAction afterwards if another
         // state is wanted.
         this.state = 1;
     }
@@ -98,6 +125,7 @@ public abstract class FileEntryBase implements FileEntry {
         this.displayName = arg1;
     }
 
+    @Override
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
@@ -106,10 +134,12 @@ public abstract class FileEntryBase implements FileEntry {
         this.extension = extension;
     }
 
+    @Override
     public void setDescription(String description) {
         this.description = description;
     }
 
+    @Override
     public void setName(String name) {
         this.name = name;
     }
@@ -135,7 +165,7 @@ public abstract class FileEntryBase implements FileEntry {
     }
 
     @Override
-    public int getSortMode() {
+    public int getChildCount() {
         return sortMode;
     }
 
@@ -160,12 +190,12 @@ public abstract class FileEntryBase implements FileEntry {
     }
 
     @Override
-    public int getFileSize() {
+    public int getIconResource() {
         return fileSize;
     }
 
     @Override
-    public int getState() {
+    public int getFileType() {
         return state;
     }
 
@@ -180,7 +210,7 @@ public abstract class FileEntryBase implements FileEntry {
     }
 
     @Override
-    public long getModifiedTime() {
+    public long getLastModified() {
         return modifiedTime;
     }
 
@@ -188,5 +218,54 @@ public abstract class FileEntryBase implements FileEntry {
     public boolean isDirectoryLike() {
         // Depends only on state, never on the directory flag.
         return state == 1;
+    }
+
+    @Override
+    public long getId() {
+        return id != 0L ? id : Crc64.computeCrc64(getPath());
+    }
+
+    @Override
+    public void setCrc(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getDetails() {
+        return details;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    @Override
+    public boolean hasAction() {
+        return state != 0;
+    }
+
+    @Override
+    public boolean isExternalOnly() {
+        return false;
+    }
+
+    @Override
+    public boolean isLocal() {
+        return true;
+    }
+
+    @Override
+    public boolean isFile() {
+        return !directory;
+    }
+
+    @Override
+    public void setStorageRoot(boolean value) {
+        this.link = value;
+    }
+
+    @Override
+    public void setCustomIcon(boolean value) {
+        this.cached = value;
     }
 }

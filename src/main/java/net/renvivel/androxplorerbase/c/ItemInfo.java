@@ -3,14 +3,15 @@ package net.renvivel.androxplorerbase.c;
 public class ItemInfo {
     public int sortKeyValue;
     public String label;
-    public int count;
+    public int resourceId;
 
     /**
-     * The argument order differs from the field order: label, count, then sortKeyValue.
+     * The argument order differs from the field order: label, resourceId (the menu or action id),
+     * then sortKeyValue (the icon's drawable id).
      */
-    public ItemInfo(String label, int count, int sortKeyValue) {
+    public ItemInfo(String label, int resourceId, int sortKeyValue) {
         this.sortKeyValue = sortKeyValue;
         this.label = label;
-        this.count = count;
+        this.resourceId = resourceId;
     }
 }

@@ -1,8 +1,9 @@
 package net.renvivel.androxplorerbase.d;
 
 /**
- * Batch form of SelectionListener: several entries change selection in one call.
+ * Receives the entries a list loader found in one call; the flag tells whether the load
+ * succeeded.
  */
 public interface BatchListener {
-    void onBatchChanged(FileEntry[] items, boolean selected);
+    void onLoaded(FileEntry[] items, boolean success);
 }

@@ -25,7 +25,7 @@ public interface BrowserController {
 
     void setPath(String path);
 
-    void refresh();
+    void initPanels();
 
     void setDashboardScheme(String scheme);
 
@@ -57,9 +57,13 @@ public interface BrowserController {
 
     FileEntry[] getActivePanelItems();
 
-    void refreshAllPanels();
+    void refresh();
 
     boolean isActivePanelArchive();
 
     void reset();
+
+    String getSearchPath();
+
+    void setSearchPath(String query);
 }

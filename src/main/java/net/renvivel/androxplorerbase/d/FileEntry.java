@@ -7,6 +7,8 @@ package net.renvivel.androxplorerbase.d;
 public interface FileEntry {
     void setFileCount(int count);
 
+    void setDirCount(int count);
+
     void setTimestamp(long value);
 
     boolean isReadable();

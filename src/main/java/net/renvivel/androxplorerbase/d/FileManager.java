@@ -136,11 +136,7 @@ public interface FileManager {
 
     void setViewMode(int value);
 
-    int getRefreshCount();
-
     void setStale(boolean value);
-
-    long getContentSize();
 
     String getParentPath();
 

@@ -55,4 +55,12 @@ public interface SettingsStore {
     long getTaskId();
 
     boolean isWaitingOverwrite();
+
+    String getSourcePath();
+
+    String buildMessage();
+
+    boolean isCancelled();
+
+    boolean cancel(boolean mayInterruptIfRunning);
 }

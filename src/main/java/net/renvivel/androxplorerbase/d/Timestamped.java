@@ -1,7 +1,7 @@
 package net.renvivel.androxplorerbase.d;
 
 /**
- * BrowserController.getTimestampSource returns this type.
+ * BrowserController.getCurrentEntry returns this type.
  */
 public interface Timestamped {
     long getTimestamp();

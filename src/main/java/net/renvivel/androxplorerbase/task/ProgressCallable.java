@@ -2,7 +2,7 @@ package net.renvivel.androxplorerbase.task;
 
 import android.os.Process;
 
-class ProgressCallable extends ProgressParamsCallable {
+class ProgressCallable extends ParamsCallable {
 	final ProgressTask task;
 
 	ProgressCallable(final ProgressTask task) {

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Same lifecycle as WorkerTask, but with its own pool, queue, serial executor and handler, so its
  * jobs never wait on WorkerTask's threads. Runs at most once.
  */
-public abstract class ProgressTask {
+public abstract class ProgressTask<Params, Progress, Result> {
 	private static final ThreadFactory threadFactory = new ProgressThreadFactory();
 	/**
 	 * At most 10 waiting jobs. Past 5 busy threads and a full queue, the pool grows toward 128,
@@ -33,11 +33,11 @@ public abstract class ProgressTask {
 	 */
 	final AtomicBoolean taskInvoked;
 	private final FutureTask future;
-	private final ProgressParamsCallable worker;
-	private volatile ProgressStatus status;
+	private final ParamsCallable worker;
+	private volatile TaskState status;
 
 	public ProgressTask() {
-		status = ProgressStatus.PENDING;
+		status = TaskState.PENDING;
 		taskInvoked = new AtomicBoolean();
 		worker = new ProgressCallable(this);
 		future = new ProgressFutureTask(this, worker);
@@ -63,21 +63,21 @@ public abstract class ProgressTask {
 	 */
 	final void finish(final Object result) {
 		if (isCancelled()) {
-			onCancelled(result);
+			onCancelled((Result) result);
 		} else {
-			onPostExecute(result);
+			onPostExecute((Result) result);
 		}
-		status = ProgressStatus.FINISHED;
+		status = TaskState.FINISHED;
 	}
 
-	protected abstract Object doInBackground(final Object... array);
+	protected abstract Result doInBackground(final Params... array);
 
 	/**
 	 * Only a PENDING task may start. onPreExecute runs on the caller's thread before queueing.
 	 */
-	public final ProgressTask executeOnExecutor(final Executor executor,
-			final Object... params) {
-		if (status != ProgressStatus.PENDING) {
+	public final ProgressTask<Params, Progress, Result> executeOnExecutor(final Executor executor,
+			final Params... params) {
+		if (status != TaskState.PENDING) {
 			switch (this.status) {
 			case RUNNING:
 				throw new IllegalStateException(
@@ -87,7 +87,7 @@ public abstract class ProgressTask {
 						"Cannot execute task: the task has already been executed (a task can be executed only once)");
 			}
 		}
-		this.status = ProgressStatus.RUNNING;
+		this.status = TaskState.RUNNING;
 		onPreExecute();
 		// Must precede execute(); call() reads params on the pool thread.
 		worker.params = params;
@@ -99,14 +99,14 @@ public abstract class ProgressTask {
 		return future.cancel(mayInterruptIfRunning);
 	}
 
-	public final ProgressTask execute(final Object... params) {
+	public final ProgressTask<Params, Progress, Result> execute(final Params... params) {
 		return executeOnExecutor(defaultExecutor, params);
 	}
 
 	/**
 	 * Dropped after cancel; already queued messages still arrive.
 	 */
-	protected final void publishProgress(final Object... values) {
+	protected final void publishProgress(final Progress... values) {
 		if (!isCancelled()) {
 			handler.obtainMessage(2,
 					new ProgressMessage(this, values)).sendToTarget();
@@ -116,20 +116,32 @@ public abstract class ProgressTask {
 	protected void onPreExecute() {
 	}
 
-	protected void onPostExecute(final Object result) {
+	protected void onPostExecute(final Result result) {
 	}
 
-	protected void onCancelled(final Object result) {
+	protected void onCancelled(final Result result) {
 		this.onCancelled();
 	}
 
 	protected void onCancelled() {
 	}
 
-	protected void onProgressUpdate(final Object... values) {
+	protected void onProgressUpdate(final Progress... values) {
 	}
 
 	public final boolean isCancelled() {
 		return future.isCancelled();
+	}
+
+	public TaskState getState() {
+		return status;
+	}
+
+	/**
+	 * Lets a running task report the finer states (waiting on an overwrite answer, shutting
+	 * down) that the progress screens show.
+	 */
+	public void setState(final TaskState state) {
+		status = state;
 	}
 }

@@ -1,5 +1,6 @@
 package net.renvivel.androxplorerbase.task;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
@@ -7,11 +8,11 @@ import java.util.concurrent.Executor;
  * one-at-a-time execution on the shared pool.
  */
 class SerialExecutor implements Executor {
-	final RunnableQueue tasks;
+	final ArrayDeque<Runnable> tasks;
 	Runnable active;
 
 	SerialExecutor() {
-		tasks = new RunnableQueue();
+		tasks = new ArrayDeque<Runnable>();
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs doInBackground on a pool thread and delivers progress and the result through a shared
  * Handler. Each instance runs at most once: PENDING, then RUNNING, then FINISHED.
  */
-public abstract class WorkerTask {
+public abstract class WorkerTask<Params, Progress, Result> {
 	private static final ThreadFactory threadFactory = new WorkerThreadFactory();
 	/**
 	 * Holds at most 10 waiting jobs. Once 5 core threads are busy and the queue is full, the pool
@@ -72,21 +72,21 @@ public abstract class WorkerTask {
 	 */
 	final void finish(final Object result) {
 		if (isCancelled()) {
-			onCancelled(result);
+			onCancelled((Result) result);
 		} else {
-			onPostExecute(result);
+			onPostExecute((Result) result);
 		}
 		status = TaskStatus.FINISHED;
 	}
 
-	protected abstract Object doInBackground(final Object... array);
+	protected abstract Result doInBackground(final Params... array);
 
 	/**
 	 * Throws IllegalStateException unless the status is PENDING. onPreExecute runs on the calling
 	 * thread before the job is queued.
 	 */
-	public final WorkerTask executeOnExecutor(final Executor executor,
-			final Object... params) {
+	public final WorkerTask<Params, Progress, Result> executeOnExecutor(final Executor executor,
+			final Params... params) {
 		if (status != TaskStatus.PENDING) {
 			switch (this.status) {
 			case RUNNING:
@@ -109,14 +109,14 @@ public abstract class WorkerTask {
 		return future.cancel(mayInterruptIfRunning);
 	}
 
-	public final WorkerTask execute(final Object... params) {
+	public final WorkerTask<Params, Progress, Result> execute(final Params... params) {
 		return executeOnExecutor(defaultExecutor, params);
 	}
 
 	/**
 	 * Progress is dropped once the task is cancelled. Messages already queued are still delivered.
 	 */
-	protected final void publishProgress(final Object... values) {
+	protected final void publishProgress(final Progress... values) {
 		if (!isCancelled()) {
 			handler.obtainMessage(2,
 					new TaskMessage(this, values)).sendToTarget();
@@ -126,17 +126,17 @@ public abstract class WorkerTask {
 	protected void onPreExecute() {
 	}
 
-	protected void onPostExecute(final Object result) {
+	protected void onPostExecute(final Result result) {
 	}
 
-	protected void onCancelled(final Object result) {
+	protected void onCancelled(final Result result) {
 		this.onCancelled();
 	}
 
 	protected void onCancelled() {
 	}
 
-	protected void onProgressUpdate(final Object... values) {
+	protected void onProgressUpdate(final Progress... values) {
 	}
 
 	public final boolean isCancelled() {

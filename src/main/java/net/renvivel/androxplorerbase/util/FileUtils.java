@@ -145,7 +145,7 @@ public class FileUtils {
 	}
 
 	public static boolean hasFreeSpace(int space) {
-		final long testsize = space * 1024 * 1024;
+		final long testsize = space * 1024L * 1024L;
 		final long fileSystemAvailableSpace = StorageUtils
 				.getExternalAvailableBytes();
 		return fileSystemAvailableSpace < testsize;
@@ -208,7 +208,7 @@ public class FileUtils {
 		if (path.compareToIgnoreCase(storagePath) == 0) {
 			return true;
 		}
-		testPath = host.getExternalSdEntry().getPath();
+		testPath = host.getPanelStateProvider().getStoragePath();
 		if (testPath.length() > 0
 				&& path.compareToIgnoreCase(testPath) == 0) {
 			return true;
@@ -287,7 +287,7 @@ public class FileUtils {
 		if (path.contains(storagePath)) {
 			return true;
 		}
-		testPath = host.getExternalSdEntry().getPath();
+		testPath = host.getPanelStateProvider().getStoragePath();
 		if (testPath.length() > 0
 				&& path.contains(testPath)) {
 			return true;

@@ -1,0 +1,11 @@
+package net.renvivel.androxplorerbase.util;
+
+/**
+ * Wall-clock time in milliseconds, as stored in the databases and shown in reports.
+ */
+public class TimeUtils {
+
+	public static long now() {
+		return System.currentTimeMillis();
+	}
+}
