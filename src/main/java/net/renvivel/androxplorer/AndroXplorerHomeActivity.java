@@ -294,20 +294,20 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * sort-by label.
 	 */
 	private void toggleRightSpinner() {
-		if (rightSpinner.isPanelOpen()) {
+		if (rightSpinner.isOpen()) {
 			int index = app.getPanelState().getCurrentIndex();
-			rightSpinner.setPanelOpen(false,
+			rightSpinner.setOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 			updatePathButton(app.getPanelStateProvider().getSortLabel(
 					index));
 		} else {
-			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
-				moreSpinner.setPanelOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
+				moreSpinner.setOpen(false, false);
 			}
 			rightSpinner.refresh();
-			rightSpinner.setPanelOpen(true,
+			rightSpinner.setOpen(true,
 					app.getPanelStateProvider().isAnimationEnabled());
-			if ((!DeviceUtils.isTablet(this))
+			if ((!DeviceUtils.canSplitView(this))
 					&& (DeviceUtils.isIcsOrNewer())) {
 				if (!ViewConfiguration.get(this).hasPermanentMenuKey()) {
 					setMenuButtonLabel();
@@ -321,15 +321,15 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	}
 
 	private void toggleLeftSpinner() {
-		if (leftSpinner.isPanelOpen()) {
-			leftSpinner.setPanelOpen(false,
+		if (leftSpinner.isOpen()) {
+			leftSpinner.setOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 		} else {
-			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
-				moreSpinner.setPanelOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
+				moreSpinner.setOpen(false, false);
 			}
 			leftSpinner.refresh();
-			leftSpinner.setPanelOpen(true,
+			leftSpinner.setOpen(true,
 					app.getPanelStateProvider().isAnimationEnabled());
 		}
 	}
@@ -339,18 +339,18 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	private void toggleMoreSpinner() {
 		if (moreSpinner != null) {
-			if (moreSpinner.isPanelOpen()) {
-				moreSpinner.setPanelOpen(false,
+			if (moreSpinner.isOpen()) {
+				moreSpinner.setOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			} else {
-				if ((rightSpinner.isPanelOpen()) || (leftSpinner.isPanelOpen())) {
-					rightSpinner.setPanelOpen(false, false);
-					leftSpinner.setPanelOpen(false, false);
+				if ((rightSpinner.isOpen()) || (leftSpinner.isOpen())) {
+					rightSpinner.setOpen(false, false);
+					leftSpinner.setOpen(false, false);
 					updatePathButton(app.getPanelStateProvider().getSortLabel(
 									app.getPanelState().getCurrentIndex()));
 				}
 				moreSpinner.refresh();
-				moreSpinner.setPanelOpen(true,
+				moreSpinner.setOpen(true,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}
@@ -595,7 +595,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	public void deleteSelected() {
 		if (moreSpinner != null) {
-			moreSpinner.setPanelOpen(false, false);
+			moreSpinner.setOpen(false, false);
 		}
 
 		FileManager current = app.getPanelState()
@@ -771,7 +771,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				intent.putExtra("Msg", msg);
 
 				showPopup(intent,
-						(DeviceUtils.isTablet(this)) ? new DeleteConfirmFragment()
+						(DeviceUtils.canSplitView(this)) ? new DeleteConfirmFragment()
 								: null);
 			}
 		}
@@ -812,7 +812,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				intent.putExtra("Msg", msg);
 
 				showPopup(intent,
-						(DeviceUtils.isTablet(this)) ? new DeleteConfirmFragment()
+						(DeviceUtils.canSplitView(this)) ? new DeleteConfirmFragment()
 								: null);
 			}
 
@@ -828,7 +828,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("dTitle", dTitle);
 
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new AboutUsDialogFragment() : null);
+				(DeviceUtils.canSplitView(this)) ? new AboutUsDialogFragment() : null);
 
 	}
 
@@ -841,7 +841,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentSystemInfo");
 		intent.putExtra("dTitle", dTitle);
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new SystemInfoFragment()
+				(DeviceUtils.canSplitView(this)) ? new SystemInfoFragment()
 						: null);
 	}
 
@@ -853,7 +853,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentRestoreAlert");
 		intent.putExtra("dTitle", dTitle);
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new RestoreDataFragment()
+				(DeviceUtils.canSplitView(this)) ? new RestoreDataFragment()
 						: null);
 
 	}
@@ -873,7 +873,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("dTitle", dTitle);
 
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new AlertFragment() : null);
+				(DeviceUtils.canSplitView(this)) ? new AlertFragment() : null);
 
 	}
 
@@ -960,7 +960,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			intent.putExtra("dMessage", dMESSAGE);
 
 			showPopup(intent,
-					(DeviceUtils.isTablet(this)) ? new NewItemDialogFragment()
+					(DeviceUtils.canSplitView(this)) ? new NewItemDialogFragment()
 							: null);
 
 		}
@@ -1033,8 +1033,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			setSelectionMode(false);
 			getActionBarHelper().setSelectionMode(false);
 
-			if (moreSpinner != null && moreSpinner.isPanelOpen()) {
-				moreSpinner.setPanelOpen(false,
+			if (moreSpinner != null && moreSpinner.isOpen()) {
+				moreSpinner.setOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 
@@ -1065,7 +1065,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			newIntent.putExtra("progress_id", id);
 
 			showPopup(newIntent,
-					(DeviceUtils.isTablet(this)) ? new OverwriteFragment()
+					(DeviceUtils.canSplitView(this)) ? new OverwriteFragment()
 							: null);
 
 		}
@@ -1132,12 +1132,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (pathButton != null) {
 			int labelSize = label.length();
 			if (labelSize > 10) {
-				if (!DeviceUtils.isTablet(this)) {
+				if (!DeviceUtils.canSplitView(this)) {
 					pathButton.setTextSize(2, (float) 10);
 				}
 				pathButton.setSingleLine(false);
 			} else {
-				if (!DeviceUtils.isTablet(this)) {
+				if (!DeviceUtils.canSplitView(this)) {
 					pathButton.setTextSize(2, (float) 14);
 				}
 				pathButton.setSingleLine(true);
@@ -1180,7 +1180,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("progress_id", id);
 
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new ReportDialogFragment()
+				(DeviceUtils.canSplitView(this)) ? new ReportDialogFragment()
 						: null);
 
 	}
@@ -1197,16 +1197,16 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (current != null) {
 			clearSelectionIfActive();
 
-			if (rightSpinner.isPanelOpen()) {
-				rightSpinner.setPanelOpen(false, false);
+			if (rightSpinner.isOpen()) {
+				rightSpinner.setOpen(false, false);
 				updatePathButton(null);
 			}
 
-			if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
-				moreSpinner.setPanelOpen(false, false);
+			if ((moreSpinner != null) && (moreSpinner.isOpen())) {
+				moreSpinner.setOpen(false, false);
 			}
 
-			if (!DeviceUtils.isTablet(this)) {
+			if (!DeviceUtils.canSplitView(this)) {
 				getActionBarHelper().setSelectionMode(false);
 			}
 
@@ -1223,7 +1223,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 					updateWorkspace(true);
 
-					if (!DeviceUtils.isTablet(this)) {
+					if (!DeviceUtils.canSplitView(this)) {
 						getActionBarHelper().setSelectionMode(false);
 					}
 
@@ -1313,12 +1313,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * Always returns true, so the touch counts as handled whether or not a spinner was open.
 	 */
 	public boolean hidePopupsOnTouch(MotionEvent event) {
-		if (leftSpinner.isPanelOpen() || rightSpinner.isPanelOpen()
-				|| (moreSpinner != null && moreSpinner.isPanelOpen())) {
-			rightSpinner.setPanelOpen(false, false);
-			leftSpinner.setPanelOpen(false, false);
+		if (leftSpinner.isOpen() || rightSpinner.isOpen()
+				|| (moreSpinner != null && moreSpinner.isOpen())) {
+			rightSpinner.setOpen(false, false);
+			leftSpinner.setOpen(false, false);
 			if (moreSpinner != null) {
-				moreSpinner.setPanelOpen(false, false);
+				moreSpinner.setOpen(false, false);
 			}
 			updatePathButton(app.getPanelStateProvider().getSortLabel(
 					app.getPanelState().getCurrentIndex()));
@@ -1381,7 +1381,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * On split-view devices stacked fragments are cleared before the location changes.
 	 */
 	public void changeLocation(String path) {
-		if (DeviceUtils.isTablet(this)) {
+		if (DeviceUtils.canSplitView(this)) {
 			popAllFragments(getSupportFragmentManager());
 		}
 
@@ -1443,7 +1443,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentOpenAs");
 
 		showPopup(intent,
-				(DeviceUtils.isTablet(this)) ? new OpenAsFragment()
+				(DeviceUtils.canSplitView(this)) ? new OpenAsFragment()
 						: null);
 	}
 
@@ -1526,18 +1526,18 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 */
 	public void closeAllPopups() {
 
-		if (leftSpinner.isPanelOpen()) {
-			leftSpinner.setPanelOpen(false, false);
+		if (leftSpinner.isOpen()) {
+			leftSpinner.setOpen(false, false);
 		}
 
-		if (rightSpinner.isPanelOpen()) {
-			rightSpinner.setPanelOpen(false, false);
+		if (rightSpinner.isOpen()) {
+			rightSpinner.setOpen(false, false);
 
 			updatePathButton(null);
 		}
 
-		if ((moreSpinner != null) && (moreSpinner.isPanelOpen())) {
-			moreSpinner.setPanelOpen(false, false);
+		if ((moreSpinner != null) && (moreSpinner.isOpen())) {
+			moreSpinner.setOpen(false, false);
 		}
 
 	}
@@ -1561,7 +1561,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		newIntent.putExtra("dType", type);
 
 		showPopup(newIntent,
-				(DeviceUtils.isTablet(this)) ? new TextEntryFragment()
+				(DeviceUtils.canSplitView(this)) ? new TextEntryFragment()
 						: null);
 
 	}
@@ -1683,8 +1683,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		getActionBarHelper().setSelectionMode(false);
 		selectionMode = false;
 
-		if (moreSpinner != null && moreSpinner.isPanelOpen()) {
-			moreSpinner.setPanelOpen(false,
+		if (moreSpinner != null && moreSpinner.isOpen()) {
+			moreSpinner.setOpen(false,
 					app.getPanelStateProvider().isAnimationEnabled());
 		}
 	}
@@ -1725,7 +1725,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 					: server);
 
 			showPopup(i,
-					(DeviceUtils.isTablet(this)) ? new NetworkEditFragment()
+					(DeviceUtils.canSplitView(this)) ? new NetworkEditFragment()
 							: null);
 		}
 
@@ -1918,14 +1918,14 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		if (currentManger != null) {
 
-			if (!(DeviceUtils.isTablet(this))
+			if (!(DeviceUtils.canSplitView(this))
 					&& ((currentManger instanceof HomeLocation)
 							|| (currentManger instanceof NetworkLocation)
 							|| (currentManger instanceof ArchiveLocation)
 							|| (currentManger instanceof SearchItem) || (currentManger instanceof HomeSource))) {
 				goToHome();
 			} else if (current.equals(FileUtils.separator)) {
-				if (DeviceUtils.isTablet(this)) {
+				if (DeviceUtils.canSplitView(this)) {
 					AXRecycleCachService.start(this);
 					finish();
 				} else {
@@ -2364,7 +2364,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	 * moreSpinner.
 	 */
 	public void dismissOverlaysIfOpen() {
-		if (leftSpinner.isPanelOpen() || rightSpinner.isPanelOpen()) {
+		if (leftSpinner.isOpen() || rightSpinner.isOpen()) {
 			closeAllPopups();
 		}
 	}
@@ -2415,8 +2415,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				updateTitleIcon(app.getPanelState()
 						.getCurrentIndex());
 
-				if (moreSpinner != null && moreSpinner.isPanelOpen()) {
-					moreSpinner.setPanelOpen(false,
+				if (moreSpinner != null && moreSpinner.isOpen()) {
+					moreSpinner.setOpen(false,
 							app.getPanelStateProvider().isAnimationEnabled());
 				}
 
@@ -2448,8 +2448,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 					.getSelectionCount();
 			getActionBarHelper().setSelectionCount(count, -1);
 
-			if ((this.moreSpinner != null) && (this.moreSpinner.isPanelOpen())) {
-				this.moreSpinner.setPanelOpen(false,
+			if ((this.moreSpinner != null) && (this.moreSpinner.isOpen())) {
+				this.moreSpinner.setOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}
@@ -2476,8 +2476,8 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				getActionBarHelper().setSelectionCount(count, -1);
 			}
 
-			if ((this.moreSpinner != null) && (this.moreSpinner.isPanelOpen())) {
-				this.moreSpinner.setPanelOpen(false,
+			if ((this.moreSpinner != null) && (this.moreSpinner.isOpen())) {
+				this.moreSpinner.setOpen(false,
 						app.getPanelStateProvider().isAnimationEnabled());
 			}
 		}

@@ -61,7 +61,8 @@ public class PanelState implements BrowserController {
         lastLocalPaths = new String[panelCount];
         lastNetworkPaths = new String[panelCount];
         currentTitle = "";
-        currentSubtitle = "";
+        // The dashboard starts on the home scheme, the value the home activity treats as its start.
+        currentSubtitle = Constants.homeScheme;
         this.app = app;
         initPanels();
     }
@@ -258,6 +259,14 @@ public class PanelState implements BrowserController {
     @Override
     public String getDashboardScheme() {
         return currentSubtitle;
+    }
+
+    /**
+     * The location registered for the dashboard's scheme, or null when there is none yet.
+     */
+    @Override
+    public FileManager getDashboardItem() {
+        return DirectoryRegistry.get(Crc64.computeCrc64(currentSubtitle));
     }
 
     public String getPanelLastNetworkPath(int panel) {

@@ -306,6 +306,10 @@ public class ExplorerFile {
 		return smbMode;
 	}
 
+	public boolean isRemote() {
+		return isSmb();
+	}
+
 	/**
 	 * True at the top of a tree: "/" locally, or a path whose parent getParent() does not give.
 	 */
@@ -338,6 +342,10 @@ public class ExplorerFile {
 
 	public long length2() {
 		return smbMode ? smbLength() : localLength(); 
+	}
+
+	public long length() {
+		return length2();
 	}
 
 	public ExplorerFile[] listFiles() {
@@ -388,6 +396,10 @@ public class ExplorerFile {
 			}
 		}
 		return rval;
+	}
+
+	public ExplorerFile getParentFile() {
+		return getParent();
 	}
 
 	/**

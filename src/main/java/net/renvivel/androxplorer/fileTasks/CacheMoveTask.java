@@ -58,7 +58,7 @@ public class CacheMoveTask extends ProgressTask {
 	}
 
 	/**
-	 * When updateDestination touched a media folder, it set the stop request. That flag triggers
+	 * When updateDestination removed a media file, it set the stop request. That flag triggers
 	 * the mount broadcast here.
 	 */
 	private void finishOperation() {
@@ -278,7 +278,7 @@ public class CacheMoveTask extends ProgressTask {
 				sourcePath = PathUtils.findRootLocation(sourcePath);
 				application.getPanelState().setCurrentPath(sourcePath);
 				application.getPanelState().refresh();
-				publishProgress(new Integer[] { Integer.valueOf(errorNone) });
+				publishUpdate(new Integer[] { Integer.valueOf(errorNone) });
 				ris = false;
 			}
 		}
@@ -504,7 +504,7 @@ public class CacheMoveTask extends ProgressTask {
 	protected void reportProgress() {
 		if (!skipErrors) {
 			if (getElapsedTime() > 1000) {
-				publishProgress(new Integer[] { Integer.valueOf(errorDenied) });
+				publishUpdate(new Integer[] { Integer.valueOf(errorDenied) });
 				skipErrors = true;
 			}
 		}
@@ -598,7 +598,7 @@ public class CacheMoveTask extends ProgressTask {
 				}
 			}
 			ExplorerFile dir = new ExplorerFile(sourcePath, "");
-			dir = dir.getParent();
+			dir = dir.getParentFile();
 			if (dir != null) {
 				String parentDir = dir.getPath();
 				if (parentDir != null) {
@@ -695,7 +695,7 @@ public class CacheMoveTask extends ProgressTask {
 	protected void updateDestination(String path, String filename) {
 		String mountPoint;
 
-		if (MimeTypeHelper.isMediaFolder(path)) {
+		if (MimeTypeHelper.isMediaFile(filename)) {
 			if (!isStopRequested()) {
 				setStopRequested(true);
 			}
@@ -709,7 +709,7 @@ public class CacheMoveTask extends ProgressTask {
 
 		if (path.length() == 0) {
 			ExplorerFile file = new ExplorerFile(filename);
-			file = file.getParent();
+			file = file.getParentFile();
 			if (file == null) {
 				return;
 			}
@@ -726,7 +726,7 @@ public class CacheMoveTask extends ProgressTask {
 			fsManager.removePath(filename);
 			key = Crc64.computeCrc64(filename);
 			DirectoryRegistry.remove(key);
-			publishProgress(new Integer[] { Integer.valueOf(errorNoSpace) });
+			publishUpdate(new Integer[] { Integer.valueOf(errorNoSpace) });
 		}
 	}
 

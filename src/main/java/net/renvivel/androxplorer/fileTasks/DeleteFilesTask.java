@@ -207,20 +207,20 @@ public class DeleteFilesTask extends ProgressTask {
   protected void reportProgressThrottled() {
     // Published at most once per task, and only after elapsed time exceeds 1000. errorDenied then
     // makes updateUi move to sourcePath.
-    if (aborted) {
+    if (progressReported) {
       return;
     }
 
     long elapsed = getElapsedTime();
     if (elapsed > 1000) {
       publishProgress(new Integer[]{Integer.valueOf(errorDenied)});
-      aborted = true;
+      progressReported = true;
 
     }
   }
 
 
-	public Boolean doInBackground(Void... params) {
+	public Boolean executeDelete(Void... params) {
 		// Rebinds sourcePath from the constructor's directory to the recycle folder.
 		// deleteCacheContents and the final scan then use that folder.
 		boolean success = ensureCacheDirectory();
@@ -249,7 +249,7 @@ public class DeleteFilesTask extends ProgressTask {
 	
 	@Override
 	public Object doInBackground(Object... params) {
-		return doInBackground((Void[])params);
+		return executeDelete((Void[])params);
 	}		
 
     public void onPostExecute(Boolean result) {
@@ -332,7 +332,7 @@ public class DeleteFilesTask extends ProgressTask {
         		return;
 			}
 			dirUpdate.onSelectionChanged(sourcePath, msgResults);
-			// The array is refilled because onSelectionChanged receives it and may change its contents
+			// The array is refilled because updateEntries receives it and may change its contents
 			// before the errorReadOnly check.
 			for (int i = 0; i < valsize; i++) {
 				msgResults[i] = values[i];
@@ -388,7 +388,7 @@ public class DeleteFilesTask extends ProgressTask {
         String filePath = ((ItemEntry)item).getName();
         CacheEntry entry = lookupItem(filePath, -1);
         // A cached directory counts its items plus itself without being walked. For example,
-        // fileCount 10 and totalSize 4096 add 11 to totalCount and 4096 to totalSize.
+        // itemCount 10 and sizeBytes 4096 add 11 to totalCount and 4096 to totalSize.
         if (entry != null) {
           totalCount += entry.fileCount;
           totalCount++;

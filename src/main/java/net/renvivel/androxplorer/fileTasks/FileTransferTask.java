@@ -196,6 +196,32 @@ public abstract class FileTransferTask extends ProgressTask {
 		primaryText = (parent != null) ? parent.getPath() : "";
 	}
 
+	// MoveToRecycleTask's names for the steps above.
+	protected void markPending(ExplorerFile file) {
+		prepareCacheEntry(file);
+	}
+
+	protected void ensureTargetDirectory(ExplorerFile file) {
+		notifyCreated(file);
+	}
+
+	protected void recordMove(ExplorerFile src, ExplorerFile dst) {
+		notifyMoved(src, dst);
+	}
+
+	protected void resolveConflict() {
+		askOverwrite();
+	}
+
+	protected boolean shouldStop() {
+		return isCancelRequested();
+	}
+
+	// MoveTask's name: a moved media file asks for the mount broadcast at the end.
+	protected void onFinished(boolean mediaTouched) {
+		setStopRequested(mediaTouched);
+	}
+
 	/**
 	 * Adds a new file or folder to its parent's open listing, if one is registered, and queues
 	 * local media files for the media scanner.
@@ -336,7 +362,12 @@ public abstract class FileTransferTask extends ProgressTask {
 
 	@Override
 	public void onProgressUpdate(Object... values) {
-		onProgressUpdate((Integer[]) values);
+		// publishProgress(int) arrives as an Object[], so the codes are unboxed one by one.
+		Integer[] codes = new Integer[values.length];
+		for (int i = 0; i < values.length; i++) {
+			codes[i] = (Integer) values[i];
+		}
+		onProgressUpdate(codes);
 	}
 
 	@Override

@@ -343,7 +343,7 @@ public class FileTransferTask2 extends ProgressTask {
 
     /**
      * Makes sure the recycle folder exists and stores its path in sourcePath, which the
-     * errorNoSpace refresh uses. A false result makes doInBackground stop before any item is
+     * errorNoSpace refresh uses. A false result makes runInBackground stop before any item is
      * moved.
      */
     public boolean ensureAlbumCacheDir() {
@@ -437,7 +437,7 @@ public class FileTransferTask2 extends ProgressTask {
      * @param params The parameters of the task.
      * @return false if the recycle folder is not available, true otherwise.
      */
-    public Boolean doInBackground(Void... params) {
+    public Boolean runInBackground(Void... params) {
         Boolean result = true;
         if (!ensureAlbumCacheDir())
             return false;
@@ -461,7 +461,7 @@ public class FileTransferTask2 extends ProgressTask {
      * The media rescan is requested only when the task was not stopped. The list update and
      * refresh happen either way.
      */
-    public void onPostExecute(Boolean result) {
+    public void onRunFinished(Boolean result) {
         detachListeners();
         if (!this.isStopRequested()) {
             {
@@ -528,7 +528,7 @@ public class FileTransferTask2 extends ProgressTask {
             TaskRegistry.cancelActiveTask();
         } else if (value == errorCancelled) {
             if (listener != null) {
-                // Refresh the list of the folder a file was restored to.
+                // Navigate the list to the source of the restored file.
                 listener.refreshFolder(lastRestoreDir);
             }
         } else if (value == errorNoSpace) {
@@ -707,11 +707,11 @@ public class FileTransferTask2 extends ProgressTask {
 
     @Override
     public Object doInBackground(java.lang.Object... params) {
-        return doInBackground((Void[]) params);
+        return runInBackground((Void[]) params);
     }
 
     @Override
     public void onPostExecute(Object result) {
-        onPostExecute((Boolean) result);
+        onRunFinished((Boolean) result);
     }
 }

@@ -121,11 +121,11 @@ public class MoveTask extends FileTransferTask {
 
 	private void updateCache(ExplorerFile dstFile) {
 		boolean doRefresh = false;
-		// Only local media files set the stop request, and only when no stop was requested.
+		// Only local media files trigger onFinished, and only when no stop was requested.
 		if (!dstFile.isSmb() && !isStopRequested()) {
 			boolean isMedia = MimeTypeHelper.isMediaFile(dstFile.getPath());
 			if (isMedia) {
-				setStopRequested(isMedia);
+				onFinished(isMedia);
 			}
 		}
 		String pathName = sourcePath;
@@ -145,7 +145,7 @@ public class MoveTask extends FileTransferTask {
 			FileManager fm = DirectoryRegistry.get(Crc64.computeCrc64(pathName));
 			if (fm != null) {
 				fm.removePath(dstFile.getPath());
-				publishProgress(new Integer[] { Integer.valueOf(errorNoSpace) });
+				publishProgress(errorNoSpace);
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class MoveTask extends FileTransferTask {
 		acquireWakeLock("AXProgressMove");   //$NON-NLS-1$
 		computeTotals();
 		// A stop during totalling returns before anything is moved.
-		if (isCancelRequested()) {
+		if (shouldStop()) {
 			return false;
 		}
 		reportProgress();
@@ -302,7 +302,7 @@ public class MoveTask extends FileTransferTask {
 			if (entry == null) {
 				continue;
 			}
-			if (isCancelRequested()) {
+			if (shouldStop()) {
 				return false;
 			}
 			reportProgress();
@@ -327,7 +327,7 @@ public class MoveTask extends FileTransferTask {
 		}
 
 		while (!parentStack.isEmpty()) {
-			if (isCancelRequested()) {
+			if (shouldStop()) {
 				return false;
 			}
 			reportProgress();
@@ -366,7 +366,7 @@ public class MoveTask extends FileTransferTask {
 				processedCount++;
 
 				for (int i = 0; i < fl; i++) {
-					if (isCancelRequested()) {
+					if (shouldStop()) {
 						return false;
 					}
 					reportProgress();

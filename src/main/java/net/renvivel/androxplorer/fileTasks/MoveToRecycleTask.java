@@ -54,13 +54,13 @@ public class MoveToRecycleTask extends FileTransferTask {
         entries.clear();
         entries.add(new ExplorerFile(itemFilePath));
         if (file.isDirectory()) { 
-        	prepareCacheEntry(file);
+        	markPending(file);
         	directories.push(file);
         	targets.push(targetPath);
             entries.push(file);
         } else {
         	target = new ExplorerFile(targetPath, file.getName());
-        	prepareCacheEntry(target);
+        	markPending(target);
             // A file that cannot be moved fails the whole item, so moveSelectedEntries leaves it
             // in the source listing.
             if (!moveEntry(file, target)) {
@@ -99,7 +99,7 @@ public class MoveToRecycleTask extends FileTransferTask {
         				// The popped entry goes back onto the stack below its children, so it is
         				// cleaned up only after everything beneath it.
         				entries.push(entry);
-        				notifyCreated(remoteFile);
+        				ensureTargetDirectory(remoteFile);
         				ExplorerFile[] files = directory.listFiles();
         				if (files != null) {
     						processedCount++;
@@ -112,7 +112,7 @@ public class MoveToRecycleTask extends FileTransferTask {
     								if (replaceEntry.exists()) {
     									if (replaceEntry.isDirectory()) { 
     									    ExplorerFile newEntry = replaceEntry;
-    										prepareCacheEntry(newEntry);
+    										markPending(newEntry);
     							        	directories.push(newEntry);
     							        	// Each subdirectory records its parent's resolved
     							        	// path, so every level nests under the directory just
@@ -121,7 +121,7 @@ public class MoveToRecycleTask extends FileTransferTask {
     							            entries.push(newEntry);
     									} else {
     										target = new ExplorerFile(newLocation, (replaceEntry).getName());
-    										prepareCacheEntry(target);
+    										markPending(target);
     										// A failed child move does not stop the walk.
     										moveEntry(replaceEntry, target);
     									}
@@ -148,7 +148,7 @@ public class MoveToRecycleTask extends FileTransferTask {
                	} 
         		// A directory that still holds entries is left in place without a notice.
         		if ( files == null || files.length == 0) {
-        			prepareCacheEntry(source);
+        			markPending(source);
         			if (!source.delete()) {
         				addNotification(application.getString(R.string.process_cant_delete_directory, source.getPath()), source.getName());
         			} else {
@@ -186,7 +186,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 		}
 		boolean processFile = true;
 		if (dest.exists()) {
-			askOverwrite();
+			resolveConflict();
 			// Any resolved mode other than overwrite or rename skips this file.
 			processFile = getOverwriteMode() == ConflictAction.AXFO_OVERWRITE;
 			if (getOverwriteMode() == ConflictAction.AXFO_RENAME) {
@@ -206,8 +206,8 @@ public class MoveToRecycleTask extends FileTransferTask {
 			if (dest.exists()) {
 				ExplorerFile source2 = new ExplorerFile(source);
 				ExplorerFile dest2 = new ExplorerFile(dest);
-				notifyMoved(source2, dest2);
-				notifyCreated(dest2);
+				recordMove(source2, dest2);
+				ensureTargetDirectory(dest2);
 				return true;
 			}
 		}
@@ -221,7 +221,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 		}
 		boolean processFile = true;
 		if (destination.exists()) {
-			askOverwrite();
+			resolveConflict();
 			processFile = getOverwriteMode() == ConflictAction.AXFO_OVERWRITE;
 			if (getOverwriteMode() == ConflictAction.AXFO_RENAME) {
 				String filePath = PathUtils.resolveLocalPath(destination.getPath());
@@ -237,8 +237,8 @@ public class MoveToRecycleTask extends FileTransferTask {
 			if (source.renameTo(destination)) {
 				ExplorerFile source2 = new ExplorerFile(source);
 				ExplorerFile dest2 = new ExplorerFile(destination);
-				notifyMoved(source2, dest2);
-				notifyCreated(dest2);
+				recordMove(source2, dest2);
+				ensureTargetDirectory(dest2);
 				return true;
 			}
 		}

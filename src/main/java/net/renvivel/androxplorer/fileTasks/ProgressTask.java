@@ -69,6 +69,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 	protected int errorCancelled = -8;
 
 	protected boolean skipErrors = false;
+	protected boolean progressReported = false;
 
 	protected List items = new ArrayList();
 
@@ -101,7 +102,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 		this.taskId = createdTime;
 		TaskRegistry.putTask(this);
 
-		listeners = new ArrayList<FileEntry>();
+		listeners = new ArrayList();
 
 		lastSpeedSampleTime = 0l;
 		lastSpeedSampleBytes = 0l;
@@ -423,6 +424,10 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 		return isCancelled();
 	}
 
+	protected void publishUpdate(Integer[] values) {
+		publishProgress((Object[]) values);
+	}
+
 	public void acquireWakeLock(String LTAG) {
 		if (wakeLock == null) {
 			wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, LTAG);
@@ -709,7 +714,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 				for (ExplorerFile fileCursor : filesList) {
 					if (fileCursor.isDirectory()) {
 						// Remote directories skip the cache and are always walked.
-						if (!fileCursor.isSmb()) {
+						if (!fileCursor.isRemote()) {
 							long lastModified = fileCursor.lastModified();
 							String sPath = fileCursor.getPath();
 							CacheEntry cacheItem = lookupItem(sPath,
@@ -730,7 +735,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 						totalCount++;
 					} else {
 						totalCount++;
-						totalSize += fileCursor.length2();
+						totalSize += fileCursor.length();
 					}
 				}
 			}

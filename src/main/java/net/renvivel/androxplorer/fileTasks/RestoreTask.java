@@ -227,7 +227,7 @@ public class RestoreTask extends ProgressTask {
      * params[0] is the backup file name. Any IOException, including a truncated file, yields
      * false. Records inserted before the failure stay inserted.
      */
-    public Boolean doInBackground(String... params) {
+    public Boolean runInBackground(String... params) {
         Boolean result = true;
         String fileName = params[0];
         try {
@@ -241,7 +241,7 @@ public class RestoreTask extends ProgressTask {
     /**
      * The refresh and the done toast happen whatever the result.
      */
-    public void onPostExecute(Boolean result) {
+    public void onRunFinished(Boolean result) {
         detachListeners();
         AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity) this.application.getBackgroundContext();
         if (activity != null) {
@@ -274,11 +274,11 @@ public class RestoreTask extends ProgressTask {
 
     @Override
     public Object doInBackground(java.lang.Object... params) {
-        return doInBackground((String[]) params);
+        return runInBackground((String[]) params);
     }
 
     @Override
     public void onPostExecute(Object result) {
-        onPostExecute((Boolean) result);
+        onRunFinished((Boolean) result);
     }
 }

@@ -46,7 +46,7 @@ public class TaskRegistry {
 	/**
 	 * Returns a new list, so callers can iterate it after the lock is released.
 	 */
-	public static List<SettingsStore> getActiveTasks() {
+	public static List getActiveTasks() {
 		synchronized (registry) {
 			ArrayList<SettingsStore> tasks = new ArrayList<SettingsStore>();
 			for (int i = 0; i < registry.size(); i++) {

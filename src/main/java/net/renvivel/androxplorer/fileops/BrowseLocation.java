@@ -3,7 +3,6 @@ package net.renvivel.androxplorer.fileops;
 import android.net.Uri;
 import android.util.SparseIntArray;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -11,6 +10,7 @@ import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
+import net.renvivel.androxplorer.file.ExplorerFile;
 import net.renvivel.androxplorerbase.c.FileComparator;
 import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.c.SelectedPath;
@@ -100,12 +100,14 @@ public abstract class BrowseLocation implements FileManager {
         return "";
     }
 
+    // The folder above a local or smb:// path; null for the virtual schemes and the root.
     @Override
     public String getParentPath() {
         if (path == null || !path.startsWith(FileUtils.separator) && !FileUtils.isSmbPath(path)) {
             return null;
         }
-        return new File(path).getParent();
+        final ExplorerFile parent = new ExplorerFile(path).getParent();
+        return parent == null ? null : parent.getPath();
     }
 
     @Override

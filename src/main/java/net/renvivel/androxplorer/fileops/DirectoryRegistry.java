@@ -30,6 +30,31 @@ public class DirectoryRegistry {
         }
     }
 
+    // Other names callers use for get and remove.
+    public static FileManager find(final long key) {
+        return get(key);
+    }
+
+    public static FileManager lookup(final long key) {
+        return get(key);
+    }
+
+    public static FileManager findManager(final long key) {
+        return get(key);
+    }
+
+    public static FileManager getManager(final long key) {
+        return get(key);
+    }
+
+    public static void invalidate(final long key) {
+        remove(key);
+    }
+
+    public static void unregister(final long key) {
+        remove(key);
+    }
+
     public static synchronized void start() {
         managers.clear();
     }

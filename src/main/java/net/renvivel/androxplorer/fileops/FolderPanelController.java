@@ -47,11 +47,11 @@ public class FolderPanelController implements AdapterView.OnItemClickListener, P
     public void onPanelOpened(AXDropDownPanel panel) {
     }
 
-    public void setPanelOpen(boolean open, boolean animate) {
+    public void setOpen(boolean open, boolean animate) {
         this.panel.setOpen(open, animate);
     }
     
-    public boolean isPanelOpen() {
+    public boolean isOpen() {
         return this.panel.isOpen();
     }
     
@@ -67,7 +67,7 @@ public class FolderPanelController implements AdapterView.OnItemClickListener, P
     public void onItemClick(AdapterView<?> view, View itemView, int location, long id) {
         // The panel is closed first, animated only when the app setting says so, and then the
         // action id is passed on.
-        setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
+        setOpen(false, app.getPanelStateProvider().isAnimationEnabled());
         ItemInfo item = (ItemInfo)this.adapter.getItem(location);
         ((AndroXplorerHomeActivity)this.activity).onContextActionSelected(item.resourceId);
     }

@@ -65,12 +65,12 @@ public class LeftPanelController implements OnItemClickListener, PanelListener {
 		
 	}
 
-	public void setPanelOpen(boolean open, boolean animate){
+	public void setOpen(boolean open, boolean animate){
 		topPanel.setOpen(open,animate);
 	}
 
 
-	public boolean isPanelOpen(){
+	public boolean isOpen(){
 		return topPanel.isOpen();
 	}
 	
@@ -93,7 +93,7 @@ public class LeftPanelController implements OnItemClickListener, PanelListener {
 		// Closes the panel, honouring the animation setting, before navigating with the entry's
 		// path and data.
 		SelectedPath task = (SelectedPath) adapter.getItem(position);
-		setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
+		setOpen(false, app.getPanelStateProvider().isAnimationEnabled());
 		((AndroXplorerHomeActivity)activity).navigateTo(task.path,task.selected);
 		
 	}

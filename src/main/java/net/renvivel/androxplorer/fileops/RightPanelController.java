@@ -112,11 +112,11 @@ public class RightPanelController implements OnItemClickListener,
 
 	}
 
-	public void setPanelOpen(boolean open, boolean animate) {
+	public void setOpen(boolean open, boolean animate) {
 		sortPanel.setOpen(open, animate);
 	}
 
-	public boolean isPanelOpen() {
+	public boolean isOpen() {
 		return sortPanel.isOpen();
 	}
 
@@ -135,7 +135,7 @@ public class RightPanelController implements OnItemClickListener,
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The panel is closed before the item is dispatched.
 		ItemInfo task = (ItemInfo) sortAdapter.getItem(position);
-		setPanelOpen(false, app.getPanelStateProvider().isAnimationEnabled());
+		setOpen(false, app.getPanelStateProvider().isAnimationEnabled());
 
 		if (this.isSortRadio(task.resourceId))
 			applySort(task.resourceId);

@@ -183,7 +183,7 @@ public final class ThemedIconResolver {
 			iconOut = ThemedIconResolver.themedColor(iconType);
 			break;
 		default:
-			String key = "kred" + String.valueOf(iconType.getValue());
+			String key = "kred_" + String.valueOf(iconType.getValue());
 			Integer res = (Integer) colorIndex.get(key);
 			if (res == null) {
 				iconOut = ThemedIconResolver.colorByName(iconType, "kBlack");

@@ -10,6 +10,8 @@ public class AssociateColumns implements BaseColumns {
 	public static final Uri contentUri = ProviderUris.baseUri.buildUpon()
 			.appendPath("associates").build();
 
+	public static final Uri CONTENT_URI = contentUri;
+
 	public static final String ASSOCIATE_ID = "associate_id";
 
 	public static final String ASSOCIATE_MIMETYPE = "associate_mimetype";

@@ -12,6 +12,8 @@ public class ServerColumns implements BaseColumns {
 	public static final Uri contentUri = ProviderUris.baseUri.buildUpon()
 			.appendPath("servers").build();
 
+	public static final Uri CONTENT_URI = contentUri;
+
 	public static final String SERVER_ID = "server__id";
 
 	public static final String SERVER_NAME = "server_name";

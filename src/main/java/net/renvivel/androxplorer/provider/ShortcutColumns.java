@@ -12,6 +12,8 @@ public class ShortcutColumns implements BaseColumns {
 	public static final Uri contentUri = ProviderUris.baseUri.buildUpon()
 			.appendPath("shortcuts").build();
 
+	public static final Uri CONTENT_URI = contentUri;
+
 	public static final String SHORTCUT_ID = "shortcut_id";
 
 	public static final String SHORTCUT_NAME = "shortcut_name";

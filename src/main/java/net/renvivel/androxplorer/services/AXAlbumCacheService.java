@@ -71,4 +71,8 @@ public class AXAlbumCacheService {
 			session.write(id, bytes);
 		return bytes;
 	}
+
+	public static String resolveAlbumPath(String name) { return getCachePath(name); }
+
+	public static String getCacheDirPath(String name) { return getCachePath(name); }
 }

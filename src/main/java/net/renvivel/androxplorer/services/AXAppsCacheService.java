@@ -127,4 +127,12 @@ public class AXAppsCacheService extends IntentService {
 		}
 	}
 	
+
+	public final static void startScan(Context ctx, boolean enumerate) {
+		requestScan(ctx, enumerate);
+	}
+
+	public final static void requestRefresh(Context ctx, boolean enumerate) {
+		requestScan(ctx, enumerate);
+	}
 }

@@ -42,7 +42,7 @@ public class AXBootReceiver extends BroadcastReceiver {
 			if (AXAlbumCacheService.secondaryCache != null) AXAlbumCacheService.secondaryCache.invalidate();
 			if (AXAlbumCacheService.extraCache != null) AXAlbumCacheService.extraCache.clear();
 			app.stopServices();
-            CacheRegistry.clear(); 
+            CacheRegistry.clearAll(); 
 		}
 
 	}

@@ -515,4 +515,9 @@ public final class AXDirectoryCacheService extends IntentService
         localThread.interrupt();
     }
   }
+
+  public static final void requestScan(Context paramContext, boolean paramBoolean, String paramString1, String paramString2, int paramInt)
+  {
+    queueScan(paramContext, paramBoolean, paramString1, paramString2, paramInt);
+  }
 }

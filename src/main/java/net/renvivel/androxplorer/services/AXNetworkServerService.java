@@ -422,4 +422,12 @@ public class AXNetworkServerService extends IntentService {
       stopScan(lockAll);
     }
   }
+
+  public static boolean isScanning() {
+    return isScanRunning();
+  }
+
+  public static void startScan(Context ctx, boolean doScan, boolean asyncUpdate) {
+    startScanOnWifi(ctx, doScan, asyncUpdate);
+  }
 }

@@ -123,7 +123,7 @@ public class AXRecycleCachService extends IntentService {
 
         final long now = TimeUtils.now();
         File[] files;
-        final String pDir = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
+        final String pDir = AXAlbumCacheService.getCacheDirPath(Constants.recycleFolderName);
         final File dirfile = new File(pDir);
         if (dirfile.isDirectory() || dirfile.mkdirs()) {
             files = new File(pDir).listFiles();

@@ -40,4 +40,6 @@ public class AppSizeTracker {
 	public static long getLastChange() {
 		return lastSnapshot;
 	}
+
+	public static int getCount() { return getAppCount(); }
 }

@@ -31,4 +31,6 @@ public class CacheHolder {
 	public static MediaCacheSession get() {
 		return getImageSession();
 	}
+
+	public static MediaCacheSession getSession() { return get(); }
 }

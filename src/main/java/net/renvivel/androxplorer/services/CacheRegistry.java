@@ -50,4 +50,20 @@ public class CacheRegistry {
 		String state = Environment.getExternalStorageState();
 		return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 	}
+
+	public static CacheEntry lookup(long key, long lastModified) { return get(key, lastModified); }
+
+	public static CacheEntry find(long key, long lastModified) { return get(key, lastModified); }
+
+	public static CacheEntry getEntry(long key, long lastModified) { return get(key, lastModified); }
+
+	public static void putEntry(long key, CacheEntry entry) { put(key, entry); }
+
+	public static void store(long key, CacheEntry entry) { put(key, entry); }
+
+	public static void removeEntry(long key) { remove(key); }
+
+	public static void evict(long key) { remove(key); }
+
+	public static void clearAll() { clear(); }
 }

@@ -137,4 +137,14 @@ public class MediaCacheSession {
 			}
 		}
 	}
+
+	public boolean isCached(long id, long modified) { return hasEntry(id, modified); }
+
+	public byte[] read(long id, long offset) { return readEntry(id, offset); }
+
+	public void removeEntry(long id) { remove(id); }
+
+	public boolean update(long oldId, long newId, long modified) { return updateEntry(oldId, newId, modified); }
+
+	public boolean register(long oldId, long newId, long modified) { return updateEntry(oldId, newId, modified); }
 }

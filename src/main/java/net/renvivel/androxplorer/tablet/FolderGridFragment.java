@@ -84,13 +84,19 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Called by the home activity when the dashboard is shown: loads the home scheme again, and
-	 * onLoadComplete then refills the grid.
+	 * Called by the home activity when the dashboard is shown and when a list it shows has new
+	 * data. The home scheme is loaded only while no loader is registered for it; otherwise the grid
+	 * is refilled from the loaded entries, so a finished load that reports back here does not start
+	 * another one.
 	 */
 	public void refresh() {
 		// app is set in onActivityCreated; before that there is no grid to fill.
 		if (app != null) {
-			loadContent();
+			if (DirectoryRegistry.get(Crc64.computeCrc64(Constants.homeScheme)) == null) {
+				loadContent();
+			} else {
+				onLoadComplete(Constants.homeScheme, 0, false);
+			}
 		}
 	}
 

@@ -28,6 +28,7 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 	public static String LOG_TAG = "AXTextEditorActivity";
 	private String filePath = "";
 	private String fileTitle = "";
+	private ToastHelper hostState;
 
 	/**
 	 * For VIEW/EDIT intents, a file URI gives its decoded path. A content URI gives its DATA
@@ -82,7 +83,7 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void showMessage(String message, int duration) {
-		toastHelper.show(message, duration);
+		hostState.show(message, duration);
 	}
 
 	public String getFilePath() {
@@ -113,8 +114,8 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Created before any lifecycle callback that uses it: pause, resume and destroy all call
-		// toastHelper.
-		toastHelper = new ToastHelper(this);
+		// hostState.
+		hostState = new ToastHelper(this);
 		setContentView(R.layout.activity_singlepane_empty);
 
 		Intent i = getIntent();
@@ -153,7 +154,7 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		toastHelper.release();
+		hostState.destroy();
 	}
 
 	@Override
@@ -164,13 +165,13 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		case (R.id.actionbar_compat_cancel_text):
 		case (R.id.actionbar_compat_ok_text):
 		case (R.id.actionbar_compat_ok): {
-			toastHelper.show(message, Toast.LENGTH_SHORT);
+			hostState.show(message, Toast.LENGTH_SHORT);
 			return true;
 		}
 		// Back and title hints are anchored to the top edge, 50 pixels down.
 		case (R.id.actionbar_compat_back):
 		case (R.id.actionbar_compat_text): {
-			toastHelper.show(message, Toast.LENGTH_SHORT, Gravity.TOP, 0, 50);
+			hostState.showAt(message, Toast.LENGTH_SHORT, Gravity.TOP, 0, 50);
 			return true;
 		}
 		default: {
@@ -197,13 +198,13 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		toastHelper.pause();
+		hostState.pause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		toastHelper.resume();
+		hostState.resume();
 	}
 
 }

@@ -285,6 +285,10 @@ public abstract class ActionBarController {
 		return this.app;
 	}
 
+	public AndroXplorerApp getApplication() {
+		return getApp();
+	}
+
 	abstract public void setSelectionCount(int orientation, int nColumns);
 
 	public void applyTheme(final Bundle savedInstanceState) {
@@ -324,6 +328,16 @@ public abstract class ActionBarController {
 	public abstract void showActionMode(final String title,
 			OnClickListener clickListener,
 			OnLongClickListener longClickListener);
+
+	public void setTitleBar(final String title, final OnClickListener clickListener,
+			final OnLongClickListener longClickListener) {
+		showActionMode(title, clickListener, longClickListener);
+	}
+
+	public void setupActionBar(final String title, final OnClickListener clickListener,
+			final OnLongClickListener longClickListener) {
+		showActionMode(title, clickListener, longClickListener);
+	}
 
 	public void addRightSpinner(final String title,
 			final OnClickListener itemListener, final ViewGroup topBar) {

@@ -106,8 +106,8 @@ public class AlertFragment extends android.support.v4.app.DialogFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view lookups here must run before onActivityCreated(...), which fills these views and
-        // builds the bar into actionBarLayout.
+        // The view lookups here must run before d(...), which fills these views and builds the bar
+        // into actionBarLayout.
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.fragment_alert, null);
         messageView = (TextView) view.findViewById(R.id.alert_message);

@@ -119,7 +119,7 @@ public class AppChooserFragment extends Fragment implements
 		adapter = new AppListAdapter(app, getActivity());
 		gridView.setNumColumns(0);
 		gridView.setOnItemClickListener(this);
-		if (DeviceUtils.supportsOverScroll())
+		if (DeviceUtils.supportsOverscroll())
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		gridView.setAdapter(adapter);
 		
@@ -148,7 +148,7 @@ public class AppChooserFragment extends Fragment implements
 			// and clearAssociation use.
 			String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 			Uri associateUri = Uri.withAppendedPath(
-					AssociateColumns.contentUri, mimeTypeCrc64);
+					AssociateColumns.CONTENT_URI, mimeTypeCrc64);
 			String[] projection = new String[] { "associate_id",
 					"associate_package",
 					"associate_mimetype" };
@@ -216,7 +216,7 @@ public class AppChooserFragment extends Fragment implements
 				String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 				
 				Uri associateUri = Uri.withAppendedPath(
-						AssociateColumns.contentUri, mimeTypeCrc64);
+						AssociateColumns.CONTENT_URI, mimeTypeCrc64);
 				resolver.delete(associateUri, null, null);
 				// The cache is keyed by the numeric CRC-64, while the provider uses its hex form.
 				// Both are dropped together.
@@ -260,7 +260,7 @@ public class AppChooserFragment extends Fragment implements
 				String mimeTypeCrc64 = Crc64.crc64Hex(mimeType);
 				String packageName = app.packageName;
 				Uri associateUri = Uri.withAppendedPath(
-						AssociateColumns.contentUri, mimeTypeCrc64);
+						AssociateColumns.CONTENT_URI, mimeTypeCrc64);
 				String[] projection = new String[] { "associate_id" };
 				String selection = null;
 				String[] selectionArgs = null;
@@ -276,11 +276,11 @@ public class AppChooserFragment extends Fragment implements
 				values.put("associate_id", mimeTypeCrc64);
 				values.put("associate_package", packageName);
 				values.put("associate_mimetype", mimeType);
-				values.put("associate_lastupdatetime", Long.valueOf(TimeUtils.now()));
+				values.put("associate_lastupdatetime", Long.valueOf(TimeUtils.currentTime()));
 				if (assExist) {
 					resolver.update(associateUri, values, null, null);
 				} else {
-					resolver.insert(AssociateColumns.contentUri, values);
+					resolver.insert(AssociateColumns.CONTENT_URI, values);
 				}
 				String path = this.app.getPanelState().getCurrentPath();
 				// The cache entry is removed before navigateToPath, so the reload does not see the

@@ -96,6 +96,10 @@ public class BaseActivity extends FragmentActivity {
 		return menuController;
 	}
 
+	public ActionBarController getActivityHelper() {
+		return getActionBarHelper();
+	}
+
 	/**
 	 * Only the first resolved activity that findFragmentEntry maps is used. If none map, nothing
 	 * happens. The base findFragmentEntry always returns null.

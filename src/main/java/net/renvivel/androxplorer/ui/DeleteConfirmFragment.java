@@ -23,7 +23,7 @@ import net.renvivel.androxplorerbase.ui.DeviceUtils;
 public class DeleteConfirmFragment extends DialogFragment implements View.OnClickListener {
 	
 	/**
-	 * Empty defaults keep dialogTitle.length() in onActivityCreated working when no arguments are given.
+	 * Empty defaults keep dialogTitle.length() in d working when no arguments are given.
 	 */
 	private String message = "";
 	private String dialogTitle = "";
@@ -50,7 +50,7 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 		
 		adapter = new DeleteGridAdapter(app,getActivity());
 		gridView.setNumColumns(0);
-		if (DeviceUtils.supportsOverScroll())
+		if (DeviceUtils.supportsOverscroll())
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		gridView.setAdapter(adapter);
 		
@@ -164,15 +164,15 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
     }
     
 	/**
-	 * Takes effect only if called before onActivityCreated runs.
+	 * Takes effect only if called before d runs.
 	 */
 	public void setShowBottomBar(boolean show) {
 		showBottomBar = show;
 	}
 	
 	/**
-	 * Both OK ids run the delete. Every click then goes to the click listener, and on tablets
-	 * dismiss() is also called.
+	 * Both OK ids run the delete. Every click then goes to the click listener, and on tablets a()
+	 * is also called.
 	 */
 	@Override
 	public void onClick(View v) {

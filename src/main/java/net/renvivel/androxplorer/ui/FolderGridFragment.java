@@ -120,7 +120,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 										.formatSize(
 												1048576L,
 												"B"));
-					ToastHelper.getInstance(app.getBackgroundContext()).show(
+					ToastHelper.forContext(app.getBackgroundContext()).show(
 							strToast, Toast.LENGTH_SHORT);
 				}
 			}
@@ -147,7 +147,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 							android.R.anim.fade_in, android.R.anim.fade_out);
 			} catch (Exception x) {
 				String toastText = getString(R.string.no_activity_found);
-				ToastHelper.getInstance(getActivity()).show(toastText,
+				ToastHelper.forContext(getActivity()).show(toastText,
 						Toast.LENGTH_SHORT);
 			}
 		}
@@ -224,7 +224,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 			} else {
 				String toastText = getActivity().getString(
 						R.string.network_cant_execute);
-				ToastHelper.getInstance(getActivity()).show(toastText,
+				ToastHelper.forContext(getActivity()).show(toastText,
 						Toast.LENGTH_SHORT);
 			}
 		} else if (mime != null && mime.length() != 0) {
@@ -320,7 +320,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 								playFlacStream(path);
 							} else {
 								String toastText = getString(R.string.no_activity_found);
-								ToastHelper.getInstance(getActivity()).show(
+								ToastHelper.forContext(getActivity()).show(
 										toastText, Toast.LENGTH_SHORT);
 							}
 						}
@@ -378,7 +378,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 				} else {
 					String toastText = getString(R.string.no_activity_found);
 					ToastHelper toast = ToastHelper
-							.getInstance(getActivity());
+							.forContext(getActivity());
 					if (toast != null)
 						toast.show(
 								toastText,
@@ -403,7 +403,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 		} catch (ActivityNotFoundException x) {
 			String toastText = getString(R.string.no_activity_found);
 			ToastHelper toast = ToastHelper
-					.getInstance(getActivity());
+					.forContext(getActivity());
 			if (toast != null)
 				toast.show(toastText,
 						Toast.LENGTH_SHORT);
@@ -609,7 +609,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 							loadFolder(true);
 						} else {
 							String toastText = getString(R.string.network_wifi_not_found);
-							ToastHelper.getInstance(getActivity()).show(toastText, Toast.LENGTH_SHORT);
+							ToastHelper.forContext(getActivity()).show(toastText, Toast.LENGTH_SHORT);
 						}
                     } else if (fileEntry instanceof AppEntry) 
 						launchApp((AppEntry) fileEntry);
@@ -637,7 +637,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 									if (getActivity() != null) {
 										String toastText = getActivity().getString(R.string.sdcard_not_mounted);
 										ToastHelper toast = ToastHelper
-												.getInstance(getActivity());
+												.forContext(getActivity());
 										if (toast != null)
 											toast.show(toastText, Toast.LENGTH_SHORT);
 										return;

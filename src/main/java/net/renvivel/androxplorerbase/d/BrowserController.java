@@ -31,6 +31,8 @@ public interface BrowserController {
 
     String getDashboardScheme();
 
+    FileManager getDashboardItem();
+
     void setLastNetworkPath(String path);
 
     String getActivePanelPath();

@@ -21,6 +21,13 @@ public class DeviceUtils {
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
+	/**
+	 * Split panels and fragment dialogs come with the tablet layout.
+	 */
+	public static boolean canSplitView(Context context) {
+		return isTablet(context);
+	}
+
 	public static boolean isPhone(Context context) {
 		return !isTablet(context);
 	}
@@ -73,6 +80,10 @@ public class DeviceUtils {
 	 */
 	public static boolean supportsOverScroll() {
 		return isGingerbreadOrLater();
+	}
+
+	public static boolean supportsOverscroll() {
+		return supportsOverScroll();
 	}
 
 	/**

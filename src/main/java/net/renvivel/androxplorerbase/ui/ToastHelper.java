@@ -49,6 +49,18 @@ public class ToastHelper {
 		return new ToastHelper(context);
 	}
 
+	public static ToastHelper from(Context context) {
+		return getInstance(context);
+	}
+
+	public static ToastHelper forContext(Context context) {
+		return getInstance(context);
+	}
+
+	public static ToastHelper forActivity(Activity activity) {
+		return getInstance(activity);
+	}
+
 	public void show(String text, int duration) {
 		show(text, duration, -1, 0, 0);
 	}
@@ -79,6 +91,10 @@ public class ToastHelper {
 		toast.show();
 	}
 
+	public void showAt(String text, int duration, int gravity, int xOffset, int yOffset) {
+		show(text, duration, gravity, xOffset, yOffset);
+	}
+
 	public void pause() {
 		paused = true;
 		if (toast != null) {
@@ -96,5 +112,9 @@ public class ToastHelper {
 		synchronized (helpers) {
 			helpers.remove(context);
 		}
+	}
+
+	public void destroy() {
+		release();
 	}
 }

@@ -8,4 +8,12 @@ public class TimeUtils {
 	public static long now() {
 		return System.currentTimeMillis();
 	}
+
+	public static long currentTime() {
+		return now();
+	}
+
+	public static long nowMillis() {
+		return now();
+	}
 }

@@ -1,0 +1,95 @@
+package net.renvivel.androxplorer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+/** What the job tests and the start command share: start the launcher, let its work finish, read the screen. */
+public final class Jobs {
+
+	private Jobs() {
+	}
+
+	/** Starts the launcher activity the way the system does: onCreate through onResume. */
+	public static ActivityController<AndroXplorerHomeActivity> startHome() {
+		ActivityController<AndroXplorerHomeActivity> controller = Robolectric.buildActivity(AndroXplorerHomeActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	/** Runs what the main thread has queued, giving background threads a moment to post their results. */
+	public static void idle() {
+		for (int i = 0; i < 5; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles the main thread until the condition holds; fails after ten seconds. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				ShadowLooper.idleMainLooper();
+				sleep(25);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts shown inside the visible lists and grids of the activity, after a layout at phone size. */
+	public static List<String> listed(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		layout(root);
+		List<String> lines = new ArrayList<String>();
+		collect(root, lines, false);
+		return lines;
+	}
+
+	public static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	private static void collect(View view, List<String> lines, boolean inList) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (inList && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			lines.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), lines, inList || view instanceof AbsListView);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
