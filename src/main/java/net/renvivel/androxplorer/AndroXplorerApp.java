@@ -115,4 +115,16 @@ public class AndroXplorerApp extends Application implements ActivityHost {
     public String getDateFormatYear() {
         return getString(R.string.date_format_yy);
     }
+
+    public Context getCurrentActivity() {
+        return getBackgroundContext();
+    }
+
+    public String getDateFormat() {
+        return getDateFormatMonth();
+    }
+
+    public String getTimeFormat() {
+        return getDateFormatYear();
+    }
 }

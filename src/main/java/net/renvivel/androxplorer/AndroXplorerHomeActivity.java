@@ -139,10 +139,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 	private void initActionBar(Bundle savedInstanceState) {
 
-		getActionBarHelper().clearSelection();
+		getActionBarHelper().setup();
 
-		getActionBarHelper().setClickListener(this);
-		getActionBarHelper().setLongClickListener(this);
+		getActionBarHelper().setOnClickListener(this);
+		getActionBarHelper().setOnLongClickListener(this);
 
 		if (app.getPanelState().getCurrentPath().equals(Constants.homeScheme)) {
 			getActionBarHelper().showHomeMode();
@@ -191,12 +191,11 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		String sortby = getString(R.string.sortby);
 
-		getActionBarHelper().setTitle(subTitle);
-		getActionBarHelper().setDropdownMode(true);
-		getActionBarHelper().setEnabled(true);
-		getActionBarHelper().setSortBy(sortby);
+		getActionBarHelper().setSubtitle(subTitle);
+		getActionBarHelper().setSpinnerVisible(true);
+		getActionBarHelper().setSpinnerLabel(sortby);
 
-		getActionBarHelper().refreshTitle();
+		getActionBarHelper().refreshSortOrder();
 
 	}
 
@@ -224,10 +223,10 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				AXNetworkServerService.requestUpdate(AndroXplorerHomeActivity.this);
 			} else {
 				label = getString(R.string.action_bar_start_network_scanning);
-				AXNetworkServerService.startScanOnWifi(
+				AXNetworkServerService.startScan(
 						AndroXplorerHomeActivity.this, true, true);
 			}
-			ToastHelper.getInstance(AndroXplorerHomeActivity.this).show(label, 0);
+			ToastHelper.from(AndroXplorerHomeActivity.this).show(label, 0);
 		} else if (fileManager instanceof HomeLocation) {
 			String msg;
 			if (AXAppsCacheService.isScanning()) {
@@ -235,16 +234,16 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			} else {
 				msg = getString(R.string.action_bar_start_apps_scanning);
 			}
-			AXAppsCacheService.requestScan(AndroXplorerHomeActivity.this, true);
-			ToastHelper.getInstance(AndroXplorerHomeActivity.this).show(msg, 0);
+			AXAppsCacheService.startScan(AndroXplorerHomeActivity.this, true);
+			ToastHelper.from(AndroXplorerHomeActivity.this).show(msg, 0);
 		} else {
 			Timestamped taskManager; 
-			taskManager = app.getPanelState().getCurrentEntry();
+			taskManager = app.getPanelState().getPendingTask();
 			if (taskManager != null) {
 				SettingsStore task = TaskRegistry.getTask(taskManager
 						.getTimestamp());
 				if (task != null)
-					task.cancel(true);
+					task.cancel();
 				// The pending task is dropped even if the registry no longer knows its timestamp.
 				app.getPanelState().setPendingTask(null);
 			}
@@ -550,12 +549,12 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			refreshWorkspace();
 		} else {
 			Timestamped taskManager;
-			taskManager = app.getPanelState().getCurrentEntry();
+			taskManager = app.getPanelState().getPendingTask();
 			if (taskManager != null) {
 				SettingsStore task = TaskRegistry.getTask(taskManager
 						.getTimestamp());
 				if (task != null)
-					task.cancel(true);
+					task.cancel();
 			}
 			app.getPanelState().setPendingTask(null);
 		}
@@ -565,7 +564,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FolderGridFragment current = (FolderGridFragment) this
 				.getCurrentFragment();
 		if (current != null) {
-			current.notifyDataChanged();
+			current.refreshCurrentPage();
 		}
 
 	}
@@ -585,7 +584,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			Intent newIntent = new Intent(AndroXplorerHomeActivity.this, AXProgressManagerActivity.class);
 			newIntent.setFlags(8388608);
 			newIntent.putExtra("Title", getString(R.string.progress_manager_activity_title));
-			launchIntent(newIntent);
+			startPopup(newIntent);
 		}
 	}
 
@@ -648,7 +647,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		closeAllPopups();
 
 		Timestamped taskManager;
-		taskManager = app.getPanelState().getCurrentEntry();
+		taskManager = app.getPanelState().getPendingTask();
 		if (taskManager != null) {
 			long timeStamp = taskManager.getTimestamp();
 			SettingsStore taskInstance = TaskRegistry.getTask(timeStamp);
@@ -1342,7 +1341,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (workspace != null) {
 			boolean noFileManager = app.getPanelState().getFileManager() == null;
 			app.getPanelState().setCurrentIndex(index);
-			workspace.loadFolder(noFileManager);
+			workspace.reload(noFileManager);
 			setPathLabel(app.getPanelState().getPanelPath(index));
 			updatePathButton(null);
 			updateActionBar();
@@ -1397,7 +1396,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 						PagerAdapterBase.makeFragmentTag(R.id.axworkspace,
 								index));
 		if (workspace != null) {
-			workspace.loadFolder(focus);
+			workspace.reload(focus);
 		}
 	}
 
@@ -1577,7 +1576,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	public void setWorkspaceFocus(boolean value) {
 		FolderGridFragment current = (FolderGridFragment) getCurrentFragment();
 		if (current != null) {
-			current.hideLoading(value);
+			current.setFocus(value);
 		}
 
 	}
@@ -1607,7 +1606,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		intent.putExtra("Tag", "AXFragmentPropFS");
 		intent.putExtra("Shortcut", isShortcut);
 
-		launchIntent(intent);
+		startPopup(intent);
 	}
 
 	/**
@@ -2105,7 +2104,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		toastHelper.release();
+		toastHelper.destroy();
 	}
 
 	@Override

@@ -3,11 +3,13 @@ package net.renvivel.androxplorer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ public class StartDriver {
 	public void start() throws Exception {
 		final Activity home = Jobs.startHome().get();
 		Jobs.waitFor("the first listing", () -> !Jobs.listed(home).isEmpty());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		List<String> lines = Jobs.listed(home);
 		System.out.println("Screen: " + home.getTitle());
 		for (String line : lines) {

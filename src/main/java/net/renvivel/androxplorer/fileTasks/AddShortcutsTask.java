@@ -65,7 +65,7 @@ public class AddShortcutsTask extends ProgressTask {
 			return false;
 		}
 		ContentResolver cr = rc.getContentResolver();
-		FileManager fm = DirectoryRegistry.get(Crc64
+		FileManager fm = DirectoryRegistry.findManager(Crc64
 				.computeCrc64(Constants.shortcutScheme));
 
 		for (Object entry : listeners) {

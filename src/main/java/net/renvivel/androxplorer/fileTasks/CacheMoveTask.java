@@ -79,7 +79,7 @@ public class CacheMoveTask extends ProgressTask {
 		File rcFile = new File(dest, Constants.rcFileName);
 		FileInfoStore fileInfo = new FileInfoStore(rcFile.getPath());
 		fileInfo.active = false;
-		fileInfo.created = TimeUtils.now();
+		fileInfo.created = TimeUtils.currentTime();
 		if (entry.isDirectory()) {
 			CacheEntry dirEntry = lookupItem(entry.getPath(), -1L);
 			if (dirEntry != null) {
@@ -256,7 +256,7 @@ public class CacheMoveTask extends ProgressTask {
 				// point.
 				updateDestination("", dirPath);
 				long dirHash = Crc64.computeCrc64(dirPath);
-				DirectoryRegistry.remove(dirHash);
+				DirectoryRegistry.invalidate(dirHash);
 				if (!(isSmbFile)) {
 					removeFromIndex(actual.getPath());
 				}
@@ -272,7 +272,7 @@ public class CacheMoveTask extends ProgressTask {
 	private boolean checkCacheDirectory() {
 		boolean ris = true;
 		if (!(target instanceof ShareSource)) {
-			startTime = TimeUtils.now();
+			startTime = TimeUtils.currentTime();
 			ExplorerFile sourceDir = new ExplorerFile(sourcePath, "");
 			if (!sourceDir.exists()) {
 				sourcePath = PathUtils.findRootLocation(sourcePath);
@@ -304,7 +304,7 @@ public class CacheMoveTask extends ProgressTask {
 				} catch (IOException e) {}
 			}
 			String destdir = recyclePath + FileUtils.separator
-					+ TimeUtils.now() + "_" + Crc64.crc64Hex(entry.getPath());
+					+ TimeUtils.currentTime() + "_" + Crc64.crc64Hex(entry.getPath());
 
 			File newdir = new File(destdir);
 			if (newdir.mkdir()) {
@@ -580,7 +580,7 @@ public class CacheMoveTask extends ProgressTask {
 		} else {
 			deleteItems();
 		}
-		TimeUtils.now();
+		TimeUtils.currentTime();
 		if ((target != null) && !(target instanceof ShareSource)) {
 			target.setTimestamp(-1L);
 			long actHash = Crc64.computeCrc64(sourcePath);
@@ -603,7 +603,7 @@ public class CacheMoveTask extends ProgressTask {
 				String parentDir = dir.getPath();
 				if (parentDir != null) {
 					long pHash = Crc64.computeCrc64(parentDir);
-					FileManager fsManager = DirectoryRegistry.get(pHash);
+					FileManager fsManager = DirectoryRegistry.find(pHash);
 					// If the parent has no registered manager, this returns without the panel
 					// refresh below.
 					if (fsManager == null) {
@@ -654,7 +654,7 @@ public class CacheMoveTask extends ProgressTask {
 		if (FileUtils.isSmbPath(secondary)) {
 			secondary = FileUtils.removeUserInfo(secondary);
 		}
-		long notificationTime = TimeUtils.now();
+		long notificationTime = TimeUtils.currentTime();
 		NotificationItem notification = new NotificationItem(
 				R.drawable.ic_action_attention, message, secondary,
 				notificationTime);
@@ -704,7 +704,7 @@ public class CacheMoveTask extends ProgressTask {
 		if (MimeTypeHelper.archiveType(filename, "") > 0
 				|| MimeTypeHelper.isMediaFile(filename)) {
 			long key = Crc64.computeCrc64(filename);
-			DirectoryRegistry.remove(key);
+			DirectoryRegistry.invalidate(key);
 		}
 
 		if (path.length() == 0) {
@@ -720,12 +720,12 @@ public class CacheMoveTask extends ProgressTask {
 
 		lastDir = mountPoint;
 		long key = Crc64.computeCrc64(mountPoint);
-		FileManager fsManager = DirectoryRegistry.get(key);
+		FileManager fsManager = DirectoryRegistry.find(key);
 		// Publishes only when a manager for the mount point is registered.
 		if (fsManager != null) {
 			fsManager.removePath(filename);
 			key = Crc64.computeCrc64(filename);
-			DirectoryRegistry.remove(key);
+			DirectoryRegistry.invalidate(key);
 			publishUpdate(new Integer[] { Integer.valueOf(errorNoSpace) });
 		}
 	}

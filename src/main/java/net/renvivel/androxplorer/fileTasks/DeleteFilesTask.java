@@ -193,7 +193,7 @@ public class DeleteFilesTask extends ProgressTask {
 	}
 	
 	public boolean ensureCacheDirectory() {
-		String filePath = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
+		String filePath = AXAlbumCacheService.resolveAlbumPath(Constants.recycleFolderName);
 		File albumDir = new File(filePath);
 		if (!albumDir.isDirectory()) {
 			if (!albumDir.mkdirs()) {
@@ -298,7 +298,7 @@ public class DeleteFilesTask extends ProgressTask {
 			location = parentFile.getPath();
 		}
 		key = Crc64.computeCrc64(location);
-		FileManager fragment = DirectoryRegistry.get(key);
+		FileManager fragment = DirectoryRegistry.lookup(key);
 		// Only a currently registered directory is updated, and the refresh signal is sent only
 		// then.
 		if (fragment != null) {

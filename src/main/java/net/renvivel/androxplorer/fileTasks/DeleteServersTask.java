@@ -64,7 +64,7 @@ public class DeleteServersTask extends ProgressTask {
 		// The server list manager is registered under the CRC64 of the scheme string. If it isn't
 		// registered, the rows are already deleted but false is returned.
 		long key = Crc64.computeCrc64(Constants.serverScheme);
-		FileManager fs = DirectoryRegistry.get(key);
+		FileManager fs = DirectoryRegistry.find(key);
 		if (fs != null) {
 			fs.setTimestamp(-1L);
 			for (final FileEntry data : (List<FileEntry>) listeners) {

@@ -271,7 +271,7 @@ public class FileTransferTask2 extends ProgressTask {
                             // Drops the cache and registry entries keyed by the CRC-64 of the
                             // deleted path.
                             uncacheFile(subParent.getPath());
-                            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64
+                            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64
                                     .computeCrc64(subParent.getPath()));
                         }
                     } else {
@@ -307,7 +307,7 @@ public class FileTransferTask2 extends ProgressTask {
     }
 
     private void uncacheFile(String crcPath) {
-        CacheRegistry.remove(Crc64.computeCrc64(crcPath));
+        CacheRegistry.evict(Crc64.computeCrc64(crcPath));
     }
 
     /**
@@ -501,7 +501,7 @@ public class FileTransferTask2 extends ProgressTask {
         }
 
         if (finalTitle != null) {
-            long now = net.renvivel.androxplorerbase.util.TimeUtils.now();
+            long now = net.renvivel.androxplorerbase.util.TimeUtils.nowMillis();
             NotificationItem item = new NotificationItem(R.drawable.ic_action_attention, finalTitle, finalMsg, now);
             items.add(item);
         }
@@ -635,7 +635,7 @@ public class FileTransferTask2 extends ProgressTask {
                 crcPath = parent.getPath();
             }
             lastRestoreDir = crcPath;
-            FileManager dataList = DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
+            FileManager dataList = DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
             if (dataList != null) {
                 int iconType = FileIconResolver.iconForFile(file, application);
                 color = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT,
@@ -672,7 +672,7 @@ public class FileTransferTask2 extends ProgressTask {
         if (MimeTypeHelper.archiveType(itemPath, "") > 0
                 || MimeTypeHelper.isAxkfFile(itemPath)) {
             crcPath = itemPath;
-            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64.computeCrc64(crcPath));
+            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64.computeCrc64(crcPath));
         }
         if (dir.length() != 0) {
             crcPath = dir;
@@ -684,13 +684,13 @@ public class FileTransferTask2 extends ProgressTask {
             crcPath = parentFile.getPath();
         }
 
-        FileManager fileList = net.renvivel.androxplorer.fileops.DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
+        FileManager fileList = net.renvivel.androxplorer.fileops.DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(crcPath));
         if (fileList != null) {
             fileList.removePath(itemPath);
             // Recorded so that the errorReadOnly update refreshes this folder.
             this.lastRefreshDir = crcPath;
             crcPath = itemPath;
-            net.renvivel.androxplorer.fileops.DirectoryRegistry.remove(Crc64.computeCrc64(crcPath));
+            net.renvivel.androxplorer.fileops.DirectoryRegistry.unregister(Crc64.computeCrc64(crcPath));
             this.publishProgress(new Integer[]{errorReadOnly});
         }
     }

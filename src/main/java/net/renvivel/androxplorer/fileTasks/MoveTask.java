@@ -213,7 +213,7 @@ public class MoveTask extends FileTransferTask {
 
 	private void removeDirectoryCache(String path) {
 		long hash = Crc64.computeCrc64(path);
-		CacheRegistry.remove(hash);
+		CacheRegistry.removeEntry(hash);
 		return;
 	}
 
@@ -259,11 +259,11 @@ public class MoveTask extends FileTransferTask {
 			}
 		} else if (fm != null && fm.getItemCount() == 0) {
 			long hash = Crc64.computeCrc64(sourcePath);
-			CacheEntry entry = CacheRegistry.get(hash, -1L);
+			CacheEntry entry = CacheRegistry.getEntry(hash, -1L);
 			if (entry != null) {
 				entry.totalSize = 0;
 				entry.fileCount = 0;
-				CacheRegistry.put(hash, entry);
+				CacheRegistry.putEntry(hash, entry);
 			}
 		}
 		return result;

@@ -250,9 +250,9 @@ public class MoveToRecycleTask extends FileTransferTask {
 		long sourceKey = Crc64.computeCrc64(source.getPath());
 		// The cache entry is re-keyed only when it was recorded for the source's current
 		// modification time.
-		if (mediaSession != null && mediaSession.hasEntry(sourceKey, source.lastModified())) {
+		if (mediaSession != null && mediaSession.isCached(sourceKey, source.lastModified())) {
 			// move the cache entry to the new location
-			mediaSession.updateEntry(sourceKey, 
+			mediaSession.update(sourceKey, 
 					            Crc64.computeCrc64(dest.getPath()),
 					            dest.lastModified());
 			}
@@ -307,7 +307,7 @@ public class MoveToRecycleTask extends FileTransferTask {
 
 	
 	public boolean ensureCacheDirectory() {
-		String filePath = AXAlbumCacheService.getCachePath(Constants.recycleFolderName);
+		String filePath = AXAlbumCacheService.resolveAlbumPath(Constants.recycleFolderName);
 		File albumDir = new File(filePath);
 		if (!albumDir.isDirectory()) {
 			if (!albumDir.mkdirs()) {

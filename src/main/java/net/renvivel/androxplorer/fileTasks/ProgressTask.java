@@ -367,7 +367,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 		CacheEntry cacheItem = null;
 		long crc;
 		crc = Crc64.computeCrc64(path);
-		cacheItem = CacheRegistry.get(crc, lastModified);
+		cacheItem = CacheRegistry.find(crc, lastModified);
 		return cacheItem;
 	}
 

@@ -41,7 +41,7 @@ public class RestoreTask extends ProgressTask {
         this.sourcePath = application.getPanelStateProvider().getBackupDir();
         // The open shortcut listing, if any. When it is null, restored shortcuts are only written
         // to the provider.
-        this.dataList = DirectoryRegistry.get(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(
+        this.dataList = DirectoryRegistry.lookup(net.renvivel.androxplorerbase.util.Crc64.computeCrc64(
                 Constants.shortcutScheme));
     }
 
@@ -210,7 +210,7 @@ public class RestoreTask extends ProgressTask {
             listener.refreshFolder(Constants.shortcutScheme);
             listener.refreshFolder(Constants.serverScheme);
             String text = this.application.getString(R.string.restore_done);
-            ToastHelper toast = ToastHelper.getInstance(activity);
+            ToastHelper toast = ToastHelper.forActivity(activity);
             if (toast != null)
                 toast.show(text, 0);
         }
@@ -254,7 +254,7 @@ public class RestoreTask extends ProgressTask {
             listener.refreshFolder(Constants.shortcutScheme);
             listener.refreshFolder(Constants.serverScheme);
             String text = this.application.getString(R.string.restore_done);
-            ToastHelper toast = ToastHelper.getInstance(activity);
+            ToastHelper toast = ToastHelper.forActivity(activity);
             if (toast != null)
                 toast.show(text, 0);
         }

@@ -44,7 +44,7 @@ public class FileItem extends FileEntryBase {
         // If one call throws, fields assigned before it keep their new values and later fields
         // keep their old ones.
         try {
-            name = file.getName();
+            displayName = name = file.getName();
             timestamp = modifiedTime = file.lastModified();
             directory = file.isDirectory();
             path = file.getPath();

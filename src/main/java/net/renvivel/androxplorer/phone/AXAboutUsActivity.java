@@ -30,7 +30,7 @@ public class AXAboutUsActivity extends BaseActivity implements View.OnClickListe
     private void setupActionBar(String title) {
         final String versionName = AboutUsDialogFragment.getAppVersion((Context) this);
         final String titleWithVersion = title + " " + versionName;
-        getActionBarHelper().showActionMode(titleWithVersion, this, this);
+        getActionBarHelper().setTitleBar(titleWithVersion, this, this);
         fragment.setCloseListener(this);
     }
 
@@ -61,7 +61,7 @@ public class AXAboutUsActivity extends BaseActivity implements View.OnClickListe
         toastHelper = new ToastHelper(this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_singlepane_empty);
-        app = getActionBarHelper().getApp();
+        app = getActionBarHelper().getApplication();
         // Expects extras carrying the title under "dTitle".
         Bundle extras = getIntent().getExtras();
         String title = extras.getString("dTitle");

@@ -21,7 +21,7 @@ public class AXAlertActivity extends BaseActivity implements View.OnClickListene
     private AlertFragment alertFragment;
 
     private void setupActionBar(String title) {
-        getActionBarHelper().showActionMode(title, this, this);
+        getActionBarHelper().setTitleBar(title, this, this);
         alertFragment.setClickListener(this);
         alertFragment.setLongClickListener(this);
     }

@@ -29,7 +29,7 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
      * AppChooserFragment, or the cast throws.
      */
     private void setupActionBar(String title) {
-        getActionBarHelper().showActionMode(title, this, this);
+        getActionBarHelper().setTitleBar(title, this, this);
         ((AppChooserFragment) fragment).setClickListener(this);
         ((AppChooserFragment) fragment).setLongClickListener(this);
     }
@@ -81,7 +81,7 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
         MenuInflater inflater = getMenuInflater();
 
         // Close menu variant follows the light or dark theme.
-        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme()) {
+        if (getActionBarHelper().getApplication().getPanelStateProvider().isLightTheme()) {
             inflater.inflate(R.menu.menu_close_light, menu);
         } else {
             inflater.inflate(R.menu.menu_close, menu);

@@ -51,7 +51,7 @@ public class AXCreateNewActivity extends BaseActivity implements View.OnClickLis
 
         // Title comes from "dTitle". Extras must be present.
         String title = getIntent().getExtras().getString("dTitle");
-        getActionBarHelper().showActionMode(title, this, this);
+        getActionBarHelper().setTitleBar(title, this, this);
     }
 
     @Override

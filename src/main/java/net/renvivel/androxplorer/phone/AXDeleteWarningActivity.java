@@ -26,7 +26,7 @@ public class AXDeleteWarningActivity extends BaseActivity implements View.OnClic
      * the casts throw.
      */
     private void setupActionBar(String title) {
-        getActionBarHelper().showActionMode(title, this, this);
+        getActionBarHelper().setTitleBar(title, this, this);
         ((DeleteConfirmFragment) fragment).setShowBottomBar(true);
         ((DeleteConfirmFragment) fragment).setClickListener(this);
         ((DeleteConfirmFragment) fragment).setLongClickListener(this);

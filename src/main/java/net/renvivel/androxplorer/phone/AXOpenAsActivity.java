@@ -63,7 +63,7 @@ public class AXOpenAsActivity extends BaseActivity implements View.OnClickListen
         openAsFragment.setClickListener(this);
 
         String title = getIntent().getExtras().getString("dTitle");
-        getActionBarHelper().showActionMode(title, this, this);
+        getActionBarHelper().setTitleBar(title, this, this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AXOpenAsActivity extends BaseActivity implements View.OnClickListen
         MenuInflater inflater = getMenuInflater();
 
         // Close menu variant follows the light or dark theme.
-        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme()) {
+        if (getActionBarHelper().getApplication().getPanelStateProvider().isLightTheme()) {
             inflater.inflate(R.menu.menu_close_light, menu);
         } else {
             inflater.inflate(R.menu.menu_close, menu);

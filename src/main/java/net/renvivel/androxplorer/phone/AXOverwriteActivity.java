@@ -76,13 +76,13 @@ public class AXOverwriteActivity extends BaseActivity implements OnClickListener
 		// Set on every create, including when the fragment was found by tag, so its callback
 		// points at this instance.
 		overwriteFragment.setCallback(this);
-		getActionBarHelper().showActionMode(dTitle, this, this);
+		getActivityHelper().setupActionBar(dTitle, this, this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -114,7 +114,7 @@ public class AXOverwriteActivity extends BaseActivity implements OnClickListener
 	 */
 	private void skipOverwrite() {
 		if (overwriteHandler != null)
-			overwriteHandler.setOverwriteModeFor(ConflictAction.AXFO_SKIP, false);
+			overwriteHandler.resolveConflict(ConflictAction.AXFO_SKIP, false);
 	}
 
 }

@@ -52,10 +52,10 @@ public class AXPhonePreferencesActivity extends BasePreferenceActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this step comes first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        String theme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getIconColor();
+        String theme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeName();
         // The theme is set before super.onCreate and before the preferences are inflated, so the
         // screen is built with it.
-        setTheme(((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeId(theme));
+        setTheme(((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeResource(theme));
         tileBackground();
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences_phone);
@@ -104,7 +104,7 @@ public class AXPhonePreferencesActivity extends BasePreferenceActivity implement
             }
             finish();
         } else if (key.equalsIgnoreCase("clear_search_history_key")) {
-            if (app.getPanelStateProvider().isClearSearchHistory()) {
+            if (app.getPanelStateProvider().shouldClearSearchHistory()) {
                 // The authority and mode 1 must match those the suggestions provider uses.
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                         "net.renvivel.androxplorer.axsearchrovider", 1);

@@ -25,6 +25,11 @@ public class AXProgressActivity extends BaseActivity implements OnClickListener,
 	private ProgressFragment progressFragment;
 
 	public void onClick(View v) {
+		// When the task ends the fragment reports a click on its cancel button, which may be null.
+		if (v == null) {
+			finish();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.actionbar_compat_cancel:
 		case R.id.actionbar_compat_cancel_text:

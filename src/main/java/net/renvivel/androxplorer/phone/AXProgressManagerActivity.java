@@ -69,14 +69,14 @@ public class AXProgressManagerActivity extends BaseActivity implements OnClickLi
 		}
 		// The listener is set on every create, including for a fragment found by tag, so onEmpty
 		// reaches this instance.
-		getActionBarHelper().showActionMode(dTitle, this, this);
+		getActivityHelper().setupActionBar(dTitle, this, this);
 		((ProgressManagerFragment) progressFragment).setListener(this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -98,7 +98,7 @@ public class AXProgressManagerActivity extends BaseActivity implements OnClickLi
 			switch (v.getId()) {
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_back: {
-				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

@@ -89,7 +89,7 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 			contentFragment.setArguments(intentToFragmentArguments(intent));
 			fm.beginTransaction().add(R.id.root_container, contentFragment, fragmentTag).commit();
 		}
-		getActionBarHelper().showActionMode(dTitle, this, this);
+		getActivityHelper().setupActionBar(dTitle, this, this);
 		// Listeners are wired on every create, including for a reused fragment, so they point at
 		// this instance.
 		if (fragmentTag.equals("AXFragmentPropNetwork")) {
@@ -112,7 +112,7 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -146,12 +146,12 @@ public class AXPropertiesActivity extends BaseActivity implements OnClickListene
 			}
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_back: {
-				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_openwith: {
-				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

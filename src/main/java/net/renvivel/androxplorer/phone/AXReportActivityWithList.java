@@ -73,7 +73,7 @@ public class AXReportActivityWithList extends BaseActivity implements OnClickLis
         // The title comes from "Title" and the id from "progress_id". A missing progress_id reads
         // as 0.
         String dTitle = bundle.getString("Title");
-        getActionBarHelper().showActionMode(dTitle, this, this);
+        getActivityHelper().setupActionBar(dTitle, this, this);
         progressId = bundle.getLong("progress_id");
         errorFragment.setClickListener(this);
     }
@@ -81,7 +81,7 @@ public class AXReportActivityWithList extends BaseActivity implements OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
+        if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
             inflater.inflate(R.menu.menu_close_light, menu);
         else
             inflater.inflate(R.menu.menu_close, menu);

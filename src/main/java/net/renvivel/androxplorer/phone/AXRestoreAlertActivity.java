@@ -25,7 +25,7 @@ public class AXRestoreAlertActivity extends BaseActivity implements OnClickListe
 	 * fragment's listeners are set again on each create so that they point at this instance.
 	 */
 	private void initActionBar(String dTitle) {
-		getActionBarHelper().showActionMode(dTitle, this, this);
+		getActivityHelper().setupActionBar(dTitle, this, this);
 		((RestoreDataFragment) alertFragment).setClickListener((OnClickListener) this);
 		((RestoreDataFragment) alertFragment).setLongClickListener(this);
 	}
@@ -82,14 +82,14 @@ public class AXRestoreAlertActivity extends BaseActivity implements OnClickListe
 			switch (v.getId()) {
 			case R.id.actionbar_compat_back:
 			case R.id.actionbar_compat_text: {
-				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_cancel:
 			case R.id.actionbar_compat_ok:
 			case R.id.actionbar_compat_ok_text: {
-				actionBarHelper.show(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
+				actionBarHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
 				rc = true;
 				break;
 			}

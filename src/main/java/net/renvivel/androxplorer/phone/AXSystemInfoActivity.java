@@ -25,7 +25,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 	 * every create so the fragment reports to this instance.
 	 */
 	private void initActionBar(String dTitle) {
-		getActionBarHelper().showActionMode(dTitle, this, this);
+		getActivityHelper().setupActionBar(dTitle, this, this);
 		systemInfoFragment.setActionListener(this);
 	}
 
@@ -67,7 +67,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (getActionBarHelper().getApp().getPanelStateProvider().isLightTheme())
+		if (getActivityHelper().getApp().getPanelStateProvider().isLightTheme())
 			inflater.inflate(R.menu.menu_close_light, menu);
 		else
 			inflater.inflate(R.menu.menu_close, menu);
@@ -92,7 +92,7 @@ public class AXSystemInfoActivity extends BaseActivity implements OnClickListene
 			case R.id.actionbar_compat_back:
 			case R.id.menu_cancel:
 			case R.id.actionbar_compat_text: {
-				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

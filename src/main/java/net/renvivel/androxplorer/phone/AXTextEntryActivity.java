@@ -66,7 +66,7 @@ public class AXTextEntryActivity extends BaseActivity implements OnClickListener
 		// The title is read from "dTitle". The intent must carry extras, because getExtras returns
 		// null without them.
 		String title = extras.getString("dTitle");
-		getActionBarHelper().showActionMode(title, this, this);
+		getActivityHelper().setupActionBar(title, this, this);
 
 	}
 
@@ -87,13 +87,13 @@ public class AXTextEntryActivity extends BaseActivity implements OnClickListener
 			switch (v.getId()) {
 			case R.id.actionbar_compat_ok:
 			case R.id.actionbar_compat_cancel: {
-				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
+				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.BOTTOM, 0, 50);
 				rc = true;
 				break;
 			}
 			case R.id.actionbar_compat_back:
 			case R.id.menu_cancel: {
-				toastHelper.show(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
+				toastHelper.showAt(desc, Gravity.NO_GRAVITY, Gravity.TOP, 0, 50);
 				rc = true;
 				break;
 			}

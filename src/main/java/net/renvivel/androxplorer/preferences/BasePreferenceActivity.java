@@ -45,8 +45,8 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	 * flag, so each manager reloads when it next checks.
 	 */
 	public void refreshOpenItems(){
-		for(int i=0;i<app.getPanelState().getPanelCount();i++){
-			FileManager k = app.getPanelState().getPanelHandler(i);
+		for(int i=0;i<app.getPanelState().getManagerCount();i++){
+			FileManager k = app.getPanelState().getManager(i);
 			if(k != null){
 				if(k instanceof FolderActions || k instanceof HomeSource || k instanceof ShareSource)	
 					k.setStale(true);        	
@@ -56,7 +56,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 
 	public void setStorageCardSummary(PreferenceScreen screen){
 		EditTextPreference editStorageSummary = (EditTextPreference)screen.findPreference("optional_storagecard");
-		editStorageSummary.setSummary(app.getPanelStateProvider().getStoragePath());
+		editStorageSummary.setSummary(app.getPanelStateProvider().getOptionalStorageCard());
 	}
 
 	public void updateThemeSummary(PreferenceScreen pref){

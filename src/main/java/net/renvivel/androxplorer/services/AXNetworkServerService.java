@@ -192,7 +192,7 @@ public class AXNetworkServerService extends IntentService {
                   .get(Crc64.computeCrc64(Constants.serverScheme));
               if (winfom != null) {
                 final int color = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS,
-                    app.getPanelStateProvider().getIconColor());
+                    app.getPanelStateProvider().getThemeName());
                 winfom.addItem(new SmbServer("", sHost, datelast, true, "", "", "", "", color),
                     false);
                 winfom.setPathId(ServerColumns.getCurrentServerId());

@@ -82,8 +82,12 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		return fpath;
 	}
 
-	public void showMessage(String message, int duration) {
+	public void showAction(String message, int duration) {
 		hostState.show(message, duration);
+	}
+
+	public void showMessage(String message, int duration) {
+		showAction(message, duration);
 	}
 
 	public String getFilePath() {
@@ -144,10 +148,10 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 		textFragment = getSupportFragmentManager().findFragmentByTag("AXFragmentTextFile");
 		if (textFragment == null) {
 			textFragment = new AXFragmentTextFile();
-			textFragment.setArguments(intentToFragmentArguments(getIntent()));
+			textFragment.setArguments(buildFragmentArguments(getIntent()));
 			getSupportFragmentManager().beginTransaction().add(R.id.root_container, textFragment, "AXFragmentTextFile").commit();
 		}
-		getActionBarHelper().showActionMode(fileTitle, this, this);
+		getMenuController().setup(fileTitle, this, this);
 		((AXFragmentTextFile) textFragment).setActionListeners(this, this);
 	}
 

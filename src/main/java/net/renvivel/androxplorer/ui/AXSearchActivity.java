@@ -25,14 +25,14 @@ public class AXSearchActivity extends BaseActivity
 
 		app = (AndroXplorerApp)getApplicationContext();
 		String title = app.getString(R.string.home_search);
-		getActionBarHelper().showActionMode(title, (View.OnClickListener) null, (View.OnLongClickListener) null);
+		getActionBarCompat().showActionMode(title, (View.OnClickListener) null, (View.OnLongClickListener) null);
 	
 
         final Intent intent = getIntent();
         // Only the "query" extra drives navigation; SearchManager.QUERY is only recorded.
         query = intent.getStringExtra("query");
         // With history disabled, stored suggestions are wiped on every search instead of saved.
-        if (!app.getPanelStateProvider().isClearSearchHistory()) {
+        if (!app.getPanelStateProvider().isSearchHistoryDisabled()) {
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 // Saves the query in our search recent provider.
                 String query = intent.getStringExtra(SearchManager.QUERY);

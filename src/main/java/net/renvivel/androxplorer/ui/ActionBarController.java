@@ -289,6 +289,52 @@ public abstract class ActionBarController {
 		return getApp();
 	}
 
+	public void restoreState(final Bundle savedInstanceState) {
+		onPostCreate(savedInstanceState);
+	}
+
+	public Button getTitleView() {
+		return getLeftSpinner();
+	}
+
+	public Button getPathButton() {
+		return getRightSpinner();
+	}
+
+	public void setOnClickListener(final OnClickListener onClickListener) {
+		setClickListener(onClickListener);
+	}
+
+	public void setOnLongClickListener(final OnLongClickListener onLongClickListener) {
+		setLongClickListener(onLongClickListener);
+	}
+
+	public void setSubtitle(final String title) {
+		setTitle(title);
+	}
+
+	public void setSpinnerVisible(final boolean visible) {
+		setDropdownMode(visible);
+		setEnabled(visible);
+	}
+
+	public void setSpinnerLabel(final String sortBy) {
+		setSortBy(sortBy);
+	}
+
+	public void refreshSortOrder() {
+		refreshTitle();
+	}
+
+	public void setup() {
+		clearSelection();
+	}
+
+	public void setup(final String title, final OnClickListener clickListener,
+			final OnLongClickListener longClickListener) {
+		showActionMode(title, clickListener, longClickListener);
+	}
+
 	abstract public void setSelectionCount(int orientation, int nColumns);
 
 	public void applyTheme(final Bundle savedInstanceState) {
@@ -303,9 +349,9 @@ public abstract class ActionBarController {
 		if ( this.app.getPanelStateProvider() == null) {
 			this.app.initialize();
 		}
-		final String theme = this.app.getPanelStateProvider().getIconColor();
+		final String theme = this.app.getPanelStateProvider().getThemeName();
 		// This sets the theme on the activity. It affects only views inflated after this call.
-		this.activity.setTheme(this.app.getPanelStateProvider().getThemeId(theme));
+		this.activity.setTheme(this.app.getPanelStateProvider().getThemeResource(theme));
 
 	}
 
@@ -349,7 +395,7 @@ public abstract class ActionBarController {
 			
 			// The plain right-spinner style is used on large screens, on devices before Honeycomb,
 			// or where a hardware menu key exists. Other devices get the ICSNM style.
-			if( DeviceUtils.isTablet(activity) || ! DeviceUtils.isHoneycombOrLater() || ViewConfiguration.get(activity).hasPermanentMenuKey()) {
+			if( DeviceUtils.isLargeScreen(activity) || ! DeviceUtils.isHoneycombOrLater() || ViewConfiguration.get(activity).hasPermanentMenuKey()) {
 				this.rightSpinner = new Button(activity, null,
 						R.attr.actionbarRightSpinnerStyle);
 			} else {
@@ -467,7 +513,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public Button getTitleView() {
+	public Button getLeftSpinner() {
 		return this.leftSpinner;
 	}
 
@@ -510,7 +556,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public void restoreState(final Bundle savedInstanceState) {
+	public void onPostCreate(final Bundle savedInstanceState) {
 
 	}
 
@@ -604,7 +650,7 @@ public abstract class ActionBarController {
 
 	}
 
-	public Button getPathButton() {
+	public Button getRightSpinner() {
 		return this.rightSpinner;
 	}
 
@@ -728,7 +774,7 @@ public abstract class ActionBarController {
 
 					// Shortcuts, properties and rename appear only on a tablet with exactly one
 					// entry selected.
-					final boolean isTablet = DeviceUtils.isTablet(this.app.getBackgroundContext());
+					final boolean isTablet = DeviceUtils.isTablet(this.app.getCurrentActivity());
 					final int selectionCount = fmanager.getSelectionCount();
 				    if( isTablet && selectionCount == 1 ) {
 						actionButton = this.createActionButton(bottomBar, mustInvert ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts,
@@ -998,7 +1044,7 @@ public abstract class ActionBarController {
 		final ViewGroup bottomBar = getBottomBar();
 		if (bottomBar != null) {
 			// Paste needs a non-null clipboard and a writable target.
-			final boolean anythingToPaste = this.app.getPanelState().getCurrentEntry() != null;
+			final boolean anythingToPaste = this.app.getPanelState().getClipboard() != null;
 			boolean addPasteButton = anythingToPaste;
 			if( fmanager.isReadOnly() ) {
 				addPasteButton = false;
@@ -1106,7 +1152,7 @@ public abstract class ActionBarController {
 		final ViewGroup bottomBar = getBottomBar();
 		if (bottomBar != null) {
 			final boolean mustInvert = this.app.getPanelStateProvider().isLightTheme();
-			final boolean anythingToPaste = this.app.getPanelState().getCurrentEntry() != null;
+			final boolean anythingToPaste = this.app.getPanelState().getClipboard() != null;
 			boolean addPasteButton = anythingToPaste;
 			if( fmanager.isReadOnly() ) {
 				addPasteButton = false;

@@ -79,7 +79,7 @@ public class AppListAdapter extends BaseAdapter {
 		if (app.selected) {
 			int color = ThemedIconResolver.colorByName(
 					FileIconType.AXTI_SELECTION_BACKGROUND,
-					this.app.getPanelStateProvider().getIconColor());
+					this.app.getPanelStateProvider().getThemeName());
 			holder.baseView.setBackgroundDrawable(activity.getResources().getDrawable(color));
 		} else {
 			holder.baseView.setBackgroundDrawable(null);

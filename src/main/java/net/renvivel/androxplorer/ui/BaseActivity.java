@@ -36,7 +36,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Builds arguments from the intent's data URI under "_uri" plus all extras. Extras are added
 	 * afterwards, so an extra named "_uri" replaces the data. A null intent gives an empty bundle.
 	 */
-	public static Bundle intentToFragmentArguments(Intent intent) {
+	public static Bundle buildFragmentArguments(Intent intent) {
 		Bundle args = new Bundle();
 		if (intent != null) {
 			Uri data = intent.getData();
@@ -52,33 +52,33 @@ public class BaseActivity extends FragmentActivity {
 	 * Tablets open a matching fragment in place. Phones start the activity, faded when fade
 	 * transitions are enabled.
 	 */
-	public void launchIntent(Intent intent) {
+	public void openIntent(Intent intent) {
 		if (DeviceUtils.isTablet(this)) {
 
 			openMatchingFragment(intent);
 
 		} else {
 			startActivity(intent);
-			if (getActionBarHelper().getApp().getPanelStateProvider()
-					.isAnimationEnabled())
+			if (getMenuController().getApp().getPanelStateProvider()
+					.useFadeTransitions())
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		}
 
 	}
 
-	public void showPopup(Intent intent, DialogFragment fragment) {
+	public void showFragment(Intent intent, DialogFragment fragment) {
 
 		if (fragment != null) {
-			Bundle bundle = intentToFragmentArguments(intent);
+			Bundle bundle = buildFragmentArguments(intent);
 			fragment.setArguments(bundle);
 			// Taken from the "Tag" extra and may be null.
 			String tag = bundle.getString("Tag");
 			fragment.show(getSupportFragmentManager(), tag);
 		} else {
 			startActivity(intent);
-			if (getActionBarHelper().getApp().getPanelStateProvider()
-					.isAnimationEnabled())
+			if (getMenuController().getApp().getPanelStateProvider()
+					.useFadeTransitions())
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		}
@@ -92,12 +92,40 @@ public class BaseActivity extends FragmentActivity {
 
 
 
-	public ActionBarController getActionBarHelper() {
+	public ActionBarController getMenuController() {
 		return menuController;
 	}
 
+	public ActionBarController getActionBarHelper() {
+		return getMenuController();
+	}
+
 	public ActionBarController getActivityHelper() {
-		return getActionBarHelper();
+		return getMenuController();
+	}
+
+	public ActionBarController getActionBarCompat() {
+		return getMenuController();
+	}
+
+	public void showPopup(Intent intent, DialogFragment fragment) {
+		showFragment(intent, fragment);
+	}
+
+	public void launchIntent(Intent intent) {
+		openIntent(intent);
+	}
+
+	public void startPopup(Intent intent) {
+		openIntent(intent);
+	}
+
+	public static Bundle intentToFragmentArguments(Intent intent) {
+		return buildFragmentArguments(intent);
+	}
+
+	public static Bundle buildArguments(Intent intent) {
+		return buildFragmentArguments(intent);
 	}
 
 	/**
@@ -114,7 +142,7 @@ public class BaseActivity extends FragmentActivity {
 				continue;
 
 			
-			final Bundle args = intentToFragmentArguments(intent);
+			final Bundle args = buildFragmentArguments(intent);
 			final FragmentManager manager = getSupportFragmentManager();
 			Class<? extends Fragment> viewerClass = fragmentEntry
 					.getFragmentClass();

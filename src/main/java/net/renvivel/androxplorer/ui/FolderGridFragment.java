@@ -419,7 +419,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	public int getNumColumns() {
-		return app.getPanelStateProvider().getViewMode(folderId);
+		return app.getPanelStateProvider().getColumnCount(folderId);
 	}
 
 	public boolean isFolderViewEnabled() {
@@ -440,6 +440,18 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 
 	public void notifyDataChanged() {
 		adapter.notifyDataSetChanged();
+	}
+
+	public void refreshCurrentPage() {
+		notifyDataChanged();
+	}
+
+	public void reload(boolean clearCache) {
+		loadFolder(clearCache);
+	}
+
+	public void setFocus(boolean scroll) {
+		hideLoading(scroll);
 	}
 
 	@Override
@@ -526,7 +538,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	 * onLoadComplete.
 	 */
 	public void loadFolder(boolean clearCache) {
-		if(app != null && app.getPanelState().getCurrentIndex() == folderId){
+		if(app != null && app.getPanelState().getCurrentFolderId() == folderId){
 			needsRefresh = clearCache;
 			adapter.setBottomLineVisible(isFolderViewEnabled());
 			updateColumns();
@@ -745,7 +757,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 		if (app.getPanelState().getFileManager() instanceof FolderActions)
 			app.getPanelState().getFileManager().clearSelection();
 
-		app.getPanelState().setSearchPath(path);
+		app.getPanelState().pushPath(path);
 		DirectoryRegistry.remove(Crc64.computeCrc64(Constants.searchScheme));
 		app.getPanelState().setCurrentPath(Constants.searchScheme);
 		((AndroXplorerHomeActivity)getActivity()).setPathLabel(Constants.searchScheme);
@@ -773,7 +785,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
                     // refresh
                     adapter.notifyDataSetChanged();
 
-                    int selectionCount = app.getPanelState().getPanelHandler(folderId).getSelectionCount();
+                    int selectionCount = app.getPanelState().getSelectedCount(folderId);
                     if (selectionCount == 0) {
                           ((AndroXplorerHomeActivity)getActivity()).setSelectionMode(false);
                           clearSelection();
@@ -816,7 +828,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
               // refresh
               adapter.notifyDataSetChanged();
 
-              int selectionCount = app.getPanelState().getPanelHandler(folderId).getSelectionCount();
+              int selectionCount = app.getPanelState().getSelectedCount(folderId);
               if (selectionCount == 0) {
                     ((AndroXplorerHomeActivity)getActivity()).setSelectionMode(false);
                     clearSelection();

@@ -72,7 +72,7 @@ class PanelSlideRunnable implements Runnable {
 			} else {
 				// - duration is proportional to the distance to cover
 				duration = panel.duration * Math.abs(toYDelta - fromYDelta)
-						/ panel.contentHeight;
+						/ Math.max(panel.contentHeight, 1);
 			}
 		} else {
 			int width = panel.contentWidth;
@@ -108,7 +108,7 @@ class PanelSlideRunnable implements Runnable {
 			} else {
 				// - duration is proportional to the distance to cover
 				duration = panel.duration * Math.abs(toXDelta - fromXDelta)
-						/ panel.contentWidth;
+						/ Math.max(panel.contentWidth, 1);
 			}
 		}
 

@@ -91,7 +91,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
      * close button in place of cancel. It reads app, so it is only usable after onActivityCreated.
      */
     private void resetBottomBar() {
-        if (DeviceUtils.isTablet(app.getBackgroundContext())) {
+        if (DeviceUtils.isTablet(app)) {
             if (bottomBar.getChildCount() > 0)
                 bottomBar.removeAllViews();
         } else {
@@ -356,7 +356,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 
         if (networkScan) {
             // Once scanning stops, only the bar is reset and the last scan titles stay.
-            if (!AXNetworkServerService.isScanRunning()) {
+            if (!AXNetworkServerService.isScanning()) {
                 resetBottomBar();
             } else {
                 showScanningTitles();

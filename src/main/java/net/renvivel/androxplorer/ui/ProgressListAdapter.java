@@ -102,7 +102,7 @@ public class ProgressListAdapter extends BaseAdapter {
     private void bindNetworkItem(ProgressViewHolder holder, ProgressItem item) {
         holder.icon.setImageResource(item.icon);
 
-        if (AXNetworkServerService.isScanRunning()) {
+        if (AXNetworkServerService.isScanning()) {
             holder.spinner.setVisibility(View.VISIBLE);
             item.title = app.getString(R.string.network_scanning);
         } else {
@@ -143,7 +143,7 @@ public class ProgressListAdapter extends BaseAdapter {
                 rows.add(item);
             }
         }
-        if (AXNetworkServerService.isScanRunning()) {
+        if (AXNetworkServerService.isScanning()) {
             ProgressItem item1;
             if (isLightTheme)
                 item1 = new ProgressItem(this, app.getString(R.string.network_scanning),

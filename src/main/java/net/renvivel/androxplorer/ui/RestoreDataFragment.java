@@ -54,7 +54,7 @@ public class RestoreDataFragment extends android.support.v4.app.DialogFragment i
   
   private void setupGrid() {
     LayoutInflater inflater;
-    inflater = (LayoutInflater)app.getBackgroundContext().
+    inflater = (LayoutInflater)getActivity().
                       getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     adapter = new FileDetailsAdapter(app,inflater);
     folderGrid.setOnItemClickListener(this);

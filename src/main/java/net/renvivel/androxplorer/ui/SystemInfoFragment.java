@@ -104,7 +104,7 @@ public class SystemInfoFragment extends DialogFragment {
 			getDialog().setCanceledOnTouchOutside(true);
 		}
 
-		// Must be set before updateSystemInfo, which reads strings and the background context from
+		// Must be set before updateSystemInfo, which reads strings and the memory service from
 		// app.
 		app = (AndroXplorerApp) getActivity().getApplicationContext();
 		updateSystemInfo();
@@ -119,7 +119,7 @@ public class SystemInfoFragment extends DialogFragment {
 		availableMemoryLabel.setText(label);
 
 		ActivityManager activityManager = (ActivityManager) app
-				.getBackgroundContext().getSystemService(
+				.getApplicationContext().getSystemService(
 						Context.ACTIVITY_SERVICE);
 		MemoryInfo memoryInfo = new MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);

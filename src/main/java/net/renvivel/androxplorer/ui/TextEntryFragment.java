@@ -75,7 +75,8 @@ public class TextEntryFragment extends DialogFragment implements OnClickListener
 	 * already has.
 	 */
 	private void setupDialog() {
-		if (clickListener != null) {
+		// initText may already have dismissed a rename with nothing selected (after a restore).
+		if (clickListener != null || getDialog() == null) {
 			return;
 		}
 

@@ -68,4 +68,38 @@ public interface BrowserController {
     String getSearchPath();
 
     void setSearchPath(String query);
+
+    // Older names that callers still use.
+
+    default int getCurrentFolderId() {
+        return getCurrentIndex();
+    }
+
+    /**
+     * Number of selected entries in the panel's location; 0 when the panel has none.
+     */
+    default int getSelectedCount(int panel) {
+        FileManager manager = getPanelHandler(panel);
+        return manager == null ? 0 : manager.getSelectionCount();
+    }
+
+    default void pushPath(String query) {
+        setSearchPath(query);
+    }
+
+    default Timestamped getClipboard() {
+        return getCurrentEntry();
+    }
+
+    default Timestamped getPendingTask() {
+        return getCurrentEntry();
+    }
+
+    default int getManagerCount() {
+        return getPanelCount();
+    }
+
+    default FileManager getManager(int panel) {
+        return getPanelHandler(panel);
+    }
 }

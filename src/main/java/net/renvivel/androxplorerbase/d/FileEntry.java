@@ -88,4 +88,33 @@ public interface FileEntry {
     void setStorageRoot(boolean value);
 
     void setCustomIcon(boolean value);
+
+    // Other names callers use for the members above.
+    default boolean canRead() {
+        return isReadable();
+    }
+
+    default boolean canWrite() {
+        return isWritable();
+    }
+
+    default long getModifiedTime() {
+        return getLastModified();
+    }
+
+    default String getInfo() {
+        return getDescription();
+    }
+
+    default String getInfoUpdates() {
+        return getDetails();
+    }
+
+    default int getIconType() {
+        return getFileType();
+    }
+
+    default String getFullPath() {
+        return getPath();
+    }
 }

@@ -66,4 +66,34 @@ public interface FileListState {
     boolean isAnimationEnabled();
 
     boolean isSortReversed(int panel);
+
+    // Older names that callers still use.
+
+    default boolean useFadeTransitions() {
+        return isAnimationEnabled();
+    }
+
+    default int getColumnCount(int panel) {
+        return getViewMode(panel);
+    }
+
+    default String getThemeName() {
+        return getIconColor();
+    }
+
+    default int getThemeResource(String theme) {
+        return getThemeId(theme);
+    }
+
+    default boolean isSearchHistoryDisabled() {
+        return isClearSearchHistory();
+    }
+
+    default boolean shouldClearSearchHistory() {
+        return isClearSearchHistory();
+    }
+
+    default String getOptionalStorageCard() {
+        return getStoragePath();
+    }
 }

@@ -143,4 +143,21 @@ public interface FileManager {
     void goUp(ActivityHost host);
 
     boolean isRemote();
+
+    // Other names callers use for the members above.
+    default int getCount() {
+        return getItemCount();
+    }
+
+    default int getSelectedCount() {
+        return getSelectionCount();
+    }
+
+    default void setRefreshNeeded(boolean value) {
+        setStale(value);
+    }
+
+    default void notifyChanged(int folderId, int position) {
+        setFolderState(folderId, position);
+    }
 }

@@ -63,4 +63,14 @@ public interface SettingsStore {
     boolean isCancelled();
 
     boolean cancel(boolean mayInterruptIfRunning);
+
+    // Older names that callers still use.
+
+    default void cancel() {
+        cancel(true);
+    }
+
+    default void resolveConflict(ConflictAction action, boolean all) {
+        setOverwriteModeFor(action, all);
+    }
 }

@@ -28,6 +28,10 @@ public class DeviceUtils {
 		return isTablet(context);
 	}
 
+	public static boolean isLargeScreen(Context context) {
+		return isTablet(context);
+	}
+
 	public static boolean isPhone(Context context) {
 		return !isTablet(context);
 	}

@@ -112,7 +112,7 @@ public class FileUtils {
 		final String suffix = getDotExtension(path);
 		int count = 1;
 		while (true) {
-			final String trial = dir + separator + name
+			final String trial = dir + name
 					+ Integer.toString(count) + suffix;
 			final File trialFile = new File(trial);
 			if (!trialFile.exists()) {
