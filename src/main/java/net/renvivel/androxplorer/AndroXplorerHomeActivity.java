@@ -755,7 +755,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		if (current != null) {
 			current.selectAll();
 
-			int count = current.getSelectionCount();
+			int count = current.getSelectedCount();
 
 			if (count == 0) {
 				deleteAllItems();
@@ -787,7 +787,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null) {
-			int count = current.getSelectionCount();
+			int count = current.getSelectedCount();
 
 			if (count == 0) {
 				return;
@@ -1300,7 +1300,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 		getActionBarHelper().setSelectionMode(false);
 
-		String path = entry.getPath();
+		String path = entry.getFullPath();
 		if (!path.equals(app.getPanelState().getDashboardScheme())) {
 			app.getPanelState().setDashboardScheme(path);
 			setDashboardVisible(true);
@@ -1787,7 +1787,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			}
 
 			exitSelectionMode();
-			current.setFolderState(app.getPanelState().getCurrentIndex(), index);
+			current.notifyChanged(app.getPanelState().getCurrentIndex(), index);
 
 			getCurrentFragment().refreshFolder(
 					Constants.appsScheme);
@@ -1804,7 +1804,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			if (entry == null || entry.isDirectory())
 				return;
 
-			String fullPath = entry.getPath();
+			String fullPath = entry.getFullPath();
 			String mimeType = entry.getMimeType();
 			if ((mimeType != null)
 					&& (!(mimeType.startsWith("image/")
@@ -1877,7 +1877,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 		FileManager current = app.getPanelState()
 				.getFileManager();
 		if (current != null) {
-			int count = current.getSelectionCount();
+			int count = current.getSelectedCount();
 
 			if (count == 1) {
 				shareFile();
@@ -2237,7 +2237,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			FileManager current = app.getPanelState()
 					.getFileManager();
 			if (current != null) {
-				int count = current.getSelectionCount();
+				int count = current.getSelectedCount();
 				getActionBarHelper().setSelectionCount(count, -1);
 			}
 		}
@@ -2403,9 +2403,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 					.getFileManager();
 			if (current != null) {
 
-				current.applySort(app, sortMode, isAsc);
+				current.applySort(app, sortMode, !isAsc);
 
-				current.setFolderState(index, -1);
+				current.notifyChanged(index, -1);
 
 				exitSelectionMode();
 
@@ -2444,7 +2444,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 			refreshWorkspace();
 
 			int count = app.getPanelState().getFileManager()
-					.getSelectionCount();
+					.getSelectedCount();
 			getActionBarHelper().setSelectionCount(count, -1);
 
 			if ((this.moreSpinner != null) && (this.moreSpinner.isOpen())) {
@@ -2467,7 +2467,7 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 
 			refreshWorkspace();
 
-			int count = current.getSelectionCount();
+			int count = current.getSelectedCount();
 			if (count == 0) {
 				setSelectionMode(false);
 				getActionBarHelper().setSelectionMode(false);

@@ -393,7 +393,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 	public void setStateAndWait(TaskState state) {
 		this.setState(state);
 		// busy-waits until the task has been marked running again
-		while (!this.isRunning()) {
+		while (!this.isRunning() && !this.isCancelled()) {
 			continue;
 		}
 		// Back to 0, so the next setStateAndWait call blocks again until markRunning.

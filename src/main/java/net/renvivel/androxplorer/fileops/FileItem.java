@@ -75,6 +75,12 @@ public class FileItem extends FileEntryBase {
         return executable;
     }
 
+    // A folder opens as a location when tapped; a file is opened with a viewer.
+    @Override
+    public boolean isLocal() {
+        return directory;
+    }
+
     // SMB directory paths are given a trailing separator.
     @Override
     public String getPath() {

@@ -29,7 +29,7 @@ public class AXBootReceiver extends BroadcastReceiver {
 		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 			// Rescans directories from the root after a mount.
 			AXDirectoryCacheService.queueScan(ctx, true, FileUtils.separator, "", 1);
-			app.startServices();
+			app.onMediaMounted();
 		} else if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(action)) {
 			// Nothing to do.
 		} else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
@@ -41,7 +41,7 @@ public class AXBootReceiver extends BroadcastReceiver {
 			if (AXAlbumCacheService.primaryCache != null) AXAlbumCacheService.primaryCache.invalidate();
 			if (AXAlbumCacheService.secondaryCache != null) AXAlbumCacheService.secondaryCache.invalidate();
 			if (AXAlbumCacheService.extraCache != null) AXAlbumCacheService.extraCache.clear();
-			app.stopServices();
+			app.onMediaEjected();
             CacheRegistry.clearAll(); 
 		}
 

@@ -106,7 +106,7 @@ public final class AXDirectoryCacheService extends IntentService
 
       localLineReader.ready();
       
-      // exit is queued behind du, so the shell ends after du finishes and readLine eventually
+      // exit is queued behind du, so the shell ends after du finishes and nextLine eventually
       // returns null, ending the read loop.
       localOutputStreamWriter.write("exit\n");
       localOutputStreamWriter.flush();
@@ -154,7 +154,7 @@ public final class AXDirectoryCacheService extends IntentService
   // scanDirectory(Context, path, String exclude1, String exclude2)
   public static void scanDirectory(Context paramContext, String path, String exclude1, String exclude2)
   {
-	if (!FileUtils.isExternalStorageUsable(false)) {
+	if (!FileUtils.isStorageAvailable(false)) {
 		return;
     }
     if (path == null)
@@ -201,7 +201,7 @@ public final class AXDirectoryCacheService extends IntentService
     {
 	    if (arrayOfFile1 != null)
 	    {
-	      // sizes of the files seen so far
+	      // running total of the sizes of the files seen so far
 	      long l2 = 0L;
 	      int n = 0;
 	      int i1 = arrayOfFile1.length;
@@ -412,7 +412,7 @@ public final class AXDirectoryCacheService extends IntentService
   {
     if ((paramInt < 2) && (paramString1.equals(FileUtils.separator)))
       CacheRegistry.clear();
-    if ((appContext.getPanelStateProvider() != null) && (appContext.getPanelStateProvider().isReady((String[]) null)) && (paramInt < 2))
+    if ((appContext.getListProvider() != null) && (appContext.getListProvider().isReady((String[]) null)) && (paramInt < 2))
     {
       // Because -x stops at filesystem boundaries, these top-level directories, which can be
       // separate mounts, get their own du pass.
@@ -463,8 +463,8 @@ public final class AXDirectoryCacheService extends IntentService
       else if ((paramString1.contains(str2)) || (paramString2.contains(str2)))
         scanDirectory(paramContext, str2, paramString1, paramString2);
       // The secondary storage path is scanned by the same rules and skipped when empty.
-      String str3 = appContext.getPanelStateProvider().getStoragePath();
-      if(FileUtils.isNonEmpty(str3))
+      String str3 = appContext.getListProvider().getSdPath();
+      if(!FileUtils.isEmptyPath(str3))
       {
         if (paramInt < 3)
         {

@@ -156,7 +156,7 @@ public class AXNetworkServerService extends IntentService {
       scanProgress++;
       final ManagedThread t = (ManagedThread) aRef.get();
       if ((t == null) || ((t != null) && (t.isInterrupted() || t.isStopRequested()))) {
-        // notify GUI; the thread's reference is cleared when it ends, the map keeps its slot
+        // notify GUI
         messageHandler.obtainMessage(3, null).sendToTarget();
         return;
       }

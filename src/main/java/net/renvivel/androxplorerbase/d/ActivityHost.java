@@ -17,4 +17,18 @@ public interface ActivityHost {
     FileListState getPanelStateProvider();
 
     void stopServices();
+
+    // Older names that callers still use.
+
+    default void onMediaMounted() {
+        startServices();
+    }
+
+    default void onMediaEjected() {
+        stopServices();
+    }
+
+    default FileListState getListProvider() {
+        return getPanelStateProvider();
+    }
 }

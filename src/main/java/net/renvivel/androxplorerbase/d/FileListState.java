@@ -96,4 +96,8 @@ public interface FileListState {
     default String getOptionalStorageCard() {
         return getStoragePath();
     }
+
+    default String getSdPath() {
+        return getStoragePath();
+    }
 }

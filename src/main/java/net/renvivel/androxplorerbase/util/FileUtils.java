@@ -248,6 +248,10 @@ public class FileUtils {
 	 * Returns 1 if external storage is mounted and writable, -1 if it is
 	 * neither mounted nor mounted read-only, 0 otherwise
 	 */
+	public static boolean isStorageAvailable(final boolean requiresWriteAccess) {
+		return isExternalStorageUsable(requiresWriteAccess);
+	}
+
 	public static int getExternalStorageStatus() {
 		int status = 0;
 		String state = Environment.getExternalStorageState();
@@ -387,6 +391,10 @@ public class FileUtils {
 
 	public static final boolean isNonEmpty(String str) {
 		return str != null && str.length() > 0;
+	}
+
+	public static final boolean isEmptyPath(String str) {
+		return !isNonEmpty(str);
 	}
 
 	public static final String encodePath(String str) {

@@ -1,0 +1,302 @@
+package net.renvivel.androxplorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import net.renvivel.androxplorer.fileops.FileItem;
+import net.renvivel.androxplorer.ui.PathUtils;
+import net.renvivel.androxplorerbase.c.FileComparator;
+import net.renvivel.androxplorerbase.d.FileEntry;
+import net.renvivel.androxplorerbase.task.ProgressTask;
+import net.renvivel.androxplorerbase.task.TaskState;
+import net.renvivel.androxplorerbase.task.WorkerTask;
+import net.renvivel.androxplorerbase.util.Constants;
+import net.renvivel.androxplorerbase.util.Crc64;
+import net.renvivel.androxplorerbase.util.FileUtils;
+
+/**
+ * The rules the jobs rest on in the base library and the core model: free names on a name
+ * conflict, list order, registry keys, stored list settings, the background task life cycle and
+ * the panel state kept across a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	private static AndroXplorerApp app() {
+		return (AndroXplorerApp) RuntimeEnvironment.getApplication();
+	}
+
+	private static File file(File dir, String name, int size, long modified) throws IOException {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+		assertTrue(f.setLastModified(modified));
+		return f;
+	}
+
+	/** A name already in use gets the first free number before its extension, in the same folder. */
+	@Test
+	public void nameConflictGivesTheFirstFreeNumberedName() throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		assertTrue(dir.mkdirs());
+		file(dir, "report.txt", 1, 1000000000000L);
+		file(dir, "report1.txt", 1, 1000000000000L);
+		file(dir, "notes", 1, 1000000000000L);
+
+		assertEquals(new File(dir, "report2.txt").getPath(), PathUtils.resolveLocalPath(new File(dir, "report.txt").getPath()));
+		assertEquals(new File(dir, "notes1").getPath(), PathUtils.resolveLocalPath(new File(dir, "notes").getPath()));
+		// A free name is kept as it is.
+		assertEquals(new File(dir, "new.txt").getPath(), PathUtils.resolveLocalPath(new File(dir, "new.txt").getPath()));
+	}
+
+	/**
+	 * The list is sorted by the key the user picked by its label (name, date, size, type), folders
+	 * first when ascending and last when descending.
+	 */
+	@Test
+	public void listOrderFollowsTheChosenSort() throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "sortme");
+		assertTrue(new File(dir, "b_dir").mkdirs());
+		assertTrue(new File(dir, "A_dir").mkdirs());
+		file(dir, "c.txt", 100, 1200000000000L);
+		file(dir, "a.jpg", 300, 1100000000000L);
+		file(dir, "B.png", 200, 1300000000000L);
+
+		AppPreferences prefs = new AppPreferences(app());
+		sortBy(prefs, R.string.menu_sort_alpha);
+		assertEquals(Arrays.asList("A_dir", "b_dir", "a.jpg", "B.png", "c.txt"), sorted(dir, prefs));
+		prefs.toggleSortOrder(0);
+		assertEquals(Arrays.asList("c.txt", "B.png", "a.jpg", "b_dir", "A_dir"), sorted(dir, prefs));
+
+		sortBy(prefs, R.string.menu_sort_date);
+		List<String> byDate = sorted(dir, prefs);
+		assertEquals(Arrays.asList("B.png", "c.txt", "a.jpg"), byDate.subList(0, 3));
+
+		sortBy(prefs, R.string.menu_sort_size);
+		prefs.toggleSortOrder(0);
+		assertTrue(prefs.isSortAscending(0));
+		assertEquals(Arrays.asList("c.txt", "B.png", "a.jpg"), sorted(dir, prefs).subList(2, 5));
+
+		sortBy(prefs, R.string.menu_sort_type);
+		assertEquals(Arrays.asList("a.jpg", "B.png", "c.txt"), sorted(dir, prefs).subList(2, 5));
+	}
+
+	/** Picks the sort shown with the given label, as the sort panel does. */
+	private static void sortBy(AppPreferences prefs, int label) {
+		for (int key = 0; key < 4; key++) {
+			prefs.setSortField(key, 0);
+			if (app().getString(label).equals(prefs.getSortLabel(0))) {
+				return;
+			}
+		}
+		fail("no sort labelled " + app().getString(label));
+	}
+
+	/** Sorts the folder's entries the way the folder listing does. */
+	private static List<String> sorted(File dir, AppPreferences prefs) {
+		File[] files = dir.listFiles();
+		FileEntry[] entries = new FileEntry[files.length];
+		for (int i = 0; i < files.length; i++) {
+			entries[i] = new FileItem(files[i], 0);
+		}
+		Arrays.sort(entries, new FileComparator(prefs.getSortMode(0), prefs.isSortReversed(0)));
+		List<String> names = new ArrayList<String>();
+		for (FileEntry entry : entries) {
+			names.add(entry.getName());
+		}
+		return names;
+	}
+
+	/** Registry and cache keys are the standard CRC-64 (ECMA-182), and the locations get distinct keys. */
+	@Test
+	public void registryKeysAreCrc64() {
+		assertEquals("6c40df5f0b497347", Crc64.crc64Hex("123456789"));
+		assertEquals(0x6c40df5f0b497347L, Crc64.computeCrc64("123456789"));
+		String[] schemes = { Constants.homeScheme, Constants.appsScheme, Constants.shortcutScheme, Constants.recycleScheme,
+				Constants.searchScheme, Constants.serverScheme, Constants.networkScheme, Constants.systemScheme };
+		for (int i = 0; i < schemes.length; i++) {
+			for (int j = i + 1; j < schemes.length; j++) {
+				assertFalse(schemes[i] + " " + schemes[j], Crc64.computeCrc64(schemes[i]) == Crc64.computeCrc64(schemes[j]));
+			}
+		}
+	}
+
+	/**
+	 * Sort key, direction and view style are stored per panel under SortBy<i>, ASC<i> and
+	 * ViewStyle<i> and read back on the next start; a date sort starts newest first.
+	 */
+	@Test
+	public void listSettingsAreKeptPerPanel() {
+		AppPreferences prefs = new AppPreferences(app());
+		assertTrue(prefs.isSortAscending(1));
+		assertEquals(2, prefs.getViewMode(1));
+		prefs.setSortField(2, 1);
+		prefs.toggleSortOrder(1);
+		prefs.toggleViewMode(1);
+		prefs.toggleViewMode(1);
+
+		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app());
+		assertEquals(2, stored.getInt("SortBy1", -1));
+		assertFalse(stored.getBoolean("ASC1", true));
+		assertEquals(0, stored.getInt("ViewStyle1", -1));
+
+		AppPreferences restarted = new AppPreferences(app());
+		assertEquals(2, restarted.getSortMode(1));
+		assertTrue(restarted.isSortReversed(1));
+		assertEquals(0, restarted.getViewMode(1));
+		assertEquals(0, restarted.getSortMode(0));
+		assertTrue(restarted.isSortAscending(0));
+
+		stored.edit().putInt("SortBy2", 1).remove("ASC2").commit();
+		assertTrue(new AppPreferences(app()).isSortReversed(2));
+	}
+
+	/** A background task runs once, delivers its result on the main thread, and may not be started again. */
+	@Test
+	public void workerTaskRunsOnceAndDeliversItsResult() {
+		final List<String> delivered = new ArrayList<String>();
+		WorkerTask<String, Integer, String> task = new WorkerTask<String, Integer, String>() {
+			@Override
+			protected String doInBackground(String... names) {
+				publishProgress(names.length);
+				return "listed " + names[0];
+			}
+
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				delivered.add("progress " + values[0]);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				delivered.add(result);
+			}
+		};
+		task.execute("/sdcard");
+		Jobs.waitFor("result", () -> delivered.contains("listed /sdcard"));
+		assertEquals(Arrays.asList("progress 1", "listed /sdcard"), delivered);
+		try {
+			task.execute("/sdcard");
+			fail("a task ran twice");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	/**
+	 * A file task moves from PENDING to RUNNING and FINISHED; one cancelled while it works ends in
+	 * onCancelled, not onPostExecute, and file tasks queue one after another.
+	 */
+	@Test
+	public void fileTaskCancelAndQueue() throws Exception {
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		ProgressTask<Void, Void, Boolean> blocking = new ProgressTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				started.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					events.add("interrupted");
+				}
+				return true;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				events.add("first done");
+			}
+
+			@Override
+			protected void onCancelled(Boolean result) {
+				events.add("first cancelled");
+			}
+		};
+		ProgressTask<Void, Void, Boolean> queued = new ProgressTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				events.add("second ran");
+				return true;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				events.add("second done");
+			}
+		};
+		assertEquals(TaskState.PENDING, blocking.getState());
+		blocking.execute();
+		queued.execute();
+		assertEquals(TaskState.RUNNING, blocking.getState());
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		assertFalse(events.contains("second ran"));
+
+		assertTrue(blocking.cancel(true));
+		assertTrue(blocking.isCancelled());
+		release.countDown();
+		Jobs.waitFor("both finished", () -> events.contains("first cancelled") && events.contains("second done"));
+		assertFalse(events.contains("first done"));
+		assertEquals(TaskState.FINISHED, blocking.getState());
+		assertEquals(TaskState.FINISHED, queued.getState());
+	}
+
+	/** The three panels' paths, last local and last network paths survive a save and restore. */
+	@Test
+	public void panelPathsSurviveARestart() {
+		PanelState state = new PanelState(app());
+		assertEquals(Constants.homeScheme, state.getPanelPath(0));
+		assertEquals(Constants.serverScheme, state.getActiveLastNetworkPath());
+
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		state.setCurrentIndex(1);
+		state.setPath(music.getPath());
+		state.updateActiveLastLocalPath();
+		state.setLastNetworkPath("smb://192.0.2.1/share/");
+		Bundle saved = new Bundle();
+		state.saveState(saved);
+
+		PanelState restored = new PanelState(app());
+		restored.restoreState(saved);
+		restored.setCurrentIndex(1);
+		assertEquals(music.getPath(), restored.getPanelPath(1));
+		assertEquals(music.getPath(), restored.getActivePanelPath());
+		assertEquals("smb://192.0.2.1/share/", restored.getActiveLastNetworkPath());
+		assertEquals(Constants.homeScheme, restored.getPanelPath(0));
+	}
+
+	/** The recycle bin is purged of old items only when less than the reserve (2048 MB) is free. */
+	@Test
+	public void freeSpaceReserveAboveTwoGigabytes() {
+		String root = Environment.getExternalStorageDirectory().getPath();
+		ShadowStatFs.registerStats(root, 1000000, 25600, 25600);
+		assertTrue(FileUtils.hasFreeSpace(2048));
+		ShadowStatFs.registerStats(root, 10000000, 2621440, 2621440);
+		assertFalse(FileUtils.hasFreeSpace(2048));
+	}
+}
