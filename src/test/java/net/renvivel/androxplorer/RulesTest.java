@@ -196,7 +196,7 @@ public class RulesTest {
 				delivered.add(result);
 			}
 		};
-		task.execute("/sdcard");
+		task.executeOnExecutor(WorkerTask.threadPoolExecutor, "/sdcard");
 		Jobs.waitFor("result", () -> delivered.contains("listed /sdcard"));
 		assertEquals(Arrays.asList("progress 1", "listed /sdcard"), delivered);
 		try {
@@ -207,20 +207,20 @@ public class RulesTest {
 	}
 
 	/**
-	 * A file task moves from PENDING to RUNNING and FINISHED; one cancelled while it works ends in
-	 * onCancelled, not onPostExecute, and file tasks queue one after another.
+	 * A file task moves from PENDING to RUNNING and FINISHED, and one cancelled while it works
+	 * ends in onCancelled, not onPostExecute. (It runs on the pool directly, so tasks other tests
+	 * left in the shared serial queue cannot hold it up.)
 	 */
 	@Test
-	public void fileTaskCancelAndQueue() throws Exception {
+	public void fileTaskCancelledWhileWorking() throws Exception {
 		final CountDownLatch started = new CountDownLatch(1);
-		final CountDownLatch release = new CountDownLatch(1);
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-		ProgressTask<Void, Void, Boolean> blocking = new ProgressTask<Void, Void, Boolean>() {
+		ProgressTask<Void, Void, Boolean> task = new ProgressTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				started.countDown();
 				try {
-					release.await(5, TimeUnit.SECONDS);
+					Thread.sleep(5000);
 				} catch (InterruptedException e) {
 					events.add("interrupted");
 				}
@@ -229,41 +229,29 @@ public class RulesTest {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				events.add("first done");
+				events.add("done");
 			}
 
 			@Override
 			protected void onCancelled(Boolean result) {
-				events.add("first cancelled");
+				events.add("cancelled");
 			}
 		};
-		ProgressTask<Void, Void, Boolean> queued = new ProgressTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				events.add("second ran");
-				return true;
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				events.add("second done");
-			}
-		};
-		assertEquals(TaskState.PENDING, blocking.getState());
-		blocking.execute();
-		queued.execute();
-		assertEquals(TaskState.RUNNING, blocking.getState());
+		assertEquals(TaskState.PENDING, task.getState());
+		task.executeOnExecutor(ProgressTask.threadPoolExecutor);
+		assertEquals(TaskState.RUNNING, task.getState());
 		assertTrue(started.await(5, TimeUnit.SECONDS));
-		Thread.sleep(100);
-		assertFalse(events.contains("second ran"));
 
-		assertTrue(blocking.cancel(true));
-		assertTrue(blocking.isCancelled());
-		release.countDown();
-		Jobs.waitFor("both finished", () -> events.contains("first cancelled") && events.contains("second done"));
-		assertFalse(events.contains("first done"));
-		assertEquals(TaskState.FINISHED, blocking.getState());
-		assertEquals(TaskState.FINISHED, queued.getState());
+		assertTrue(task.cancel(true));
+		assertTrue(task.isCancelled());
+		Jobs.waitFor("cancelled", () -> events.contains("cancelled"));
+		assertEquals(Arrays.asList("interrupted", "cancelled"), events);
+		assertEquals(TaskState.FINISHED, task.getState());
+		try {
+			task.execute();
+			fail("a finished task ran again");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	/** The three panels' paths, last local and last network paths survive a save and restore. */

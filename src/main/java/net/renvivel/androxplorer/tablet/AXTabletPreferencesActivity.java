@@ -75,7 +75,7 @@ public class AXTabletPreferencesActivity extends BasePreferenceActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// The theme must be set before super.onCreate so the screen's views are inflated with it.
-		String currentTheme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getIconColor();
+		String currentTheme = ((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeName();
 
 		setTheme(((AndroXplorerApp) getApplicationContext()).getPanelStateProvider().getThemeId(currentTheme));
 

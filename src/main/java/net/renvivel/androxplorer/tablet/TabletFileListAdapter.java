@@ -129,7 +129,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 	 */
 	private void describeEntry(FileEntry entry) {
 		CacheEntry ce;
-		ce = CacheRegistry.get(Crc64.computeCrc64(entry.getPath()), -1);
+		ce = CacheRegistry.lookup(Crc64.computeCrc64(entry.getPath()), -1);
 		if (ce != null) {
 			entry.setSize(ce.totalSize);
 			entry.setFileCount(ce.fileCount);
@@ -331,7 +331,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 			if (sdPath.equalsIgnoreCase(FileUtils.separator + "sdcard")) {
 				sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			}
-			ce = CacheRegistry.get(Crc64.computeCrc64(sdPath), -1);
+			ce = CacheRegistry.lookup(Crc64.computeCrc64(sdPath), -1);
 			if (ce != null) {
 				entryItem.setSize(ce.totalSize);
 				entryItem.setDirCount(ce.dirCount);

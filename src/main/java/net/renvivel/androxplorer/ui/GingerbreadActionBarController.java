@@ -91,7 +91,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 			isFolderActions = src.isReadOnly();
 		}
 		boolean clipboardHasItems = true;
-		if (app.getPanelState().getCurrentEntry() == null)
+		if (app.getPanelState().getClipboard() == null)
 			clipboardHasItems = false;
 		MenuItem temp = menu.findItem(R.id.menu_paste);
 		if (temp != null) {
@@ -445,7 +445,7 @@ public class GingerbreadActionBarController extends ActionBarController {
 
 			Intent i = new Intent(activity, AXTabletPreferencesActivity.class);
 			activity.startActivity(i);
-			if (app.getPanelStateProvider().isAnimationEnabled())
+			if (app.getPanelStateProvider().useFadeTransitions())
 				activity.overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 		} else {

@@ -109,7 +109,7 @@ public class NetworkEditFragment extends android.support.v4.app.DialogFragment
       String errorText = getActivity().getString(R.string.network_ip_error);
       Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
     } else if (NetworkUtils.isValidIp(ipAddress)) {
-      ctx = app.getBackgroundContext();
+      ctx = app.getCurrentActivity();
       ContentResolver cr = ctx.getContentResolver();
       // The IP appended to the content URI is the row key for both the duplicate lookup and the
       // update.
@@ -207,7 +207,7 @@ public class NetworkEditFragment extends android.support.v4.app.DialogFragment
    * added entry also opens the server scheme.
    */
   private void refreshHome() {
-    AndroXplorerHomeActivity app = (AndroXplorerHomeActivity)this.app.getBackgroundContext();
+    AndroXplorerHomeActivity app = (AndroXplorerHomeActivity)this.app.getCurrentActivity();
     if (app != null) {
       BrowserListener l = app.getCurrentFragment();
       if (l != null) {

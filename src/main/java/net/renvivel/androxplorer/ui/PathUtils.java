@@ -214,12 +214,12 @@ public class PathUtils extends FileUtils {
 		if(baseFile.exists()){
 			return url;
 		}
-		ExplorerFile parentFile = baseFile.getParent();
+		ExplorerFile parentFile = baseFile.getParentFile();
 		while (parentFile != null) {
 			if (parentFile.exists()) {
 				break;
 			}
-			parentFile = parentFile.getParent();
+			parentFile = parentFile.getParentFile();
 		}
 		if (parentFile == null) {
 			return FileUtils.separator;

@@ -244,7 +244,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
             }
             titleView.setText(statusText);
             subMessageView.setText("");
-            if (DeviceUtils.isTablet(getActivity())) {
+            if (DeviceUtils.isLargeScreen(getActivity())) {
                 if (bottomBar.getChildCount() > 0)
                     bottomBar.removeAllViews();
             } else

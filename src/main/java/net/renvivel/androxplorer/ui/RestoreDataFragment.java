@@ -119,7 +119,7 @@ public class RestoreDataFragment extends android.support.v4.app.DialogFragment i
   private void restoreSelected() {
     if (selectedPosition == -1) {
       String msg = app.getString(R.string.restore_need_selection);
-      ToastHelper toast = ToastHelper.getInstance(app.getBackgroundContext());
+      ToastHelper toast = ToastHelper.from(app.getCurrentActivity());
       if (toast != null) {
         toast.show(msg, Toast.LENGTH_SHORT);
       }

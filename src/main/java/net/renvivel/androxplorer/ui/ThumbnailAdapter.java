@@ -148,9 +148,9 @@ public class ThumbnailAdapter extends FileListAdapter implements
 		}
 
 		if (cacheSession != null
-				&& cacheSession.hasEntry(entry.getId(), entry.getLastModified())) {
+				&& cacheSession.isCached(entry.getId(), entry.getLastModified())) {
 
-			imageData = cacheSession.readEntry(entry.getId(), 0);
+			imageData = cacheSession.read(entry.getId(), 0);
 			if (imageData != null) {
 				BitmapFactory.Options bmfOpts = new BitmapFactory.Options();
 				// RGB_565 has no alpha and uses half the memory of ARGB_8888. inScaled false stops
@@ -171,7 +171,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 
 	private void describeEntry(FileEntry entry) {
 		if (entry != null) {
-			CacheEntry cacheEntry = CacheRegistry.get(
+			CacheEntry cacheEntry = CacheRegistry.lookup(
 					Crc64.computeCrc64(entry.getPath()), -1);
 			if (cacheEntry != null) {
 				entry.setSize(cacheEntry.totalSize);
@@ -362,7 +362,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 							.getExternalStorageDirectory().getAbsolutePath()
 							: entry.getPath();
 			long itemId = Crc64.computeCrc64(sdCardPath);
-			CacheEntry cacheEntry = CacheRegistry.get(itemId, -1);
+			CacheEntry cacheEntry = CacheRegistry.lookup(itemId, -1);
 			if (cacheEntry != null) {
 				entry.setSize(cacheEntry.totalSize);
 				entry.setDirCount(cacheEntry.dirCount);

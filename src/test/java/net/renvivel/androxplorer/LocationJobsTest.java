@@ -1,0 +1,245 @@
+package net.renvivel.androxplorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+
+import net.renvivel.androxplorer.fileops.ShareSource;
+import net.renvivel.androxplorer.provider.AssociateColumns;
+import net.renvivel.androxplorer.search.SearchQueryListener;
+import net.renvivel.androxplorer.services.CacheHolder;
+import net.renvivel.androxplorer.ui.FolderGridFragment;
+import net.renvivel.androxplorerbase.d.FileEntry;
+import net.renvivel.androxplorerbase.d.FileManager;
+import net.renvivel.androxplorerbase.util.Constants;
+import net.renvivel.androxplorerbase.util.Crc64;
+
+/** Jobs 5, 7, 8 and 17: open, create, rename and search files, driven from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobsTest {
+
+	private File root;
+	private File folder;
+	private AndroXplorerHomeActivity home;
+	private AndroXplorerApp app;
+
+	@Before
+	public void files() throws IOException {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		root = Environment.getExternalStorageDirectory();
+		folder = new File(root, "docs");
+		folder.mkdirs();
+		write(new File(folder, "alpha.txt"), "alpha");
+		write(new File(folder, "beta.jpg"), "jpg");
+		new File(folder, "sub").mkdirs();
+		write(new File(folder, "sub/Alpine.TXT"), "deep");
+	}
+
+	private static void write(File f, String text) throws IOException {
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	private void startInFolder() {
+		startIn(folder);
+	}
+
+	private void startIn(File folder) {
+		home = Jobs.startHome().get();
+		app = (AndroXplorerApp) home.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hide_animation", true).commit();
+		tap("SD card");
+		waitListing(root.getAbsolutePath());
+		tap("/" + folder.getName());
+		waitListing(folder.getAbsolutePath());
+	}
+
+	private FileManager location() {
+		return app.getPanelState().getFileManager();
+	}
+
+	private void waitListing(final String path) {
+		try {
+			Jobs.waitFor("listing of " + path, () -> path.equals(app.getPanelState().getCurrentPath())
+					&& location() != null && location().getItemCount() > 0);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " (at " + app.getPanelState().getCurrentPath() + ", "
+					+ (location() == null ? "no location" : location().getClass().getSimpleName() + " " + location().getItemCount()) + ")");
+		}
+	}
+
+	private int indexOf(String pathEnd) {
+		FileManager fm = location();
+		for (int i = 0; i < fm.getItemCount(); i++) {
+			FileEntry e = fm.getEntry(i);
+			if (e.getPath().endsWith(pathEnd) || pathEnd.equals(e.getDisplayName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(pathEnd + " not listed in " + app.getPanelState().getCurrentPath());
+	}
+
+	private void tap(String pathEnd) {
+		int i = indexOf(pathEnd);
+		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
+		GridView grid = (GridView) page.getView().findViewById(R.id.foldergrid);
+		grid.performItemClick(null, i, i);
+		Jobs.idle();
+	}
+
+	private void longPress(String pathEnd) {
+		int i = indexOf(pathEnd);
+		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
+		GridView grid = (GridView) page.getView().findViewById(R.id.foldergrid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+		Jobs.idle();
+	}
+
+	private String listedText() {
+		return String.join("|", Jobs.listed(home));
+	}
+
+	private Intent started() {
+		return Shadows.shadowOf(home).getNextStartedActivity();
+	}
+
+	// Job 5: a file without a stored choice goes to the system viewer (ACTION_VIEW with its
+	// type); a text type whose stored choice is this app opens in the editor.
+	@Test
+	public void opensFilesInTheViewerOrTheEditor() {
+		startInFolder();
+		tap("/beta.jpg");
+		Intent view = started();
+		assertNotNull(view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/jpeg", view.getType());
+		assertEquals(Uri.fromFile(new File(folder, "beta.jpg")), view.getData());
+
+		ContentValues choice = new ContentValues();
+		choice.put("associate_id", Crc64.crc64Hex("text/plain"));
+		choice.put("associate_package", "net.renvivel.androxplorer");
+		choice.put("associate_mimetype", "text/plain");
+		app.getContentResolver().insert(AssociateColumns.contentUri, choice);
+		tap("/alpha.txt");
+		Intent edit = started();
+		assertNotNull(edit);
+		assertEquals("net.renvivel.androxplorer.text.AXTextEditorActivity", edit.getComponent().getClassName());
+		assertEquals(new File(folder, "alpha.txt").getAbsolutePath(), edit.getStringExtra("dFileName"));
+	}
+
+	// Job 7: menu_new opens the "create new" popup; the folder name it returns creates the folder,
+	// which is then listed.
+	@Test
+	public void createsAFolder() {
+		startInFolder();
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new));
+		Intent ask = started();
+		assertNotNull(ask);
+		assertEquals("net.renvivel.androxplorer.phone.AXCreateNewActivity", ask.getComponent().getClassName());
+
+		home.createNewFolder("fresh");
+		final File fresh = new File(folder, "fresh");
+		Jobs.waitFor("folder on disk", () -> fresh.isDirectory());
+		Jobs.waitFor("folder listed", () -> listedText().contains("fresh"));
+		assertTrue(location().getEntry(indexOf("/fresh")).isDirectory());
+	}
+
+	// Job 8: rename of the selected entry renames it on disk and in the list.
+	@Test
+	public void renamesTheSelectedEntry() {
+		startInFolder();
+		longPress("/alpha.txt");
+		home.onContextActionSelected(R.id.actionbar_compat_rename);
+		Intent ask = started();
+		assertNotNull(ask);
+		assertEquals("net.renvivel.androxplorer.phone.AXTextEntryActivity", ask.getComponent().getClassName());
+
+		home.renameSelected("omega.txt");
+		final File omega = new File(folder, "omega.txt");
+		Jobs.waitFor("renamed on disk", () -> omega.exists() && !new File(folder, "alpha.txt").exists());
+		Jobs.waitFor("renamed in the list", () -> listedText().contains("omega.txt") && !listedText().contains("alpha.txt"));
+	}
+
+	// Job 17: a submitted query lists the matching names below the storage folder (case ignored by
+	// default, kept when asked, regular expressions when set) and is kept as a recent suggestion;
+	// the clear-history setting empties the suggestions.
+	@Test
+	public void searchesByNameWithTheSettings() {
+		startInFolder();
+		new SearchQueryListener(home).onQueryTextSubmit("ALP");
+		Jobs.waitFor("search results", () -> Constants.searchScheme.equals(app.getPanelState().getCurrentPath())
+				&& location() instanceof ShareSource && location().getItemCount() == 2);
+		String shown = listedText();
+		assertTrue(shown, shown.contains("alpha.txt") && shown.contains("Alpine.TXT"));
+		assertFalse(shown, shown.contains("beta.jpg"));
+
+		Cursor recent = app.getContentResolver().query(
+				Uri.parse("content://net.renvivel.androxplorer.axsearchrovider/suggestions"),
+				new String[] { "query" }, null, null, null);
+		assertNotNull(recent);
+		assertTrue(recent.moveToFirst());
+		assertEquals("ALP", recent.getString(0));
+		recent.close();
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("case_sensitive_key", true).commit();
+		new SearchQueryListener(home).onQueryTextSubmit("Alp");
+		Jobs.waitFor("case-sensitive results", () -> location() instanceof ShareSource && location().getItemCount() == 1
+				&& location().getEntry(0).getPath().endsWith("Alpine.TXT"));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("regular_expression_key", true).commit();
+		new SearchQueryListener(home).onQueryTextSubmit("^b.*\\.jpg$");
+		Jobs.waitFor("regex results", () -> location() instanceof ShareSource && location().getItemCount() == 1
+				&& location().getEntry(0).getPath().endsWith("beta.jpg"));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("clear_search_history_key", true).commit();
+		new SearchQueryListener(home).onQueryTextSubmit("beta");
+		recent = app.getContentResolver().query(
+				Uri.parse("content://net.renvivel.androxplorer.axsearchrovider/suggestions"),
+				new String[] { "query" }, null, null, null);
+		assertEquals(0, recent.getCount());
+		recent.close();
+	}
+
+	// Job 27: an image in a listed folder gets a thumbnail, which is kept in the image cache
+	// under the entry's id and modification time.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void makesAndCachesImageThumbnails() throws IOException {
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		File pictures = new File(root, "pictures");
+		pictures.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(pictures, "pic.png"));
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		startIn(pictures);
+		final FileEntry pic = location().getEntry(indexOf("/pic.png"));
+		Jobs.waitFor("cached thumbnail", () -> listedText().contains("pic.png")
+				&& CacheHolder.getImageSession().hasEntry(pic.getId(), pic.getLastModified()));
+		assertNotNull(CacheHolder.getImageSession().readEntry(pic.getId(), 0L));
+	}
+}
