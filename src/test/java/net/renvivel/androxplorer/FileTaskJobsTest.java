@@ -163,6 +163,13 @@ public class FileTaskJobsTest {
 	 */
 	@Before
 	public void cancelLeftoverTasks() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getName().startsWith("AX") && e.getKey().getState() != Thread.State.WAITING) {
+				System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState());
+				for (int k = 0; k < Math.min(14, e.getValue().length); k++) System.out.println("DBG    " + e.getValue()[k]);
+			}
+		}
+		System.out.println("DBG active " + TaskRegistry.getActiveTasks());
 		for (Object t : TaskRegistry.getActiveTasks()) {
 			((SettingsStore) t).setRetryAll(true);
 			stale.add(t);

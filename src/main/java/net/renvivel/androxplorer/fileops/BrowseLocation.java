@@ -11,6 +11,9 @@ import java.util.List;
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.file.ExplorerFile;
+import net.renvivel.androxplorer.fileTasks.ProgressTask;
+import net.renvivel.androxplorer.tasks.BaseTask;
+import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.c.FileComparator;
 import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.c.SelectedPath;
@@ -45,6 +48,7 @@ public abstract class BrowseLocation implements FileManager {
     private int sortKey = 0;
     private boolean sortDescending = false;
     private final SparseIntArray positions = new SparseIntArray();
+    private BaseTask<Void, ?, ?> loader;
 
     public BrowseLocation(final String path) {
         this.path = path;
@@ -78,6 +82,12 @@ public abstract class BrowseLocation implements FileManager {
             default:
                 return app.getString(R.string.menu_sort_alpha);
         }
+    }
+
+    // The title of a virtual location is the display name of its scheme.
+    @Override
+    public String getTitle(final ActivityHost host) {
+        return PathUtils.getDisplayName(path, (AndroXplorerApp) host);
     }
 
     @Override
@@ -115,8 +125,21 @@ public abstract class BrowseLocation implements FileManager {
         cancelLoading(host);
     }
 
+    // Starts the given loader after cancelling the one before: only one at a time delivers the list.
+    protected boolean startLoader(final BaseTask<Void, ?, ?> task) {
+        if (loader != null) {
+            loader.cancel(true);
+        }
+        loader = task;
+        loader.execute();
+        return true;
+    }
+
     @Override
     public void cancelLoading(final ActivityHost host) {
+        if (loader != null) {
+            loader.cancel(true);
+        }
     }
 
     @Override
@@ -170,6 +193,21 @@ public abstract class BrowseLocation implements FileManager {
     @Override
     public int processSelectedPending(final ActivityHost host, final boolean selected) {
         return 0;
+    }
+
+    // Hands the selected entries to the task and starts it; returns how many there were.
+    protected int runOnSelected(final ProgressTask task) {
+        int count = 0;
+        for (final FileEntry entry : getSelectedItems()) {
+            task.addListener(entry);
+            count++;
+        }
+        if (count == 0) {
+            task.detachListeners();
+        } else {
+            task.execute(new Void[0]);
+        }
+        return count;
     }
 
     @Override

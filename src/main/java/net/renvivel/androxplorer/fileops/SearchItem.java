@@ -22,11 +22,6 @@ public class SearchItem extends BrowseLocation {
     }
 
     @Override
-    public String getTitle(ActivityHost host) {
-        return PathUtils.getDisplayName(Constants.systemScheme, (AndroXplorerApp) host);
-    }
-
-    @Override
     public boolean startLoading(ActivityHost host, boolean force) {
         AndroXplorerApp app = (AndroXplorerApp) host;
         String theme = app.getPanelStateProvider().getIconColor();

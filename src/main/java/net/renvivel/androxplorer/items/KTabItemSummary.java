@@ -10,7 +10,6 @@ import net.renvivel.androxplorerbase.c.FileEntryBase;
 public class KTabItemSummary extends FileEntryBase {
 
 	private String path;
-	private String detail = "";
 	private boolean virtual = false;
 
 	public KTabItemSummary(int iconId, String label, String path) {
@@ -26,16 +25,11 @@ public class KTabItemSummary extends FileEntryBase {
 	}
 
 	public void setDetail(String detail) {
-		this.detail = detail;
+		this.details = detail;
 	}
 
 	public void setVirtual(boolean virtual) {
 		this.virtual = virtual;
-	}
-
-	@Override
-	public String getDetails() {
-		return detail;
 	}
 
 	@Override
@@ -44,22 +38,7 @@ public class KTabItemSummary extends FileEntryBase {
 	}
 
 	@Override
-	public boolean isLocal() {
-		return true;
-	}
-
-	@Override
-	public boolean isReadable() {
-		return true;
-	}
-
-	@Override
 	public boolean isWritable() {
-		return false;
-	}
-
-	@Override
-	public boolean isExecutable() {
 		return false;
 	}
 

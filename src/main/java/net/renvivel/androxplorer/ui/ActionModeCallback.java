@@ -15,6 +15,20 @@ import net.renvivel.androxplorer.R;
  * properties and rename need exactly one selected entry. Ending the mode ends the selection.
  */
 public class ActionModeCallback implements ActionMode.Callback {
+	// id, label, icon and light-theme icon of each item, in menu order
+	private static final int[][] ACTIONS = {
+			{ R.id.actionbar_compat_select_all, R.string.menu_select_all,
+					R.drawable.ic_title_select_all, R.drawable.ic_title_select_all_light },
+			{ R.id.actionbar_compat_deselect_all, R.string.menu_deselect_all,
+					R.drawable.ic_title_deselect_all, R.drawable.ic_title_deselect_all_light },
+			{ R.id.actionbar_compat_invert_select, R.string.menu_invert_select,
+					R.drawable.ic_title_invert_select, R.drawable.ic_title_invert_select_light },
+			{ R.id.actionbar_compat_shortcuts, R.string.menu_shortcuts,
+					R.drawable.ic_action_shortcuts, R.drawable.ic_action_shortcuts_light },
+			{ R.id.actionbar_compat_properties, R.string.action_bar_properties_simple,
+					R.drawable.ic_action_properties, R.drawable.ic_action_properties_light },
+			{ R.id.actionbar_compat_rename, R.string.menu_rename,
+					R.drawable.ic_action_rename, R.drawable.ic_action_rename_light } };
 	private final Activity activity;
 	private Menu menu;
 	private int selectedCount = 0;
@@ -28,20 +42,9 @@ public class ActionModeCallback implements ActionMode.Callback {
 		this.menu = menu;
 		boolean light = ((AndroXplorerApp) activity.getApplicationContext())
 				.getPanelStateProvider().isLightTheme();
-		menu.add(Menu.NONE, R.id.actionbar_compat_select_all, 0, R.string.menu_select_all)
-				.setIcon(light ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
-		menu.add(Menu.NONE, R.id.actionbar_compat_deselect_all, 1, R.string.menu_deselect_all)
-				.setIcon(light ? R.drawable.ic_title_deselect_all_light : R.drawable.ic_title_deselect_all);
-		menu.add(Menu.NONE, R.id.actionbar_compat_invert_select, 2, R.string.menu_invert_select)
-				.setIcon(light ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
-		menu.add(Menu.NONE, R.id.actionbar_compat_shortcuts, 3, R.string.menu_shortcuts)
-				.setIcon(light ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts);
-		menu.add(Menu.NONE, R.id.actionbar_compat_properties, 4, R.string.action_bar_properties_simple)
-				.setIcon(light ? R.drawable.ic_action_properties_light : R.drawable.ic_action_properties);
-		menu.add(Menu.NONE, R.id.actionbar_compat_rename, 5, R.string.menu_rename)
-				.setIcon(light ? R.drawable.ic_action_rename_light : R.drawable.ic_action_rename);
-		for (int i = 0; i < menu.size(); i++) {
-			menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		for (int i = 0; i < ACTIONS.length; i++) {
+			menu.add(Menu.NONE, ACTIONS[i][0], i, ACTIONS[i][1]).setIcon(ACTIONS[i][light ? 3 : 2])
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		updateItems();
 		return true;
@@ -78,14 +81,12 @@ public class ActionModeCallback implements ActionMode.Callback {
 		if (menu == null) {
 			return;
 		}
-		boolean single = (selectedCount == 1);
-		MenuItem item = menu.findItem(R.id.actionbar_compat_properties);
-		if (item != null) {
-			item.setVisible(single);
-		}
-		item = menu.findItem(R.id.actionbar_compat_rename);
-		if (item != null) {
-			item.setVisible(single);
+		// properties and rename need exactly one selected entry
+		for (int id : new int[] { R.id.actionbar_compat_properties, R.id.actionbar_compat_rename }) {
+			MenuItem item = menu.findItem(id);
+			if (item != null) {
+				item.setVisible(selectedCount == 1);
+			}
 		}
 	}
 }
