@@ -34,6 +34,7 @@ import net.renvivel.androxplorerbase.notification.NotificationItem;
 import net.renvivel.androxplorerbase.report.ReportManager;
 import net.renvivel.androxplorerbase.util.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,16 +164,17 @@ public class FileTaskJobsTest {
 	 */
 	@Before
 	public void cancelLeftoverTasks() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey().getName().startsWith("AX") && e.getKey().getState() != Thread.State.WAITING) {
-				System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState());
-				for (int k = 0; k < Math.min(14, e.getValue().length); k++) System.out.println("DBG    " + e.getValue()[k]);
-			}
-		}
-		System.out.println("DBG active " + TaskRegistry.getActiveTasks());
 		for (Object t : TaskRegistry.getActiveTasks()) {
 			((SettingsStore) t).setRetryAll(true);
 			stale.add(t);
+		}
+	}
+
+	/** A test that stopped midway leaves no task waiting for an answer behind it. */
+	@After
+	public void cancelOwnTasks() {
+		for (Object t : TaskRegistry.getActiveTasks()) {
+			((SettingsStore) t).setRetryAll(true);
 		}
 	}
 

@@ -61,11 +61,6 @@ public class AppEntry extends FileEntryBase {
     public boolean isWritable() {
         return new File(this.path).canWrite();
     }
-
-    @Override
-    public boolean isExecutable() {
-        return false;
-    }
     
     public String getActivityName() {
         return this.activityName;

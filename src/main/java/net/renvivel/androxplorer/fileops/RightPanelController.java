@@ -140,6 +140,6 @@ public class RightPanelController implements OnItemClickListener,
 		if (this.isSortRadio(task.resourceId))
 			applySort(task.resourceId);
 		else
-			((AndroXplorerHomeActivity) app.getBackgroundContext()).handleActionItem(task);
+			((AndroXplorerHomeActivity) app.getCurrentActivity()).handleActionItem(task);
 	}
 }

@@ -53,6 +53,7 @@ public class NetworkStreamOpener extends BaseStreamOpener {
             }
             rou.connect();
             if (rou.exists() && rou.canRead()) {
+                length = rou.length();
                 InputStream hin = rou.getInputStream();
                 if (off > 0) {
                     hin.skip(off);

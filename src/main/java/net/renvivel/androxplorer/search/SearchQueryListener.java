@@ -27,7 +27,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
 	public boolean onQueryTextSubmit(String query) {
 		// With history turned off, every submit wipes all saved suggestions instead of only
 		// skipping the save. Both branches must use the same authority and mode 1.
-		if (app.getPanelStateProvider().isClearSearchHistory() == false) {			
+		if (app.getPanelStateProvider().isSearchHistoryDisabled() == false) {			
             SearchRecentSuggestions searchHistory = new SearchRecentSuggestions(app.getBackgroundContext(), "net.renvivel.androxplorer.axsearchrovider", 1);
             searchHistory.saveRecentQuery(query, null);    
         } else {

@@ -110,7 +110,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 		} else {
 			// When there was no rescan, the count comes from the items the listener already holds.
 			if (result == false) {
-				total = listener.getItemCount();
+				total = listener.getCount();
 			} else {
 				if (items != null) total = items.length;
 				listener.setViewMode(app.getPanelStateProvider().getViewMode(app.getPanelState().getCurrentIndex()));
@@ -145,7 +145,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 		listener.setLoading(true);
 		// path is set here only when the listener is empty. Otherwise isCacheStale sets it on the
 		// task thread.
-		if (listener.getItemCount() == 0) {
+		if (listener.getCount() == 0) {
 			BrowserListener view = getFileListView();
 			if (view != null) {
 				path = listener.getPath();
@@ -216,7 +216,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 				if (listener.getCacheMark() == 0) {
 					isStale = true;
 				} else {
-					int count = listener.getItemCount();
+					int count = listener.getCount();
 					if (count == 0) {
 						isStale = true;
 					} else {

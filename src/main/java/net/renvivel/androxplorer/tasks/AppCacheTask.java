@@ -50,7 +50,7 @@ public class AppCacheTask extends BaseTask<Void, Void, Boolean> {
 
         if (AppSizeTracker.getLastChange() == 0) {
             // nothing tracked yet: start the apps cache service
-            AXAppsCacheService.requestScan(app.getBackgroundContext(), true);
+            AXAppsCacheService.requestRefresh(app.getBackgroundContext(), true);
             // With refreshing set, showResult and onCancelled skip onLoadFinished, so the loading
             // state shown here stays until a later rebuild clears the flag.
             publishProgress();
@@ -179,7 +179,7 @@ public class AppCacheTask extends BaseTask<Void, Void, Boolean> {
             if (items.length == 0) {
                 // An empty result asks the service for another refresh, but still returns true and
                 // shows the empty list.
-                AXAppsCacheService.requestScan(app.getBackgroundContext(), true);
+                AXAppsCacheService.requestRefresh(app.getBackgroundContext(), true);
             }
 
             view.setLoading(false);

@@ -78,7 +78,7 @@ public class FolderCacheTask extends BaseTask<String, Void, Boolean> {
             // augment the existing cache stats
             long crc = Crc64.computeCrc64(view.getPath());
 
-            CacheEntry ce = CacheRegistry.get(crc, -1L);
+            CacheEntry ce = CacheRegistry.find(crc, -1L);
             if (ce != null) {
                 ce.lastModified = view.getLastModified();
                 ce.childCount = view.getItemCount();

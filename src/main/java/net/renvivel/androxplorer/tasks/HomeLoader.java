@@ -134,7 +134,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		CacheEntry entry;
 		String[] data = new String[2];
 		data[0] = FileUtils.formatSize(StorageUtils.getExternalTotalBytes(), bytesLabel);
-		entry = CacheRegistry.get(Crc64.computeCrc64(path), -1L);
+		entry = CacheRegistry.find(Crc64.computeCrc64(path), -1L);
 		if (entry != null) {
 			data[1] = FileUtils.formatSize(entry.totalSize, bytesLabel);
 			data[1] += new StringBuilder(" (").append(entry.fileCount).append(")").toString();
@@ -166,7 +166,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		if (totalBytes > 0) {
 			info[0] = FileUtils.formatSize(totalBytes, bytesLabel);
 		}
-		int total = AppSizeTracker.getAppCount();
+		int total = AppSizeTracker.getCount();
 		if (total > 0) {
 			// The count is appended even when the size is 0. With 5 apps and no size this gives "
 			// (5) ", with a leading space.
@@ -186,16 +186,16 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 			String[] projection = { "server__id", "server_name", "server_user_name", "server_password",
 					"server_path", "server_lastupdatetime", "server_domain", "server_anonymous"
 			};
-			Cursor c = resolver.query(ServerColumns.contentUri, projection, null, null, "server__id ASC");
+			Cursor c = resolver.query(ServerColumns.CONTENT_URI, projection, null, null, "server__id ASC");
 			if (c != null) {
 				count = c.getCount();
 				c.close();
 			}
 		} catch (Exception ex) {
 			// fall back to the servers already loaded in the browser
-			FileManager manager = DirectoryRegistry.get(Crc64.computeCrc64(Constants.serverScheme));
+			FileManager manager = DirectoryRegistry.getManager(Crc64.computeCrc64(Constants.serverScheme));
 			if (manager != null) {
-				count = manager.getItemCount();
+				count = manager.getCount();
 			}
 		}
 		return count;
@@ -214,7 +214,7 @@ public class HomeLoader extends BaseTask<Void, Void, Boolean> {
 		int count = 0;
 		ContentResolver resolver = app.getBackgroundContext().getContentResolver();
 		String[] projection = { "shortcut_id", "shortcut_name", "shortcut_path", "shortcut_lastupdatetime" };
-		Cursor c = resolver.query(ShortcutColumns.contentUri, projection, null, null, "shortcut_id ASC");
+		Cursor c = resolver.query(ShortcutColumns.CONTENT_URI, projection, null, null, "shortcut_id ASC");
 		if (c != null) {
 			count = c.getCount();
 			c.close();

@@ -50,7 +50,7 @@ public class RenameTask extends BaseTask<String, Void, Boolean>
             ff.rename(tmpfle);
             if (tmpfle.exists()) {
                 final int iconId = FileIconResolver.iconForEntry(tmpfle, this.app);
-                final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getIconColor());
+                final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getThemeName());
                 final FileItem fs = new FileItem(tmpfle, iconId);
                 if (iconId != defaultIconId) {
                     fs.setCustomIcon(true);
@@ -60,7 +60,7 @@ public class RenameTask extends BaseTask<String, Void, Boolean>
                 FileUtils.updateFileAction(fs, mimeType, app.getBackgroundContext());
                 if (file.isDirectory() && fs.isDirectory()) {
                     final long newCacheKey = Crc64.computeCrc64(fs.getPath());
-                    final MediaCacheSession session = CacheHolder.get();
+                    final MediaCacheSession session = CacheHolder.getSession();
                     if (session != null &&
                             session.hasEntry(file.getId(), file.getLastModified())) {
                         session.updateEntry(file.getId(), newCacheKey, fs.getLastModified());

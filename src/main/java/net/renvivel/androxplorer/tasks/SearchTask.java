@@ -46,7 +46,7 @@ public class SearchTask extends BaseTask<String, Integer, Boolean>
         final FileItem fs = new FileItem(file, iconId);
         final String mimeType = MimeTypeHelper.getMimeType(file.getPath());
         fs.setMimeType(mimeType);
-        final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getIconColor());
+        final int defaultIconId = ThemedIconResolver.colorByName(FileIconType.AXTI_DEFAULT, this.app.getPanelStateProvider().getThemeName());
         if (iconId != defaultIconId) {
             fs.setCustomIcon(true);
         }

@@ -70,7 +70,7 @@ public class ServerLoader extends BaseTask<Void, Void, Boolean> {
 			String[] projection = { "server__id", "server_name", "server_user_name", "server_password", "server_path",
 					"server_lastupdatetime", "server_domain", "server_anonymous"
 			};
-			c = resolver.query(ServerColumns.contentUri, projection, null, null, "server__id ASC");
+			c = resolver.query(ServerColumns.CONTENT_URI, projection, null, null, "server__id ASC");
 
 			Vector<FileEntry> v = new Vector<FileEntry>();
 

@@ -76,7 +76,7 @@ public class SmbServerUpdateTask extends WorkerTask<Void, Void, Boolean>
             values.put("server__id",serverId);
             values.put("server_anonymous",server.isAnonymous());
             values.put("server_path",server.getPath());
-            values.put("server_lastupdatetime",TimeUtils.now());
+            values.put("server_lastupdatetime",TimeUtils.currentTime());
             values.put("server_name",server.getName());
             values.put("server_password",server.getPassword());
             values.put("server_user_name",server.getUserName());

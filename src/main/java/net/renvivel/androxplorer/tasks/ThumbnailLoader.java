@@ -68,7 +68,7 @@ public class ThumbnailLoader extends WorkerTask<FileEntry, Void, Bitmap> {
             } else {
                 // An entry that exists but reads back null is dropped, so the next load
                 // regenerates it.
-                session.remove(entry.getId());
+                session.removeEntry(entry.getId());
             }
         }
         return bitmap;

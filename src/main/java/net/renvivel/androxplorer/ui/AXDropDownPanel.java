@@ -190,10 +190,6 @@ public class AXDropDownPanel extends LinearLayout {
 		interpolator = i;
 	}
 
-	public View getHandle() {
-		return handle;
-	}
-
 	public View getContent() {
 		return content;
 	}
