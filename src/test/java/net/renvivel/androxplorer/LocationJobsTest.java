@@ -12,13 +12,18 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,9 +33,13 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import net.renvivel.androxplorer.fileops.ShareSource;
+import net.renvivel.androxplorer.phone.AXAppsSelectionActivity;
+import net.renvivel.androxplorer.phone.AXOpenAsActivity;
+import net.renvivel.androxplorer.phone.AXPropertiesActivity;
 import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorer.search.SearchQueryListener;
 import net.renvivel.androxplorer.services.CacheHolder;
+import net.renvivel.androxplorer.ui.AppEntry;
 import net.renvivel.androxplorer.ui.FolderGridFragment;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
@@ -72,6 +81,7 @@ public class LocationJobsTest {
 		home = Jobs.startHome().get();
 		app = (AndroXplorerApp) home.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hide_animation", true).commit();
+		Jobs.waitFor("home tiles", () -> listedText().contains("SD card"));
 		tap("SD card");
 		waitListing(root.getAbsolutePath());
 		tap("/" + folder.getName());
@@ -149,6 +159,77 @@ public class LocationJobsTest {
 		assertNotNull(edit);
 		assertEquals("net.renvivel.androxplorer.text.AXTextEditorActivity", edit.getComponent().getClassName());
 		assertEquals(new File(folder, "alpha.txt").getAbsolutePath(), edit.getStringExtra("dFileName"));
+	}
+
+	// Job 5: a file of unknown type asks what to open it as; "text" hands it to a text viewer
+	// through the app's provider and closes the question.
+	@Test
+	public void opensAFileOfUnknownTypeAsTheChosenType() throws IOException {
+		write(new File(folder, "notes.qqz"), "plain words");
+		startInFolder();
+		tap("/notes.qqz");
+		Intent ask = started();
+		assertNotNull(ask);
+		assertEquals(AXOpenAsActivity.class.getName(), ask.getComponent().getClassName());
+
+		Activity popup = Robolectric.buildActivity(AXOpenAsActivity.class, ask).setup().get();
+		popup.findViewById(R.id.radio_opa_text).performClick();
+		Jobs.idle();
+		Intent view = Shadows.shadowOf(popup).getNextStartedActivity();
+		assertNotNull(view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertTrue(view.getDataString(), view.getDataString().startsWith("content://net.renvivel.androxplorer/")
+				&& view.getDataString().endsWith("/docs/notes.qqz"));
+		assertTrue(popup.isFinishing());
+	}
+
+	// Job 5: properties -> open with lists the viewers of the file's type; the one tapped is stored
+	// for that MIME type and the next tap on such a file starts it.
+	@Test
+	public void storesTheChosenDefaultAppPerType() throws Exception {
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ShowActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("image/jpeg");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		startInFolder();
+		longPress("/beta.jpg");
+		home.onContextActionSelected(R.id.actionbar_compat_properties);
+		Intent propsIntent = started();
+		assertEquals(AXPropertiesActivity.class.getName(), propsIntent.getComponent().getClassName());
+		Activity props = Robolectric.buildActivity(AXPropertiesActivity.class, propsIntent).setup().get();
+		props.findViewById(R.id.actionbar_compat_openwith).performClick();
+		Intent chooseIntent = Shadows.shadowOf(props).getNextStartedActivity();
+		assertEquals(AXAppsSelectionActivity.class.getName(), chooseIntent.getComponent().getClassName());
+		Activity choose = Robolectric.buildActivity(AXAppsSelectionActivity.class, chooseIntent).setup().get();
+		GridView apps = (GridView) choose.findViewById(R.id.foldergrid);
+		int pos = -1;
+		for (int i = 0; i < apps.getCount(); i++) {
+			if ("org.example.viewer".equals(((AppEntry) apps.getItemAtPosition(i)).packageName)) {
+				pos = i;
+			}
+		}
+		assertTrue("viewer listed among " + apps.getCount(), pos >= 0);
+		apps.performItemClick(null, pos, pos);
+		Jobs.idle();
+
+		Cursor row = app.getContentResolver().query(AssociateColumns.contentUri,
+				new String[] { "associate_id", "associate_package" }, "associate_mimetype = ?",
+				new String[] { "image/jpeg" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(Crc64.crc64Hex("image/jpeg"), row.getString(0));
+		assertEquals("org.example.viewer", row.getString(1));
+		row.close();
+
+		home.onContextActionSelected(R.id.actionbar_compat_deselect_all);
+		Jobs.idle();
+		tap("/beta.jpg");
+		Intent open = started();
+		assertNotNull(open);
+		assertEquals(viewer, open.getComponent());
+		assertEquals(Uri.fromFile(new File(folder, "beta.jpg")), open.getData());
 	}
 
 	// Job 7: menu_new opens the "create new" popup; the folder name it returns creates the folder,

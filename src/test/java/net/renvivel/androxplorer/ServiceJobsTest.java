@@ -22,6 +22,10 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.renvivel.androxplorer.file.FileInfoStore;
+import net.renvivel.androxplorer.fileops.AppEntry;
+import net.renvivel.androxplorer.fileops.SmbServer;
+import net.renvivel.androxplorer.phone.AXPropertiesActivity;
 import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorer.provider.ServerColumns;
 import net.renvivel.androxplorer.provider.ShortcutColumns;
@@ -52,6 +59,7 @@ import net.renvivel.androxplorer.services.CacheEntry;
 import net.renvivel.androxplorer.services.CacheRegistry;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.Crc64;
+import net.renvivel.androxplorerbase.d.FileManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -138,15 +145,12 @@ public class ServiceJobsTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "share test");
 		File f = write(new File(dir, "note one.txt"), "shared text");
 		write(new File(dir, "note two.txt"), "second text");
-		ActivityController<AndroXplorerHomeActivity> c = Jobs.startHome();
-		final AndroXplorerHomeActivity home = c.get();
+		final AndroXplorerHomeActivity home = Jobs.startHome().get();
 		final AndroXplorerApp a = (AndroXplorerApp) app();
 		home.navigateTo(dir.getPath(), false);
 		Jobs.waitFor("listing", () -> a.getPanelState().getFileManager().getItemCount() == 2);
 		a.getPanelState().getFileManager().setSelected(0, true); // "note one.txt", sorted by name
-		android.view.View button = new android.view.View(home);
-		button.setId(R.id.actionbar_compat_share);
-		home.onClick(button);
+		click(home, R.id.actionbar_compat_share);
 		Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
 		assertNotNull(chooser);
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -158,7 +162,7 @@ public class ServiceJobsTest {
 
 		// two selected files go out as SEND_MULTIPLE, each URI opening its own file
 		a.getPanelState().getFileManager().selectAll();
-		home.onClick(button);
+		click(home, R.id.actionbar_compat_share);
 		send = Shadows.shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -199,34 +203,68 @@ public class ServiceJobsTest {
 		final AndroXplorerApp a = (AndroXplorerApp) app();
 		home.navigateTo(Constants.appsScheme, false);
 		Jobs.waitFor("apps listed", () -> indexOf(a.getPanelState().getFileManager(), "com.example.demo") >= 0);
-		net.renvivel.androxplorerbase.d.FileManager apps = a.getPanelState().getFileManager();
+		FileManager apps = a.getPanelState().getFileManager();
 		int pos = indexOf(apps, "com.example.demo");
 		assertEquals(apk.length(), apps.getEntry(pos).getSize());
-		android.widget.AbsListView grid = findList(home.getWindow().getDecorView());
+		AbsListView grid = findList(home.getWindow().getDecorView());
 		assertNotNull(grid);
 		grid.performItemClick(null, pos, pos);
 		Intent launch = Shadows.shadowOf(home).getNextStartedActivity();
 		assertNotNull(launch);
 		assertEquals("com.example.demo.Main", launch.getComponent().getClassName());
+
+		// with the app selected: its settings screen, its market page, its APK copied by paste, the uninstaller
+		apps.setSelected(pos, true);
+		click(home, R.id.actionbar_compat_properties);
+		Intent settings = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:com.example.demo", settings.getDataString());
+		click(home, R.id.actionbar_compat_copy);
+		File dst = new File(Environment.getExternalStorageDirectory(), "apks");
+		dst.mkdirs();
+		home.navigateTo(dst.getPath(), false);
+		Jobs.waitFor("folder opened", () -> dst.getPath().equals(a.getPanelState().getFileManager().getPath()));
+		click(home, R.id.actionbar_compat_paste);
+		File copied = new File(dst, "com.example.demo.apk");
+		Jobs.waitFor("APK copied", () -> copied.length() == apk.length());
+		assertEquals("0123456789", new String(java.nio.file.Files.readAllBytes(copied.toPath()), "UTF-8"));
+		home.navigateTo(Constants.appsScheme, false);
+		Jobs.waitFor("apps listed", () -> indexOf(a.getPanelState().getFileManager(), "com.example.demo") >= 0);
+		apps.setSelected(indexOf(apps, "com.example.demo"), true);
+		home.deleteSelected(); // the OK of the delete warning on the apps tile
+		Intent[] delete = new Intent[1];
+		Jobs.waitFor("uninstaller", () -> (delete[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_DELETE, delete[0].getAction());
+		assertEquals("package:com.example.demo", delete[0].getDataString());
+		Jobs.idle();
+		apps.setSelected(indexOf(apps, "com.example.demo"), true);
+		click(home, R.id.actionbar_compat_market);
+		assertEquals("market://search?q=pname:com.example.demo", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
-	private static int indexOf(net.renvivel.androxplorerbase.d.FileManager fm, String pkg) {
+	private static void click(AndroXplorerHomeActivity home, int id) {
+		View button = new View(home);
+		button.setId(id);
+		home.onClick(button);
+	}
+
+	private static int indexOf(FileManager fm, String pkg) {
 		for (int i = 0; fm != null && i < fm.getItemCount(); i++) {
-			if (fm.getEntry(i) instanceof net.renvivel.androxplorer.fileops.AppEntry
-					&& pkg.equals(((net.renvivel.androxplorer.fileops.AppEntry) fm.getEntry(i)).getPackageName())) {
+			if (fm.getEntry(i) instanceof AppEntry
+					&& pkg.equals(((AppEntry) fm.getEntry(i)).getPackageName())) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	private static android.widget.AbsListView findList(android.view.View v) {
-		if (v instanceof android.widget.AbsListView && v.isShown()) {
-			return (android.widget.AbsListView) v;
+	private static AbsListView findList(View v) {
+		if (v instanceof AbsListView && v.isShown()) {
+			return (AbsListView) v;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.widget.AbsListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AbsListView l = findList(((ViewGroup) v).getChildAt(i));
 				if (l != null) {
 					return l;
 				}
@@ -436,12 +474,12 @@ public class ServiceJobsTest {
 		home.showNetworkProperties(false); // menu_new on the servers tile
 		Intent popup = Shadows.shadowOf(home).getNextStartedActivity();
 		assertNotNull(popup);
-		assertEquals(net.renvivel.androxplorer.phone.AXPropertiesActivity.class.getName(), popup.getComponent().getClassName());
-		android.app.Activity props = Robolectric.buildActivity(net.renvivel.androxplorer.phone.AXPropertiesActivity.class, popup)
+		assertEquals(AXPropertiesActivity.class.getName(), popup.getComponent().getClassName());
+		android.app.Activity props = Robolectric.buildActivity(AXPropertiesActivity.class, popup)
 				.setup().get();
 		Jobs.idle();
-		((android.widget.EditText) props.findViewById(R.id.network_ip_text)).setText("127.0.0.46");
-		((android.widget.EditText) props.findViewById(R.id.network_name_text)).setText("Office NAS");
+		((EditText) props.findViewById(R.id.network_ip_text)).setText("127.0.0.46");
+		((EditText) props.findViewById(R.id.network_name_text)).setText("Office NAS");
 		props.findViewById(R.id.actionbar_compat_ok).performClick();
 		Jobs.idle();
 		Cursor c = app().getContentResolver().query(Uri.withAppendedPath(ServerColumns.contentUri, "127.0.0.46"), null, null, null, null);
@@ -454,7 +492,7 @@ public class ServiceJobsTest {
 		final AndroXplorerApp a = (AndroXplorerApp) app();
 		home.navigateTo(Constants.serverScheme, false);
 		Jobs.waitFor("servers listed", () -> serverIndex(a.getPanelState().getFileManager(), "127.0.0.46") >= 0);
-		net.renvivel.androxplorerbase.d.FileManager servers = a.getPanelState().getFileManager();
+		FileManager servers = a.getPanelState().getFileManager();
 		servers.setSelected(serverIndex(servers, "127.0.0.46"), true);
 		home.deleteSelected();
 		Jobs.waitFor("row deleted", () -> {
@@ -465,10 +503,96 @@ public class ServiceJobsTest {
 		});
 	}
 
-	private static int serverIndex(net.renvivel.androxplorerbase.d.FileManager fm, String ip) {
+	@Test
+	public void sambaServerEditedBrowsedAndPastedInto() throws Exception {
+		String ip = "127.0.0.47";
+		File share = startSmbd(ip);
+		write(new File(share, "remote.txt"), "on the share");
+		File up = write(new File(Environment.getExternalStorageDirectory(), "up/local.txt"), "sent over smb").getParentFile();
+		setUpWifi();
+		ContentValues v = new ContentValues();
+		v.put(ServerColumns.SERVER_ID, ip);
+		v.put(ServerColumns.SERVER_NAME, "old name");
+		v.put(ServerColumns.SERVER_PATH, "share");
+		v.put(ServerColumns.SERVER_ANONYMOUS, true);
+		app().getContentResolver().insert(ServerColumns.contentUri, v);
+		AndroXplorerHomeActivity home = Jobs.startHome().get();
+		final AndroXplorerApp a = (AndroXplorerApp) app();
+		home.navigateTo(Constants.serverScheme, false);
+		Jobs.waitFor("server listed", () -> serverIndex(a.getPanelState().getFileManager(), ip) >= 0);
+		FileManager servers = a.getPanelState().getFileManager();
+		SmbServer server = (SmbServer) servers.getEntry(serverIndex(servers, ip));
+		server.setSelected(true);
+
+		// edit: the properties screen shows the stored server and writes the new name to its row
+		click(home, R.id.actionbar_compat_properties);
+		android.app.Activity props = Robolectric.buildActivity(AXPropertiesActivity.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		Jobs.idle();
+		EditText name = (EditText) props.findViewById(R.id.network_name_text);
+		assertEquals("old name", name.getText().toString());
+		name.setText("Samba");
+		props.findViewById(R.id.actionbar_compat_ok).performClick();
+		Jobs.idle();
+		Cursor c = app().getContentResolver().query(Uri.withAppendedPath(ServerColumns.contentUri, ip), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Samba", c.getString(c.getColumnIndex(ServerColumns.SERVER_NAME)));
+		c.close();
+
+		// browse the server's share, then copy a local file into it by copy/paste
+		server.setSelected(false);
+		String url = server.getUrl();
+		assertEquals("smb://" + ip + "/share/", url);
+		home.navigateTo(url, false);
+		Jobs.waitFor("smb listing", () -> names(a).contains("remote.txt"));
+		home.navigateTo(up.getPath(), false);
+		Jobs.waitFor("local listing", () -> names(a).contains("local.txt"));
+		a.getPanelState().getFileManager().setSelected(0, true);
+		click(home, R.id.actionbar_compat_copy);
+		home.navigateTo(url, false);
+		Jobs.waitFor("smb listing", () -> names(a).contains("remote.txt"));
+		click(home, R.id.actionbar_compat_paste);
+		File sent = new File(share, "local.txt");
+		Jobs.waitFor("copied to the share", () -> sent.length() == 13);
+		assertEquals("sent over smb", new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8"));
+	}
+
+	private static java.util.List<String> names(AndroXplorerApp a) {
+		java.util.List<String> n = new ArrayList<String>();
+		FileManager fm = a.getPanelState().getFileManager();
 		for (int i = 0; fm != null && i < fm.getItemCount(); i++) {
-			if (fm.getEntry(i) instanceof net.renvivel.androxplorer.fileops.SmbServer
-					&& ip.equals(((net.renvivel.androxplorer.fileops.SmbServer) fm.getEntry(i)).getIp())) {
+			n.add(fm.getEntry(i).getName());
+		}
+		return n;
+	}
+
+	@Test
+	public void backupAgentBacksUpTheFileTheSettingsAreKeptIn() throws Exception {
+		Jobs.startHome();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_hidden_file", true).commit();
+		AndroXplorerBackupAgent agent = new AndroXplorerBackupAgent();
+		agent.attach(app());
+		agent.onCreate();
+		java.lang.reflect.Field f = android.app.backup.BackupHelperDispatcher.class.getDeclaredField("mHelpers");
+		f.setAccessible(true);
+		java.util.Map<?, ?> helpers = (java.util.Map<?, ?>) f.get(agent.getDispatcher());
+		assertTrue(helpers.containsKey("show_hidden_file") && helpers.containsKey("SortBy0"));
+		f = android.app.backup.SharedPreferencesBackupHelper.class.getDeclaredField("mPrefGroups");
+		f.setAccessible(true);
+		for (Object h : helpers.values()) {
+			String[] groups = (String[]) f.get(h);
+			assertEquals(1, groups.length);
+			// the group is the file the settings screen writes to
+			File prefs = app().getSharedPreferencesPath(groups[0]);
+			assertTrue(prefs.getPath(), prefs.exists());
+			assertEquals(PreferenceManager.getDefaultSharedPreferencesName(app()), groups[0]);
+		}
+	}
+
+	private static int serverIndex(FileManager fm, String ip) {
+		for (int i = 0; fm != null && i < fm.getItemCount(); i++) {
+			if (fm.getEntry(i) instanceof SmbServer
+					&& ip.equals(((SmbServer) fm.getEntry(i)).getIp())) {
 				return i;
 			}
 		}

@@ -12,13 +12,10 @@ import net.renvivel.androxplorerbase.d.FileManager;
  */
 public class CopyAppsTask extends FileTransferTask {
 
-	public FileManager listener;
-
 	public CopyAppsTask(AndroXplorerApp context, FileManager panel) {
 		super(context);
-		listener = panel;
 		progressType = ProgressType.PROGRESS_COPY_APPS;
-		sourcePath = listener.getPath();
+		sourcePath = panel.getPath();
 	}
 
 	@Override
@@ -31,7 +28,7 @@ public class CopyAppsTask extends FileTransferTask {
 			if (entry == null) {
 				continue;
 			}
-			if (isCancelRequested()) {
+			if (isCancelled()) {
 				return false;
 			}
 			reportProgress();

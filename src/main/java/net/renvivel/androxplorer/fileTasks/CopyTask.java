@@ -17,14 +17,11 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  */
 public class CopyTask extends FileTransferTask {
 
-	public FileManager listener;
-
 	public CopyTask(AndroXplorerApp context, FileManager panel) {
 		super(context);
-		listener = panel;
 		progressType = ProgressType.PROGRESS_COPY;
 		// The source path is read from the panel once, at construction.
-		sourcePath = listener.getPath();
+		sourcePath = panel.getPath();
 	}
 
 	@Override
@@ -32,7 +29,7 @@ public class CopyTask extends FileTransferTask {
 		acquireWakeLock("AXProgressCopy");   //$NON-NLS-1$
 		computeTotals();
 		// A stop during totalling returns before anything is copied.
-		if (isCancelRequested()) {
+		if (isCancelled()) {
 			return false;
 		}
 		reportProgress();
@@ -62,7 +59,7 @@ public class CopyTask extends FileTransferTask {
 			if (entry == null) {
 				continue;
 			}
-			if (isCancelRequested()) {
+			if (isCancelled()) {
 				return false;
 			}
 			reportProgress();
@@ -81,7 +78,7 @@ public class CopyTask extends FileTransferTask {
 		}
 
 		while (!parentStack.isEmpty()) {
-			if (isCancelRequested()) {
+			if (isCancelled()) {
 				return false;
 			}
 			reportProgress();
@@ -110,7 +107,7 @@ public class CopyTask extends FileTransferTask {
 			if (fileList != null) {
 				processedCount++;
 				for (ExplorerFile file : fileList) {
-					if (isCancelRequested()) {
+					if (isCancelled()) {
 						return false;
 					}
 					reportProgress();

@@ -214,7 +214,7 @@ public abstract class FileTransferTask extends ProgressTask {
 	}
 
 	protected boolean shouldStop() {
-		return isCancelRequested();
+		return isCancelled();
 	}
 
 	// MoveTask's name: a moved media file asks for the mount broadcast at the end.

@@ -21,7 +21,6 @@ import net.renvivel.androxplorerbase.ui.ToastHelper;
  * handled by the fragment, which then passes the click on; the screen closes on cancel and back.
  */
 public class AXProgressActivity extends BaseActivity implements OnClickListener, OnLongClickListener {
-	public static String progressTag = "AXProgressActivity";
 	private ProgressFragment progressFragment;
 
 	public void onClick(View v) {

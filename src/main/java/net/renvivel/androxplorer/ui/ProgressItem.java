@@ -12,11 +12,9 @@ public class ProgressItem {
     public int kind;
     public int icon;
 
-    final ProgressListAdapter adapter;
-
+    // The adapter argument is the list that builds the row; the row keeps nothing of it.
     public ProgressItem(ProgressListAdapter adapter, String title, String type, String status,
             long id, int kind, int icon) {
-        this.adapter = adapter;
         this.title = title;
         this.type = type;
         this.status = status;

@@ -55,10 +55,7 @@ public class PropertiesFileSystemFragment extends Fragment implements OnClickLis
 	 */
 	private FileEntry findSelectedEntry() {
 		FileManager current = app.getPanelState().getFileManager();
-		if (current == null || current.getSelectedIndex() < 0) {
-			return null;
-		}
-		return current.getEntry(current.getSelectedIndex());
+		return (current != null) ? current.getCurrentEntry() : null;
 	}
 
 	private void showEntry() {

@@ -147,7 +147,7 @@ public class TextEntryFragment extends DialogFragment implements OnClickListener
 			title = app.getString(R.string.enter_new_folder_name);
 		} else if (dialogType == 1) {
 			FileManager current = app.getPanelState().getFileManager();
-			item = (current != null && current.getSelectedIndex() >= 0) ? current.getEntry(current.getSelectedIndex()) : null;
+			item = (current != null) ? current.getCurrentEntry() : null;
 			if (item == null) {
 				dismiss();
 				return;
