@@ -14,14 +14,25 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import net.renvivel.androxplorer.fileTasks.TaskRegistry;
+import net.renvivel.androxplorerbase.d.SettingsStore;
+
 /** What the job tests and the start command share: start the launcher, let its work finish, read the screen. */
 public final class Jobs {
 
 	private Jobs() {
 	}
 
-	/** Starts the launcher activity the way the system does: onCreate through onResume. */
+	/**
+	 * Starts the launcher activity the way the system does: onCreate through onResume. Tasks that an earlier test
+	 * of the same JVM left registered (their results went to a looper that was reset) are cancelled and forgotten
+	 * first, so that none holds the serial executor or shows in the progress manager.
+	 */
 	public static ActivityController<AndroXplorerHomeActivity> startHome() {
+		for (Object task : TaskRegistry.getActiveTasks()) {
+			((SettingsStore) task).cancel(true);
+			TaskRegistry.removeTask((SettingsStore) task);
+		}
 		ActivityController<AndroXplorerHomeActivity> controller = Robolectric.buildActivity(AndroXplorerHomeActivity.class).setup();
 		idle();
 		return controller;
