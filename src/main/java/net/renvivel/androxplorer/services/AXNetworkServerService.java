@@ -280,7 +280,7 @@ public class AXNetworkServerService extends IntentService {
   }
 
   private static final void startThread(AtomicReference aRef, String ThreadName, Runnable run) {
-    ManagedThread t = new NetworkThread(aRef, run);
+    ManagedThread t = new ScanThread(aRef, run);
     t.setName(ThreadName);
     // published before it starts: scanHostRange stops as soon as the reference no longer names it
     ManagedThread oldT = (ManagedThread) aRef.getAndSet(t);

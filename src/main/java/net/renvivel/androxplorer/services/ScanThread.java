@@ -3,9 +3,9 @@ package net.renvivel.androxplorer.services;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Worker thread of a service: runs its task, then clears the reference if it still names it.
+ * Worker thread of a service: runs its task, then clears the reference if it still names it; it can be asked to stop.
  */
-class ScanThread extends Thread {
+class ScanThread extends ManagedThread {
 
 	private final AtomicReference ref;
 	private final Runnable task;
