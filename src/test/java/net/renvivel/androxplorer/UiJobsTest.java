@@ -20,6 +20,8 @@ import android.widget.GridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
@@ -27,6 +29,7 @@ import net.renvivel.androxplorer.fileTasks.TaskRegistry;
 import net.renvivel.androxplorer.phone.AXPhonePreferencesActivity;
 import net.renvivel.androxplorer.phone.AXProgressActivity;
 import net.renvivel.androxplorer.phone.AXProgressManagerActivity;
+import net.renvivel.androxplorer.services.AXNetworkServerService;
 import net.renvivel.androxplorer.tablet.AXTabletPreferencesActivity;
 import net.renvivel.androxplorer.text.AXTextEditorActivity;
 
@@ -335,5 +338,60 @@ public class UiJobsTest {
 
 		Jobs.waitFor("task stopped", () -> !TaskRegistry.hasActiveTask());
 		assertEquals("old", read(target));
+	}
+
+	@Test
+	public void job20_runningNetworkScanIsListedAndCancelled() throws Exception {
+		// the device sits on 127.0.0.1/24 over Wi-Fi; 127.0.0.7 accepts on 445 and never answers, so the scan keeps running
+		android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		Shadows.shadowOf(wm).setConnectionInfo(info);
+		android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+		dhcp.ipAddress = 127 | (1 << 24);
+		dhcp.netmask = 0x00ffffff;
+		Shadows.shadowOf(wm).setDhcpInfo(dhcp);
+		Shadows.shadowOf(wm).setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
+		try (ServerSocket silent = new ServerSocket(445, 50, InetAddress.getByName("127.0.0.7"))) {
+			final AndroXplorerHomeActivity home = Jobs.startHome().get();
+			home.navigateTo(net.renvivel.androxplorerbase.util.Constants.serverScheme, false);
+			Jobs.waitFor("servers tile", () -> app().getPanelState().getFileManager() instanceof net.renvivel.androxplorer.fileops.NetworkLocation);
+			home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_refresh));
+			Robolectric.buildService(AXNetworkServerService.class, nextService("scan", true)).create().startCommand(0, 1);
+			Jobs.waitFor("scan running", () -> AXNetworkServerService.isScanRunning());
+
+			home.openProgressManager();
+			AXProgressManagerActivity manager = Robolectric.buildActivity(AXProgressManagerActivity.class,
+					nextStarted(home, AXProgressManagerActivity.class)).setup().get();
+			Jobs.idle();
+			assertTrue(Jobs.listed(manager).contains(app().getString(R.string.network_scanning)));
+			GridView rows = (GridView) manager.findViewById(R.id.foldergrid);
+			assertEquals(1, rows.getAdapter().getCount());
+
+			rows.performItemClick(null, 0, 0);
+			AXProgressActivity progress = Robolectric.buildActivity(AXProgressActivity.class,
+					nextStarted(home, AXProgressActivity.class)).setup().get();
+			Jobs.idle();
+			progress.findViewById(R.id.actionbar_compat_cancel).performClick();
+			Robolectric.buildService(AXNetworkServerService.class, nextService("scan", false)).create().startCommand(0, 1);
+			// unanswered, the silent host alone would keep the scan running for the 10 s socket timeout
+			long end = System.currentTimeMillis() + 3000;
+			while (AXNetworkServerService.isScanRunning() && System.currentTimeMillis() < end) {
+				Jobs.idle();
+			}
+			assertFalse("cancel stops the scan", AXNetworkServerService.isScanRunning());
+		}
+	}
+
+	/** The next NETCACHE request started with the given "scan" extra. */
+	private static Intent nextService(String extra, boolean value) {
+		Intent i;
+		while ((i = Shadows.shadowOf(app()).getNextStartedService()) != null) {
+			if ("net.renvivel.androxplorer.services.action.NETCACHE".equals(i.getAction()) && i.getBooleanExtra(extra, !value) == value) {
+				return i;
+			}
+		}
+		throw new AssertionError("no NETCACHE request");
 	}
 }
