@@ -32,9 +32,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import net.renvivel.androxplorer.ui.FolderGridFragment;
 import net.renvivel.androxplorerbase.c.ItemInfo;
-import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 
@@ -73,37 +71,19 @@ public class HomeJobsTest {
 	}
 
 	private FileManager location() {
-		return app.getPanelState().getFileManager();
-	}
-
-	private GridView grid() {
-		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
-		return (GridView) page.getView().findViewById(R.id.foldergrid);
+		return Jobs.location(home);
 	}
 
 	private int indexOf(String pathEnd) {
-		FileManager fm = location();
-		for (int i = 0; i < fm.getItemCount(); i++) {
-			FileEntry e = fm.getEntry(i);
-			if (e.getPath().endsWith(pathEnd) || pathEnd.equals(e.getDisplayName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(pathEnd + " not listed in " + app.getPanelState().getCurrentPath());
+		return Jobs.indexOf(home, pathEnd);
 	}
 
 	private void tap(String pathEnd) {
-		int i = indexOf(pathEnd);
-		GridView g = grid();
-		g.performItemClick(null, i, i);
-		Jobs.idle();
+		Jobs.tap(home, pathEnd);
 	}
 
 	private void longPress(String pathEnd) {
-		int i = indexOf(pathEnd);
-		GridView g = grid();
-		g.getOnItemLongClickListener().onItemLongClick(g, null, i, i);
-		Jobs.idle();
+		Jobs.longPress(home, pathEnd);
 	}
 
 	private void openFolder(final String path) {

@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
+import net.renvivel.androxplorer.ui.FolderGridFragment;
+import net.renvivel.androxplorerbase.d.FileEntry;
+import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.d.SettingsStore;
 
 /** What the job tests and the start command share: start the launcher, let its work finish, read the screen. */
@@ -64,6 +68,44 @@ public final class Jobs {
 			throw new AssertionError(what, e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The location the current workspace page shows. */
+	public static FileManager location(AndroXplorerHomeActivity home) {
+		return ((AndroXplorerApp) home.getApplication()).getPanelState().getFileManager();
+	}
+
+	/** Position of the entry whose path ends with pathEnd, or whose shown name is pathEnd; fails when none is listed. */
+	public static int indexOf(AndroXplorerHomeActivity home, String pathEnd) {
+		FileManager fm = location(home);
+		for (int i = 0; i < fm.getItemCount(); i++) {
+			FileEntry e = fm.getEntry(i);
+			if (e.getPath().endsWith(pathEnd) || pathEnd.equals(e.getDisplayName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(pathEnd + " not listed in " + ((AndroXplorerApp) home.getApplication()).getPanelState().getCurrentPath());
+	}
+
+	/** The grid of the current workspace page. */
+	public static GridView grid(AndroXplorerHomeActivity home) {
+		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
+		return (GridView) page.getView().findViewById(R.id.foldergrid);
+	}
+
+	/** Taps the listed entry, as a user does. */
+	public static void tap(AndroXplorerHomeActivity home, String pathEnd) {
+		int i = indexOf(home, pathEnd);
+		grid(home).performItemClick(null, i, i);
+		idle();
+	}
+
+	/** Long-presses the listed entry, as a user does. */
+	public static void longPress(AndroXplorerHomeActivity home, String pathEnd) {
+		int i = indexOf(home, pathEnd);
+		GridView grid = grid(home);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+		idle();
 	}
 
 	/** The texts shown inside the visible lists and grids of the activity, after a layout at phone size. */

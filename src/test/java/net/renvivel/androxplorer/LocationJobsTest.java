@@ -40,7 +40,6 @@ import net.renvivel.androxplorer.provider.AssociateColumns;
 import net.renvivel.androxplorer.search.SearchQueryListener;
 import net.renvivel.androxplorer.services.CacheHolder;
 import net.renvivel.androxplorer.ui.AppEntry;
-import net.renvivel.androxplorer.ui.FolderGridFragment;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
@@ -89,7 +88,7 @@ public class LocationJobsTest {
 	}
 
 	private FileManager location() {
-		return app.getPanelState().getFileManager();
+		return Jobs.location(home);
 	}
 
 	private void waitListing(final String path) {
@@ -103,30 +102,15 @@ public class LocationJobsTest {
 	}
 
 	private int indexOf(String pathEnd) {
-		FileManager fm = location();
-		for (int i = 0; i < fm.getItemCount(); i++) {
-			FileEntry e = fm.getEntry(i);
-			if (e.getPath().endsWith(pathEnd) || pathEnd.equals(e.getDisplayName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(pathEnd + " not listed in " + app.getPanelState().getCurrentPath());
+		return Jobs.indexOf(home, pathEnd);
 	}
 
 	private void tap(String pathEnd) {
-		int i = indexOf(pathEnd);
-		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
-		GridView grid = (GridView) page.getView().findViewById(R.id.foldergrid);
-		grid.performItemClick(null, i, i);
-		Jobs.idle();
+		Jobs.tap(home, pathEnd);
 	}
 
 	private void longPress(String pathEnd) {
-		int i = indexOf(pathEnd);
-		FolderGridFragment page = (FolderGridFragment) home.getCurrentFragment();
-		GridView grid = (GridView) page.getView().findViewById(R.id.foldergrid);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
-		Jobs.idle();
+		Jobs.longPress(home, pathEnd);
 	}
 
 	private String listedText() {
