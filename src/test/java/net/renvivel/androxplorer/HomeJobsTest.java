@@ -139,6 +139,13 @@ public class HomeJobsTest {
 		assertTrue(shown, shown.contains("small.txt") && shown.contains("sub"));
 		assertFalse(shown, shown.contains(".secret"));
 		assertTrue(listedText(), listedText().contains("sub"));
+		// Laid out at phone size, the folder's grid shows below a top bar of normal height.
+		Jobs.layout(home.getWindow().getDecorView());
+		View bar = home.findViewById(R.id.actionbar_compat_top);
+		int[] barAt = new int[2], gridAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		Jobs.grid(home).getLocationInWindow(gridAt);
+		assertTrue(bar.getHeight() + " px bar", gridAt[1] >= barAt[1] + bar.getHeight() && Jobs.grid(home).getHeight() > 0);
 		Button title = home.getActionBarHelper().getTitleView();
 		assertTrue(title.getText().toString(), title.getText().toString().contains("alpha"));
 
@@ -245,7 +252,8 @@ public class HomeJobsTest {
 	}
 
 	// Job 4: a long press starts selection mode, taps add to it, select all / invert / deselect
-	// change it, and the count is shown on the selection bar.
+	// (pressed in the panel the bar's "N selected" button opens) change it, and the count is shown
+	// on the selection bar.
 	@Test
 	public void selectsAndShowsTheCount() {
 		start();
@@ -257,19 +265,16 @@ public class HomeJobsTest {
 		assertEquals(2, location().getSelectionCount());
 		assertEquals(selected(2), moreLabel());
 
-		home.onContextActionSelected(R.id.actionbar_compat_select_all);
-		Jobs.idle();
+		Jobs.pressMore(home, R.id.actionbar_compat_select_all);
 		assertEquals(4, location().getSelectionCount());
 		assertEquals(selected(4), moreLabel());
 
 		tap("/big.txt");
-		home.onContextActionSelected(R.id.actionbar_compat_invert_select);
-		Jobs.idle();
+		Jobs.pressMore(home, R.id.actionbar_compat_invert_select);
 		assertEquals(1, location().getSelectionCount());
 		assertTrue(location().getEntry(indexOf("/big.txt")).isSelected());
 
-		home.onContextActionSelected(R.id.actionbar_compat_deselect_all);
-		Jobs.idle();
+		Jobs.pressMore(home, R.id.actionbar_compat_deselect_all);
 		assertEquals(0, location().getSelectionCount());
 		assertFalse(home.isSelectionMode());
 	}

@@ -16,7 +16,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
+import net.renvivel.androxplorer.ui.AXDropDownPanel;
 import net.renvivel.androxplorer.ui.FolderGridFragment;
+import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.d.SettingsStore;
@@ -106,6 +108,22 @@ public final class Jobs {
 		GridView grid = grid(home);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
 		idle();
+	}
+
+	/** Presses the selection bar's "N selected" button, then the item with the given action id in the panel it opens. */
+	public static void pressMore(AndroXplorerHomeActivity home, int id) {
+		home.findViewById(R.id.more_spinner_id).performClick();
+		idle();
+		AXDropDownPanel panel = (AXDropDownPanel) home.findViewById(R.id.bottomPanel_right);
+		GridView items = (GridView) panel.getContent();
+		for (int i = 0; panel.isOpen() && i < items.getAdapter().getCount(); i++) {
+			if (((ItemInfo) items.getAdapter().getItem(i)).resourceId == id) {
+				items.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("the panel (open: " + panel.isOpen() + ") offers no item " + id);
 	}
 
 	/** The texts shown inside the visible lists and grids of the activity, after a layout at phone size. */

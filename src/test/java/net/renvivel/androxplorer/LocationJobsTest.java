@@ -180,7 +180,7 @@ public class LocationJobsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
 		startInFolder();
 		longPress("/beta.jpg");
-		home.onContextActionSelected(R.id.actionbar_compat_properties);
+		Jobs.pressMore(home, R.id.actionbar_compat_properties);
 		Intent propsIntent = started();
 		assertEquals(AXPropertiesActivity.class.getName(), propsIntent.getComponent().getClassName());
 		Activity props = Robolectric.buildActivity(AXPropertiesActivity.class, propsIntent).setup().get();
@@ -207,8 +207,7 @@ public class LocationJobsTest {
 		assertEquals("org.example.viewer", row.getString(1));
 		row.close();
 
-		home.onContextActionSelected(R.id.actionbar_compat_deselect_all);
-		Jobs.idle();
+		Jobs.pressMore(home, R.id.actionbar_compat_deselect_all);
 		tap("/beta.jpg");
 		Intent open = started();
 		assertNotNull(open);
@@ -238,7 +237,7 @@ public class LocationJobsTest {
 	public void renamesTheSelectedEntry() {
 		startInFolder();
 		longPress("/alpha.txt");
-		home.onContextActionSelected(R.id.actionbar_compat_rename);
+		Jobs.pressMore(home, R.id.actionbar_compat_rename);
 		Intent ask = started();
 		assertNotNull(ask);
 		assertEquals("net.renvivel.androxplorer.phone.AXTextEntryActivity", ask.getComponent().getClassName());

@@ -110,9 +110,9 @@ public class ScreenJobsTest {
 		assertTrue(docs.mkdirs());
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
 
-		FileManager folder = browse(home, root.getAbsolutePath());
-		folder.setSelected(indexOf(folder, "docs"), true);
-		home.onContextActionSelected(R.id.actionbar_compat_shortcuts);
+		browse(home, root.getAbsolutePath());
+		Jobs.longPress(home, "/docs");
+		Jobs.pressMore(home, R.id.actionbar_compat_shortcuts);
 		Jobs.waitFor("shortcut row", () -> shortcutRows(home) == 1);
 
 		FileManager shortcuts = browse(home, Constants.shortcutScheme);

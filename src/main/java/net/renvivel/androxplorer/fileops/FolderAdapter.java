@@ -21,7 +21,8 @@ import net.renvivel.androxplorerbase.util.FileUtils;
 
 /**
  * Adapter for the action grid. Each build method replaces the whole items array, chosen by the
- * kind of the current location.
+ * kind of the current location. The actions the selection bar holds only on tablets (share,
+ * shortcuts, properties, rename) are listed here on the other devices.
  */
 public class FolderAdapter extends BaseAdapter {
     
@@ -82,14 +83,15 @@ public class FolderAdapter extends BaseAdapter {
     }
     
     /**
-     * Handsets get only the selection actions. Other devices also get shortcuts, plus properties
-     * and rename when count is exactly 1.
+     * On a tablet the bar itself holds shortcuts, properties and rename (ActionBarController
+     * buildPasteBar), so only the selection actions are listed. Elsewhere shortcuts are added,
+     * plus properties and rename when count is exactly 1.
      */
     public void buildFolderMenu(int count, boolean hasSelection) {
         List<ItemInfo> list = new ArrayList<ItemInfo>();
         String menuString = activity.getString(R.string.menu_select_all);
     
-        boolean isHandset = DeviceUtils.isPhone(activity);
+        boolean isTablet = DeviceUtils.isTablet(activity);
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
         ItemInfo menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                                 lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
@@ -102,7 +104,7 @@ public class FolderAdapter extends BaseAdapter {
         menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                 lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
         list.add(menuItem);
-        if (!isHandset) {
+        if (!isTablet) {
             menuString = activity.getString(R.string.menu_shortcuts);
             menuItem = new ItemInfo(menuString,R.id.actionbar_compat_shortcuts,
                     lightTheme ? R.drawable.ic_action_shortcuts_light : R.drawable.ic_action_shortcuts);
@@ -133,7 +135,7 @@ public class FolderAdapter extends BaseAdapter {
         ItemInfo menuItem;
     
         boolean hasEntry = (app.getPanelState().getCurrentEntry() != null);
-        boolean isHandset = DeviceUtils.isPhone(activity);
+        boolean isTablet = DeviceUtils.isTablet(activity);
         FileManager namager = app.getPanelState().getFileManager();
         
         if (namager != null) {
@@ -157,7 +159,7 @@ public class FolderAdapter extends BaseAdapter {
             list.add(menuItem);        
         }
         
-        if (!isHandset) {
+        if (!isTablet) {
             // On this path the method returns before items is assigned, so the previous menu stays
             // in place and no change is notified.
             if (count == 1 && namager == null) {
@@ -234,7 +236,7 @@ public class FolderAdapter extends BaseAdapter {
         String menuString = activity.getString(R.string.menu_select_all);
     
         boolean hasEntry = (app.getPanelState().getCurrentEntry() != null);
-        boolean isHandset = DeviceUtils.isPhone(activity);
+        boolean isTablet = DeviceUtils.isTablet(activity);
         boolean lightTheme = app.getPanelStateProvider().isLightTheme();
         ItemInfo menuItem = new ItemInfo(menuString,R.id.actionbar_compat_select_all,
                                 lightTheme ? R.drawable.ic_title_select_all_light : R.drawable.ic_title_select_all);
@@ -247,7 +249,7 @@ public class FolderAdapter extends BaseAdapter {
         menuItem = new ItemInfo(menuString,R.id.actionbar_compat_invert_select,
                 lightTheme ? R.drawable.ic_title_invert_select_light : R.drawable.ic_title_invert_select);
         list.add(menuItem);
-        if (!isHandset) {
+        if (!isTablet) {
             // On this path the method returns before items is assigned, keeping the previous menu.
             if (count == 1 && app.getPanelState().getFileManager() == null) {
                 return;

@@ -32,10 +32,6 @@ public class DeviceUtils {
 		return isTablet(context);
 	}
 
-	public static boolean isPhone(Context context) {
-		return !isTablet(context);
-	}
-
 	public static boolean isLandscape(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
