@@ -1,51 +1,49 @@
 package codec.table;
 
-import org.mozilla.universalchardet.Constants;
-import org.mozilla.universalchardet.prober.statemachine.PkgInt;
-import org.mozilla.universalchardet.prober.statemachine.SMModel;
+import codec.charset.detect.CodeMode;
 
 /**
- * One of three shift tables. Each passes SMModel its packed rows, a count, a lengths array and
- * its own charset name.
+ * One of three shift tables. Each passes CodeTable its packed rows, a count, a lengths array and
+ * its own CodeMode.
  */
-public class ShiftTableA extends SMModel {
+public class ShiftTableA extends CodeTable {
     /**
      * 32 rows of eight entries, 256 in all. Values here run from 0 to 5, below the count of 6
-     * passed to the constructor, and each must fit within the 15 passed to PkgInt.
+     * passed to the constructor, and each must fit within the 15 passed to PackedInts.
      */
     private static int[] shiftRows = new int[]{
-            PkgInt.pack4bits(2, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 1, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 3, 0, 0, 0),
-             PkgInt.pack4bits(0, 4, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 5, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(0, 0, 0, 0, 0, 0, 0, 0),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 2, 2, 2, 2, 2, 2),
+            PackedInts.pack(2, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 1, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 3, 0, 0, 0),
+             PackedInts.pack(0, 4, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 5, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(0, 0, 0, 0, 0, 0, 0, 0),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 2, 2, 2, 2, 2, 2),
     };
 
     /**
@@ -53,11 +51,11 @@ public class ShiftTableA extends SMModel {
      * zero.
      */
     private static int[] reduceRows = new int[]{
-            PkgInt.pack4bits(0, 3, 1, 0, 0, 0, 1, 1),
-             PkgInt.pack4bits(1, 1, 1, 1, 2, 2, 2, 2),
-             PkgInt.pack4bits(2, 2, 1, 1, 1, 4, 1, 1),
-             PkgInt.pack4bits(1, 1, 1, 1, 5, 1, 1, 1),
-             PkgInt.pack4bits(1, 1, 1, 2, 0, 0, 0, 0),
+            PackedInts.pack(0, 3, 1, 0, 0, 0, 1, 1),
+             PackedInts.pack(1, 1, 1, 1, 2, 2, 2, 2),
+             PackedInts.pack(2, 2, 1, 1, 1, 4, 1, 1),
+             PackedInts.pack(1, 1, 1, 1, 5, 1, 1, 1),
+             PackedInts.pack(1, 1, 1, 2, 0, 0, 0, 0),
     };
 
     /**
@@ -67,6 +65,6 @@ public class ShiftTableA extends SMModel {
 
     public ShiftTableA() {
         // The count, 6, and the length of lengthCounts must be changed together.
-        super(new PkgInt(3, 7, 2, 15, shiftRows), 6, new PkgInt(3, 7, 2, 15, reduceRows), lengthCounts, Constants.CHARSET_ISO_2022_KR);
+        super(new PackedInts(3, 7, 2, 15, shiftRows), 6, new PackedInts(3, 7, 2, 15, reduceRows), lengthCounts, CodeMode.SHIFT_A);
     }
 }

@@ -119,12 +119,4 @@ public class AndroXplorerApp extends Application implements ActivityHost {
     public Context getCurrentActivity() {
         return getBackgroundContext();
     }
-
-    public String getDateFormat() {
-        return getDateFormatMonth();
-    }
-
-    public String getTimeFormat() {
-        return getDateFormatYear();
-    }
 }

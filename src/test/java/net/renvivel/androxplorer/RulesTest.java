@@ -21,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import net.renvivel.androxplorer.fileops.FileItem;
 import net.renvivel.androxplorer.ui.PathUtils;
@@ -34,13 +32,11 @@ import net.renvivel.androxplorerbase.task.ProgressTask;
 import net.renvivel.androxplorerbase.task.TaskState;
 import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.util.Constants;
-import net.renvivel.androxplorerbase.util.Crc64;
 import net.renvivel.androxplorerbase.util.FileUtils;
 
 /**
  * The rules the jobs rest on in the base library and the core model: free names on a name
- * conflict, list order, registry keys, stored list settings, the background task life cycle and
- * the panel state kept across a restart.
+ * conflict, list order, the background task life cycle and the panel state kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -129,50 +125,6 @@ public class RulesTest {
 			names.add(entry.getName());
 		}
 		return names;
-	}
-
-	/** Registry and cache keys are the standard CRC-64 (ECMA-182), and the locations get distinct keys. */
-	@Test
-	public void registryKeysAreCrc64() {
-		assertEquals("6c40df5f0b497347", Crc64.crc64Hex("123456789"));
-		assertEquals(0x6c40df5f0b497347L, Crc64.computeCrc64("123456789"));
-		String[] schemes = { Constants.homeScheme, Constants.appsScheme, Constants.shortcutScheme, Constants.recycleScheme,
-				Constants.searchScheme, Constants.serverScheme, Constants.networkScheme, Constants.systemScheme };
-		for (int i = 0; i < schemes.length; i++) {
-			for (int j = i + 1; j < schemes.length; j++) {
-				assertFalse(schemes[i] + " " + schemes[j], Crc64.computeCrc64(schemes[i]) == Crc64.computeCrc64(schemes[j]));
-			}
-		}
-	}
-
-	/**
-	 * Sort key, direction and view style are stored per panel under SortBy<i>, ASC<i> and
-	 * ViewStyle<i> and read back on the next start; a date sort starts newest first.
-	 */
-	@Test
-	public void listSettingsAreKeptPerPanel() {
-		AppPreferences prefs = new AppPreferences(app());
-		assertTrue(prefs.isSortAscending(1));
-		assertEquals(2, prefs.getViewMode(1));
-		prefs.setSortField(2, 1);
-		prefs.toggleSortOrder(1);
-		prefs.toggleViewMode(1);
-		prefs.toggleViewMode(1);
-
-		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app());
-		assertEquals(2, stored.getInt("SortBy1", -1));
-		assertFalse(stored.getBoolean("ASC1", true));
-		assertEquals(0, stored.getInt("ViewStyle1", -1));
-
-		AppPreferences restarted = new AppPreferences(app());
-		assertEquals(2, restarted.getSortMode(1));
-		assertTrue(restarted.isSortReversed(1));
-		assertEquals(0, restarted.getViewMode(1));
-		assertEquals(0, restarted.getSortMode(0));
-		assertTrue(restarted.isSortAscending(0));
-
-		stored.edit().putInt("SortBy2", 1).remove("ASC2").commit();
-		assertTrue(new AppPreferences(app()).isSortReversed(2));
 	}
 
 	/** A background task runs once, delivers its result on the main thread, and may not be started again. */

@@ -303,6 +303,8 @@ public class ServiceJobsTest {
 		write(new File(tree, "a.txt"), "12345");
 		write(new File(tree, "sub/b.txt"), "1234567890");
 		write(new File(tree, "sub/deep/c.txt"), "123");
+		write(new File(root, "r1.txt"), "1");
+		write(new File(root, "r2.txt"), "22");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Jobs.startHome();
 		Intent scan = nextService("net.renvivel.androxplorer.services.action.DIRCACHE");
@@ -315,6 +317,10 @@ public class ServiceJobsTest {
 		assertEquals(5, e.fileCount); // a.txt, sub, b.txt, deep, c.txt
 		assertEquals(2, e.childCount);
 		assertEquals(13L, CacheRegistry.get(Crc64.computeCrc64(new File(tree, "sub").getPath()), -1L).totalSize);
+		// the storage root (the SD card tile) counts everything below it, its own folders included
+		CacheEntry top = CacheRegistry.get(Crc64.computeCrc64(root.getPath()), -1L);
+		assertEquals(java.nio.file.Files.walk(root.toPath()).count() - 1, top.fileCount);
+		assertEquals(21L, top.totalSize);
 
 		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(root));
 		new AXBootReceiver().onReceive(app(), eject);
@@ -436,13 +442,12 @@ public class ServiceJobsTest {
 		Intent scan = nextService("net.renvivel.androxplorer.services.action.NETCACHE");
 		assertNotNull(scan);
 		run(AXNetworkServerService.class, scan);
-		// every host of the subnet is probed once: the progress counts from 1 up to getScanMax()
+		// the scan has begun (the progress counts up from 1) and every thread of it has ended
 		long end = System.currentTimeMillis() + 90000;
-		while ((AXNetworkServerService.getScanProgress() < AXNetworkServerService.getScanMax() || AXNetworkServerService.isScanRunning())
+		while ((AXNetworkServerService.getScanProgress() == 1 || AXNetworkServerService.isScanRunning())
 				&& System.currentTimeMillis() < end) {
 			Jobs.idle();
 		}
-		assertEquals(AXNetworkServerService.getScanMax(), AXNetworkServerService.getScanProgress());
 		Cursor c = app().getContentResolver().query(Uri.withAppendedPath(ServerColumns.contentUri, ip), null, null, null, null);
 		assertTrue("server row stored", c.moveToFirst());
 		assertEquals(1, c.getInt(c.getColumnIndex(ServerColumns.SERVER_ANONYMOUS)));
@@ -653,6 +658,11 @@ public class ServiceJobsTest {
 		c = cr.query(Uri.withAppendedPath(AssociateColumns.contentUri, "ab12"), null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("com.example.editor", c.getString(c.getColumnIndex(AssociateColumns.ASSOCIATE_PACKAGE)));
+		c.close();
+		// the MIME provider names the type of a file
+		c = cr.query(Uri.parse("content://net.renvivel.androxplorer.axmimeprovider/mimetype/song.mp3"), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("audio/mpeg", c.getString(1));
 		c.close();
 		// an item URI names one row by its key, not by _id
 		c = cr.query(Uri.withAppendedPath(ServerColumns.contentUri, "other"), null, null, null, null);

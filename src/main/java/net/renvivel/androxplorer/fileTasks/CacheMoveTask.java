@@ -58,7 +58,7 @@ public class CacheMoveTask extends ProgressTask {
 	}
 
 	/**
-	 * When updateDestination removed a media file, it set the stop request. That flag triggers
+	 * When updateDestination touched a media folder, it set the stop request. That flag triggers
 	 * the mount broadcast here.
 	 */
 	private void finishOperation() {
@@ -695,13 +695,13 @@ public class CacheMoveTask extends ProgressTask {
 	protected void updateDestination(String path, String filename) {
 		String mountPoint;
 
-		if (MimeTypeHelper.isMediaFile(filename)) {
+		if (MimeTypeHelper.isMediaFolder(path)) {
 			if (!isStopRequested()) {
 				setStopRequested(true);
 			}
 		}
 
-		if (MimeTypeHelper.archiveType(filename, "") > 0
+		if (MimeTypeHelper.getMediaType(filename, "") > 0
 				|| MimeTypeHelper.isMediaFile(filename)) {
 			long key = Crc64.computeCrc64(filename);
 			DirectoryRegistry.invalidate(key);

@@ -261,7 +261,7 @@ public class MoveTask extends FileTransferTask {
 			long hash = Crc64.computeCrc64(sourcePath);
 			CacheEntry entry = CacheRegistry.getEntry(hash, -1L);
 			if (entry != null) {
-				entry.totalSize = 0;
+				entry.path = fm.getPath();
 				entry.fileCount = 0;
 				CacheRegistry.putEntry(hash, entry);
 			}

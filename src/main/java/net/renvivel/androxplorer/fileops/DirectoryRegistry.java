@@ -23,6 +23,12 @@ public class DirectoryRegistry {
         managers.put(Crc64.computeCrc64(manager.getPath()), manager);
     }
 
+    // Registers the key afresh: the location held under it is let go, so the next open of the
+    // path builds a new one.
+    public static void register(final long key) {
+        remove(key);
+    }
+
     public static synchronized void remove(final long key) {
         final FileManager manager = managers.remove(key);
         if (manager != null) {

@@ -81,6 +81,11 @@ public class FileItem extends FileEntryBase {
         return directory;
     }
 
+    // The time a cache record of the item is checked against.
+    public long getCacheInfo() {
+        return getLastModified();
+    }
+
     // SMB directory paths are given a trailing separator.
     @Override
     public String getPath() {

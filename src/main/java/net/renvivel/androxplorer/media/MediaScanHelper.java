@@ -15,14 +15,14 @@ public class MediaScanHelper {
 	
 
 	/**
-	 * Does nothing when context is null. Otherwise it asks the media scanner to scan the external
-	 * storage root (MEDIA_MOUNTED is a protected broadcast since Android 4.4 and may not be sent).
+	 * Does nothing when context is null. Otherwise it broadcasts MEDIA_MOUNTED for the external
+	 * storage root.
 	 */
 	public static void sendMountBroadcast(Context context) {
 		if (context!=null) {
 			IntentFilter f = new IntentFilter("android.intent.action.MEDIA_SCANNER_STARTED");
 			f.addDataScheme("file");
-			MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
+			context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
 	}
 	/**

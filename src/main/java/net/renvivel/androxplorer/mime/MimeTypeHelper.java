@@ -5,6 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 import net.renvivel.androxplorer.R;
@@ -99,6 +100,28 @@ public final class MimeTypeHelper {
 	
 	public static boolean isMediaFile(String filePath) {
 		return isMediaMimeType(getMimeType(filePath));
+	}
+
+	/**
+	 * 1 for an image, video or audio type, 0 otherwise; an empty mimetype is looked up from the
+	 * path.
+	 */
+	public static int getMediaType(String filePath, String mimetype) {
+		if (mimetype.length()==0) mimetype = getMimeType(filePath);
+		return isMediaMimeType(mimetype) ? 1 : 0;
+	}
+
+	/**
+	 * True for a folder that holds a media file.
+	 */
+	public static boolean isMediaFolder(String path) {
+		String[] names = new File(path).list();
+		if (names != null) {
+			for (String name : names) {
+				if (isMediaFile(name)) return true;
+			}
+		}
+		return false;
 	}
 	
     public static boolean isAxkfFile(String filePath) {

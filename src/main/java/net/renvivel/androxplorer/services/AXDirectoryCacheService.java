@@ -234,7 +234,7 @@ public final class AXDirectoryCacheService extends IntentService
 	        else
 	        {
 	          l2 += localFile2.length();
-	          localCacheEntry1.addSize(localFile2.length());
+	          localCacheEntry1.addSize(l2);
 	          n++;
 	        }
 	        i2++;
@@ -514,10 +514,5 @@ public final class AXDirectoryCacheService extends IntentService
       if (localThread != null)
         localThread.interrupt();
     }
-  }
-
-  public static final void requestScan(Context paramContext, boolean paramBoolean, String paramString1, String paramString2, int paramInt)
-  {
-    queueScan(paramContext, paramBoolean, paramString1, paramString2, paramInt);
   }
 }

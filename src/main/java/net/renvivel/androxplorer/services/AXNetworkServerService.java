@@ -115,7 +115,7 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 1:
       begin = 1;
-      end = 1 + 1;
+      end = 1 + 0;
       break;
     case 2:
       begin = 2;
@@ -147,7 +147,7 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 9:
       begin = 150;
-      end = getBroadcastLimit();
+      end = 200;
       break;
     }
     for (int i = begin; i < end; i++) {
@@ -158,6 +158,8 @@ public class AXNetworkServerService extends IntentService {
       if ((t == null) || ((t != null) && (t.isInterrupted() || t.isStopRequested()))) {
         // notify GUI
         messageHandler.obtainMessage(3, null).sendToTarget();
+        // let know the controller that this thread is killed
+        threadMap.clear();
         return;
       }
       sHost = subnet + "." + Integer.toString(i);
@@ -206,6 +208,7 @@ public class AXNetworkServerService extends IntentService {
         }
       }
     }
+    threadMap.remove(threadId);
     // Notify GUI
     messageHandler.obtainMessage(3, null).sendToTarget();
   }
@@ -282,7 +285,7 @@ public class AXNetworkServerService extends IntentService {
   private static final void startThread(AtomicReference aRef, String ThreadName, Runnable run) {
     ManagedThread t = new ScanThread(aRef, run);
     t.setName(ThreadName);
-    // published before it starts: scanHostRange stops as soon as the reference no longer names it
+    // published before it starts: scanHostRange takes an empty reference for a stop
     ManagedThread oldT = (ManagedThread) aRef.getAndSet(t);
     t.start();
     if (oldT != null) {
@@ -300,7 +303,7 @@ public class AXNetworkServerService extends IntentService {
   }
 
   /**
-   * Progress value at the end of a scan: it starts at 1 and counts hosts 1 to 254.
+   * Progress value at the end of a one-thread scan: it starts at 1 and counts hosts 1 to 254.
    */
   public static int getScanMax() {
     return getBroadcastLimit();
@@ -332,6 +335,7 @@ public class AXNetworkServerService extends IntentService {
           }
         }
       }
+      threadMap.clear();
 
     } else {
       AtomicReference aRef = (AtomicReference) threadMap.get(Integer.valueOf(0));
@@ -339,6 +343,7 @@ public class AXNetworkServerService extends IntentService {
         ManagedThread t = (ManagedThread) aRef.getAndSet(null);
         if (t != null) {
           t.cancel();
+          threadMap.clear();
         }
       }
     }

@@ -21,8 +21,7 @@ public class AXStreamService extends Service {
 
     public static DataSource getStreamFor(Uri uri) {
         DataSource currentClient = null;
-        // A uri with user info brings its own login, so it gets a new opener.
-        if (sharedStreamServer != null && uri.getUserInfo() == null) {
+        if (sharedStreamServer != null) {
             currentClient = sharedStreamServer;
         } else if ("smb".equals(uri.getScheme())) {
             NetworkStreamOpener opener = new NetworkStreamOpener();

@@ -17,6 +17,14 @@ public class CacheEntry {
 	/** Size of all files below the folder, at any depth. */
 	public long totalSize;
 	public CacheEntry parent;
+	/** The folder's path as its listing names it. */
+	public String path;
+	/** Text shown after a folder's description in the lists. */
+	public String details;
+	/** Number of times the entry was updated from a listing. */
+	public int scanCount;
+	/** Size of the largest entry any listing of the folder has held. */
+	public long peakSize;
 
 	public CacheEntry(long localSize, long lastModified, int childCount, int dirCount, long totalSize, CacheEntry parent) {
 		this.localSize = localSize;
@@ -35,9 +43,13 @@ public class CacheEntry {
 		dirCount += count;
 	}
 
+	/**
+	 * Takes the running total of the sizes of the folder's own files; what it grew by since the
+	 * last call is added to the folder's total.
+	 */
 	public synchronized void addSize(long size) {
-		localSize += size;
-		totalSize += size;
+		totalSize += size - localSize;
+		localSize = size;
 	}
 
 	/**
@@ -50,5 +62,10 @@ public class CacheEntry {
 				e.totalSize += size;
 			}
 		}
+	}
+
+	// Another name a caller uses for addCountAndSize.
+	public void queueAction(int count, long size) {
+		addCountAndSize(count, size);
 	}
 }

@@ -31,6 +31,13 @@ public class CacheRegistry {
 		}
 	}
 
+	/**
+	 * Stores a new entry under key; the values are those of the CacheEntry constructor.
+	 */
+	public static void addRecord(long key, long localSize, long lastModified, int childCount, int dirCount, long totalSize, CacheEntry parent) {
+		put(key, new CacheEntry(localSize, lastModified, childCount, dirCount, totalSize, parent));
+	}
+
 	public static void remove(long key) {
 		synchronized (entries) {
 			entries.remove(key);

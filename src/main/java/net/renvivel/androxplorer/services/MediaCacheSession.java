@@ -145,6 +145,4 @@ public class MediaCacheSession {
 	public void removeEntry(long id) { remove(id); }
 
 	public boolean update(long oldId, long newId, long modified) { return updateEntry(oldId, newId, modified); }
-
-	public boolean register(long oldId, long newId, long modified) { return updateEntry(oldId, newId, modified); }
 }

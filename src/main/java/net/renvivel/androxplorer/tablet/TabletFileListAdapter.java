@@ -134,7 +134,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 			entry.setSize(ce.totalSize);
 			entry.setFileCount(ce.fileCount);
 
-			entry.setDirCount(ce.dirCount);
+			entry.setDetails(ce.details);
 
 			if (ce.childCount > 0) {
 				entry.setIcon(ThemedIconResolver.colorByName(FileIconType.AXTI_FOLDER, app2.getPanelStateProvider().getIconColor()));
@@ -334,7 +334,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 			ce = CacheRegistry.lookup(Crc64.computeCrc64(sdPath), -1);
 			if (ce != null) {
 				entryItem.setSize(ce.totalSize);
-				entryItem.setDirCount(ce.dirCount);
+				entryItem.setDetails(ce.details);
 				entryItem.setFileCount(ce.fileCount);
 			}
 

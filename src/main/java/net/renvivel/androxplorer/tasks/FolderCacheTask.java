@@ -83,9 +83,14 @@ public class FolderCacheTask extends BaseTask<String, Void, Boolean> {
                 ce.lastModified = view.getLastModified();
                 ce.childCount = view.getItemCount();
                 ce.localSize = view.getTotalSize();
-                // the new folder is one more subfolder of the cached folder
-                ce.addSubfolders(1);
-                CacheRegistry.put(crc, ce);
+                ++ce.scanCount;
+                long flen = view.getPeakSize();
+                // peakSize only ever grows, keeping the largest size seen over all scans.
+                if (flen > ce.peakSize) {
+                    ce.peakSize = flen;
+                }
+                ce.queueAction(1, 0L);
+                CacheRegistry.store(crc, ce);
             } else {
                 // With no existing entry a full scan is requested, and the record below is added
                 // with a null entry.
@@ -94,7 +99,7 @@ public class FolderCacheTask extends BaseTask<String, Void, Boolean> {
 
             // finally add the actual folder record to the global cache
             crc = Crc64.computeCrc64(fathercache.getPath());
-            CacheRegistry.put(crc, new CacheEntry(0L, fathercache.getLastModified(), 0, 0, 0L, ce));
+            CacheRegistry.addRecord(crc, 0L, fathercache.getCacheInfo(), 0, 0, 0L, ce);
 
             retVal = true;
         }

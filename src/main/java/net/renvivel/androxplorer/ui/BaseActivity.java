@@ -124,10 +124,6 @@ public class BaseActivity extends FragmentActivity {
 		return buildFragmentArguments(intent);
 	}
 
-	public static Bundle buildArguments(Intent intent) {
-		return buildFragmentArguments(intent);
-	}
-
 	/**
 	 * Only the first resolved activity that findFragmentEntry maps is used. If none map, nothing
 	 * happens. The base findFragmentEntry always returns null.

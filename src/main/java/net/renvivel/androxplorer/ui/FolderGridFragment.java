@@ -749,16 +749,15 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	/**
-	 * The given query is stored before the current path switches to the search scheme. The old
-	 * search location (keyed by the scheme's CRC-64) is dropped, then it loads without a pending
-	 * reload.
+	 * The given path is pushed before the current path switches to the search scheme. The search
+	 * scheme's CRC-64 is registered, then it loads without a pending reload.
 	 */
 	public void navigateToPath(String path) {
 		if (app.getPanelState().getFileManager() instanceof FolderActions)
 			app.getPanelState().getFileManager().clearSelection();
 
 		app.getPanelState().pushPath(path);
-		DirectoryRegistry.remove(Crc64.computeCrc64(Constants.searchScheme));
+		DirectoryRegistry.register(Crc64.computeCrc64(Constants.searchScheme));
 		app.getPanelState().setCurrentPath(Constants.searchScheme);
 		((AndroXplorerHomeActivity)getActivity()).setPathLabel(Constants.searchScheme);
 		app.getPanelState().loadPath(Constants.searchScheme, folderId, false);

@@ -235,6 +235,7 @@ public abstract class FileEntryBase implements FileEntry {
         return details;
     }
 
+    @Override
     public void setDetails(String details) {
         this.details = details;
     }

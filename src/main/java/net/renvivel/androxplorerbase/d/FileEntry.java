@@ -77,6 +77,8 @@ public interface FileEntry {
 
     String getDetails();
 
+    void setDetails(String value);
+
     boolean hasAction();
 
     boolean isExternalOnly();
@@ -96,22 +98,6 @@ public interface FileEntry {
 
     default boolean canWrite() {
         return isWritable();
-    }
-
-    default long getModifiedTime() {
-        return getLastModified();
-    }
-
-    default String getInfo() {
-        return getDescription();
-    }
-
-    default String getInfoUpdates() {
-        return getDetails();
-    }
-
-    default int getIconType() {
-        return getFileType();
     }
 
     default String getFullPath() {

@@ -153,10 +153,6 @@ public interface FileManager {
         return getSelectionCount();
     }
 
-    default void setRefreshNeeded(boolean value) {
-        setStale(value);
-    }
-
     default void notifyChanged(int folderId, int position) {
         setFolderState(folderId, position);
     }
