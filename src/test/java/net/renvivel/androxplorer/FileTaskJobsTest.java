@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -206,6 +207,19 @@ public class FileTaskJobsTest {
 		assertEquals("new e.txt", read(new File(dst, "e.txt")));
 		assertEquals(6, dst.list().length);
 		assertTrue(new File(src, "a.txt").exists());
+
+		// replacing a file in a listing kept since a new folder was made there lists it once
+		open(src.getPath(), 5);
+		select("c.txt");
+		click(R.id.actionbar_compat_copy);
+		open(dst.getPath(), 6);
+		home.createNewFolder("sub");
+		Jobs.waitFor("new folder listed", () -> current().getItemCount() == 7);
+		click(R.id.actionbar_compat_paste);
+		answer(R.id.radio_overwrite, false);
+		waitIdleTasks();
+		Jobs.idle();
+		assertEquals(7, current().getItemCount());
 	}
 
 	@Test
@@ -292,9 +306,11 @@ public class FileTaskJobsTest {
 		waitIdleTasks();
 		open(Constants.recycleScheme, 5);
 
-		// restore one selected item to where it was
-		select("r1.txt");
-		click(R.id.actionbar_compat_restore);
+		// restore one selected item to where it was with the bar's Restore button
+		Jobs.longPress(home, "/r1.txt");
+		View restore = home.findViewById(R.id.actionbar_compat_restore);
+		assertEquals(home.getString(R.string.action_bar_restore), restore.getContentDescription());
+		restore.performClick();
 		Jobs.waitFor("restored", () -> new File(src, "r1.txt").exists());
 		waitIdleTasks();
 		assertEquals("r1.txt", read(new File(src, "r1.txt")));
@@ -357,6 +373,9 @@ public class FileTaskJobsTest {
 		home.showBackup();
 		Activity alert = Robolectric.buildActivity(AXAlertActivity.class, started(AXAlertActivity.class)).setup().get();
 		Jobs.idle();
+		ArrayList<View> desc = new ArrayList<View>();
+		alert.getWindow().getDecorView().findViewsWithText(desc, "Shortcuts and servers are backed up to", View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("says what is backed up", desc.isEmpty());
 		alert.findViewById(R.id.actionbar_compat_ok).performClick();
 		final File backups = new File(app.getPanelStateProvider().getBackupDir());
 		Jobs.waitFor("backup file", () -> backups.list() != null && backups.list().length == 1);

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -32,6 +34,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import net.renvivel.androxplorer.phone.AXAboutUsActivity;
 import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
@@ -301,6 +304,10 @@ public class HomeJobsTest {
 		Intent about = started();
 		assertEquals("net.renvivel.androxplorer.phone.AXAboutUsActivity", about.getComponent().getClassName());
 		assertEquals(home.getString(R.string.app_name), about.getStringExtra("dTitle"));
+		View box = Robolectric.buildActivity(AXAboutUsActivity.class, about).setup().get().getWindow().getDecorView();
+		ArrayList<View> title = new ArrayList<View>();
+		box.findViewsWithText(title, home.getString(R.string.app_name) + " 1.0", View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("titled with the version", title.isEmpty());
 	}
 
 	// Job 23: the Pro tile asks the market for the pro package.

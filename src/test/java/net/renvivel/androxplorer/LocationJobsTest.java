@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -27,6 +28,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -289,11 +291,11 @@ public class LocationJobsTest {
 		recent.close();
 	}
 
-	// Job 27: an image in a listed folder gets a thumbnail, which is kept in the image cache
-	// under the entry's id and modification time.
+	// Job 27: an image and a video in a listed folder get thumbnails, which are kept in the image
+	// and video caches under the entry's id and modification time.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void makesAndCachesImageThumbnails() throws IOException {
+	public void makesAndCachesThumbnails() throws IOException {
 		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
 		File pictures = new File(root, "pictures");
@@ -301,10 +303,18 @@ public class LocationJobsTest {
 		FileOutputStream out = new FileOutputStream(new File(pictures, "pic.png"));
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		String clip = new File(pictures, "clip.mp4").getPath();
+		write(new File(clip), "frames");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		ShadowMediaMetadataRetriever.addFrame(clip, 500000, picture);
 		startIn(pictures);
 		final FileEntry pic = location().getEntry(indexOf("/pic.png"));
-		Jobs.waitFor("cached thumbnail", () -> listedText().contains("pic.png")
-				&& CacheHolder.getImageSession().hasEntry(pic.getId(), pic.getLastModified()));
+		final FileEntry video = location().getEntry(indexOf("/clip.mp4"));
+		Jobs.waitFor("cached thumbnails", () -> listedText().contains("pic.png")
+				&& CacheHolder.getImageSession().hasEntry(pic.getId(), pic.getLastModified())
+				&& CacheHolder.getVideoSession().hasEntry(video.getId(), video.getLastModified()));
 		assertNotNull(CacheHolder.getImageSession().readEntry(pic.getId(), 0L));
 	}
 }

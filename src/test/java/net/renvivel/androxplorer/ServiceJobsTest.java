@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -304,7 +306,7 @@ public class ServiceJobsTest {
 		write(new File(tree, "sub/b.txt"), "1234567890");
 		write(new File(tree, "sub/deep/c.txt"), "123");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Jobs.startHome();
+		AndroXplorerHomeActivity home = Jobs.startHome().get();
 		Intent scan = nextService("net.renvivel.androxplorer.services.action.DIRCACHE");
 		assertNotNull("app start requests the folder-size scan", scan);
 		run(AXDirectoryCacheService.class, scan);
@@ -325,6 +327,9 @@ public class ServiceJobsTest {
 		new AXBootReceiver().onReceive(app(), new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)));
 		Intent rescan = nextService("net.renvivel.androxplorer.services.action.DIRCACHE");
 		assertEquals(1, rescan.getIntExtra("action", 0));
+		// the home tiles still open their locations
+		Jobs.tap(home, "SD card");
+		Jobs.waitFor("card opened", () -> root.getPath().equals(((AndroXplorerApp) app()).getPanelState().getCurrentPath()));
 
 		new AXBootReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.x")));
 		assertNotNull(nextService("net.renvivel.androxplorer.services.action.APPSCACHE"));
@@ -448,6 +453,7 @@ public class ServiceJobsTest {
 		assertEquals(1, c.getInt(c.getColumnIndex(ServerColumns.SERVER_ANONYMOUS)));
 		c.close();
 		Jobs.waitFor("server listed on the servers tile", () -> serverIndex(a.getPanelState().getFileManager(), ip) >= 0);
+		Jobs.waitFor("its row shows the address", () -> ip.equals(rowTitle(home, ip)));
 
 		// stream: what FolderGridFragment.openFile does for an smb:// audio file, then the player's GET
 		Uri smb = Uri.parse("smb://" + ip + "/share/song.mp3");
@@ -492,6 +498,7 @@ public class ServiceJobsTest {
 		final AndroXplorerApp a = (AndroXplorerApp) app();
 		home.navigateTo(Constants.serverScheme, false);
 		Jobs.waitFor("servers listed", () -> serverIndex(a.getPanelState().getFileManager(), "127.0.0.46") >= 0);
+		Jobs.waitFor("its row shows the name", () -> "Office NAS".equals(rowTitle(home, "127.0.0.46")));
 		FileManager servers = a.getPanelState().getFileManager();
 		servers.setSelected(serverIndex(servers, "127.0.0.46"), true);
 		home.deleteSelected();
@@ -597,6 +604,17 @@ public class ServiceJobsTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The title the servers listing draws for the server at ip; "" while it is not drawn. */
+	private static String rowTitle(AndroXplorerHomeActivity home, String ip) {
+		GridView grid = Jobs.grid(home);
+		int i = serverIndex(Jobs.location(home), ip);
+		if (i < 0 || i >= grid.getAdapter().getCount()) {
+			return "";
+		}
+		View row = grid.getAdapter().getView(i, null, grid);
+		return ((TextView) row.findViewById(R.id.dirl_title_tv_text)).getText().toString();
 	}
 
 	private static byte[] body(byte[] response) {

@@ -250,6 +250,8 @@ public abstract class FileTransferTask extends ProgressTask {
 			if (iconType != color) {
 				item.setCustomIcon(true);
 			}
+			// A file written over one already listed takes that entry's place.
+			dataList.removePath(file.getPath());
 			dataList.addItem(item, true);
 			publishProgress(new Integer[] { Integer.valueOf(errorIo) });
 		}

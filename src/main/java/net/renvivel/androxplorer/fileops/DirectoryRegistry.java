@@ -55,14 +55,15 @@ public class DirectoryRegistry {
         remove(key);
     }
 
-    public static synchronized void start() {
-        managers.clear();
+    // A mount or an eject: the open locations stay, and each local folder is listed anew when
+    // next opened (PanelState.openLocalPath replaces a stale one).
+    public static void start() {
+        stop();
     }
 
     public static synchronized void stop() {
         for (final FileManager manager : managers.values()) {
-            manager.release();
+            manager.setStale(true);
         }
-        managers.clear();
     }
 }

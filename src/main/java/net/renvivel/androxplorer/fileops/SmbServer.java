@@ -136,6 +136,12 @@ public class SmbServer extends FileEntryBase {
 		return name == null || name.length() == 0 ? this.serverId : this.name;
 	}
 
+	// The title a listing shows: the name, or the address when there is none.
+	@Override
+	public String getDisplayName() {
+		return getName();
+	}
+
 	public String getUrl() {
 
 		String serverBaseURL = "smb://";
