@@ -55,7 +55,12 @@ public final class Jobs {
 
 	/** Idles the main thread until the condition holds; fails after ten seconds. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(what, 10000, condition);
+	}
+
+	/** Idles the main thread until the condition holds; fails after the given milliseconds. */
+	public static void waitFor(String what, long millis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {

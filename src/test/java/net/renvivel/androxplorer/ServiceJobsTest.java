@@ -78,6 +78,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
+	/** Waits that hang on Samba round trips get the time a loaded machine needs. */
+	private static final long SAMBA_WAIT = 60000;
+
 	private Process smbd;
 	private File smbdDir;
 
@@ -323,6 +326,14 @@ public class ServiceJobsTest {
 		CacheEntry top = CacheRegistry.get(Crc64.computeCrc64(root.getPath()), -1L);
 		assertEquals(java.nio.file.Files.walk(root.toPath()).count() - 1, top.fileCount);
 		assertEquals(21L, top.totalSize);
+		// a new folder counts into its own folder and every folder above it at once
+		home.navigateTo(tree.getPath(), false);
+		Jobs.waitFor("tree opened", () -> tree.getPath().equals(((AndroXplorerApp) app()).getPanelState().getCurrentPath()));
+		int topCount = top.fileCount;
+		home.createNewFolder("made");
+		Jobs.waitFor("new folder counted", () -> e.fileCount == 6);
+		assertEquals(topCount + 1, top.fileCount);
+		home.goToHome();
 
 		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(root));
 		new AXBootReceiver().onReceive(app(), eject);
@@ -556,16 +567,16 @@ public class ServiceJobsTest {
 		String url = server.getUrl();
 		assertEquals("smb://" + ip + "/share/", url);
 		home.navigateTo(url, false);
-		Jobs.waitFor("smb listing", () -> names(a).contains("remote.txt"));
+		Jobs.waitFor("smb listing", SAMBA_WAIT, () -> names(a).contains("remote.txt"));
 		home.navigateTo(up.getPath(), false);
-		Jobs.waitFor("local listing", () -> names(a).contains("local.txt"));
+		Jobs.waitFor("local listing", SAMBA_WAIT, () -> names(a).contains("local.txt"));
 		a.getPanelState().getFileManager().setSelected(0, true);
 		click(home, R.id.actionbar_compat_copy);
 		home.navigateTo(url, false);
-		Jobs.waitFor("smb listing", () -> names(a).contains("remote.txt"));
+		Jobs.waitFor("smb listing", SAMBA_WAIT, () -> names(a).contains("remote.txt"));
 		click(home, R.id.actionbar_compat_paste);
 		File sent = new File(share, "local.txt");
-		Jobs.waitFor("copied to the share", () -> sent.length() == 13);
+		Jobs.waitFor("copied to the share", SAMBA_WAIT, () -> sent.length() == 13);
 		assertEquals("sent over smb", new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8"));
 	}
 

@@ -64,8 +64,14 @@ public class CacheEntry {
 		}
 	}
 
-	// Another name a caller uses for addCountAndSize.
+	/**
+	 * Adds a count and a size to the totals of this folder and of every folder above it.
+	 */
 	public void queueAction(int count, long size) {
+		synchronized (this) {
+			fileCount += count;
+			totalSize += size;
+		}
 		addCountAndSize(count, size);
 	}
 }
