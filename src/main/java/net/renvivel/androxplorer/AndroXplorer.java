@@ -141,7 +141,7 @@ public class AndroXplorer extends Activity implements ExplorerHost {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (this.filebrowser.handleKeyDown(keyCode))
-            return false;
+            return true;
 
         return super.onKeyDown(keyCode, event);
     }
