@@ -2288,10 +2288,9 @@ public class AndroXplorerHomeActivity extends BaseActivity implements
 				}
 			} else if (popupType == 1) {
 
-				if (app.getPanelState().getFileManager() == null) {
-					return;
+				if (app.getPanelState().getFileManager() != null) {
+					showProperties();
 				}
-				showProperties();
 
 			}
 
