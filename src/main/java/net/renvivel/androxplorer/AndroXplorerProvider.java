@@ -64,6 +64,8 @@ public class AndroXplorerProvider extends ContentProvider {
         } catch (IOException e) {
             Log.e("AndroXplorerProvider", "IOException", e);
             throw new RuntimeException("IOException");
+        } finally {
+            in.close();
         }
 
         return true;
@@ -79,6 +81,9 @@ public class AndroXplorerProvider extends ContentProvider {
         int modeflags = ParcelFileDescriptor.MODE_READ_ONLY;
         if (mode.equalsIgnoreCase("rw")) {
             modeflags = ParcelFileDescriptor.MODE_READ_WRITE;
+        } else if (mode.equalsIgnoreCase("w") || mode.equalsIgnoreCase("wt")) {
+            modeflags = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_TRUNCATE;
         }
 
         File file = new File(filePath(uri));
