@@ -100,6 +100,9 @@ public class AppPreferences implements FileListState {
 		if (themeIdMap == null) {
 			themeIdMap = new HashMap();
 			themeNames = new ArrayList();
+		} else {
+			themeIdMap.clear();
+			themeNames.clear();
 		}
 
 		// Every public static field named Theme_AX_ followed by letters or digits becomes a theme
