@@ -130,12 +130,12 @@ public class PanelState implements BrowserController {
                     // toast.
                     targetPath = Constants.serverScheme;
                 } else {
-                    targetPath = getActiveLastNetworkPath();
+                    targetPath = getPanelLastNetworkPath(panel);
                 }
                 setPanelPath(panel, targetPath);
-                // This is a reference comparison. It matches the constant assigned above and the
-                // default that initPanels stores.
-                if (targetPath == Constants.serverScheme) {
+                // This is a value comparison. It matches the constant assigned above, the default
+                // that initPanels stores and any equal string.
+                if (Constants.serverScheme.equals(targetPath)) {
                     openHomePanel(panel);
                 } else {
                     openNetworkPath(targetPath, panel, flag);

@@ -2,8 +2,7 @@ package net.renvivel.androxplorerbase.util;
 
 /**
  * Shared path and name constants. The virtual locations are scheme strings holding "://" so they
- * never look like a local path; each is a single shared object, since PanelState compares
- * serverScheme by reference.
+ * never look like a local path.
  */
 public class Constants {
 
