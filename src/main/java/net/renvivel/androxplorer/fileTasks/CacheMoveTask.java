@@ -94,6 +94,8 @@ public class CacheMoveTask extends ProgressTask {
 		try {
 			fileInfo.save();
 		} catch (IOException e) {
+			addNotification(application.getString(R.string.process_IO_exception),
+					entry.getName());
 		}
 		return rcFile;
 	}
@@ -141,6 +143,8 @@ public class CacheMoveTask extends ProgressTask {
 
 			File destinationRoot = createTempDir(entry);
 			if (destinationRoot == null) {
+				addNotification(application.getString(R.string.process_IO_exception),
+						entry.getName());
 				return false;
 			}
 			File sourceFile = new File(entry.getPath());
@@ -332,6 +336,7 @@ public class CacheMoveTask extends ProgressTask {
 				Stack<String> sp = new Stack<String>();
 				s.clear();
 				q.clear();
+				s.push(sourceDir);
 				for (File actFile : actFiles) {
 					if (actFile.isDirectory()) {
 						q.push(actFile);
@@ -418,7 +423,6 @@ public class CacheMoveTask extends ProgressTask {
 		if (source != null) {
 			result = copyFile(source, dest);
 			if (result != -1) {
-				processedCount++;
 				return true;
 			} else {
 				return false;
@@ -444,7 +448,7 @@ public class CacheMoveTask extends ProgressTask {
 		}
 		if (sourceFile.renameTo(destFile)) {
 			processedCount++;
-			processedBytes += sourceFile.length();
+			processedBytes += destFile.length();
 			return true;
 		} else {
 			if (copyFileChecked(sourceFile, destFile)) {
@@ -513,10 +517,12 @@ public class CacheMoveTask extends ProgressTask {
 	@SuppressWarnings({ "ResultOfMethodCallIgnored", "resource" })
 	protected int copyFile(File fromFile, File toFile) {
 		String string_file_name = fromFile.getName();
+		FileChannel fromChannel = null;
+		FileChannel toChannel = null;
 		try {
 			final long MAX_BUFFER_SIZE = 65536L;
-			FileChannel fromChannel = new FileInputStream(fromFile).getChannel();
-			FileChannel toChannel = new FileOutputStream(toFile).getChannel();
+			fromChannel = new FileInputStream(fromFile).getChannel();
+			toChannel = new FileOutputStream(toFile).getChannel();
 			long size = fromChannel.size();
 			long CHUNK_SIZE = (size > MAX_BUFFER_SIZE) ? MAX_BUFFER_SIZE
 					: size;
@@ -537,7 +543,7 @@ public class CacheMoveTask extends ProgressTask {
 					return -1;
 				}
 				reportProgress();
-				position += CHUNK_SIZE;
+				position += copiedSize;
 			}
 			fromChannel.close();
 			toChannel.close();
@@ -552,6 +558,18 @@ public class CacheMoveTask extends ProgressTask {
 					.getString(R.string.process_IO_exception);
 			addNotification(message, string_file_name);
 			return -1;
+		} finally {
+			closeChannel(fromChannel);
+			closeChannel(toChannel);
+		}
+	}
+
+	private void closeChannel(FileChannel channel) {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
