@@ -105,7 +105,13 @@ public class DeleteFilesTask extends ProgressTask {
 		File[] files = root.listFiles();
 		if (files == null) {
 			// this should be a file, delete it directly
-			root.delete();
+			if (!root.delete() && root.exists()) {
+				addFailureNotice(
+						application.getString(
+								R.string.process_cant_delete_file, root.getPath()),
+						root.getName());
+				return false;
+			}
 			return true;
 		}
 
