@@ -192,7 +192,8 @@ public class FileTransferTask2 extends ProgressTask {
 
                     File currentDirectory = directoriesStack.pop();
                     String currentDestDir = destinationDirs.pop();
-                    File currentAllDir = allDirectoriesStack.pop();
+                    File currentAllDir = currentDirectory;
+                    allDirectoriesStack.remove(currentDirectory);
                     File parentDirFile = new File(currentDestDir, "");
                     // A directory cannot be moved into itself or a descendant, which would recurse
                     // without end. It is warned about and skipped.
@@ -251,12 +252,11 @@ public class FileTransferTask2 extends ProgressTask {
                 while (!allDirectoriesStack.isEmpty()) {
                     subParent = allDirectoriesStack.pop();
                     File[] entries = subParent.listFiles();
-                    // A folder left with exactly one entry has that entry deleted
-                    // (non-recursively) and is then listed again.
-                    if (entries != null && entries.length == 1) {
-                        for (File entry : entries) {
-                            entry.delete();
-                        }
+                    // A folder left with only its recycle record has the record deleted and is
+                    // then listed again.
+                    if (entries != null && entries.length == 1
+                            && Constants.rcFileName.equals(entries[0].getName())) {
+                        entries[0].delete();
                         entries = subParent.listFiles();
                     }
                     // Only folders that are empty, or whose listing returns null, are deleted.
@@ -291,13 +291,12 @@ public class FileTransferTask2 extends ProgressTask {
      */
     private boolean moveFile(File sourceFile, File destinationFile) {
         boolean success = true;
-        if (sourceFile.renameTo(destinationFile)) {
-            processedBytes += sourceFile.length();
+        if (!destinationFile.exists() && sourceFile.renameTo(destinationFile)) {
+            processedBytes += destinationFile.length();
             processedCount++;
         } else {
             int result = transferFile(sourceFile, destinationFile);
             if (result != -1) {
-                processedBytes += sourceFile.length();
                 sourceFile.delete();
             } else {
                 success = false;
@@ -308,6 +307,16 @@ public class FileTransferTask2 extends ProgressTask {
 
     private void uncacheFile(String crcPath) {
         CacheRegistry.evict(Crc64.computeCrc64(crcPath));
+    }
+
+    private static void closeChannel(FileChannel channel) {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     /**
@@ -386,9 +395,11 @@ public class FileTransferTask2 extends ProgressTask {
     protected int copyFileChannel(File sourceFile, File destFile) {
         String fileName = sourceFile.getName();
         int result = 0;
+        FileChannel source = null;
+        FileChannel destination = null;
         try {
-            FileChannel source = new FileInputStream(sourceFile).getChannel();
-            FileChannel destination = new FileOutputStream(destFile).getChannel();
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
             long count = 0;
             long size = source.size();
             long maxBytes = 65536;
@@ -402,7 +413,7 @@ public class FileTransferTask2 extends ProgressTask {
 
             while (bytesCopied < size) {
                 long bytes = source.transferTo(bytesCopied, count, destination);
-                bytesCopied += count;
+                bytesCopied += bytes;
                 processedBytes += bytes;
                 copiedBytes += bytes;
 
@@ -427,6 +438,9 @@ public class FileTransferTask2 extends ProgressTask {
         } catch (IOException e) {
             this.addWarning(this.application.getString(R.string.process_IO_exception), fileName);
             result = -1;
+        } finally {
+            closeChannel(source);
+            closeChannel(destination);
         }
         return result;
     }
