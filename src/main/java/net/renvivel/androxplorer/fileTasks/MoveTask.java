@@ -150,18 +150,20 @@ public class MoveTask extends FileTransferTask {
 		}
 	}
 
-	private void updateIndex(ExplorerFile srcfile, ExplorerFile dstfile) {
+	private void updateIndex(ExplorerFile srcfile, ExplorerFile dstfile, long oldModified) {
 		MediaCacheSession cacheSession = CacheHolder.get();
 		long m_oldHash = Crc64.computeCrc64(srcfile.getPath());
 		// The media cache entry is re-keyed to the new path's hash only if it exists under the old
 		// hash with the same lastModified.
-		if (cacheSession != null && cacheSession.hasEntry(m_oldHash, srcfile.lastModified())) {
+		if (cacheSession != null && cacheSession.hasEntry(m_oldHash, oldModified)) {
 			cacheSession.updateEntry(m_oldHash, Crc64.computeCrc64(dstfile.getPath()), dstfile.lastModified());
 		}
 	}
 
 	private boolean moveEntry(ExplorerFile srcFile, ExplorerFile dstFile) {
 		boolean success = false;
+		long srcLength = srcFile.length2();
+		long srcModified = srcFile.lastModified();
 		// A direct rename is tried only when both sides are SMB or both are local. Mixed pairs go
 		// straight to the copy fallback. SMB exceptions return false without any fallback.
 		if (srcFile.isSmb() || dstFile.isSmb()) {
@@ -169,8 +171,8 @@ public class MoveTask extends FileTransferTask {
 				try {
 					success = moveSmbFile(srcFile.getSmbFile(), dstFile.getSmbFile());
 					if (success) {
-						updateIndex(srcFile, dstFile);
-						processedBytes += srcFile.length2();
+						updateIndex(srcFile, dstFile, srcModified);
+						processedBytes += srcLength;
 						processedCount++;
 					}
 				} catch (SmbException smbe) {
@@ -185,8 +187,8 @@ public class MoveTask extends FileTransferTask {
 		} else {
 			success = moveLocalFile(srcFile.getLocalFile(), dstFile.getLocalFile());
 			if (success) {
-				updateIndex(srcFile, dstFile);
-				processedBytes += srcFile.length2();
+				updateIndex(srcFile, dstFile, srcModified);
+				processedBytes += srcLength;
 				processedCount++;
 			}
 		}
@@ -197,7 +199,7 @@ public class MoveTask extends FileTransferTask {
 			// A result of 0 from copyEntry means the copy succeeded. The index is re-keyed before
 			// the source is deleted.
 			if (res == 0) {
-				updateIndex(srcFile, dstFile);
+				updateIndex(srcFile, dstFile, srcModified);
 				// If the source cannot be deleted, the result is false even though the copy
 				// already exists at the target.
 				if (!srcFile.delete()) {
@@ -333,7 +335,8 @@ public class MoveTask extends FileTransferTask {
 			reportProgress();
 			ExplorerFile directory = parentStack.pop();
 			target = targetStack.pop();
-			ExplorerFile originaltarget = deleteStack.pop();
+			ExplorerFile originaltarget = directory;
+			deleteStack.remove(directory);
 			ExplorerFile targetfile = new ExplorerFile(target, ""); //$NON-NLS-1$
 			// A result of 1 is reported as the source being a parent of the target, and -1 as an
 			// unknown error. Either way, the directory and all of its contents are skipped.
