@@ -57,7 +57,6 @@ public class MoveToRecycleTask extends FileTransferTask {
         	markPending(file);
         	directories.push(file);
         	targets.push(targetPath);
-            entries.push(file);
         } else {
         	target = new ExplorerFile(targetPath, file.getName());
         	markPending(target);
@@ -79,7 +78,7 @@ public class MoveToRecycleTask extends FileTransferTask {
         		reportProgress();
         		ExplorerFile directory = directories.pop();
         		location = targets.pop();
-                entry = entries.pop();
+                entry = directory;
                 ExplorerFile locationFile = new ExplorerFile(location, "");
         		// 1 means the directory contains the target location, so it would be moved into
         		// itself. -1 means the two could not be compared. Both skip this directory and its
@@ -96,7 +95,7 @@ public class MoveToRecycleTask extends FileTransferTask {
         			if (resolveTarget(location, directory.getName(), newLocationPtr)) {
         				newLocation = newLocationPtr[0];
         				remoteFile = new ExplorerFile(newLocation, "");
-        				// The popped entry goes back onto the stack below its children, so it is
+        				// The directory goes onto the stack before its children, so it is
         				// cleaned up only after everything beneath it.
         				entries.push(entry);
         				ensureTargetDirectory(remoteFile);
@@ -118,7 +117,6 @@ public class MoveToRecycleTask extends FileTransferTask {
     							        	// path, so every level nests under the directory just
     							        	// created for its parent.
     							        	targets.push(newLocation);
-    							            entries.push(newEntry);
     									} else {
     										target = new ExplorerFile(newLocation, (replaceEntry).getName());
     										markPending(target);
@@ -137,15 +135,12 @@ public class MoveToRecycleTask extends FileTransferTask {
         	while (!entries.isEmpty()) {
         		ExplorerFile source = entries.pop();
         		ExplorerFile[] files = source.listFiles();
-                // a directory left with a single entry gets that entry deleted first
-        		if (files != null ) {
-            		if (files.length == 1) {
-                		for (ExplorerFile currentFile : files) {
-                			currentFile.delete();
-                		}
-                		files = source.listFiles();
-            		}
-               	} 
+                // a directory left with only its recycle record gets the record deleted first
+        		if (files != null && files.length == 1
+        				&& Constants.rcFileName.equals(files[0].getName())) {
+        			files[0].delete();
+        			files = source.listFiles();
+        		}
         		// A directory that still holds entries is left in place without a notice.
         		if ( files == null || files.length == 0) {
         			markPending(source);
@@ -250,7 +245,8 @@ public class MoveToRecycleTask extends FileTransferTask {
 		long sourceKey = Crc64.computeCrc64(source.getPath());
 		// The cache entry is re-keyed only when it was recorded for the source's current
 		// modification time.
-		if (mediaSession != null && mediaSession.isCached(sourceKey, source.lastModified())) {
+		long sourceModified = source.exists() ? source.lastModified() : dest.lastModified();
+		if (mediaSession != null && mediaSession.isCached(sourceKey, sourceModified)) {
 			// move the cache entry to the new location
 			mediaSession.update(sourceKey, 
 					            Crc64.computeCrc64(dest.getPath()),
@@ -262,9 +258,10 @@ public class MoveToRecycleTask extends FileTransferTask {
 	private boolean moveEntry(ExplorerFile src, ExplorerFile dest) {
 		boolean success = true; 
 		if ((!src.isSmb() && !dest.isSmb()) ) {
+			long srcLength = src.length2();
 			if (moveLocalFile(src.getLocalFile(), dest.getLocalFile())) {
 				updateCacheEntry(src, dest);
-				processedBytes += src.length2();	
+				processedBytes += srcLength;	
 				processedCount++;
 				return success;
 			}
