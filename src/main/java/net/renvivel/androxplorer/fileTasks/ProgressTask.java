@@ -337,7 +337,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 					.getString(R.string.bytes);
 			speedText = FileUtils.formatSize(getSpeed(), bytes);
 			speedText += "/s";
-			if (((elapsedTime - lastSpeedSampleTime) / 1000) > 5000) {
+			if ((elapsedTime - lastSpeedSampleTime) > 5000) {
 				lastSpeedSampleTime = elapsedTime;
 				lastSpeedSampleBytes = processedBytes;
 				lastSpeedText = speedText;
@@ -429,7 +429,7 @@ public abstract class ProgressTask extends net.renvivel.androxplorerbase.task.Pr
 	}
 
 	public void acquireWakeLock(String LTAG) {
-		if (wakeLock != null) {
+		if (wakeLock == null) {
 			wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, LTAG);
 			wakeLock.acquire();
 		}
