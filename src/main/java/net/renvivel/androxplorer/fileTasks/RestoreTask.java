@@ -239,7 +239,7 @@ public class RestoreTask extends ProgressTask {
     }
 
     /**
-     * The refresh and the done toast happen whatever the result.
+     * The refresh happens whatever the result. The done toast is shown only on success.
      */
     public void onRunFinished(Boolean result) {
         detachListeners();
@@ -255,7 +255,7 @@ public class RestoreTask extends ProgressTask {
             listener.refreshFolder(Constants.serverScheme);
             String text = this.application.getString(R.string.restore_done);
             ToastHelper toast = ToastHelper.forActivity(activity);
-            if (toast != null)
+            if (toast != null && Boolean.TRUE.equals(result))
                 toast.show(text, 0);
         }
     }
