@@ -243,7 +243,8 @@ public abstract class BrowseLocation implements FileManager {
     public void setItems(final FileEntry[] values) {
         if (values != null) {
             synchronized (items) {
-                items = new LinkedList<FileEntry>(Arrays.asList(values));
+                items.clear();
+                items.addAll(Arrays.asList(values));
                 itemCount = items.size();
             }
         }
@@ -342,7 +343,8 @@ public abstract class BrowseLocation implements FileManager {
         synchronized (items) {
             final FileEntry[] sorted = items.toArray(new FileEntry[items.size()]);
             Arrays.sort(sorted, new FileComparator(sortKey, sortDescending));
-            items = new LinkedList<FileEntry>(Arrays.asList(sorted));
+            items.clear();
+            items.addAll(Arrays.asList(sorted));
         }
     }
 
