@@ -50,7 +50,7 @@ public class FileItem extends FileEntryBase {
             path = file.getPath();
             readable = file.canRead();
             writable = file.canWrite();
-            executable = file.isHidden();
+            executable = new File(file.getPath()).canExecute();
             hidden = file.isHidden();
             size = file.length2();
         } catch (final Exception ex) {
