@@ -6,7 +6,6 @@ import android.view.ViewConfiguration;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
@@ -64,14 +63,14 @@ public class FolderActions extends BrowseLocation {
                 final String aMime = se.getMimeType();
                 sharedUris.add(Uri.parse("content://net.renvivel.androxplorer" + FileUtils.encodeUrlPart(se.getPath())));
                 if (sharedMime != null) {
-                    if (!sharedMime.equals(aMime)) {
+                    if (!sharedMime.equals(aMime) && !"multipart/mixed".equals(sharedMime)) {
                         // The type is already a wildcard after the first mismatch, and widening it
                         // again leaves it unchanged.
                         sharedMime = mimeTypeFor(sharedMime);
                         if (!sharedMime.equals(mimeTypeFor(aMime))) {
                             sharedMime = "multipart/mixed";
-                            // The loop stops here, so files later in the selection get no URI.
-                            break;
+                            // The loop goes on, so files later in the selection still get a URI.
+                            continue;
                         }
                     }
                 } else {
@@ -126,7 +125,8 @@ public class FolderActions extends BrowseLocation {
         if (itemArray != null) {
             synchronized (items) {
                 final List<? extends FileEntry> items2 = Arrays.asList(itemArray);
-                items = new LinkedList<FileEntry>(items2);
+                items.clear();
+                items.addAll(items2);
                 // itemCount is updated together with the list so that both describe the same
                 // items.
                 itemCount = items.size();
@@ -156,7 +156,7 @@ public class FolderActions extends BrowseLocation {
         // one is started.
         if (timestamped != null) {
             final SettingsStore copyTask = TaskRegistry.getTask(timestamped.getTimestamp());
-            if (copyTask.isPending()) {
+            if (copyTask != null && copyTask.isPending()) {
                 TaskRegistry.removeTask(copyTask);
             }
         }
@@ -239,7 +239,7 @@ public class FolderActions extends BrowseLocation {
         final Timestamped timestamped = ((AndroXplorerApp) host).getPanelState().getCurrentEntry();
         if (timestamped != null) {
             final SettingsStore moveTask = TaskRegistry.getTask(timestamped.getTimestamp());
-            if (moveTask.isPending()) {
+            if (moveTask != null && moveTask.isPending()) {
                 TaskRegistry.removeTask(moveTask);
             }
         }
