@@ -308,9 +308,9 @@ public class FolderAdapter extends BaseAdapter {
             vi.setTag(null);
             bindHolder(holder, item.label, position, item.sortKeyValue);            
         } catch (Exception e) {
-            // Any failure is printed and null is returned instead of a row.
+            // Any failure is printed and rethrown with its original cause.
             System.err.print("\ngetView() exception: " + e);
-            vi = null;
+            throw new RuntimeException("getView() failed at position " + position, e);
         }
                 
         return vi;
