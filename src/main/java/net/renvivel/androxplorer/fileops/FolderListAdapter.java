@@ -115,8 +115,8 @@ public class FolderListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Reuses convertView and its tagged holder. Any exception is printed to stderr, and null is
-	 * returned for that row.
+	 * Reuses convertView and its tagged holder. Any exception is printed to stderr, and a view
+	 * that may be left unbound is returned for that row.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -137,7 +137,10 @@ public class FolderListAdapter extends BaseAdapter{
 			bindHolder((FolderViewHolder)view.getTag(),task.path,position,position==getCount()-1);
 		}catch(Exception e){
 			System.err.print("\ngetView() exception: " + e);
-			view=null;
+			if(view==null){
+				view=this.inflateItemView();
+				view.setTag(createHolder(view));
+			}
 		}
 		return view;
 	}
