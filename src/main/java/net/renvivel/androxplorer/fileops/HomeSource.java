@@ -5,7 +5,6 @@ import android.view.ViewConfiguration;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
@@ -39,12 +38,13 @@ public class HomeSource extends BrowseLocation {
 
 	@Override
 	public void setItems(FileEntry[] newitems) {
-		// A null array leaves the current entries untouched. The copy is resizable, unlike the
-		// fixed-size list that Arrays.asList returns.
+		// A null array leaves the current entries untouched. The entries are copied into the
+		// resizable list, unlike the fixed-size list that Arrays.asList returns.
 		if (newitems != null) {
 			synchronized (items) {
 				List<FileEntry> list = Arrays.asList(newitems);
-				items = new LinkedList<FileEntry>(list);
+				items.clear();
+				items.addAll(list);
 				itemCount = items.size();
 			}
 		}
@@ -88,7 +88,7 @@ public class HomeSource extends BrowseLocation {
 		// is left alone.
 		if (stamp != null) {
 			SettingsStore task = TaskRegistry.getTask(stamp.getTimestamp());
-			if (task.isPending()) {
+			if (task != null && task.isPending()) {
 				TaskRegistry.removeTask(task);
 			}
 		}
@@ -214,7 +214,10 @@ public class HomeSource extends BrowseLocation {
 
 	@Override
 	public void release() {
-
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
 	}
 
 	@Override
