@@ -142,6 +142,13 @@ public class SmbServer extends FileEntryBase {
 		return getName();
 	}
 
+	// Only what ends or splits the user info is escaped: jcifs reads each %XX as one byte, so
+	// other characters stay as typed.
+	private static String escapeUserInfo(String s) {
+		return s == null ? null : s.replace("%", "%25").replace("@", "%40").replace(":", "%3A")
+				.replace("/", "%2F").replace(";", "%3B").replace("?", "%3F").replace("#", "%23");
+	}
+
 	public String getUrl() {
 
 		String serverBaseURL = "smb://";
@@ -153,10 +160,11 @@ public class SmbServer extends FileEntryBase {
 			serverBaseURL += serverId;
 		} else {
 			if (domain != null && domain.length() > 0) {
-				serverBaseURL += domain + ";" + userName + ":" + password + "@"
-						+ serverId;
+				serverBaseURL += domain + ";" + escapeUserInfo(userName) + ":"
+						+ escapeUserInfo(password) + "@" + serverId;
 			} else {
-				serverBaseURL += userName + ":" + password + "@" + serverId;
+				serverBaseURL += escapeUserInfo(userName) + ":"
+						+ escapeUserInfo(password) + "@" + serverId;
 			}
 		}
 
@@ -173,7 +181,7 @@ public class SmbServer extends FileEntryBase {
 					this.path = this.path.substring(1);
 				}
 			}
-			if (this.path.length() > 1
+			if (this.path.length() > 0
 					&& this.path.charAt(this.path.length() - 1) != FileUtils.separatorChar) {
 				this.path += "/";
 			}
