@@ -49,6 +49,7 @@ public class TopFolderAdapter extends BaseAdapter {
         // uses sortKeyValue as its drawable resource.
         if (item.resourceId != R.id.menu_about) {
             holder.icon.setImageResource(item.sortKeyValue);
+            holder.icon.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setVisibility(View.GONE);
         }
@@ -89,7 +90,7 @@ public class TopFolderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         
-        // Any failure while binding a row is printed and null is returned instead of a view.
+        // Any failure while binding a row is printed and rethrown with its original cause.
         try {
             ItemInfo item;
             synchronized (items) {
@@ -108,7 +109,7 @@ public class TopFolderAdapter extends BaseAdapter {
             bindHolder(holder, item, position, (position == (getCount()-1)));           
         } catch (Exception e) {
             System.err.print("\ngetView() exception: " + e);
-            vi = null;
+            throw new RuntimeException("getView() failed at position " + position, e);
         }
                 
         return vi;
