@@ -116,10 +116,10 @@ public final class ThemedIconResolver {
 				// etc...
 				if (fields_name.matches("ic_ax_" + colors.get(color) + "_\\d{2}.*")) {
 					// now get the decimal value of this resource object
-					int subStringLimit = fields_name.length();
-					// The last two characters give the type, e.g. ic_ax_kwhite_01 is stored as
+					// The two digits after the color give the type, e.g. ic_ax_kwhite_01 is stored as
 					// "kwhite_1".
-					int decimalFileIconType = Integer.parseInt(fields_name.substring(subStringLimit - 2,subStringLimit));
+					int digitsStart = ("ic_ax_" + colors.get(color) + "_").length();
+					int decimalFileIconType = Integer.parseInt(fields_name.substring(digitsStart, digitsStart + 2));
 					if (decimalFileIconType <= 99) {
 						try {
 								// getInt(null) reads the static field; a field that is not an int
