@@ -14,6 +14,7 @@ public class BatchMediaScanner implements MediaScannerConnection.MediaScannerCon
     private MediaScannerConnection connection;
     private ExplorerFile[] files;
     private String[] mimeTypes;
+    private int completed;
 
     public BatchMediaScanner(Context context, ExplorerFile[] files, String[] mimeTypes) {
         this.files = files;
@@ -39,6 +40,12 @@ public class BatchMediaScanner implements MediaScannerConnection.MediaScannerCon
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
+        synchronized (this) {
+            completed++;
+            if (completed < files.length) {
+                return;
+            }
+        }
         this.connection.disconnect();
     }
 }
