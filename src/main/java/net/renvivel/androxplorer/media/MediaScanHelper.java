@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -16,13 +17,17 @@ public class MediaScanHelper {
 
 	/**
 	 * Does nothing when context is null. Otherwise it broadcasts MEDIA_MOUNTED for the external
-	 * storage root.
+	 * storage root, or on KitKat and later requests a media scan of that root.
 	 */
 	public static void sendMountBroadcast(Context context) {
 		if (context!=null) {
 			IntentFilter f = new IntentFilter("android.intent.action.MEDIA_SCANNER_STARTED");
 			f.addDataScheme("file");
-			context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getAbsolutePath() }, null, null);
+			} else {
+				context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			}
 		}
 	}
 	/**
