@@ -27,6 +27,7 @@ public final class MimeTypeHelper {
 		if (mimetype.length()==0) mimetype = MimeTypeHelper.getMimeType(filePath);
 		// Matching uses contains, so any type string that includes one of these names counts, and
 		// the first group is tested before the second.
+		if (mimetype.contains("application/zipx")) return 0;
 		if (mimetype.contains("application/zip") 
 					|| mimetype.contains("application/x-7z-compressed" )
 					|| mimetype.contains("application/x-bzip") 
@@ -57,7 +58,6 @@ public final class MimeTypeHelper {
 				|| mimetype.contains("application/x-mbr") 			
 				|| mimetype.contains("application/x-ntfs") 			
 				|| mimetype.contains("application/x-msi") ) return 1;
-		if (mimetype.contains("application/zipx")) return 0;
 		return -1;
 	}
 	
@@ -162,6 +162,8 @@ public final class MimeTypeHelper {
 		} catch (IOException e) {
 			Log.e("AXMimeTypeHelper", "getMimeTypes: IOException",e);
 			throw new RuntimeException("getMimeTypes: IOException");
+		} finally {
+			parser.close();
 		}
 	}
 }
