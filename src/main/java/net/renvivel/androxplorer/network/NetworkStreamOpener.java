@@ -56,7 +56,12 @@ public class NetworkStreamOpener extends BaseStreamOpener {
                 length = rou.length();
                 InputStream hin = rou.getInputStream();
                 if (off > 0) {
-                    hin.skip(off);
+                    try {
+                        hin.skip(off);
+                    } catch (IOException e) {
+                        closeQuietly(hin);
+                        throw e;
+                    }
                 }
                 return hin;
             }
