@@ -37,13 +37,14 @@ public class AXAppsSelectionActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        // Only ok, ok_text and menu_cancel close the screen. Other ids are ignored.
+        // Only ok, ok_text, back and menu_cancel close the screen. Other ids are ignored.
         switch (id) {
             case R.id.actionbar_compat_ok:
             case R.id.actionbar_compat_ok_text: {
                 finish();
             }
             break;
+            case R.id.actionbar_compat_back:
             case R.id.menu_cancel: {
                 finish();
             }
