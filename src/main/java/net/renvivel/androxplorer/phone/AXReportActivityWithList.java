@@ -35,10 +35,11 @@ public class AXReportActivityWithList extends BaseActivity implements OnClickLis
                 finish();
                 break;
             }
-            // Cancel closes without calling ReportManager.remove, so the entry for progressId is
-            // not removed on this path.
+            // Cancel also calls ReportManager.remove, so the entry for progressId is removed on
+            // this path.
             case R.id.actionbar_compat_cancel:
             case R.id.actionbar_compat_cancel_text:
+                ReportManager.remove(progressId);
                 finish();
                 break;
             case R.id.menu_cancel: {
