@@ -105,6 +105,12 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 	}
 
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		return false;
 	}
