@@ -33,6 +33,8 @@ public class AXMimeProvider extends ContentProvider {
 		} catch (IOException e) {
 			Log.e("AXMimeProvider", "IOException", e);
 			throw new RuntimeException("IOException");
+		} finally {
+			xml.close();
 		}
 	}
 
