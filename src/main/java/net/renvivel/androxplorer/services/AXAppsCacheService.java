@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
@@ -67,22 +69,23 @@ public class AXAppsCacheService extends IntentService {
 	
 	public static void scanApps(final Context ctx) {
 		scanning = true;		
-		// Snapshot of the registered scan thread. The loop stops once that thread is interrupted,
+		// The thread running this scan. The loop stops once that thread is interrupted,
 		// which happens whenever a newer scan replaces it.
-		Thread scanThread = (Thread)AXAppsCacheService.scanThread.get(); 
+		Thread scanThread = Thread.currentThread(); 
 		AppSizeTracker.reset();
 		PackageManager pckMan = ctx.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         
         List<ResolveInfo> pkgAppsList = pckMan.queryIntentActivities(mainIntent, 0);
+        Set<String> seenPackages = new HashSet<String>();
         for (ResolveInfo resolveInfo : pkgAppsList) {
         	if (scanThread != null && scanThread.isInterrupted()) break;
         	ComponentInfo activity = resolveInfo.activityInfo;
         	ApplicationInfo ai = activity.applicationInfo;
 			// Counts only enabled launcher activities of non-system apps. A package with several
-			// launcher activities is added, and its APK size summed, once per activity.
-			if (activity.enabled && ((ai.flags & ApplicationInfo.FLAG_SYSTEM)==0)) {
+			// launcher activities is added, and its APK size summed, only once.
+			if (activity.enabled && ((ai.flags & ApplicationInfo.FLAG_SYSTEM)==0) && seenPackages.add(ai.packageName)) {
 				AppSizeTracker.addApp(resolveInfo);
 				String packageName = resolveInfo.activityInfo.applicationInfo.sourceDir;
 				File apk = new File(packageName);
