@@ -86,9 +86,10 @@ public final class AXDirectoryCacheService extends IntentService
     String str2 = str1 + "du " + " -a" + " -x" + " " + FileUtils.quoteForShell(path);
     String str3 = str2 + "\n";
 
+    Process localProcess = null;
     try
     {
-      Process localProcess = Runtime.getRuntime().exec("su");
+      localProcess = Runtime.getRuntime().exec("su");
       OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localProcess.getOutputStream());
       BufferedReader localLineReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
       DataInputStream localDataInputStream = new DataInputStream(localProcess.getErrorStream());
@@ -140,6 +141,8 @@ public final class AXDirectoryCacheService extends IntentService
     }
     catch (IOException localIOException)
     {
+      if (localProcess != null)
+        localProcess.destroy();
     }
     scanHandler.obtainMessage(1, null).sendToTarget();
   }
