@@ -115,7 +115,7 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 1:
       begin = 1;
-      end = 1 + 0;
+      end = 1 + 1;
       break;
     case 2:
       begin = 2;
@@ -147,19 +147,21 @@ public class AXNetworkServerService extends IntentService {
       break;
     case 9:
       begin = 150;
-      end = 200;
+      end = getBroadcastLimit();
       break;
     }
     for (int i = begin; i < end; i++) {
       // progress tick
       messageHandler.obtainMessage(2, null).sendToTarget();
-      scanProgress++;
+      synchronized (AXNetworkServerService.class) {
+        scanProgress++;
+      }
       final ManagedThread t = (ManagedThread) aRef.get();
       if ((t == null) || ((t != null) && (t.isInterrupted() || t.isStopRequested()))) {
         // notify GUI
         messageHandler.obtainMessage(3, null).sendToTarget();
         // let know the controller that this thread is killed
-        threadMap.clear();
+        threadMap.remove(threadId);
         return;
       }
       sHost = subnet + "." + Integer.toString(i);
