@@ -15,13 +15,17 @@ import net.renvivel.androxplorerbase.security.AXCredentials;
 
 public class AXStreamService extends Service {
     public static DataSource sharedStreamServer;
+    private static String sharedStreamHost;
     public WifiManager.WifiLock wifiLock = null;
     public AndroXplorerApp app = null;
     public ServerListenThread listenThread = null;
 
     public static DataSource getStreamFor(Uri uri) {
         DataSource currentClient = null;
-        if (sharedStreamServer != null) {
+        // The player's request carries no login, so it reuses the opener made for its host; a
+        // uri with a login always gets its own.
+        if (sharedStreamServer != null && "smb".equals(uri.getScheme()) && uri.getUserInfo() == null
+                && uri.getHost() != null && uri.getHost().equals(sharedStreamHost)) {
             currentClient = sharedStreamServer;
         } else if ("smb".equals(uri.getScheme())) {
             NetworkStreamOpener opener = new NetworkStreamOpener();
@@ -31,6 +35,7 @@ public class AXStreamService extends Service {
                 opener.setCredentials(new AXCredentials(userInfo));
             }
             sharedStreamServer = currentClient;
+            sharedStreamHost = uri.getHost();
         } else {
             sharedStreamServer = null;
         }
