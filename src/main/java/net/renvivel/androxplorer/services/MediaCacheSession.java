@@ -105,6 +105,8 @@ public class MediaCacheSession {
 			return false;
 		File src = recordFile(oldId);
 		File dst = recordFile(newId);
+		if (!src.isFile())
+			return false;
 		if (oldId != newId) {
 			dst.delete();
 			if (!src.renameTo(dst))
