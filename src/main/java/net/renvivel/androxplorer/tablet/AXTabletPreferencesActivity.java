@@ -152,6 +152,12 @@ public class AXTabletPreferencesActivity extends BasePreferenceActivity implemen
 		}
 
 		@Override
+		public void onDestroy() {
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+
+		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			return false;
 		}
@@ -209,6 +215,12 @@ public class AXTabletPreferencesActivity extends BasePreferenceActivity implemen
 			addPreferencesFromResource(R.xml.preferences_tablet_search);
 			getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 			bindPreferences();
+		}
+
+		@Override
+		public void onDestroy() {
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
 		}
 
 		@Override
