@@ -103,7 +103,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 					// Pending and failure tracking use the path CRC, which is the key
 					// onIconLoaded removes.
 					crc = Crc64.computeCrc64(entryItem.getPath());
-					if (!isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
+					if (mgr != null && !isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
 						// Only one icon load runs at a time; a newer request cancels the previous
 						// one.
 						if (apkIconTask != null) {
@@ -350,7 +350,7 @@ public class TabletFileListAdapter extends net.renvivel.androxplorer.ui.FileList
 				// try to reload the bitmap
 				if (bitmap == null) {
 					crc = entryItem.getId();
-					if (!isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
+					if (mgr != null && !isTimestampCurrent(crc, entryItem) && !isPending(crc)) {
 						if (iconTask != null) {
 							iconTask.cancel(true);
 							iconTask = null;
