@@ -101,7 +101,7 @@ public class SearchTask extends BaseTask<String, Integer, Boolean>
                 }
                 final ExplorerFile cdir = directoryStack.pop();
                 // the app's own cache directory is not searched
-                if (!cdir.getAbsolutePath().contains(this.cacheDir)) {
+                if (!(cdir.getAbsolutePath() + "/").contains(this.cacheDir)) {
                     final ExplorerFile[] files = cdir.listFiles();
                     if (files != null) {
                         for (final ExplorerFile ff : files) {
