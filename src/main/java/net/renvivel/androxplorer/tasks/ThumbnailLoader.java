@@ -221,9 +221,9 @@ public class ThumbnailLoader extends WorkerTask<FileEntry, Void, Bitmap> {
                 hasThumbnail = false;
             } else {
                 long modified = entry.getLastModified();
-                AXAlbumCacheService.encodeThumbnail(
+                byte[] encodedBytes = AXAlbumCacheService.encodeThumbnail(
                         session, entry.getId(), entry.getId(), bitmap, 128, 96, modified);
-                return null;
+                bitmap = decodeBytes(encodedBytes);
             }
         }
         return bitmap;
