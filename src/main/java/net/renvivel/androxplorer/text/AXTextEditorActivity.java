@@ -66,6 +66,8 @@ public class AXTextEditorActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						fpath = uri.toString();
+					} finally {
+						vcur.close();
 					}
 				} else {
 					fpath = uri.toString();
