@@ -202,7 +202,7 @@ public class AXFragmentTextFile extends android.support.v4.app.DialogFragment im
                             } catch (Exception e) {
                                 filePath = uri.toString();
                             }
-
+                            cursor.close();
                         } else
                             filePath = uri.toString();
                     }
@@ -211,8 +211,12 @@ public class AXFragmentTextFile extends android.support.v4.app.DialogFragment im
                     && Intent.ACTION_SEND.equals(intent.getAction())) {
                 // Shared text becomes the content directly and nothing is loaded from disk.
                 Bundle extras = intent.getExtras();
-                savedContent = extras.getCharSequence(Intent.EXTRA_TEXT)
-                        .toString();
+                CharSequence sharedText = extras != null
+                        ? extras.getCharSequence(Intent.EXTRA_TEXT) : null;
+                if (sharedText != null) {
+                    savedContent = sharedText.toString();
+                    contentEdit.setText(savedContent);
+                }
                 return;
             }
 
