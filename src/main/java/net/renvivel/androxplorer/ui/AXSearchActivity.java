@@ -52,13 +52,17 @@ public class AXSearchActivity extends BaseActivity
         if (query != null && query.length() > 0) {
             AndroXplorerHomeActivity homeContext = (AndroXplorerHomeActivity) app
                     .getBackgroundContext();
-            // Without a home activity or current browser, this returns before finish() and the
-            // activity stays open.
-            if (homeContext == null)
+            // Without a home activity or current browser, the activity closes without
+            // navigating.
+            if (homeContext == null) {
+                finish();
                 return;
+            }
             BrowserListener browser = homeContext.getCurrentFragment();
-            if (browser == null)
+            if (browser == null) {
+                finish();
                 return;
+            }
             ((FolderGridFragment)browser).navigateToPath(query);
 
         }
