@@ -150,7 +150,7 @@ public class AlertFragment extends android.support.v4.app.DialogFragment impleme
         messageView.setText(message);
     	// Only a non-empty title with no click listener shows the title and lets back or an
     	// outside touch cancel the dialog.
-    	if (title.length() > 0 && clickListener == null) {
+    	if (title != null && title.length() > 0 && clickListener == null) {
     		getDialog().setTitle(title);
             getDialog().setCancelable(true);
             getDialog().setCanceledOnTouchOutside(true);      
