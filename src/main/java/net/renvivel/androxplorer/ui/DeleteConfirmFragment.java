@@ -128,7 +128,10 @@ public class DeleteConfirmFragment extends DialogFragment implements View.OnClic
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			message = bundle.getString("Msg");
-			dialogTitle = bundle.getString("Title");
+			String title = bundle.getString("Title");
+			if (title != null) {
+				dialogTitle = title;
+			}
 		}
 	}
 	
