@@ -66,6 +66,8 @@ public class FileDetailsAdapter extends BaseAdapter {
     if (fe.getLastModified() > 0){
       holder.date.setText(
           FileUtils.formatDateWithPatterns(fe.getLastModified(),app.getDateFormatMonth(),app.getDateFormatYear()));
+    } else {
+      holder.date.setText("");
     }
     String size = (fe.getSize()==0)?"":FileUtils.formatSize(fe.getSize(),bytesUnit);
     String flags = "";
