@@ -222,6 +222,8 @@ public abstract class FileListAdapter extends BaseAdapter {
 					if (entryFile.getLastModified() > 0) {
 						holder.date.setText(FileUtils.formatDateWithPatterns(
 								entryFile.getLastModified(), dateFormat, timeFormat));
+					} else {
+						holder.date.setText("");
 					}
 					String sSize = "";
 					if (entryFile.getSize() == 0) {
@@ -289,8 +291,8 @@ public abstract class FileListAdapter extends BaseAdapter {
 
 	protected View createItemView(View convertView, ViewGroup parent,
 			FileEntry entryFile, Bitmap bmpI, Drawable bmpD) {
-		// Returns null for a null entry or when binding throws, so the caller must handle a null
-		// view.
+		// Returns null for a null entry, so the caller must handle a null view. A failure while
+		// binding is rethrown with its original cause.
 		if (entryFile == null) {
 			return null;
 		}
@@ -314,8 +316,8 @@ public abstract class FileListAdapter extends BaseAdapter {
 			return vi;
 		} catch (Exception e) {
 			System.err.print("\ngetView() exception: " + e);
+			throw new RuntimeException("getView() failed for " + entryFile.getPath(), e);
 		}
-		return null;
 	}
 
 	public void setViewMode(int mode) {
