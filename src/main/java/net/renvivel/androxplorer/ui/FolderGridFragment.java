@@ -218,7 +218,9 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 				try {
 					getActivity().startActivity(i);
 				} catch (ActivityNotFoundException x) {
-
+					String toastText = getString(R.string.no_activity_found);
+					ToastHelper.forContext(getActivity()).show(toastText,
+							Toast.LENGTH_SHORT);
 				} catch (Exception shareEx) {
 				}
 			} else {
@@ -505,7 +507,8 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	 */
 	@Override
 	public void onLoadComplete(String path, int count, boolean restore) {
-		((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(false);
+		if (getActivity() != null)
+			((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(false);
 		if (path.equals(app.getPanelState().getCurrentPath())) {
 			boolean update = false;
 			if (count != 0) {
@@ -567,7 +570,8 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	public void showLoading(String path) {
 		if (path.equals(app.getPanelState().getCurrentPath())){
 			showLoading();
-			((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(true);
+			if (getActivity() != null)
+				((AndroXplorerHomeActivity)getActivity()).setActionsEnabled(true);
 		}
 
 	}
