@@ -34,13 +34,13 @@ public class ImageDecoder {
 			int h = o.outHeight;
 
 			// Keeps halving while both halves stay at least 128. Example: 1024x768 goes to 512x384
-			// (scale 2), then 256x192 (3), then stops because 96 < 128. Unknown bounds (-1) leave
+			// (scale 2), then 256x192 (4), then stops because 96 < 128. Unknown bounds (-1) leave
 			// the scale at 1.
 			while (true) {
 				if (w / 2 >= IMAGE_MAX_SIZE && h / 2 >= IMAGE_MAX_SIZE) {
 					w /= 2;
 					h /= 2;
-					scale++;
+					scale *= 2;
 				} else {
 					break;
 				}
@@ -85,7 +85,9 @@ public class ImageDecoder {
 			int sampleSize = 1;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream stream1 = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream1, null, o);
+			stream1.close();
 			final int IMAGE_MAX_SIZE = 128;
 
 			int scale = 1;
@@ -96,7 +98,7 @@ public class ImageDecoder {
 				if (w / 2 >= IMAGE_MAX_SIZE && h / 2 >= IMAGE_MAX_SIZE) {
 					w /= 2;
 					h /= 2;
-					scale++;
+					scale *= 2;
 				} else {
 					break;
 				}
