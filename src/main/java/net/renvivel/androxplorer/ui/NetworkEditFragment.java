@@ -165,7 +165,7 @@ public class NetworkEditFragment extends android.support.v4.app.DialogFragment
         anonymous = true;
       }
       if (editingExisting) {
-        cr.update(uri, values, null, null);
+        cr.update(Uri.withAppendedPath(ServerColumns.contentUri, ip), values, null, null);
         // The server is only looked up in onActivityCreated(...) when the current manager is a NetworkLocation.
         // Without one, the row update alone counts as success.
         if (server == null) {
@@ -186,7 +186,7 @@ public class NetworkEditFragment extends android.support.v4.app.DialogFragment
         ServerColumns.setCurrentServerId(-1);
         selectedColorTag = ThemedIconResolver.colorByName(FileIconType.AXTI_SERVERS,
               app.getPanelStateProvider().getIconColor());
-        SmbServer newServer = new SmbServer("",ipAddress,lastUpdateTime,anonymous,username,password,path,domain,
+        SmbServer newServer = new SmbServer(name,ipAddress,lastUpdateTime,anonymous,username,password,path,domain,
             selectedColorTag);
         // With no manager registered for the server scheme key, only the database row is written.
         if (m != null) {
@@ -359,7 +359,7 @@ public class NetworkEditFragment extends android.support.v4.app.DialogFragment
         if (inetAdress != null)
           ipTemp = inetAdress.getHostAddress();
       } catch (IOException e) {
-        return;
+        ipTemp = "";
       }
       // Prefill the IP field with the local network prefix.
       ipTemp = ipTemp.substring(0,ipTemp.lastIndexOf(".") + 1);
