@@ -62,13 +62,18 @@ public class PathUtils extends FileUtils {
 			// Assumes the full name starts with pwd, leaving only the last segment.
 			name = name.substring(pwd.length());
 		}
+		String trail = "";
+		if (name.endsWith("/")) {
+			name = name.substring(0, name.length() - 1);
+			trail = "/";
+		}
 		String nam = removeExtension(name);
 		String ext = getDotExtension(name);
 		int idx = 1;
 		String copyName = "";
 		try {
 			do {
-				copyName = pwd + nam + Integer.toString(idx) + ext;
+				copyName = pwd + nam + Integer.toString(idx) + ext + trail;
 				if (!new SmbFile(copyName).exists()) {
 					return copyName;
 				}
@@ -98,6 +103,7 @@ public class PathUtils extends FileUtils {
 					return uniqueCopyName(smbUri);
 				}
 			} catch (SmbException e) {
+				return "";
 			}
 		} else {
 			File baseFile = new File(localPath);
