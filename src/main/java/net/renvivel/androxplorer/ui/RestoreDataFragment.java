@@ -194,7 +194,7 @@ public class RestoreDataFragment extends android.support.v4.app.DialogFragment i
     setupButtons();
     // The title and cancel-on-outside-touch apply only when a title was given and no external
     // listener is set.
-    if ((title2.length() > 0) && (clickListener == null)) {
+    if ((title2 != null && title2.length() > 0) && (clickListener == null)) {
       getDialog().setTitle(title2);
       getDialog().setCancelable(true);
       getDialog().setCanceledOnTouchOutside(true);
@@ -202,6 +202,14 @@ public class RestoreDataFragment extends android.support.v4.app.DialogFragment i
     // The adapter must exist before loading starts, because onLoaded reads its count.
     setupGrid(); 
     startLoad();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (loadTask != null) {
+      loadTask.cancel(true);
+    }
+    super.onDestroy();
   }
   
   @Override
