@@ -121,7 +121,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 					if (!isPending(itemId)) {
 						// When the limit is reached, null is returned and nothing is recorded. A
 						// later getView after a refresh tries again.
-						if (activeIconTasks < 4) {
+						if (activeIconTasks < 4 && pHandler != null) {
 							pendingLoads.put(itemId, entry.getLastModified());
 							new IconLoadTask(this, activity, pHandler.getConnection())
 									.execute(new FileEntry[] { entry });
@@ -321,7 +321,8 @@ public class ThumbnailAdapter extends FileListAdapter implements
 
 		Bitmap bitmap;
 
-		FileManager pHandler = app.getPanelState().getFileManager();
+		FileManager pHandler = ((PanelState) app.getPanelState())
+				.getPanelHandler(paneIndex);
 		// A missing handler is treated as local.
 		boolean isRemote = (pHandler == null) ? false : ((BrowseLocation) pHandler)
 				.isRemote();
@@ -395,7 +396,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 						if (!isPending(itemId)) {
 							// Remote listings never start thumbnail tasks and show only cached
 							// thumbnails.
-							if (!isRemote && activeBitmapTasks < 4) {
+							if (!isRemote && pHandler != null && activeBitmapTasks < 4) {
 								pendingLoads.put(itemId, entry.getLastModified());
 								new ThumbnailLoader(this, pHandler.getConnection())
 										.execute(new FileEntry[] { entry });
