@@ -44,10 +44,10 @@ public class WrappedMenuInflater extends MenuInflater {
                             int id = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0);
                             if (id != 0) {
                                 int action = parser.getAttributeIntValue("http://schemas.android.com/apk/res/android", "showAsAction", -1);
-                                // This compares the raw attribute value. A combined flag such as
-                                // ifRoom|withText (1|4 = 5) matches neither constant and is not
+                                // This tests the always and ifRoom bits of the attribute value, so a
+                                // combined flag such as ifRoom|withText (1|4 = 5) is also
                                 // recorded.
-                                if (action == MenuItem.SHOW_AS_ACTION_ALWAYS || action == MenuItem.SHOW_AS_ACTION_IF_ROOM) {
+                                if (action != -1 && (action & (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_IF_ROOM)) != 0) {
                                 	owner.menuItemIds.add(id);
                                 }
                             }
