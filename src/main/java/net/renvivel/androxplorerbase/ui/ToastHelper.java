@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -19,6 +20,7 @@ public class ToastHelper {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private final Context context;
+	private final WeakReference<Context> key;
 	private Toast toast;
 	private boolean paused = false;
 
@@ -27,7 +29,8 @@ public class ToastHelper {
 	}
 
 	private ToastHelper(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
+		this.key = new WeakReference<Context>(context);
 		synchronized (helpers) {
 			helpers.put(context, this);
 		}
@@ -109,8 +112,11 @@ public class ToastHelper {
 	public void release() {
 		pause();
 		toast = null;
+		final Context owner = key.get();
 		synchronized (helpers) {
-			helpers.remove(context);
+			if (owner != null) {
+				helpers.remove(owner);
+			}
 		}
 	}
 
