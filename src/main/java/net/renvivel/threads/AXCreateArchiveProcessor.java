@@ -129,6 +129,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 		// branch. The starting value of 1048576 stays only for formats other than PPMD and BZIP2
 		// in the lowest band on newer SDKs.
 		memoryInfo.availMem = memoryInfo.threshold;
+		memoryInfo.threshold = memoryInfo.threshold / (1024 * 1024);
 		if (Build.VERSION.SDK_INT > 10)
 		{
 			if (memoryInfo.threshold > 16 && memoryInfo.threshold < 32)
@@ -396,21 +397,31 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 			}
 
 			FileInputStream fis = new FileInputStream(tmpSrc);
-			SmbFileOutputStream fos = new SmbFileOutputStream(outDestFile, false);
-			int bytesRead = 0;
-			byte[] buf = new byte[8192];
-			while( (bytesRead = fis.read(buf)) > 0)
+			SmbFileOutputStream fos = null;
+			try
 			{
-
-				fos.write(buf, 0, bytesRead);
-				if (cancelled || isInterrupted())
+				fos = new SmbFileOutputStream(outDestFile, false);
+				int bytesRead = 0;
+				byte[] buf = new byte[8192];
+				while( (bytesRead = fis.read(buf)) > 0)
 				{
-					resultMessage = getApp().getContext().getString(R.string.canceled);
-					outDestFile.delete();
-					fis.close();
-					fos.close();
-					return false;
+
+					fos.write(buf, 0, bytesRead);
+					if (cancelled || isInterrupted())
+					{
+						resultMessage = getApp().getContext().getString(R.string.canceled);
+						outDestFile.delete();
+						fis.close();
+						fos.close();
+						return false;
+					}
 				}
+			}
+			catch (IOException e)
+			{
+				fis.close();
+				if (fos != null) fos.close();
+				throw e;
 			}
 			fis.close();
 			fos.close();
@@ -774,7 +785,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 				activityManager.getMemoryInfo(memoryInfo);
 				// Headroom is the available memory minus the low-memory threshold, both in bytes.
 				long availableMem = (memoryInfo.availMem)-(memoryInfo.threshold);
-				long sourceArchiveSize = new FileEntry(archivePath,"").length();
+				long sourceArchiveSize = totalFileBytes;
 				if (availableMem < 11*1024*1024 && (outSettings.zipMethod.compareToIgnoreCase("bzip2") == 0))
 				{
 					memResult = false;
@@ -804,7 +815,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 					}
 
 					// With under 6 MiB of headroom, creation is refused only when the format or
-					// zip method is memory intensive and the size at archivePath exceeds 5 MiB.
+					// zip method is memory intensive and the collected source size exceeds 5 MiB.
 					if (memoryIntensive && sourceArchiveSize > 5*1024*1024)
 					{
 						memResult = false;
@@ -822,6 +833,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 					catch (AXArchException e)
 					{
 					}
+					finishProgress(fileCount);
 				}
 				else
 				{
@@ -854,6 +866,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 									}
 									catch (FileNotFoundException e)
 									{
+										finishProgress(fileCount);
 										return;
 									}
 
@@ -898,6 +911,16 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 										// Errors recorded by the archive library are cleared so
 										// they do not carry over to the next operation.
 										net.renvivel.androxplorer.archives.ArchiveErrors.clear();
+										app.getNotifier().showMessage(ae.getMessage());
+										try
+										{
+											outStream.close();
+										}
+										catch (IOException e)
+										{
+										}
+										new File(tempArchivePath).delete();
+										finishProgress(fileCount);
 									}
 									catch (OutOfMemoryError memoryError)
 									{
