@@ -74,7 +74,11 @@ public class AXExtractArchiveAllProcessor extends
 	private boolean openArchive() {
 
 		// openInArchive reads through inStream, so the stream is opened first.
-		openStream(true);
+		if (!openStream(true)) {
+			String error = AppContext.getContext().getString(R.string.archive_open_failed);
+			AppContext.getMessenger().showMessage(error);
+			return false;
+		}
 
 		boolean result = false;
 		try {
@@ -112,7 +116,7 @@ public class AXExtractArchiveAllProcessor extends
 			this.itemCount = this.inArchive.getItemCount();
 			result = true;
 		} catch (AXArchException ex) {
-
+			AppContext.getMessenger().showMessage(ex.getMessage());
 		}
 
 		return result;
@@ -148,7 +152,7 @@ public class AXExtractArchiveAllProcessor extends
 			}
 		} catch (IOException e) {
 			if (readWrite) {
-				openStream(false);
+				return openStream(false);
 			} else {
 				return false;
 			}
@@ -334,7 +338,7 @@ public class AXExtractArchiveAllProcessor extends
 				try {
 					this.inArchive.extract(indices, this.testOnly, this);
 				} catch (AXArchException e) {
-					return;
+					AppContext.getMessenger().showMessage(e.getMessage());
 				} catch (OutOfMemoryError e) {
 					String error = e.getMessage();
 					AppContext.getMessenger().showMessage(error);
@@ -345,6 +349,8 @@ public class AXExtractArchiveAllProcessor extends
 				finishTask();
 				return;
 			}
+			postStatus("AXExtractArchiveAllProcessor", 4, this.itemCount);
+			finishTask();
 		}
 		return;
 	}
@@ -416,6 +422,13 @@ public class AXExtractArchiveAllProcessor extends
 	@Override
 	public void setOperationResult(ExtractOperationResult operationResult) {
 		this.operationResult = operationResult;
+		if (this.outStream != null) {
+			try {
+				this.outStream.close();
+			} catch (IOException e) {
+			}
+			this.outStream = null;
+		}
 
 		String error;
 
