@@ -168,6 +168,8 @@ public class AXExtractArchiveProcessor extends ArchiveTaskBase implements Archiv
 		int fIndex = indices.get(0);
 		try {
 			String itemPath = archive.getPropertyString(fIndex, PropID.PATH);
+			if ((itemPath == null) || (itemPath.length() == 0))
+				itemPath = FileUtils.removeExtension(FileUtils.getFileName(archivePath));
 			this.currentName = itemPath.substring(basePath.length());
 		} catch (AXArchException e1) {			
 			finish(entryCount);			
@@ -184,10 +186,12 @@ public class AXExtractArchiveProcessor extends ArchiveTaskBase implements Archiv
 			return;
 		try {	
 			// extract calls getStream, setTotal, setCompleted and setOperationResult back on this
-			// thread. finish runs only if extract returns normally.
+			// thread.
 			archive.extract(permArray, testOnly, this);
 			finish(entryCount);
-		} catch (AXArchException e) {						
+		} catch (AXArchException e) {
+			AppContext.getMessenger().showMessage(AppContext.getContext().getString(R.string.archive_extract_unknown_error));
+			finish(entryCount);
 			return;
 		}			
 	
@@ -302,7 +306,7 @@ public class AXExtractArchiveProcessor extends ArchiveTaskBase implements Archiv
 				} //userChoice == false
 				
 				try {
-					// Kept in output so setTotal and setCompleted can close it on cancel.
+					// Kept in output so setOperationResult, or setTotal and setCompleted on cancel, can close it.
 					return doit ? output = new AXInputOutputStream(outpath, "rw") : null;
 				} catch (FileNotFoundException e) {
 					return null;
@@ -329,6 +333,14 @@ public class AXExtractArchiveProcessor extends ArchiveTaskBase implements Archiv
 		private ExtractOperationResult operationResult;
 		
 		public void setOperationResult(ExtractOperationResult operationResult) {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					// close failure is ignored
+				}
+				output = null;
+			}
 		    this.operationResult = operationResult;		    
 		    
 		    String msg = "";
