@@ -286,8 +286,11 @@ public class AXLoadArchiveProcessor extends ArchiveTaskBase implements  Progress
 					return;				
 			}			
 			startProgress(itemCount);
-			// The result is not checked, so buildEntries runs even after a failed load.
-			buildTree();
+			// A failed load ends the operation without building entries.
+			if (!buildTree()) {
+				endOperation();
+				return;
+			}
 		} else {	//already parsed
 			startProgress(itemCount);
 		}		
