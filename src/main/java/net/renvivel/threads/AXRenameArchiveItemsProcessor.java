@@ -9,6 +9,7 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -163,12 +164,14 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 				try {
 					buildItems(indexList);
 				} catch (AXArchException e) {
+					reportResult(opCode);
 					return;
 				}
 				tempPath = AXArchives.createTempPath();
 				try {
 					outStream = new AXInputOutputStream(tempPath, "rw");
 				} catch (FileNotFoundException e) {
+					reportResult(opCode);
 					return;
 				}
 				try {
@@ -196,12 +199,14 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 							try {
 								replaceArchive();
 							} catch (IOException e) {
+								statusMessage = e.toString();
 							}
 						}
 						// Reported for both the success and the cancel paths.
 						reportResult(1);
 					}
 				} catch (AXArchException e) {
+					reportResult(opCode);
 				}
 			} else {
 				reportResult(opCode);
@@ -227,6 +232,7 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 		final int numArchiveItems = inArchive.getItemCount();
 		int listIndex = 0;
 		final String removeFolderPath = rootFolder.getPath() + pathSuffix;
+		final String oldFolderPath = rootFolder.getPath() + ((FolderEntry) selection).getName();
 		for (int anArchiveItems = 0; anArchiveItems < numArchiveItems; ++anArchiveItems) {
 			ArchiveItemEntry fileInfo;
 			if (listIndex < indexList.size() && ((Integer) indexList.get(listIndex)) == anArchiveItems) {
@@ -235,9 +241,14 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 				fileInfo.newProperties = true;
 				fileInfo.anti = isAnti(anArchiveItems);
 				fileInfo.oldIndex = anArchiveItems;
-				// Every selected item gets the same target path, the tree path plus pathSuffix,
-				// each stored as its own newPaths entry.
-				newPaths.add(removeFolderPath);
+				// Every selected item gets the tree path plus pathSuffix, followed by the part of
+				// its old path below the selected entry, each stored as its own newPaths entry.
+				final String oldPath = inArchive.getPropertyString(anArchiveItems, PropID.PATH);
+				if (oldPath != null && oldPath.startsWith(oldFolderPath)) {
+					newPaths.add(removeFolderPath + oldPath.substring(oldFolderPath.length()));
+				} else {
+					newPaths.add(removeFolderPath);
+				}
 				fileInfo.newPathIndex = newPaths.size() - 1;
 				items.add(fileInfo);
 				++listIndex;
@@ -264,12 +275,12 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 		if (ne.archiveIndex != -1) {
 			indexList.add(Integer.valueOf(ne.archiveIndex));
 		}
-		for (int i = 0; i < rootFolder.subfolders.size(); ++i) {
-			FolderTree folder = (FolderTree) rootFolder.subfolders.get(i);
-			rootFolder.addItemIndices(indexList);
+		for (int i = 0; i < ne.subfolders.size(); ++i) {
+			FolderTree folder = (FolderTree) ne.subfolders.get(i);
+			folder.addItemIndices(indexList);
 		}
-		for (int i = 0; i < rootFolder.files.size(); ++i) {
-			FolderFile fi = (FolderFile) rootFolder.files.get(i);
+		for (int i = 0; i < ne.files.size(); ++i) {
+			FolderFile fi = (FolderFile) ne.files.get(i);
 			indexList.add(Integer.valueOf(fi.archiveIndex));
 		}
 	}
@@ -304,21 +315,28 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 				targetFile = new SmbFile(newArchiveFilepath);
 			}
 			final FileInputStream is = new FileInputStream(sourceFile);
-			final SmbFileOutputStream os = new SmbFileOutputStream(targetFile, false);
-			final byte[] buffer = new byte[8192];
-			int count;
-			// Copies in 8192-byte chunks and checks for a cancel after each write. On cancel the
-			// partly written target is removed.
-			while ((count = is.read(buffer)) > 0) {
-				os.write(buffer, 0, count);
-				if (cancelRequested || isInterrupted()) {
-					statusMessage = getHost().getContext().getString(R.string.canceled);
-					targetFile.delete();
-					break;
+			try {
+				final SmbFileOutputStream os = new SmbFileOutputStream(targetFile, false);
+				try {
+					final byte[] buffer = new byte[8192];
+					int count;
+					// Copies in 8192-byte chunks and checks for a cancel after each write. On cancel the
+					// partly written target is removed and the temp copy kept.
+					while ((count = is.read(buffer)) > 0) {
+						os.write(buffer, 0, count);
+						if (cancelRequested || isInterrupted()) {
+							statusMessage = getHost().getContext().getString(R.string.canceled);
+							targetFile.delete();
+							return;
+						}
+					}
+				} finally {
+					os.close();
 				}
+			} finally {
+				is.close();
 			}
-			is.close();
-			os.close();
+			sourceFile.delete();
 		} else {
 			String newArchiveFilepath = destPath;
 			final File sourceFile = new File(tempPath);
@@ -327,8 +345,29 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 				newArchiveFilepath = FileUtils.makeUniquePath(newArchiveFilepath);
 				targetFile = new File(newArchiveFilepath);
 			}
-			// A local archive is moved from the temp path rather than copied.
-			sourceFile.renameTo(targetFile);
+			// A local archive is moved from the temp path, or copied when the move fails.
+			if (!sourceFile.renameTo(targetFile)) {
+				copyFile(sourceFile, targetFile);
+				sourceFile.delete();
+			}
+		}
+	}
+
+	private static void copyFile(final File source, final File target) throws IOException {
+		final FileInputStream is = new FileInputStream(source);
+		try {
+			final FileOutputStream os = new FileOutputStream(target);
+			try {
+				final byte[] buffer = new byte[8192];
+				int count;
+				while ((count = is.read(buffer)) > 0) {
+					os.write(buffer, 0, count);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
 	}
 }
