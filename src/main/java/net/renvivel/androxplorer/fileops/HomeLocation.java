@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
@@ -59,10 +58,11 @@ public class HomeLocation extends BrowseLocation {
             return;
         }
         synchronized (this.items) {
-            // Arrays.asList is backed by the caller's array, so the entries are copied into a new
-            // LinkedList; later edits to this location then do not write through to that array.
+            // Arrays.asList is backed by the caller's array, so the entries are copied into this
+            // location's list; later edits to this location then do not write through to that array.
             List<FileEntry> list = Arrays.asList(items);
-            this.items = new LinkedList<FileEntry>(list);
+            this.items.clear();
+            this.items.addAll(list);
             // itemCount is reset to the full number of new items, not to how many of them are
             // marked selected.
             itemCount = this.items.size();
@@ -97,7 +97,7 @@ public class HomeLocation extends BrowseLocation {
         // from TaskRegistry before the copy task is started.
         if (task != null) {
             SettingsStore sstore = TaskRegistry.getTask(task.getTimestamp());
-            if (sstore.isPending()) {
+            if (sstore != null && sstore.isPending()) {
                 TaskRegistry.removeTask(sstore);
             }
         }      
@@ -165,7 +165,10 @@ public class HomeLocation extends BrowseLocation {
 
     @Override
     public void release() {
-        return;
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
     }
 
     @Override
