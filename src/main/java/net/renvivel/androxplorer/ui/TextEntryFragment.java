@@ -80,7 +80,7 @@ public class TextEntryFragment extends DialogFragment implements OnClickListener
 			return;
 		}
 
-		if (dialogTitle.length() > 0) {
+		if (dialogTitle != null && dialogTitle.length() > 0) {
 			getDialog().setTitle(dialogTitle);
 		}
 
