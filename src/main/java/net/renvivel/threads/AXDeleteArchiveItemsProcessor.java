@@ -110,13 +110,12 @@ public class AXDeleteArchiveItemsProcessor extends
 			outItems.add(Integer.valueOf(rootDir.archiveIndex));
 		
 
-		for (int folderItr = 0; folderItr < dir.folders.size(); ++folderItr) {
-			dir.folders.get(folderItr);
-			dir.collectItemIndices(outItems);
+		for (int folderItr = 0; folderItr < rootDir.folders.size(); ++folderItr) {
+			((FolderTree) rootDir.folders.get(folderItr)).collectItemIndices(outItems);
 		}
 
-		for (int fileItr = 0; fileItr < dir.files.size(); ++fileItr) {
-			FolderFile dirFile = (FolderFile) dir.files.get(fileItr);
+		for (int fileItr = 0; fileItr < rootDir.files.size(); ++fileItr) {
+			FolderFile dirFile = (FolderFile) rootDir.files.get(fileItr);
 			outItems.add(Integer.valueOf(dirFile.archiveIndex));
 		}
 		

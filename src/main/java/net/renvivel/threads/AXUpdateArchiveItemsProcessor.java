@@ -170,7 +170,7 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) this.host.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(memoryInfo);
-		long memoryThreshold = memoryInfo.threshold;
+		long memoryThreshold = memoryInfo.threshold / (1024 * 1024);
 		memoryInfo.availMem = memoryThreshold;
 		int dmSize;
 		boolean isOldSDK = Build.VERSION.SDK_INT <= 10;
