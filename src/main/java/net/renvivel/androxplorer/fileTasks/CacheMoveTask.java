@@ -701,7 +701,7 @@ public class CacheMoveTask extends ProgressTask {
 				browserListener.refreshFolder(lastDir);
 				return;
 			} else {
-				browserListener.onSelectionChanged(sourcePath, values);
+				browserListener.onLoadProgress(sourcePath, values);
 			}
 		}
 	}

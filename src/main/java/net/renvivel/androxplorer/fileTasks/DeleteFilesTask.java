@@ -337,7 +337,7 @@ public class DeleteFilesTask extends ProgressTask {
 				dirUpdate.refreshFolder(sourcePath);
         		return;
 			}
-			dirUpdate.onSelectionChanged(sourcePath, msgResults);
+			dirUpdate.onLoadProgress(sourcePath, msgResults);
 			// The array is refilled because updateEntries receives it and may change its contents
 			// before the errorReadOnly check.
 			for (int i = 0; i < valsize; i++) {

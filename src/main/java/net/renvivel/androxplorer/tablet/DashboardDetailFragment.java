@@ -190,7 +190,7 @@ public class DashboardDetailFragment extends Fragment implements OnClickListener
 	}
 
 	@Override
-	public void onSelectionChanged(String path, int[] selectedItems) {
+	public void onLoadProgress(String path, int[] progress) {
 		
 	}
 

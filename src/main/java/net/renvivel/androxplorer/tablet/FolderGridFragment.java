@@ -132,7 +132,7 @@ public class FolderGridFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onSelectionChanged(String path, int[] selectedItems) {
+	public void onLoadProgress(String path, int[] progress) {
 	}
 
 	@Override

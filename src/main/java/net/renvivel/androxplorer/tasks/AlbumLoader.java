@@ -136,7 +136,7 @@ public class AlbumLoader extends BaseTask<Void, Integer, Boolean> {
 			for (int i = 0; i < values.length; i++) {
 				progress[i] = values[i];
 			}
-			view.onSelectionChanged(path, progress);
+			view.onLoadProgress(path, progress);
 		}
 	}
 

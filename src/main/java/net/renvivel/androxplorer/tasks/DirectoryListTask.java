@@ -218,7 +218,7 @@ public class DirectoryListTask extends BaseTask<Void, Integer, Integer> {
             for (int i = 0; i < len; ++i) {
                 progValues[i] = progress[i];
             }
-            presenter.onSelectionChanged(path, progValues);
+            presenter.onLoadProgress(path, progValues);
         }
     }
 

@@ -180,7 +180,7 @@ public class SearchTask extends BaseTask<String, Integer, Boolean>
                 this.onPreExecute();
             }
             else {
-                browser.onSelectionChanged(Constants.searchScheme, counts);
+                browser.onLoadProgress(Constants.searchScheme, counts);
                 browser.onDataChanged(Constants.searchScheme);
             }
         }

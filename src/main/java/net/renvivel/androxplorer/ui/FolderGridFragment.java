@@ -529,7 +529,7 @@ public class FolderGridFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onSelectionChanged(String path, int[] percent) {
+	public void onLoadProgress(String path, int[] progress) {
 		
 		
 	}

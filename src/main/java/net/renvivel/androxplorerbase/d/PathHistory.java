@@ -9,7 +9,7 @@ public interface PathHistory {
 
     void onLoadComplete(String path, int count, boolean restore);
 
-    void onSelectionChanged(String path, int[] progress);
+    void onLoadProgress(String path, int[] progress);
 
     void showLoading(String path);
 
