@@ -11,7 +11,7 @@ import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileTasks.DeleteFilesTask;
-import net.renvivel.androxplorer.fileTasks.FileTransferTask2;
+import net.renvivel.androxplorer.fileTasks.RecycleRestoreTask;
 import net.renvivel.androxplorer.fileTasks.MoveToRecycleTask;
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
 import net.renvivel.androxplorer.services.AXAlbumCacheService;
@@ -138,7 +138,7 @@ public class HomeSource extends BrowseLocation {
 	}
 
 	public int processSelected(AndroXplorerApp app) {
-		FileTransferTask2 task = new FileTransferTask2(app, this);
+		RecycleRestoreTask task = new RecycleRestoreTask(app, this);
 
 		int selected = 0;
 		synchronized (items) {
@@ -162,7 +162,7 @@ public class HomeSource extends BrowseLocation {
 	 * Takes every non-null entry, whether selected or not.
 	 */
 	public int processAll(AndroXplorerApp app) {
-		FileTransferTask2 task = new FileTransferTask2(app, this);
+		RecycleRestoreTask task = new RecycleRestoreTask(app, this);
 
 		int selected = 0;
 		synchronized (items) {

@@ -110,8 +110,8 @@ public abstract class FileListAdapter extends BaseAdapter {
 	 * details for modes 2 and 3. The other fields stay null. The mode is stored so a recycled view
 	 * from another mode can be spotted.
 	 */
-	private ViewHolder2 createHolder(View vi) {
-		ViewHolder2 holder = new ViewHolder2(this);
+	private FileViewHolder createHolder(View vi) {
+		FileViewHolder holder = new FileViewHolder(this);
 		holder.background = (View) vi.findViewById(R.id.dirl_base);
 		holder.bottomLine = (View) vi.findViewById(R.id.bottom_line);
 		holder.viewMode = viewMode;
@@ -129,7 +129,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		return holder;
 	}
 
-	private void updateBottomLine(ViewHolder2 holder) {
+	private void updateBottomLine(FileViewHolder holder) {
 		// Tile modes always hide the divider, so bottomLineVisible only matters for modes 0 and 1.
 		// Every layout must contain bottom_line.
 		if (viewMode == 0 || viewMode == 1) {
@@ -143,7 +143,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void updateSelection(ViewHolder2 holder, FileEntry entryFile) {
+	private void updateSelection(FileViewHolder holder, FileEntry entryFile) {
 		if (entryFile.isSelected()) {
 			int selection = ThemedIconResolver.colorByName(
 					FileIconType.AXTI_SELECTION_BACKGROUND, app
@@ -157,7 +157,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void bindIcon(ViewHolder2 holder, FileEntry entryFile, Bitmap bmpI,
+	private void bindIcon(FileViewHolder holder, FileEntry entryFile, Bitmap bmpI,
 			Drawable bmpD) {
 		// Type 2 prefers the Drawable and type 1 the Bitmap. Both fall back to the entry's icon
 		// resource when null, as every other type does.
@@ -191,7 +191,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		updateBottomLine(holder);
 	}
 
-	private void bindDetails(ViewHolder2 holder, FileEntry entryFile) {
+	private void bindDetails(FileViewHolder holder, FileEntry entryFile) {
 		// Mode 3 shows the info line, or else the size plus child count. Example: a zero size with
 		// 3 children shows " (3)"; a zero size with no children shows an empty line.
 		if (viewMode == 3) {
@@ -269,7 +269,7 @@ public abstract class FileListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void bindTitle(ViewHolder2 holder, FileEntry entryFile) {
+	private void bindTitle(FileViewHolder holder, FileEntry entryFile) {
 		String title = entryFile.getPath();
 		String displayName = entryFile.getDisplayName();
 		// A display name wins over the path, and "NA" is shown when both are empty. getDisplayName
@@ -298,15 +298,15 @@ public abstract class FileListAdapter extends BaseAdapter {
 		}
 		try {
 			View vi = convertView;
-			ViewHolder2 holder;
+			FileViewHolder holder;
 			// A recycled view inflated for another mode lacks the views this mode needs, so it is
-			// rebuilt. Any recycled view must carry a ViewHolder2 tag.
-			if (vi == null || ((ViewHolder2) vi.getTag()).viewMode != viewMode) {
+			// rebuilt. Any recycled view must carry a FileViewHolder tag.
+			if (vi == null || ((FileViewHolder) vi.getTag()).viewMode != viewMode) {
 				vi = inflateLayout();
 				holder = createHolder(vi);
 				vi.setTag(holder);
 			} else {
-				holder = (ViewHolder2) vi.getTag();
+				holder = (FileViewHolder) vi.getTag();
 				// Both the bitmap and the drawable are cleared so a recycled row never keeps the
 				// previous icon.
 				holder.icon.setImageBitmap(null);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Caches one row's views. Fields that its viewMode's layout does not use stay null.
  */
-public class ViewHolder2 {
+public class FileViewHolder {
 	final FileListAdapter adapter;
 	public ImageView icon;
 	public TextView title;
@@ -18,7 +18,7 @@ public class ViewHolder2 {
 	public View background;
 	public int viewMode;
 
-	public ViewHolder2(FileListAdapter adapter) {
+	public FileViewHolder(FileListAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	}

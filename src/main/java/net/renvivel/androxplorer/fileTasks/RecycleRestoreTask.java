@@ -39,13 +39,13 @@ import net.renvivel.androxplorerbase.util.FileUtils;
  * source and getPath() is the destination. Restored files are added to any open directory listing,
  * and the affected folders are refreshed.
  */
-public class FileTransferTask2 extends ProgressTask {
+public class RecycleRestoreTask extends ProgressTask {
 
     private String lastRefreshDir = "";
     private String lastRestoreDir = "";
     private FileManager dataList;
 
-    public FileTransferTask2(AndroXplorerApp application, FileManager fileList) {
+    public RecycleRestoreTask(AndroXplorerApp application, FileManager fileList) {
         super(application);
         this.dataList = fileList;
         progressType = ProgressType.PROGRESS_RESTORE_RECYCLE;
