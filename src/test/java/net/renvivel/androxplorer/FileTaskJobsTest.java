@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Jobs 9-12 and 18: copy, cut, delete, the recycle bin, backup and restore, run from the home
@@ -207,6 +209,9 @@ public class FileTaskJobsTest {
 		assertEquals("new e.txt", read(new File(dst, "e.txt")));
 		assertEquals(6, dst.list().length);
 		assertTrue(new File(src, "a.txt").exists());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertNotNull(lock);
+		assertFalse(lock.isHeld());
 
 		// replacing a file in a listing kept since a new folder was made there lists it once
 		open(src.getPath(), 5);
@@ -262,6 +267,25 @@ public class FileTaskJobsTest {
 		assertEquals("old", read(new File(dst, "kept.txt")));
 		assertEquals("new", read(new File(src, "kept.txt")));
 		assertEquals(1, src.list().length);
+
+		// a folder moved into one that exists: one subfolder overwritten, the other skipped
+		write(new File(src, "A/B/b.txt"), "b");
+		write(new File(src, "A/C/c.txt"), "c");
+		new File(dst, "A/B").mkdirs();
+		new File(dst, "A/C").mkdirs();
+		open(src.getPath(), 2);
+		select("A");
+		click(R.id.actionbar_compat_cut);
+		open(dst.getPath(), 4);
+		click(R.id.actionbar_compat_paste);
+		answer(R.id.radio_overwrite, false);  // A
+		answer(R.id.radio_overwrite, false);  // the subfolder listed last
+		answer(R.id.radio_skip, false);       // the subfolder listed first
+		waitIdleTasks();
+		File[] left = new File(src, "A").listFiles();
+		assertEquals(1, left.length);
+		assertEquals(1, left[0].list().length);
+		assertEquals(1, new File(dst, "A/" + (left[0].getName().equals("B") ? "C" : "B")).list().length);
 	}
 
 	@Test
@@ -353,6 +377,41 @@ public class FileTaskJobsTest {
 		confirmDelete();
 		Jobs.waitFor("bin empty", () -> binItems() == 0);
 		assertFalse(new File(src, "r3.txt").exists());
+		waitIdleTasks();
+
+		// restoring over a folder and a file that were made again: skipped files stay in the bin
+		write(new File(src, "album/a.txt"), "bin");
+		open(src.getPath(), 3);
+		select("album");
+		click(R.id.actionbar_compat_delete);
+		confirmDelete();
+		Jobs.waitFor("album in bin", () -> binItems() == 1);
+		waitIdleTasks();
+		File binCopy = new File(new File(AXAlbumCacheService.getCachePath(Constants.recycleFolderName)).listFiles(File::isDirectory)[0], "album/a.txt");
+		write(new File(src, "album/a.txt"), "mine");
+		open(Constants.recycleScheme, 1);
+		select("album");
+		click(R.id.actionbar_compat_restore);
+		answer(R.id.radio_overwrite, false);  // album
+		answer(R.id.radio_skip, false);       // a.txt
+		waitIdleTasks();
+		assertEquals("mine", read(new File(src, "album/a.txt")));
+		assertEquals("bin", read(binCopy));
+
+		write(new File(src, "r.txt"), "old");
+		open(src.getPath(), 4);
+		select("r.txt");
+		click(R.id.actionbar_compat_delete);
+		confirmDelete();
+		Jobs.waitFor("r.txt in bin", () -> binItems() == 2);
+		waitIdleTasks();
+		write(new File(src, "r.txt"), "new");
+		open(Constants.recycleScheme, 2);
+		select("r.txt");
+		click(R.id.actionbar_compat_restore);
+		answer(R.id.radio_skip, false);
+		waitIdleTasks();
+		assertEquals("new", read(new File(src, "r.txt")));
 	}
 
 	private static int binItems() {
