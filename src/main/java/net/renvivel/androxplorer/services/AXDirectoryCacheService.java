@@ -44,118 +44,118 @@ public final class AXDirectoryCacheService extends IntentService
   private static String pendingPath = null;
 
   /**
-   * Registers a directory entry under key paramLong2 with time paramLong3 and size paramLong1,
+   * Registers a directory entry under key pathKey with time lastModified and size totalSize,
    * then adds one entry, one subfolder and that size to the parent. The parent may be null for the
    * top directory of a listing.
    */
-  public static CacheEntry createEntry(long paramLong1, long paramLong2, long paramLong3, CacheEntry paramCacheEntry)
+  public static CacheEntry createEntry(long totalSize, long pathKey, long lastModified, CacheEntry parent)
   {
-    CacheEntry localCacheEntry = new CacheEntry(0L, paramLong3, 0, 0, paramLong1, paramCacheEntry);
-    CacheRegistry.put(paramLong2, localCacheEntry);
-    if (paramCacheEntry != null)
+    CacheEntry entry = new CacheEntry(0L, lastModified, 0, 0, totalSize, parent);
+    CacheRegistry.put(pathKey, entry);
+    if (parent != null)
     {
-      paramCacheEntry.addCount(1);
-      paramCacheEntry.addSubfolders(1);
-      paramCacheEntry.addCountAndSize(1, paramLong1);
+      parent.addCount(1);
+      parent.addSubfolders(1);
+      parent.addCountAndSize(1, totalSize);
     }
-    return localCacheEntry;
+    return entry;
   }
 
   // cancelScan
-  public static final void cancelScan(Context paramContext)
+  public static final void cancelScan(Context context)
   {
-    if (paramContext == null)
+    if (context == null)
       return;
-    appContext = ((ActivityHost)paramContext.getApplicationContext());
+    appContext = ((ActivityHost)context.getApplicationContext());
     if (appContext == null)
       return;
-    Intent localIntent = new Intent("net.renvivel.androxplorer.services.action.DIRCACHE", null, paramContext, AXDirectoryCacheService.class);
-    localIntent.putExtra("scan", false);
-    paramContext.startService(localIntent);
+    Intent intent = new Intent("net.renvivel.androxplorer.services.action.DIRCACHE", null, context, AXDirectoryCacheService.class);
+    intent.putExtra("scan", false);
+    context.startService(intent);
   }
 
   // scanWithRoot(Context, path)
-  public static void scanWithRoot(Context paramContext, String path)
+  public static void scanWithRoot(Context context, String path)
   {
-    ArrayList localArrayList = new ArrayList();
-    String str1 = "";
+    ArrayList lines = new ArrayList();
+    String busyboxPrefix = "";
     if (ShellUtils.hasBusybox())
-      str1 = "busybox ";
+      busyboxPrefix = "busybox ";
     // -a lists files as well as directories and -x keeps du on one filesystem; the path is quoted
     // so spaces survive the shell.
-    String str2 = str1 + "du " + " -a" + " -x" + " " + FileUtils.quoteForShell(path);
-    String str3 = str2 + "\n";
+    String command = busyboxPrefix + "du " + " -a" + " -x" + " " + FileUtils.quoteForShell(path);
+    String commandLine = command + "\n";
 
-    Process localProcess = null;
+    Process process = null;
     try
     {
-      localProcess = Runtime.getRuntime().exec("su");
-      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localProcess.getOutputStream());
-      BufferedReader localLineReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
-      DataInputStream localDataInputStream = new DataInputStream(localProcess.getErrorStream());
+      process = Runtime.getRuntime().exec("su");
+      OutputStreamWriter writer = new OutputStreamWriter(process.getOutputStream());
+      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      DataInputStream errorStream = new DataInputStream(process.getErrorStream());
 
-      localOutputStreamWriter.write(str3);
-      localOutputStreamWriter.flush();
+      writer.write(commandLine);
+      writer.flush();
       
       try
       {
         Thread.sleep(2000);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
 
-      localLineReader.ready();
+      reader.ready();
       
       // exit is queued behind du, so the shell ends after du finishes and nextLine eventually
       // returns null, ending the read loop.
-      localOutputStreamWriter.write("exit\n");
-      localOutputStreamWriter.flush();
+      writer.write("exit\n");
+      writer.flush();
       
-      String str4 = localLineReader.readLine();
+      String line = reader.readLine();
       
-      while (str4 != null)
+      while (line != null)
       {
-        localArrayList.add(str4);
-        str4 = localLineReader.readLine();
-        if ((str4 != null) && (str4.contains("sbin")))
-          Log.d("AXDirectoryCacheService", str4);
+        lines.add(line);
+        line = reader.readLine();
+        if ((line != null) && (line.contains("sbin")))
+          Log.d("AXDirectoryCacheService", line);
       }
       try
       {
-        localProcess.waitFor();
-        localProcess.destroy();
+        process.waitFor();
+        process.destroy();
       }
-      catch (IllegalThreadStateException localIllegalThreadStateException)
+      catch (IllegalThreadStateException e)
       {
       } 
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
       // With no output there is nothing to parse, and the registry keeps whatever it had.
-      if (localArrayList.size() > 0)
-        parseDuOutput(localArrayList, path);
-      localLineReader.close();
-      localDataInputStream.close();
-      localOutputStreamWriter.close();
+      if (lines.size() > 0)
+        parseDuOutput(lines, path);
+      reader.close();
+      errorStream.close();
+      writer.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      if (localProcess != null)
-        localProcess.destroy();
+      if (process != null)
+        process.destroy();
     }
     scanHandler.obtainMessage(1, null).sendToTarget();
   }
 
   // startRefresh
-  public static final void startRefresh(Context paramContext, String paramString1, String paramString2, int pathFlags)
+  public static final void startRefresh(Context context, String path, String extra, int action)
   {
-    RefreshTask localDirectoryCacheRefreshTask = new RefreshTask(paramContext, pathFlags, paramString1, paramString2);
-    startThread(scanThread, "DirectoryRefresh", localDirectoryCacheRefreshTask);
+    RefreshTask task = new RefreshTask(context, action, path, extra);
+    startThread(scanThread, "DirectoryRefresh", task);
   }
 
   // scanDirectory(Context, path, String exclude1, String exclude2)
-  public static void scanDirectory(Context paramContext, String path, String exclude1, String exclude2)
+  public static void scanDirectory(Context context, String path, String exclude1, String exclude2)
   {
 	if (!FileUtils.isStorageAvailable(false)) {
 		return;
@@ -168,82 +168,82 @@ public final class AXDirectoryCacheService extends IntentService
     {
       return;
     }
-    Stack localStack1 = new Stack();
-    Stack localStack2 = new Stack();
-    localStack1.clear();
-    localStack2.clear();
+    Stack pendingDirs = new Stack();
+    Stack pendingParents = new Stack();
+    pendingDirs.clear();
+    pendingParents.clear();
 
-    File localFile1 = new File(path, "");
-    File[] arrayOfFile1 = localFile1.listFiles();
-    CacheEntry localCacheEntry1 = null;
-    int m = 0;
-    if (arrayOfFile1 != null)
-      m = arrayOfFile1.length;
+    File topDir = new File(path, "");
+    File[] topChildren = topDir.listFiles();
+    CacheEntry topEntry = null;
+    int topChildCount = 0;
+    if (topChildren != null)
+      topChildCount = topChildren.length;
     // Registry keys are the CRC-64 of the path string, so the same directory must always be
     // spelled the same way.
-    long key = Crc64.computeCrc64(localFile1.getPath());
-    CacheEntry localCacheEntry2 = null;
-    String str = localFile1.getParent();
-    if (str != null)
+    long key = Crc64.computeCrc64(topDir.getPath());
+    CacheEntry parentEntry = null;
+    String parentPath = topDir.getParent();
+    if (parentPath != null)
     {
-      localCacheEntry2 = CacheRegistry.get(Crc64.computeCrc64(localFile1.getParent()), -1L);
-      if (localCacheEntry2 != null)
+      parentEntry = CacheRegistry.get(Crc64.computeCrc64(topDir.getParent()), -1L);
+      if (parentEntry != null)
       {
         // The parent's totals are zeroed before this directory is counted again.
-        localCacheEntry2.fileCount = 0;
-        localCacheEntry2.totalSize = 0L;
+        parentEntry.fileCount = 0;
+        parentEntry.totalSize = 0L;
       }
     }
-    localCacheEntry1 = new CacheEntry(0L, localFile1.lastModified(), m, 0, 0L, localCacheEntry2);
-    CacheRegistry.put(key, localCacheEntry1);
+    topEntry = new CacheEntry(0L, topDir.lastModified(), topChildCount, 0, 0L, parentEntry);
+    CacheRegistry.put(key, topEntry);
 
-    Thread localThread = (Thread)scanThread.get();
-    long l1;
+    Thread worker = (Thread)scanThread.get();
+    long dirSize;
     // Without a registered worker only the top entry is stored and no message is sent.
-    if (localThread != null)
+    if (worker != null)
     {
-	    if (arrayOfFile1 != null)
+	    if (topChildren != null)
 	    {
 	      // running total of the sizes of the files seen so far
-	      long l2 = 0L;
-	      int n = 0;
-	      int i1 = arrayOfFile1.length;
-	      int i2 = 0;
-	      while (i2 < i1)
+	      long topFilesSize = 0L;
+	      int topEntryCount = 0;
+	      int topChildTotal = topChildren.length;
+	      int topIndex = 0;
+	      while (topIndex < topChildTotal)
 	      {
-	        File localFile2 = arrayOfFile1[i2];
-	        if (localFile2.isDirectory())
+	        File topChild = topChildren[topIndex];
+	        if (topChild.isDirectory())
 	        {
-	          CacheEntry localCacheEntry3 = null;
+	          CacheEntry cachedEntry = null;
 	          // A directory whose path appears in either exclude string is rescanned even if
 	          // cached. Both strings must be non-null; scanRoots passes "" when nothing is
 	          // excluded.
-	          if ((!exclude1.contains(localFile2.getAbsolutePath())) && (!exclude2.contains(localFile2.getAbsolutePath())))
-	            localCacheEntry3 = CacheRegistry.get(Crc64.computeCrc64(localFile2.getAbsolutePath()), -1L);
-	          if (localCacheEntry3 != null)
+	          if ((!exclude1.contains(topChild.getAbsolutePath())) && (!exclude2.contains(topChild.getAbsolutePath())))
+	            cachedEntry = CacheRegistry.get(Crc64.computeCrc64(topChild.getAbsolutePath()), -1L);
+	          if (cachedEntry != null)
 	          {
-	            localCacheEntry1.totalSize += localCacheEntry3.totalSize;
-	            localCacheEntry1.fileCount += localCacheEntry3.fileCount;
-	            localCacheEntry3.parent = localCacheEntry1;
-	            n++;
+	            topEntry.totalSize += cachedEntry.totalSize;
+	            topEntry.fileCount += cachedEntry.fileCount;
+	            cachedEntry.parent = topEntry;
+	            topEntryCount++;
 	          }
 	          else
 	          {
-	            localStack1.push(localFile2);
-	            localStack2.push(localCacheEntry1);
-	            n++;
+	            pendingDirs.push(topChild);
+	            pendingParents.push(topEntry);
+	            topEntryCount++;
 	          }
 	        }
 	        else
 	        {
-	          l2 += localFile2.length();
-	          localCacheEntry1.addSize(l2);
-	          n++;
+	          topFilesSize += topChild.length();
+	          topEntry.addSize(topFilesSize);
+	          topEntryCount++;
 	        }
-	        i2++;
+	        topIndex++;
 	      }
-	      localCacheEntry1.addCount(n);
-	      localCacheEntry1.addCountAndSize(localCacheEntry1.fileCount, localCacheEntry1.totalSize);
+	      topEntry.addCount(topEntryCount);
+	      topEntry.addCountAndSize(topEntry.fileCount, topEntry.totalSize);
     	}
     	else
     	{
@@ -251,51 +251,51 @@ public final class AXDirectoryCacheService extends IntentService
     		scanHandler.obtainMessage(1, null).sendToTarget();
     		return;
     	}
-      while (localStack1.isEmpty() == false)
+      while (pendingDirs.isEmpty() == false)
       {
-        if (localThread == null)
+        if (worker == null)
           return;
-        File localFile3 = (File)localStack1.pop();
-        CacheEntry localCacheEntry4 = (CacheEntry)localStack2.pop();
-        File[] arrayOfFile2 = localFile3.listFiles();
-        if (arrayOfFile2 != null)
+        File dir = (File)pendingDirs.pop();
+        CacheEntry dirParent = (CacheEntry)pendingParents.pop();
+        File[] dirListing = dir.listFiles();
+        if (dirListing != null)
         {
-          int i3 = 0;
-          l1 = 0L;
-          long l3 = Crc64.computeCrc64(localFile3.getAbsolutePath());
-          CacheEntry localCacheEntry5 = new CacheEntry(0L, localFile3.lastModified(), 0, 0, 0L, localCacheEntry4);
-          File[] arrayOfFile3 = arrayOfFile2;
-          int i4 = arrayOfFile3.length;
-          int i5 = 0;
-          while (i5 < i4)
+          int dirEntryCount = 0;
+          dirSize = 0L;
+          long dirKey = Crc64.computeCrc64(dir.getAbsolutePath());
+          CacheEntry dirEntry = new CacheEntry(0L, dir.lastModified(), 0, 0, 0L, dirParent);
+          File[] dirChildren = dirListing;
+          int dirChildTotal = dirChildren.length;
+          int dirIndex = 0;
+          while (dirIndex < dirChildTotal)
           {
-            File localFile4 = arrayOfFile3[i5];
-            if (localFile4.isDirectory())
+            File dirChild = dirChildren[dirIndex];
+            if (dirChild.isDirectory())
             {
-              i3++;
-              localStack1.push(localFile4);
-              localStack2.push(localCacheEntry5);
+              dirEntryCount++;
+              pendingDirs.push(dirChild);
+              pendingParents.push(dirEntry);
             }
             else
             {
               // Interruption is checked once per file; an interrupted walk returns without posting
               // a message.
-              if ((localThread != null) && (localThread.isInterrupted()))
+              if ((worker != null) && (worker.isInterrupted()))
               {
                 return;
               }
-              i3++;
-              l1 += localFile4.length();
+              dirEntryCount++;
+              dirSize += dirChild.length();
             }
-            i5++;
+            dirIndex++;
           }
           // The count includes both subdirectories and files of this directory.
-          localCacheEntry5.childCount = i3;
-          localCacheEntry5.localSize = l1;
-          localCacheEntry5.totalSize = l1;
-          localCacheEntry5.fileCount = i3;
-          localCacheEntry5.addCountAndSize(i3, l1);
-          CacheRegistry.put(l3, localCacheEntry5);
+          dirEntry.childCount = dirEntryCount;
+          dirEntry.localSize = dirSize;
+          dirEntry.totalSize = dirSize;
+          dirEntry.fileCount = dirEntryCount;
+          dirEntry.addCountAndSize(dirEntryCount, dirSize);
+          CacheRegistry.put(dirKey, dirEntry);
         }
       }
       scanHandler.obtainMessage(1, null).sendToTarget();
@@ -303,77 +303,77 @@ public final class AXDirectoryCacheService extends IntentService
   }
 
   // queueScan(Context, scanEnabled, path, extra, action)
-  public static final void queueScan(Context paramContext, boolean paramBoolean, String paramString1, String paramString2, int paramInt)
+  public static final void queueScan(Context context, boolean scanEnabled, String path, String extra, int action)
   {
-    if (paramContext == null)
+    if (context == null)
       return;
-    if ((isScanning()) && (paramInt != 3))
+    if ((isScanning()) && (action != 3))
       return;
-    pendingPath = paramString1;
-    appContext = ((ActivityHost)paramContext.getApplicationContext());
+    pendingPath = path;
+    appContext = ((ActivityHost)context.getApplicationContext());
     if (appContext == null)
       return;
-    Intent localIntent = new Intent("net.renvivel.androxplorer.services.action.DIRCACHE", null, paramContext, AXDirectoryCacheService.class);
-    localIntent.putExtra("scan", paramBoolean);
-    localIntent.putExtra("path", paramString1);
-    localIntent.putExtra("action", paramInt);
-    localIntent.putExtra("extra", paramString2);
-    paramContext.startService(localIntent);
+    Intent intent = new Intent("net.renvivel.androxplorer.services.action.DIRCACHE", null, context, AXDirectoryCacheService.class);
+    intent.putExtra("scan", scanEnabled);
+    intent.putExtra("path", path);
+    intent.putExtra("action", action);
+    intent.putExtra("extra", extra);
+    context.startService(intent);
   }
 
   // parseDuOutput
   public static void parseDuOutput(List list, String path)
   {
-    File localFile1 = new File(path);
-    String localCacheEntry1 = localFile1.getParent();
+    File topDir = new File(path);
+    String parentPath = topDir.getParent();
     
-    CacheEntry localCacheEntry2 = null;
-    if (localCacheEntry1 != null)
+    CacheEntry parentEntry = null;
+    if (parentPath != null)
     {
-      localCacheEntry2 = CacheRegistry.get(Crc64.computeCrc64(localFile1.getParent()), -1L);
+      parentEntry = CacheRegistry.get(Crc64.computeCrc64(topDir.getParent()), -1L);
     }
-    LongSparseArray<CacheEntry> localEntryMap = new LongSparseArray<CacheEntry>();
+    LongSparseArray<CacheEntry> entriesByKey = new LongSparseArray<CacheEntry>();
     
-    Thread localThread = (Thread)scanThread.get();
+    Thread worker = (Thread)scanThread.get();
 
-    int i = list.size();
+    int lineCount = list.size();
     
-    for (int j = 0; j < i; j++)
+    for (int lineIndex = 0; lineIndex < lineCount; lineIndex++)
     {
-      String str1 = (String)list.get(i - 1 - j);
+      String line = (String)list.get(lineCount - 1 - lineIndex);
       // Each line is "size<tab>path"; the size is the text before the first separator and the path
       // starts at it. Lines without a separator are skipped.
-      int k = str1.indexOf(FileUtils.separator);
-      if (k < 0)
+      int separatorIndex = line.indexOf(FileUtils.separator);
+      if (separatorIndex < 0)
         continue;
-      String str2 = str1.substring(0, k);
-      String str3 = str1.substring(k);
-      String str4 = str2.trim();
-      File localFile2 = new File(str3);
-      long lastModified = localFile2.lastModified();
+      String rawSize = line.substring(0, separatorIndex);
+      String entryPath = line.substring(separatorIndex);
+      String sizeText = rawSize.trim();
+      File entryFile = new File(entryPath);
+      long lastModified = entryFile.lastModified();
       // du counts 1024-byte blocks by default, so 12 becomes 12288 bytes.
-      long sizeKB = Long.parseLong(str4) * 1024L;
-      if ((localThread != null) && (localThread.isInterrupted()))
+      long sizeKB = Long.parseLong(sizeText) * 1024L;
+      if ((worker != null) && (worker.isInterrupted()))
         break;
-      long key = Crc64.computeCrc64(str3);
+      long key = Crc64.computeCrc64(entryPath);
       // For any path but the root the parent comes only from this pass; the top directory's parent
       // is not in the map, so it gets null.
-      if (!str3.equals(FileUtils.separator))
+      if (!entryPath.equals(FileUtils.separator))
       {
-        Long localLong = Long.valueOf(Crc64.computeCrc64(localFile2.getParent()));
-        localCacheEntry2 = (CacheEntry)localEntryMap.get(localLong.longValue());
+        Long parentKey = Long.valueOf(Crc64.computeCrc64(entryFile.getParent()));
+        parentEntry = (CacheEntry)entriesByKey.get(parentKey.longValue());
       }
-      if (localFile2.isDirectory())
+      if (entryFile.isDirectory())
       {
-        localCacheEntry2 = createEntry(sizeKB, key, lastModified, localCacheEntry2);
-        localEntryMap.put(key, localCacheEntry2);
+        parentEntry = createEntry(sizeKB, key, lastModified, parentEntry);
+        entriesByKey.put(key, parentEntry);
       }
       else
-      if (localCacheEntry2 != null)
+      if (parentEntry != null)
       {
-        localCacheEntry2.addCount(1);
-        localCacheEntry2.addSubfolders(1);
-        localCacheEntry2.addCountAndSize(1, 0L);
+        parentEntry.addCount(1);
+        parentEntry.addSubfolders(1);
+        parentEntry.addCountAndSize(1, 0L);
       }
     }
   }
@@ -383,14 +383,14 @@ public final class AXDirectoryCacheService extends IntentService
    */
   private static final void startThread(AtomicReference reference, String name, Runnable runnable)
   {
-    Thread localThread1 = new ScanThread(reference, runnable);
-    localThread1.setName(name);
+    Thread newThread = new ScanThread(reference, runnable);
+    newThread.setName(name);
     // The new thread is published before it starts, so the walk finds it as its own thread; the
     // old one is then swapped out and interrupted.
-    Thread localThread2 = (Thread)reference.getAndSet(localThread1);
-    localThread1.start();
-    if (localThread2 != null)
-      localThread2.interrupt();
+    Thread oldThread = (Thread)reference.getAndSet(newThread);
+    newThread.start();
+    if (oldThread != null)
+      oldThread.interrupt();
   }
 
   /**
@@ -398,9 +398,9 @@ public final class AXDirectoryCacheService extends IntentService
    */
   public static boolean isScanning()
   {
-    Thread localThread = (Thread)scanThread.get();
-    if(localThread != null)
-      return localThread.isAlive();
+    Thread worker = (Thread)scanThread.get();
+    if(worker != null)
+      return worker.isAlive();
     else
     	return false;
   }
@@ -411,71 +411,71 @@ public final class AXDirectoryCacheService extends IntentService
   }
 
   // scanRoots
-  static final void scanRoots(Context paramContext, int paramInt, String paramString1, String paramString2)
+  static final void scanRoots(Context context, int action, String path, String extra)
   {
-    if ((paramInt < 2) && (paramString1.equals(FileUtils.separator)))
+    if ((action < 2) && (path.equals(FileUtils.separator)))
       CacheRegistry.clear();
-    if ((appContext.getListProvider() != null) && (appContext.getListProvider().isReady((String[]) null)) && (paramInt < 2))
+    if ((appContext.getListProvider() != null) && (appContext.getListProvider().isReady((String[]) null)) && (action < 2))
     {
       // Because -x stops at filesystem boundaries, these top-level directories, which can be
       // separate mounts, get their own du pass.
-      if (paramString1.equals(FileUtils.separator))
+      if (path.equals(FileUtils.separator))
       {
-        String str1 = FileUtils.separator;
-        scanWithRoot(paramContext, str1);
-        File localFile1 = new File(str1, "system");
-        if(localFile1.exists())
-      	  scanWithRoot(paramContext, localFile1.getPath());
+        String root = FileUtils.separator;
+        scanWithRoot(context, root);
+        File systemDir = new File(root, "system");
+        if(systemDir.exists())
+      	  scanWithRoot(context, systemDir.getPath());
 
-        File localFile2 = new File(str1, "dbdata");
-        if(localFile2.exists())
-            scanWithRoot(paramContext, localFile2.getPath());
+        File dbdataDir = new File(root, "dbdata");
+        if(dbdataDir.exists())
+            scanWithRoot(context, dbdataDir.getPath());
         
-        File localFile3 = new File(str1, "dev");
-        if(localFile3.exists())
-            scanWithRoot(paramContext, localFile3.getPath());
+        File devDir = new File(root, "dev");
+        if(devDir.exists())
+            scanWithRoot(context, devDir.getPath());
         
-        File localFile4 = new File(str1, "sys");
-        if(localFile4.exists())
-            scanWithRoot(paramContext, localFile4.getPath());
+        File sysDir = new File(root, "sys");
+        if(sysDir.exists())
+            scanWithRoot(context, sysDir.getPath());
 
-        File localFile5 = new File(str1, "acct");
-        if(localFile5.exists())
-            scanWithRoot(paramContext, localFile5.getPath());
+        File acctDir = new File(root, "acct");
+        if(acctDir.exists())
+            scanWithRoot(context, acctDir.getPath());
 
-        File localFile6 = new File(str1, "data");
-        if(localFile6.exists())
-            scanWithRoot(paramContext, localFile6.getPath());
+        File dataDir = new File(root, "data");
+        if(dataDir.exists())
+            scanWithRoot(context, dataDir.getPath());
         
       }
       else
       {
-        File localFile1 = new File(paramString1);
-        if (localFile1.exists())
-          scanWithRoot(paramContext, localFile1.getPath());
+        File pathDir = new File(path);
+        if (pathDir.exists())
+          scanWithRoot(context, pathDir.getPath());
       }
     }
-    if (paramInt > 0)
+    if (action > 0)
     {
-      String str2 = Environment.getExternalStorageDirectory().getAbsolutePath();
-      if (paramInt < 3)
+      String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+      if (action < 3)
       {
-        if (paramString1.equals(FileUtils.separator))
-          scanDirectory(paramContext, str2, "", "");
+        if (path.equals(FileUtils.separator))
+          scanDirectory(context, externalPath, "", "");
       }
-      else if ((paramString1.contains(str2)) || (paramString2.contains(str2)))
-        scanDirectory(paramContext, str2, paramString1, paramString2);
+      else if ((path.contains(externalPath)) || (extra.contains(externalPath)))
+        scanDirectory(context, externalPath, path, extra);
       // The secondary storage path is scanned by the same rules and skipped when empty.
-      String str3 = appContext.getListProvider().getSdPath();
-      if(!FileUtils.isEmptyPath(str3))
+      String sdPath = appContext.getListProvider().getSdPath();
+      if(!FileUtils.isEmptyPath(sdPath))
       {
-        if (paramInt < 3)
+        if (action < 3)
         {
-          if (paramString1.equals(FileUtils.separator))
-            scanDirectory(paramContext, str3, "", "");
+          if (path.equals(FileUtils.separator))
+            scanDirectory(context, sdPath, "", "");
         }
-        else if ((paramString1.contains(str3)) || (paramString2.contains(str3)))
-          scanDirectory(paramContext, str3, paramString1, paramString2);
+        else if ((path.contains(sdPath)) || (extra.contains(sdPath)))
+          scanDirectory(context, sdPath, path, extra);
       }
     }
   }
@@ -487,14 +487,14 @@ public final class AXDirectoryCacheService extends IntentService
    */
   static void refreshHomeActivity()
   {
-	  AndroXplorerHomeActivity localActivity = (AndroXplorerHomeActivity)appContext.getBackgroundContext();
-      if (localActivity != null)
+	  AndroXplorerHomeActivity activity = (AndroXplorerHomeActivity)appContext.getBackgroundContext();
+      if (activity != null)
       {
-    	  String str = FileUtils.separator;
-    	  localActivity.updateFileList(str, 0, true);
-    	  BrowserListener localFragment = localActivity.getCurrentFragment();
-    	  if (localFragment != null)
-    		  localFragment.refreshFolder(str);
+    	  String root = FileUtils.separator;
+    	  activity.updateFileList(root, 0, true);
+    	  BrowserListener fragment = activity.getCurrentFragment();
+    	  if (fragment != null)
+    		  fragment.refreshFolder(root);
       }
   }
   
@@ -504,18 +504,18 @@ public final class AXDirectoryCacheService extends IntentService
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent.getBooleanExtra("scan", false))
+    if (intent.getBooleanExtra("scan", false))
     {
-      startRefresh(this, paramIntent.getStringExtra("path"), paramIntent.getStringExtra("extra"), paramIntent.getIntExtra("action", 0));
+      startRefresh(this, intent.getStringExtra("path"), intent.getStringExtra("extra"), intent.getIntExtra("action", 0));
     }
     else
     {
       // getAndSet(null) makes isScanning false at once, before the interrupted thread exits.
-      Thread localThread = (Thread)scanThread.getAndSet(null);
-      if (localThread != null)
-        localThread.interrupt();
+      Thread worker = (Thread)scanThread.getAndSet(null);
+      if (worker != null)
+        worker.interrupt();
     }
   }
 }
