@@ -30,24 +30,24 @@ public class AXMediaScanService extends IntentService
    */
   public static final void startMediaScan()
   {
-    Runnable localMediaScanTask = new MediaScanTask();
-    startThread(scanThread, "MediaScan", localMediaScanTask);
+    Runnable task = new MediaScanTask();
+    startThread(scanThread, "MediaScan", task);
   }
 
   /**
    * requestScan(Context) starts the scan service when entries are queued
    */
-  public static void requestScan(Context paramContext)
+  public static void requestScan(Context context)
   {
-    if (paramContext == null)
+    if (context == null)
       return;
     // app is set before the empty check, so processQueue can use it later.
-    app = (AndroXplorerApp)paramContext.getApplicationContext();
+    app = (AndroXplorerApp)context.getApplicationContext();
     if (pendingEntries.isEmpty() == true)
       return;
 
-    Intent localIntent = new Intent("net.renvivel.androxplorer.services.action.MEDIASCAN", null, paramContext, AXMediaScanService.class);
-   paramContext.startService(localIntent);
+    Intent intent = new Intent("net.renvivel.androxplorer.services.action.MEDIASCAN", null, context, AXMediaScanService.class);
+   context.startService(intent);
   }
 
   static
@@ -75,16 +75,16 @@ public class AXMediaScanService extends IntentService
   /**
    * add entry to scan list
    */
-  public static void enqueueEntry(ExplorerFile paramExplorerFile, String futureFile )
+  public static void enqueueEntry(ExplorerFile entry, String futureFile )
   {
-    pendingEntries.push(paramExplorerFile);
+    pendingEntries.push(entry);
     if ((futureFile != null) && (futureFile.length() > 0))
     {
       pendingNames.add(futureFile);
       return;
     }
     
-    String mimeType = MimeTypeHelper.getMimeType(paramExplorerFile.getPath());
+    String mimeType = MimeTypeHelper.getMimeType(entry.getPath());
     pendingNames.add(mimeType);
   }
 
@@ -122,12 +122,12 @@ public class AXMediaScanService extends IntentService
    */
   private static final void startThread(AtomicReference reference, String name, Runnable runnable)
   {
-    Thread localThread1 = new ScanThread(reference, runnable);
-    localThread1.setName(name);
-    Thread localThread2 = (Thread)reference.getAndSet(localThread1);
-    localThread1.start();
-    if (localThread2 != null)
-    	localThread2.interrupt();
+    Thread newThread = new ScanThread(reference, runnable);
+    newThread.setName(name);
+    Thread oldThread = (Thread)reference.getAndSet(newThread);
+    newThread.start();
+    if (oldThread != null)
+    	oldThread.interrupt();
   }
 
   public AXMediaScanService()
