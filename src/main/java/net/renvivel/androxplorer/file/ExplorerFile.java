@@ -45,11 +45,11 @@ public class ExplorerFile {
 		else initLocal(path, "");						
 	}
 	
-	public ExplorerFile(SmbFile smbFile2) {
-		smbFile = smbFile2;
+	public ExplorerFile(SmbFile file) {
+		smbFile = file;
 		smbMode = true;
 		localFile = null;
-		initSmb(smbFile2.getPath(), "");
+		initSmb(file.getPath(), "");
 	}
 	
 	private long localLastModified() {
