@@ -15,8 +15,8 @@ class ServerListenThread extends Thread
 
   final AXStreamService service;
 
-  ServerListenThread(AXStreamService anAXStreamService) {
-    this.service = anAXStreamService;
+  ServerListenThread(AXStreamService service) {
+    this.service = service;
   }
 
   public synchronized void closeServer()
@@ -30,8 +30,8 @@ class ServerListenThread extends Thread
         this.clientThread.interrupt();
         this.clientThread = null;
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
@@ -62,7 +62,7 @@ class ServerListenThread extends Thread
         updateActivity();
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     catch (Throwable fatal) {
       this.service.wifiLock.release();
