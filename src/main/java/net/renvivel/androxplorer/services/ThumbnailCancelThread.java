@@ -20,7 +20,7 @@ class ThumbnailCancelThread extends Thread
   public void run() {
     try {
       sleep(5000L);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
     try {
       if (useVideo)
@@ -28,7 +28,7 @@ class ThumbnailCancelThread extends Thread
       else
         MediaStore.Images.Thumbnails.cancelThumbnailRequest(this.context.getContentResolver(), this.requestId);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
