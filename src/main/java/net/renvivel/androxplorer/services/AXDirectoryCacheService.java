@@ -352,7 +352,7 @@ public final class AXDirectoryCacheService extends IntentService
       File entryFile = new File(entryPath);
       long lastModified = entryFile.lastModified();
       // du counts 1024-byte blocks by default, so 12 becomes 12288 bytes.
-      long sizeKB = Long.parseLong(sizeText) * 1024L;
+      long sizeBytes = Long.parseLong(sizeText) * 1024L;
       if ((worker != null) && (worker.isInterrupted()))
         break;
       long key = Crc64.computeCrc64(entryPath);
@@ -365,7 +365,7 @@ public final class AXDirectoryCacheService extends IntentService
       }
       if (entryFile.isDirectory())
       {
-        parentEntry = createEntry(sizeKB, key, lastModified, parentEntry);
+        parentEntry = createEntry(sizeBytes, key, lastModified, parentEntry);
         entriesByKey.put(key, parentEntry);
       }
       else
