@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -250,15 +251,20 @@ public class LocationJobsTest {
 		Jobs.waitFor("renamed in the list", () -> listedText().contains("omega.txt") && !listedText().contains("alpha.txt"));
 	}
 
-	// Job 17: a submitted query lists the matching names below the storage folder (case ignored by
-	// default, kept when asked, regular expressions when set) and is kept as a recent suggestion;
-	// the clear-history setting empties the suggestions.
+	// Job 17: a submitted query lists the matching names below the storage folder, none from the
+	// app's own cache (case ignored by default, kept when asked, regular expressions when set) and
+	// is kept as a recent suggestion; the clear-history setting empties the suggestions.
 	@Test
-	public void searchesByNameWithTheSettings() {
+	public void searchesByNameWithTheSettings() throws IOException {
+		File cache = new File(root, "Android/data/net.renvivel.androxplorer/cache");
+		cache.mkdirs();
+		write(new File(cache, "alpcache.txt"), "cached");
 		startInFolder();
 		new SearchQueryListener(home).onQueryTextSubmit("ALP");
 		Jobs.waitFor("search results", () -> Constants.searchScheme.equals(app.getPanelState().getCurrentPath())
 				&& location() instanceof ShareSource && location().getItemCount() == 2);
+		Jobs.waitFor("search done", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Search done"));
+		assertEquals("Search done: 2 matches", ShadowToast.getTextOfLatestToast());
 		String shown = listedText();
 		assertTrue(shown, shown.contains("alpha.txt") && shown.contains("Alpine.TXT"));
 		assertFalse(shown, shown.contains("beta.jpg"));

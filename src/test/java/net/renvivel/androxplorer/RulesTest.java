@@ -19,12 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 
 import net.renvivel.androxplorer.fileops.FileItem;
+import net.renvivel.androxplorer.fileops.SmbServer;
+import net.renvivel.androxplorer.mime.MimeTypeHelper;
+import net.renvivel.androxplorer.services.AXAppsCacheService;
+import net.renvivel.androxplorer.services.AppSizeTracker;
+import net.renvivel.androxplorer.ui.ImageDecoder;
 import net.renvivel.androxplorer.ui.PathUtils;
 import net.renvivel.androxplorerbase.c.FileComparator;
 import net.renvivel.androxplorerbase.d.FileEntry;
@@ -33,6 +45,7 @@ import net.renvivel.androxplorerbase.task.TaskState;
 import net.renvivel.androxplorerbase.task.WorkerTask;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.FileUtils;
+import net.renvivel.androxplorerbase.util.NetworkUtils;
 
 /**
  * The rules the jobs rest on in the base library and the core model: free names on a name
@@ -238,5 +251,59 @@ public class RulesTest {
 		assertTrue(FileUtils.hasFreeSpace(2048));
 		ShadowStatFs.registerStats(root, 10000000, 2621440, 2621440);
 		assertFalse(FileUtils.hasFreeSpace(2048));
+	}
+
+	/** A server's URL keeps the user's login as typed and names the share as a folder. */
+	@Test
+	public void serverUrlKeepsTheLoginAndTheShare() {
+		SmbServer server = new SmbServer("nas", "192.0.2.7", 0L, false, "me", "p@ss/1", "s", null, 0);
+		String url = server.getUrl();
+		String[] login = new String[3];
+		NetworkUtils.parseCredentialsUrl(url, login);
+		assertEquals("me", login[0]);
+		assertEquals("p@ss/1", login[1]);
+		assertTrue(url, url.endsWith("/s/"));
+	}
+
+	/** Zipx is an archive type the app does not open. */
+	@Test
+	public void zipxIsAnUnsupportedArchive() {
+		assertEquals(0, MimeTypeHelper.archiveType("", "application/zipx"));
+	}
+
+	/** An app with two launcher activities is listed, and its APK counted, once. */
+	@Test
+	public void appWithTwoLauncherActivitiesCountsOnce() throws IOException {
+		AXAppsCacheService.scanApps(app());
+		int apps = AppSizeTracker.getAppCount();
+		long size = AppSizeTracker.getTotalSize();
+		File apk = file(app().getFilesDir(), "demo.apk", 10, 1000000000000L);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		for (String activity : new String[] { "Main", "Widgets" }) {
+			ResolveInfo ri = new ResolveInfo();
+			ri.activityInfo = new ActivityInfo();
+			ri.activityInfo.packageName = "com.example.demo";
+			ri.activityInfo.name = "com.example.demo." + activity;
+			ri.activityInfo.enabled = true;
+			ri.activityInfo.applicationInfo = new ApplicationInfo();
+			ri.activityInfo.applicationInfo.packageName = "com.example.demo";
+			ri.activityInfo.applicationInfo.sourceDir = apk.getPath();
+			Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(main, ri);
+		}
+		AXAppsCacheService.scanApps(app());
+		assertEquals(apps + 1, AppSizeTracker.getAppCount());
+		assertEquals(size + apk.length(), AppSizeTracker.getTotalSize());
+	}
+
+	/** A large picture's thumbnail is decoded near the 128 px target, not at a quarter of its size. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void largePictureDecodesNearTheThumbnailSize() throws IOException {
+		File png = new File(app().getFilesDir(), "big.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Bitmap thumb = ImageDecoder.decodeFile(png);
+		assertTrue("width " + thumb.getWidth(), thumb.getWidth() <= 256);
 	}
 }
