@@ -248,9 +248,9 @@ public class RulesTest {
 	public void freeSpaceReserveAboveTwoGigabytes() {
 		String root = Environment.getExternalStorageDirectory().getPath();
 		ShadowStatFs.registerStats(root, 1000000, 25600, 25600);
-		assertTrue(FileUtils.hasFreeSpace(2048));
+		assertTrue(FileUtils.isFreeSpaceBelow(2048));
 		ShadowStatFs.registerStats(root, 10000000, 2621440, 2621440);
-		assertFalse(FileUtils.hasFreeSpace(2048));
+		assertFalse(FileUtils.isFreeSpaceBelow(2048));
 	}
 
 	/** A server's URL keeps the user's login as typed and names the share as a folder. */

@@ -131,7 +131,7 @@ public class AXRecycleCachService extends IntentService {
             return;
         }
         if (files != null) {
-            boolean hasFoeSpace = FileUtils.hasFreeSpace(bufferSize);
+            boolean lowOnSpace = FileUtils.isFreeSpaceBelow(bufferSize);
             final Thread t = (Thread) cleanupThread.getAndSet(null);
             File[] rcFile = new File[1];
             for (File file : files) {
@@ -147,7 +147,7 @@ public class AXRecycleCachService extends IntentService {
                     if ((data == null) || (rcFile[0] == null)) {
                         deleteRecursive(file.getPath());
                     }
-                    if ((hasFoeSpace) && (rcFile[0] != null)) {
+                    if ((lowOnSpace) && (rcFile[0] != null)) {
                         FileInfoStore fInfo = new FileInfoStore(rcFile[0].getPath());
                         try {
                             fInfo.load();

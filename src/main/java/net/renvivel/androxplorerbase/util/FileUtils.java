@@ -144,7 +144,7 @@ public class FileUtils {
 		}
 	}
 
-	public static boolean hasFreeSpace(int space) {
+	public static boolean isFreeSpaceBelow(int space) {
 		final long testsize = space * 1024L * 1024L;
 		final long fileSystemAvailableSpace = StorageUtils
 				.getExternalAvailableBytes();
