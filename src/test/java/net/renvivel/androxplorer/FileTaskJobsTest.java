@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Jobs 9-12 and 18: copy, cut, delete, the recycle bin, backup and restore, run from the home
+ * Copy, cut, delete, the recycle bin, backup and restore, run from the home
  * screen through its buttons and popups, checked on disk and in the provider.
  */
 @RunWith(RobolectricTestRunner.class)

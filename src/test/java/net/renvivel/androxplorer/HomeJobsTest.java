@@ -39,7 +39,7 @@ import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 
-/** Jobs 1-4 and 22-24, driven from the launcher the way a user does them. */
+/** Home, browsing, sorting, selection, help, about, the Pro tile and the tablet dashboard, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -117,7 +117,7 @@ public class HomeJobsTest {
 		return Shadows.shadowOf(home).getNextStartedActivity();
 	}
 
-	// Job 1: the launcher opens on the home scheme with its tiles and three workspace pages.
+	// The launcher opens on the home scheme with its tiles and three workspace pages.
 	@Test
 	public void opensOnTheHomeDashboard() {
 		start();
@@ -131,7 +131,7 @@ public class HomeJobsTest {
 		assertEquals(home, app.getBackgroundContext());
 	}
 
-	// Job 2: tap into folders, hidden files follow the setting, back goes up, the left panel's
+	// Tap into folders, hidden files follow the setting, back goes up, the left panel's
 	// path list jumps to a parent, and the pager switches workspaces (the new page opens the
 	// current folder and shows its own title icon).
 	@Test
@@ -188,7 +188,7 @@ public class HomeJobsTest {
 		assertEquals(R.drawable.title_icon_first, Shadows.shadowOf(((ImageView) home.findViewById(R.id.views_indicator)).getDrawable()).getCreatedFromResId());
 	}
 
-	// Job 3: the right panel sorts by size (folders first), choosing it again reverses the order
+	// The right panel sorts by size (folders first), choosing it again reverses the order
 	// (files first), and menu_view cycles the view style; both are kept in the preferences.
 	@Test
 	public void sortsBySizeAndCyclesViewStyle() {
@@ -254,7 +254,7 @@ public class HomeJobsTest {
 		assertEquals(ends.length, fm.getItemCount());
 	}
 
-	// Job 4: a long press starts selection mode, taps add to it, select all / invert / deselect
+	// A long press starts selection mode, taps add to it, select all / invert / deselect
 	// (pressed in the panel the bar's "N selected" button opens) change it, and the count is shown
 	// on the selection bar.
 	@Test
@@ -290,7 +290,7 @@ public class HomeJobsTest {
 		return ((Button) home.findViewById(R.id.more_spinner_id)).getText().toString();
 	}
 
-	// Job 22: help opens the browser at the help address (a toast when there is none); about
+	// Help opens the browser at the help address (a toast when there is none); about
 	// opens the about box titled with the app name.
 	@Test
 	public void helpAndAbout() {
@@ -315,7 +315,7 @@ public class HomeJobsTest {
 		assertFalse("titled with the version", title.isEmpty());
 	}
 
-	// Job 23: the Pro tile asks the market for the pro package.
+	// The Pro tile asks the market for the pro package.
 	@Test
 	public void proTileOpensTheMarket() {
 		start();
@@ -326,7 +326,7 @@ public class HomeJobsTest {
 		assertEquals("market://search?q=pname:net.renvivel.androxplorerpro", market.getDataString());
 	}
 
-	// Job 24: on a large screen the dashboard pane follows menu_navigation and popups open as
+	// On a large screen the dashboard pane follows menu_navigation and popups open as
 	// fragments in the detail popup, closed by its close button.
 	@Test
 	@Config(qualifiers = "xlarge-land")
@@ -360,7 +360,7 @@ public class HomeJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.folder_detail_popup).getVisibility());
 	}
 
-	// Jobs 2/3 rest on one order: a re-sort from the home activity keeps the order the folder
+	// Browsing and sorting rest on one order: a re-sort from the home activity keeps the order the folder
 	// loaded with (same field, same direction), and back on the phone leaves the home scheme by
 	// finishing after the recycle-bin clean-up service was asked to run.
 	@Test
@@ -386,7 +386,7 @@ public class HomeJobsTest {
 		assertTrue(clean);
 	}
 
-	// Job 24: system info opens as its own fragment (tag AXFragmentSystemInfo, not the restore
+	// System info opens as its own fragment (tag AXFragmentSystemInfo, not the restore
 	// tag), and the breadcrumb parent pops one popup level.
 	@Test
 	@Config(qualifiers = "xlarge-land")

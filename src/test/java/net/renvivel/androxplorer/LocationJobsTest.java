@@ -48,7 +48,7 @@ import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.Crc64;
 
-/** Jobs 5, 7, 8 and 17: open, create, rename and search files, driven from the launcher. */
+/** Open, create, rename, search and thumbnail files, driven from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
@@ -124,7 +124,7 @@ public class LocationJobsTest {
 		return Shadows.shadowOf(home).getNextStartedActivity();
 	}
 
-	// Job 5: a file without a stored choice goes to the system viewer (ACTION_VIEW with its
+	// A file without a stored choice goes to the system viewer (ACTION_VIEW with its
 	// type); a text type whose stored choice is this app opens in the editor.
 	@Test
 	public void opensFilesInTheViewerOrTheEditor() {
@@ -148,7 +148,7 @@ public class LocationJobsTest {
 		assertEquals(new File(folder, "alpha.txt").getAbsolutePath(), edit.getStringExtra("dFileName"));
 	}
 
-	// Job 5: a file of unknown type asks what to open it as; "text" hands it to a text viewer
+	// A file of unknown type asks what to open it as; "text" hands it to a text viewer
 	// through the app's provider and closes the question.
 	@Test
 	public void opensAFileOfUnknownTypeAsTheChosenType() throws IOException {
@@ -171,7 +171,7 @@ public class LocationJobsTest {
 		assertTrue(popup.isFinishing());
 	}
 
-	// Job 5: properties -> open with lists the viewers of the file's type; the one tapped is stored
+	// Properties -> open with lists the viewers of the file's type; the one tapped is stored
 	// for that MIME type and the next tap on such a file starts it.
 	@Test
 	public void storesTheChosenDefaultAppPerType() throws Exception {
@@ -218,7 +218,7 @@ public class LocationJobsTest {
 		assertEquals(Uri.fromFile(new File(folder, "beta.jpg")), open.getData());
 	}
 
-	// Job 7: menu_new opens the "create new" popup; the folder name it returns creates the folder,
+	// The menu_new item opens the "create new" popup; the folder name it returns creates the folder,
 	// which is then listed.
 	@Test
 	public void createsAFolder() {
@@ -235,7 +235,7 @@ public class LocationJobsTest {
 		assertTrue(location().getEntry(indexOf("/fresh")).isDirectory());
 	}
 
-	// Job 8: rename of the selected entry renames it on disk and in the list.
+	// Rename of the selected entry renames it on disk and in the list.
 	@Test
 	public void renamesTheSelectedEntry() {
 		startInFolder();
@@ -251,7 +251,7 @@ public class LocationJobsTest {
 		Jobs.waitFor("renamed in the list", () -> listedText().contains("omega.txt") && !listedText().contains("alpha.txt"));
 	}
 
-	// Job 17: a submitted query lists the matching names below the storage folder, none from the
+	// A submitted query lists the matching names below the storage folder, none from the
 	// app's own cache (case ignored by default, kept when asked, regular expressions when set) and
 	// is kept as a recent suggestion; the clear-history setting empties the suggestions.
 	@Test
@@ -296,7 +296,7 @@ public class LocationJobsTest {
 		recent.close();
 	}
 
-	// Job 27: an image and a video in a listed folder get thumbnails, which are kept in the image
+	// An image and a video in a listed folder get thumbnails, which are kept in the image
 	// and video caches under the entry's id and modification time.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 12 (purge), 13 share, 15 apps, 16 SMB, 25 background work; the provider and search suggestions. */
+/** The bin purge, sharing, the apps cache, SMB servers and background work; the provider and search suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
