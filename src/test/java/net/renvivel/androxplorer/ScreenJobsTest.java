@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import net.renvivel.androxplorer.phone.AXReportActivityWithList;
 import net.renvivel.androxplorer.phone.AXRestoreAlertActivity;
 import net.renvivel.androxplorer.phone.AXSystemInfoActivity;
 import net.renvivel.androxplorer.phone.AXTextEntryActivity;
+import net.renvivel.androxplorer.provider.ServerColumns;
 import net.renvivel.androxplorer.provider.ShortcutColumns;
 import net.renvivel.androxplorer.ui.FolderGridFragment;
 import net.renvivel.androxplorerbase.d.FileEntry;
@@ -360,6 +362,68 @@ public class ScreenJobsTest {
 	@Config(qualifiers = "xlarge-land")
 	public void popupsOpenAsTabletFragments() throws Exception {
 		popups(true);
+	}
+
+	/** Share: a selection of files of different kinds goes out whole. */
+	@Test
+	public void shareOfMixedKindsSendsEverySelectedFile() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "mixed");
+		assertTrue(dir.mkdirs());
+		for (String name : new String[] { "a.jpg", "b.txt", "c.txt" }) {
+			java.nio.file.Files.write(new File(dir, name).toPath(), name.getBytes());
+		}
+		AndroXplorerHomeActivity home = Jobs.startHome().get();
+		browse(home, dir.getAbsolutePath());
+		Jobs.longPress(home, "/a.jpg");
+		Jobs.pressMore(home, R.id.actionbar_compat_select_all);
+		home.findViewById(R.id.actionbar_compat_share).performClick();
+		Intent send = Shadows.shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	/** Servers: one added on the new-server screen keeps its name, and a new address moves its row. */
+	@Test
+	public void serverAddedThenGivenANewAddress() {
+		AndroXplorerHomeActivity home = Jobs.startHome().get();
+		home.navigateTo(Constants.serverScheme, false);
+		Jobs.waitFor("servers tile", () -> Jobs.location(home) instanceof net.renvivel.androxplorer.fileops.NetworkLocation);
+		home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_new));
+		Activity add = Robolectric.buildActivity(AXPropertiesActivity.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		Jobs.idle();
+		((EditText) add.findViewById(R.id.network_ip_text)).setText("10.0.0.5");
+		((EditText) add.findViewById(R.id.network_name_text)).setText("nas");
+		add.findViewById(R.id.actionbar_compat_ok).performClick();
+		Jobs.waitFor("server listed", () -> Jobs.location(home).getItemCount() == 1);
+
+		Jobs.location(home).setSelected(0, true);
+		home.showProperties();
+		Activity edit = Robolectric.buildActivity(AXPropertiesActivity.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		Jobs.idle();
+		assertEquals("nas", ((EditText) edit.findViewById(R.id.network_name_text)).getText().toString());
+		((EditText) edit.findViewById(R.id.network_ip_text)).setText("10.0.0.6");
+		edit.findViewById(R.id.actionbar_compat_ok).performClick();
+		Jobs.idle();
+		Cursor c = home.getContentResolver().query(ServerColumns.contentUri, null, null, null, null);
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("10.0.0.6", c.getString(c.getColumnIndex(ServerColumns.SERVER_ID)));
+		c.close();
+	}
+
+	/** On a large screen, a restart with the properties popup open at a folder that is gone leaves toasts working. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void toastsShowAfterARestartWithThePropertiesPopupOpen() {
+		org.robolectric.android.controller.ActivityController<AndroXplorerHomeActivity> c = Jobs.startHome();
+		c.get().showFsProperties(false);
+		c.get().navigateTo(new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath(), false);
+		Jobs.idle();
+		c.recreate().pause().resume();
+		net.renvivel.androxplorerbase.ui.ToastHelper.getInstance(app(c.get()).getBackgroundContext()).show("copied", 0);
+		Jobs.idle();
+		assertEquals("copied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String formatSize(long size, String suffix) {

@@ -86,6 +86,11 @@ public class UiJobsTest {
 
 		Jobs.waitFor("file saved", () -> read(file).equals("milk\r\neggs\r\nbread"));
 		assertTrue(editor.isFinishing());
+
+		home.editFile(file.getAbsolutePath());
+		Intent send = Shadows.shadowOf(home).getNextStartedActivity().setAction(Intent.ACTION_SEND)
+				.putExtra(Intent.EXTRA_TEXT, "butter");
+		assertEquals("butter", content(startEditor(send)).getText().toString());
 	}
 
 	@Test
