@@ -49,8 +49,8 @@ import net.renvivel.androxplorerbase.ui.PagerAdapterBase;
 import net.renvivel.androxplorerbase.util.Constants;
 
 /**
- * Jobs 14 (shortcuts) and 19 (system info), and every popup of the home activity opening as its
- * phone activity and, on a large screen, as its fragment (issue 10).
+ * Shortcuts and system info, and every popup of the home activity opening as its
+ * phone activity and, on a large screen, as its fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -104,7 +104,7 @@ public class ScreenJobsTest {
 		return b.toString();
 	}
 
-	/** Job 14: a folder made a shortcut is stored, listed under the shortcuts tile, opens its folder, and is deleted. */
+	/** A folder made a shortcut is stored, listed under the shortcuts tile, opens its folder, and is deleted. */
 	@Test
 	public void shortcutIsStoredListedOpenedAndDeleted() {
 		File root = Environment.getExternalStorageDirectory();
@@ -133,7 +133,7 @@ public class ScreenJobsTest {
 		assertTrue("the folder itself stays", docs.isDirectory());
 	}
 
-	/** Job 19: the system tile's info entry shows the memory and storage figures the system reports. */
+	/** The system tile's info entry shows the memory and storage figures the system reports. */
 	@Test
 	public void systemInfoShowsMemoryAndStorageFigures() {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -170,7 +170,7 @@ public class ScreenJobsTest {
 	}
 
 	/**
-	 * Job 19 on a large screen: the system tile's arrow fills the dashboard detail pane with the
+	 * On a large screen, the system tile's arrow fills the dashboard detail pane with the
 	 * system tiles, and their info entry shows the figures in a dialog.
 	 */
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 6 (text editor), 20 (progress) and 21 (settings), driven from the home activity. */
+/** The text editor, running tasks and settings, driven from the home activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UiJobsTest {
 
@@ -72,7 +72,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job6_editFileLoadsEditsAndSavesKeepingLineEndings() throws Exception {
+	public void editFileLoadsEditsAndSavesKeepingLineEndings() throws Exception {
 		final File file = write(new File(Environment.getExternalStorageDirectory(), "notes/todo.txt"),
 				"milk\r\neggs\r\n".getBytes("UTF-8"));
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
@@ -94,7 +94,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job6_newTextFileIsSavedUnderItsNameInTheCurrentFolder() throws Exception {
+	public void newTextFileIsSavedUnderItsNameInTheCurrentFolder() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "drafts");
 		write(new File(dir, "old.txt"), "x".getBytes("UTF-8"));
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
@@ -112,7 +112,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job6_newTextFileWithoutNameIsRefusedAndTakenNameIsNotOverwritten() throws Exception {
+	public void newTextFileWithoutNameIsRefusedAndTakenNameIsNotOverwritten() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "drafts2");
 		final File taken = write(new File(dir, "plan.txt"), "keep".getBytes("UTF-8"));
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
@@ -139,7 +139,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job6_unreadableFileClosesTheEditorAndLatin1WithCrEndingsRoundTrips() throws Exception {
+	public void unreadableFileClosesTheEditorAndLatin1WithCrEndingsRoundTrips() throws Exception {
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
 		home.editFile(new File(Environment.getExternalStorageDirectory(), "gone.txt").getAbsolutePath());
 		final AXTextEditorActivity missing = startEditor(Shadows.shadowOf(home).getNextStartedActivity());
@@ -156,7 +156,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job6_viewIntentOpensTheFileAndDetectsUtf16() throws Exception {
+	public void viewIntentOpensTheFileAndDetectsUtf16() throws Exception {
 		byte[] bom = { (byte) 0xff, (byte) 0xfe };
 		byte[] text = "grüße\nzwei".getBytes("UTF-16LE");
 		byte[] data = new byte[bom.length + text.length];
@@ -196,7 +196,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job21_showHiddenFilesSettingRefreshesTheOpenFolder() throws Exception {
+	public void showHiddenFilesSettingRefreshesTheOpenFolder() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "mixed");
 		write(new File(dir, "plain.txt"), "p".getBytes("UTF-8"));
 		write(new File(dir, ".secret"), "s".getBytes("UTF-8"));
@@ -213,7 +213,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job21_storageCardAndBackupFolderAreStoredAndShown() throws Exception {
+	public void storageCardAndBackupFolderAreStoredAndShown() throws Exception {
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
 		AXPhonePreferencesActivity settings = openPhoneSettings(home);
 		String card = new File(Environment.getExternalStorageDirectory(), "card").getAbsolutePath();
@@ -229,7 +229,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job21_themeChangeRestartsTheHomeScreenWithTheNewTheme() throws Exception {
+	public void themeChangeRestartsTheHomeScreenWithTheNewTheme() throws Exception {
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
 		AXPhonePreferencesActivity settings = openPhoneSettings(home);
 
@@ -247,7 +247,7 @@ public class UiJobsTest {
 
 	@Test
 	@Config(qualifiers = "xlarge-land")
-	public void job21_tabletSettingsOpenOnlyTheirOwnFragments() throws Exception {
+	public void tabletSettingsOpenOnlyTheirOwnFragments() throws Exception {
 		AndroXplorerHomeActivity home = Jobs.startHome().get();
 		Shadows.shadowOf(home).clickMenuItem(R.id.menu_settings);
 		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
@@ -307,7 +307,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job20_runningTaskIsListedShownAndCancelled() throws Exception {
+	public void runningTaskIsListedShownAndCancelled() throws Exception {
 		File from = new File(Environment.getExternalStorageDirectory(), "from");
 		File to = new File(Environment.getExternalStorageDirectory(), "to");
 		write(new File(from, "a.txt"), "new".getBytes("UTF-8"));
@@ -346,7 +346,7 @@ public class UiJobsTest {
 	}
 
 	@Test
-	public void job20_runningNetworkScanIsListedAndCancelled() throws Exception {
+	public void runningNetworkScanIsListedAndCancelled() throws Exception {
 		// the device sits on 127.0.0.1/24 over Wi-Fi; 127.0.0.7 accepts on 445 and never answers, so the scan keeps running
 		android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
