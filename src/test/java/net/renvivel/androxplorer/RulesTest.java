@@ -2,6 +2,8 @@ package net.renvivel.androxplorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +30,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -35,6 +38,7 @@ import net.renvivel.androxplorer.fileops.FileItem;
 import net.renvivel.androxplorer.fileops.SmbServer;
 import net.renvivel.androxplorer.mime.MimeTypeHelper;
 import net.renvivel.androxplorer.services.AXAppsCacheService;
+import net.renvivel.androxplorer.services.AXStreamService;
 import net.renvivel.androxplorer.services.AppSizeTracker;
 import net.renvivel.androxplorer.ui.ImageDecoder;
 import net.renvivel.androxplorer.ui.PathUtils;
@@ -263,6 +267,15 @@ public class RulesTest {
 		assertEquals("me", login[0]);
 		assertEquals("p@ss/1", login[1]);
 		assertTrue(url, url.endsWith("/s/"));
+	}
+
+	/** The player's request reuses the stream opener made with its server's login; another login gets its own. */
+	@Test
+	public void streamOpenerFollowsTheServerAndLogin() {
+		AXStreamService.sharedStreamServer = null;
+		Object first = AXStreamService.getStreamFor(Uri.parse("smb://me:pw@192.0.2.7/s/a.mp3"));
+		assertSame(first, AXStreamService.getStreamFor(Uri.parse("smb://192.0.2.7/s/a.mp3")));
+		assertNotSame(first, AXStreamService.getStreamFor(Uri.parse("smb://you:pw2@192.0.2.8/t/b.mp3")));
 	}
 
 	/** Zipx is an archive type the app does not open. */
