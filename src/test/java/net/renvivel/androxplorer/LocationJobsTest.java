@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -47,7 +48,7 @@ import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.Crc64;
 
-/** Jobs 5, 7, 8 and 17: open, create, rename and search files, driven from the launcher. */
+/** Open, create, rename, search and thumbnail files, driven from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
@@ -123,7 +124,7 @@ public class LocationJobsTest {
 		return Shadows.shadowOf(home).getNextStartedActivity();
 	}
 
-	// Job 5: a file without a stored choice goes to the system viewer (ACTION_VIEW with its
+	// A file without a stored choice goes to the system viewer (ACTION_VIEW with its
 	// type); a text type whose stored choice is this app opens in the editor.
 	@Test
 	public void opensFilesInTheViewerOrTheEditor() {
@@ -147,7 +148,7 @@ public class LocationJobsTest {
 		assertEquals(new File(folder, "alpha.txt").getAbsolutePath(), edit.getStringExtra("dFileName"));
 	}
 
-	// Job 5: a file of unknown type asks what to open it as; "text" hands it to a text viewer
+	// A file of unknown type asks what to open it as; "text" hands it to a text viewer
 	// through the app's provider and closes the question.
 	@Test
 	public void opensAFileOfUnknownTypeAsTheChosenType() throws IOException {
@@ -170,7 +171,7 @@ public class LocationJobsTest {
 		assertTrue(popup.isFinishing());
 	}
 
-	// Job 5: properties -> open with lists the viewers of the file's type; the one tapped is stored
+	// Properties -> open with lists the viewers of the file's type; the one tapped is stored
 	// for that MIME type and the next tap on such a file starts it.
 	@Test
 	public void storesTheChosenDefaultAppPerType() throws Exception {
@@ -217,7 +218,7 @@ public class LocationJobsTest {
 		assertEquals(Uri.fromFile(new File(folder, "beta.jpg")), open.getData());
 	}
 
-	// Job 7: menu_new opens the "create new" popup; the folder name it returns creates the folder,
+	// The menu_new item opens the "create new" popup; the folder name it returns creates the folder,
 	// which is then listed.
 	@Test
 	public void createsAFolder() {
@@ -234,7 +235,7 @@ public class LocationJobsTest {
 		assertTrue(location().getEntry(indexOf("/fresh")).isDirectory());
 	}
 
-	// Job 8: rename of the selected entry renames it on disk and in the list.
+	// Rename of the selected entry renames it on disk and in the list.
 	@Test
 	public void renamesTheSelectedEntry() {
 		startInFolder();
@@ -250,15 +251,20 @@ public class LocationJobsTest {
 		Jobs.waitFor("renamed in the list", () -> listedText().contains("omega.txt") && !listedText().contains("alpha.txt"));
 	}
 
-	// Job 17: a submitted query lists the matching names below the storage folder (case ignored by
-	// default, kept when asked, regular expressions when set) and is kept as a recent suggestion;
-	// the clear-history setting empties the suggestions.
+	// A submitted query lists the matching names below the storage folder, none from the
+	// app's own cache (case ignored by default, kept when asked, regular expressions when set) and
+	// is kept as a recent suggestion; the clear-history setting empties the suggestions.
 	@Test
-	public void searchesByNameWithTheSettings() {
+	public void searchesByNameWithTheSettings() throws IOException {
+		File cache = new File(root, "Android/data/net.renvivel.androxplorer/cache");
+		cache.mkdirs();
+		write(new File(cache, "alpcache.txt"), "cached");
 		startInFolder();
 		new SearchQueryListener(home).onQueryTextSubmit("ALP");
 		Jobs.waitFor("search results", () -> Constants.searchScheme.equals(app.getPanelState().getCurrentPath())
 				&& location() instanceof ShareSource && location().getItemCount() == 2);
+		Jobs.waitFor("search done", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Search done"));
+		assertEquals("Search done: 2 matches", ShadowToast.getTextOfLatestToast());
 		String shown = listedText();
 		assertTrue(shown, shown.contains("alpha.txt") && shown.contains("Alpine.TXT"));
 		assertFalse(shown, shown.contains("beta.jpg"));
@@ -290,7 +296,7 @@ public class LocationJobsTest {
 		recent.close();
 	}
 
-	// Job 27: an image and a video in a listed folder get thumbnails, which are kept in the image
+	// An image and a video in a listed folder get thumbnails, which are kept in the image
 	// and video caches under the entry's id and modification time.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

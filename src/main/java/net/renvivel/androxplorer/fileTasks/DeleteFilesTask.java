@@ -105,7 +105,13 @@ public class DeleteFilesTask extends ProgressTask {
 		File[] files = root.listFiles();
 		if (files == null) {
 			// this should be a file, delete it directly
-			root.delete();
+			if (!root.delete() && root.exists()) {
+				addFailureNotice(
+						application.getString(
+								R.string.process_cant_delete_file, root.getPath()),
+						root.getName());
+				return false;
+			}
 			return true;
 		}
 
@@ -331,7 +337,7 @@ public class DeleteFilesTask extends ProgressTask {
 				dirUpdate.refreshFolder(sourcePath);
         		return;
 			}
-			dirUpdate.onSelectionChanged(sourcePath, msgResults);
+			dirUpdate.onLoadProgress(sourcePath, msgResults);
 			// The array is refilled because updateEntries receives it and may change its contents
 			// before the errorReadOnly check.
 			for (int i = 0; i < valsize; i++) {

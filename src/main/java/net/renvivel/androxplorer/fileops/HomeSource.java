@@ -5,14 +5,13 @@ import android.view.ViewConfiguration;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 
 import net.renvivel.androxplorer.AndroXplorerApp;
 import net.renvivel.androxplorer.AndroXplorerHomeActivity;
 import net.renvivel.androxplorer.R;
 import net.renvivel.androxplorer.fileTasks.DeleteFilesTask;
-import net.renvivel.androxplorer.fileTasks.FileTransferTask2;
+import net.renvivel.androxplorer.fileTasks.RecycleRestoreTask;
 import net.renvivel.androxplorer.fileTasks.MoveToRecycleTask;
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
 import net.renvivel.androxplorer.services.AXAlbumCacheService;
@@ -39,12 +38,13 @@ public class HomeSource extends BrowseLocation {
 
 	@Override
 	public void setItems(FileEntry[] newitems) {
-		// A null array leaves the current entries untouched. The copy is resizable, unlike the
-		// fixed-size list that Arrays.asList returns.
+		// A null array leaves the current entries untouched. The entries are copied into the
+		// resizable list, unlike the fixed-size list that Arrays.asList returns.
 		if (newitems != null) {
 			synchronized (items) {
 				List<FileEntry> list = Arrays.asList(newitems);
-				items = new LinkedList<FileEntry>(list);
+				items.clear();
+				items.addAll(list);
 				itemCount = items.size();
 			}
 		}
@@ -88,7 +88,7 @@ public class HomeSource extends BrowseLocation {
 		// is left alone.
 		if (stamp != null) {
 			SettingsStore task = TaskRegistry.getTask(stamp.getTimestamp());
-			if (task.isPending()) {
+			if (task != null && task.isPending()) {
 				TaskRegistry.removeTask(task);
 			}
 		}
@@ -138,7 +138,7 @@ public class HomeSource extends BrowseLocation {
 	}
 
 	public int processSelected(AndroXplorerApp app) {
-		FileTransferTask2 task = new FileTransferTask2(app, this);
+		RecycleRestoreTask task = new RecycleRestoreTask(app, this);
 
 		int selected = 0;
 		synchronized (items) {
@@ -162,7 +162,7 @@ public class HomeSource extends BrowseLocation {
 	 * Takes every non-null entry, whether selected or not.
 	 */
 	public int processAll(AndroXplorerApp app) {
-		FileTransferTask2 task = new FileTransferTask2(app, this);
+		RecycleRestoreTask task = new RecycleRestoreTask(app, this);
 
 		int selected = 0;
 		synchronized (items) {
@@ -214,7 +214,10 @@ public class HomeSource extends BrowseLocation {
 
 	@Override
 	public void release() {
-
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
 	}
 
 	@Override
