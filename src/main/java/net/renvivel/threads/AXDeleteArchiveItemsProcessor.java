@@ -137,21 +137,26 @@ public class AXDeleteArchiveItemsProcessor extends
 
 			to = new SmbFile(targetDir);
 			FileInputStream in = new FileInputStream(from);
-			SmbFileOutputStream out = new SmbFileOutputStream(to, false);
-			byte[] buffer = new byte[8192];
-			int count = 0;
-			while((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-				if (cancelRequested | isInterrupted()) {
-					resultMessage = getAppContext().getContext().getString(net.renvivel.androxplorer.R.string.canceled);
-					to.delete();
-					in.close();
+			try {
+				SmbFileOutputStream out = new SmbFileOutputStream(to, false);
+				try {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while((count = in.read(buffer)) > 0) {
+						out.write(buffer, 0, count);
+						if (cancelRequested | isInterrupted()) {
+							resultMessage = getAppContext().getContext().getString(net.renvivel.androxplorer.R.string.canceled);
+							to.delete();
+							return;
+						}
+					}
+				} finally {
 					out.close();
-					return;
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
+			from.delete();
 		} else {
 			String targetDir = targetPath;
 
@@ -161,7 +166,10 @@ public class AXDeleteArchiveItemsProcessor extends
 			targetDir = to.exists() ? FileUtils.getUniquePath(targetDir) : targetDir;
 
 			to = new File(targetDir);
-			from.renameTo(to);
+			if (!from.renameTo(to)) {
+				AXRenameArchiveItemsProcessor.copyFile(from, to);
+				from.delete();
+			}
 		}
 	}
 
@@ -291,6 +299,7 @@ public class AXDeleteArchiveItemsProcessor extends
 						try {
 							replaceTarget();
 						} catch (IOException e) {
+							resultMessage = e.toString();
 						}
 					} else {
 						// On cancel only the temporary file is deleted, and the target is left as

@@ -353,7 +353,7 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 		}
 	}
 
-	private static void copyFile(final File source, final File target) throws IOException {
+	static void copyFile(final File source, final File target) throws IOException {
 		final FileInputStream is = new FileInputStream(source);
 		try {
 			final FileOutputStream os = new FileOutputStream(target);

@@ -559,23 +559,33 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 			}
 
 			FileInputStream input =new FileInputStream(tempFile);
-			SmbFileOutputStream output = new SmbFileOutputStream(targetFile, false);
+			SmbFileOutputStream output = null;
 			byte[] buffer ;
 			int read;
-			do
+			try
 			{
-				buffer = new byte[8192];
-				read = input.read(buffer );
-				if(read <= 0)
+				output = new SmbFileOutputStream(targetFile, false);
+				do
 				{
-					input.close();
-					output.close();
-					return true;
-				}
+					buffer = new byte[8192];
+					read = input.read(buffer );
+					if(read <= 0)
+					{
+						input.close();
+						output.close();
+						return true;
+					}
 
-				output.write(buffer, 0, read);
+					output.write(buffer, 0, read);
+				}
+				while(!this.stopRequested && !this.isInterrupted());
 			}
-			while(!this.stopRequested && !this.isInterrupted());
+			catch(IOException e)
+			{
+				input.close();
+				if (output != null) output.close();
+				throw e;
+			}
 
 			this.statusMessage = this.getHost().getContext().getString(R.string.canceled);
 			targetFile.delete();
@@ -1105,7 +1115,7 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 										}
 										catch(IOException e)
 										{
-											;
+											this.statusMessage = e.toString();
 										}
 									}
 									else
