@@ -213,7 +213,7 @@ public class AXExtractArchiveAllProcessor extends
 		String itempath = inArchive.getPropertyString(index, PropID.PATH);
 
 		// An item with an empty path is named after the archive file, with its extension removed.
-		if (itempath.length() == 0) {
+		if ((itempath == null) || (itempath.length() == 0)) {
 			itempath = FileUtils.removeExtension(FileUtils.getFileName(this.archivePath));
 		}
 
