@@ -559,17 +559,8 @@ public class CacheMoveTask extends ProgressTask {
 			addNotification(message, string_file_name);
 			return -1;
 		} finally {
-			closeChannel(fromChannel);
-			closeChannel(toChannel);
-		}
-	}
-
-	private void closeChannel(FileChannel channel) {
-		if (channel != null) {
-			try {
-				channel.close();
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(fromChannel);
+			FileUtils.closeQuietly(toChannel);
 		}
 	}
 

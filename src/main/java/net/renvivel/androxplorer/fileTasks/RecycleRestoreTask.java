@@ -309,16 +309,6 @@ public class RecycleRestoreTask extends ProgressTask {
         CacheRegistry.evict(Crc64.computeCrc64(crcPath));
     }
 
-    private static void closeChannel(FileChannel channel) {
-        if (channel != null) {
-            try {
-                channel.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
-    }
-
     /**
      * Called when the task has finished
      */
@@ -439,8 +429,8 @@ public class RecycleRestoreTask extends ProgressTask {
             this.addWarning(this.application.getString(R.string.process_IO_exception), fileName);
             result = -1;
         } finally {
-            closeChannel(source);
-            closeChannel(destination);
+            FileUtils.closeQuietly(source);
+            FileUtils.closeQuietly(destination);
         }
         return result;
     }

@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import net.renvivel.androxplorerbase.util.FileUtils;
+
 /**
  * Thumbnail store: one file per record in a cache folder, named after the record's id. A record
  * starts with a 12-byte header (8 bytes modification time of the source, 4 bytes data length)
@@ -47,7 +49,7 @@ public class MediaCacheSession {
 		} catch (IOException e) {
 			return false;
 		} finally {
-			close(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 
@@ -70,7 +72,7 @@ public class MediaCacheSession {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			close(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 
@@ -88,7 +90,7 @@ public class MediaCacheSession {
 			recordFile(id).delete();
 			return false;
 		} finally {
-			close(out);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -120,7 +122,7 @@ public class MediaCacheSession {
 		} catch (IOException e) {
 			return false;
 		} finally {
-			close(out);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -129,15 +131,6 @@ public class MediaCacheSession {
 	 */
 	public void invalidate() {
 		valid = false;
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	public boolean isCached(long id, long modified) { return hasEntry(id, modified); }

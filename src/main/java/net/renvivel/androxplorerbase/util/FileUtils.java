@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.format.DateFormat;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -140,6 +142,16 @@ public class FileUtils {
 									mimeType)) && !fileEntry.isExternalOnly())){
 								
 				fileEntry.setAction(2);
+			}
+		}
+	}
+
+	/** Closes c, if any, ignoring a failure to close. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}
