@@ -321,8 +321,7 @@ public class ThumbnailAdapter extends FileListAdapter implements
 
 		Bitmap bitmap;
 
-		FileManager pHandler = ((PanelState) app.getPanelState())
-				.getPanelHandler(paneIndex);
+		FileManager pHandler = app.getPanelState().getPanelHandler(paneIndex);
 		// A missing handler is treated as local.
 		boolean isRemote = (pHandler == null) ? false : ((BrowseLocation) pHandler)
 				.isRemote();
