@@ -711,6 +711,13 @@ public class ServiceJobsTest {
 		recent.saveRecentQuery("holiday", null);
 		recent.saveRecentQuery("invoice", null);
 		Uri q = Uri.parse("content://" + authority + "/search_suggest_query");
+		// saveRecentQuery writes on a background thread
+		Jobs.waitFor("both queries saved", () -> {
+			Cursor all = app().getContentResolver().query(q, null, null, new String[] { "" }, null);
+			int n = all.getCount();
+			all.close();
+			return n == 2;
+		});
 		Cursor c = app().getContentResolver().query(q, null, null, new String[] { "holi" }, null);
 		assertEquals(1, c.getCount());
 		c.close();
