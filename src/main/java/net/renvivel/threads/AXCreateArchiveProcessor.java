@@ -379,7 +379,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 	/**
 	 * An existing target is never overwritten, and a unique path is used instead. Remote targets
 	 * are copied in 8192-byte chunks, and cancelling deletes the partly written copy. Local
-	 * targets are renamed, and the result of the rename is returned.
+	 * targets are renamed, or copied when the rename fails.
 	 */
 	private boolean moveArchiveToTarget() throws IOException
 	{
@@ -438,7 +438,11 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 				archiveFileName = FileUtils.getUniquePath(archivePath);
 				outDestFile = new File(archiveFileName);
 			}
-			return tmpSrc.renameTo(outDestFile);
+			if (!tmpSrc.renameTo(outDestFile))
+			{
+				AXRenameArchiveItemsProcessor.copyFile(tmpSrc, outDestFile);
+				tmpSrc.delete();
+			}
 		}
 		return true;
 	}
@@ -891,6 +895,7 @@ ICryptoGetTextPassword, IArchiveUpdateCallback, ArchiveProgressListener
 												}
 												catch (IOException e)
 												{
+													resultMessage = e.toString();
 												}
 											}
 										}

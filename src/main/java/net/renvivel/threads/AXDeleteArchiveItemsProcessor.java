@@ -69,12 +69,14 @@ public class AXDeleteArchiveItemsProcessor extends
 		int deleteOffset = 0;
 		// deleteIndices must be sorted ascending, because one cursor walks it alongside idx. For
 		// example, with 5 source items and deleteIndices [1, 3], the kept entries carry old
-		// indices 0, 2 and 4.
+		// indices 0, 2 and 4. A repeated index is passed over as a whole.
 		for (int idx = 0; idx < sourceCount; ++idx) {
 			if ((deleteOffset < deleteIndices.size())
 					&& (((Integer) deleteIndices.get(deleteOffset))
 							.intValue() == idx)) {
-				++deleteOffset;
+				while ((deleteOffset < deleteIndices.size())
+						&& (((Integer) deleteIndices.get(deleteOffset)).intValue() == idx))
+					++deleteOffset;
 				continue;
 			}
 			ArchiveItemEntry entry = new ArchiveItemEntry();
@@ -307,15 +309,23 @@ public class AXDeleteArchiveItemsProcessor extends
 						new File(tempPath).delete();
 					}
 
-					// Completion is posted only when updateItems returns true.
 					postStatus("AXDeleteArchiveItemsProcessor", 4,
 							this.items.length);
 					finishTask();
 
+				} else {
+					new File(tempPath).delete();
+					postStatus("AXDeleteArchiveItemsProcessor", 4,
+							this.items.length);
+					finishTask();
 				}
 
 			} catch (AXArchException e) {
-				return;
+				resultMessage = e.toString();
+				new File(tempPath).delete();
+				postStatus("AXDeleteArchiveItemsProcessor", 4,
+						this.items.length);
+				finishTask();
 			}
 
 		}

@@ -240,10 +240,15 @@ public class AXExtractArchiveAllProcessor extends
 
 		if (!isFolder) {
 			FileEntry dirs = fe.getParentEntry();
+			// Missing folders are made from the top down: a missing parent comes first.
 			while ((dirs != null) && (!dirs.exists())) {
+				if ((dirs.getParentEntry() != null) && (!dirs.getParentEntry().exists())) {
+					dirs = dirs.getParentEntry();
+					continue;
+				}
 				if (!dirs.mkdir())
 					return null;
-				dirs = dirs.getParentEntry();
+				dirs = fe.getParentEntry();
 			}
 
 			boolean processMode = true;

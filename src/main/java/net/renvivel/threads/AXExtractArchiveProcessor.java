@@ -268,11 +268,14 @@ public class AXExtractArchiveProcessor extends ArchiveTaskBase implements Archiv
 				return null;		
 			} else {
 				FileEntry pf = f.getParentEntry();
+				// Missing folders are made from the top down: a missing parent comes first.
 				while ((pf != null) && (!pf.exists())) {
-					if (!pf.mkdir())
+					if ((pf.getParentEntry() != null) && (!pf.getParentEntry().exists()))
+						pf = pf.getParentEntry();
+					else if (!pf.mkdir())
 						return null;
 					else
-						pf = pf.getParentEntry();
+						pf = f.getParentEntry();
 				}
 				boolean doit = true;			
 				String outpath = f.getPath();				

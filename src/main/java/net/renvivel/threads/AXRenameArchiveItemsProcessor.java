@@ -204,8 +204,12 @@ public class AXRenameArchiveItemsProcessor extends ArchiveTaskBase implements IC
 						}
 						// Reported for both the success and the cancel paths.
 						reportResult(1);
+					} else {
+						new File(tempPath).delete();
+						reportResult(opCode);
 					}
 				} catch (AXArchException e) {
+					new File(tempPath).delete();
 					reportResult(opCode);
 				}
 			} else {

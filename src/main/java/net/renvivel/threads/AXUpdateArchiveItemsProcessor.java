@@ -350,6 +350,11 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 		int diskCounter = 0;
 		int entriesCounter = 0;
 		int basePathLen = basePath.length();
+		// A network base path ends in its separator already (see getProperty).
+		if(FileUtils.isNetworkPath(basePath))
+		{
+			--basePathLen;
+		}
 		String currentFolderPath = currentFolder.getArchivePath();
 		boolean result;
 		PlanEntry plan ;
@@ -605,17 +610,24 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 				targetFile = new File(uniqueName);
 			}
 
-			// Local targets are moved with a rename. A failed rename returns false and leaves the
-			// new archive at the temp path.
-			return tempFile.renameTo(targetFile);
+			// Local targets are moved with a rename, or copied when the rename fails.
+			if(!tempFile.renameTo(targetFile))
+			{
+				AXRenameArchiveItemsProcessor.copyFile(tempFile, targetFile);
+				tempFile.delete();
+			}
+			return true;
 		}
 	}
 
 	private void deleteSourceFiles()
 	{
-		for(int i = 0; i < this.diskPaths.size(); ++i)
+		// Only disk files whose data went into the archive are deleted; a skipped one stays.
+		for(int i = 0; i < this.updateItems.size(); ++i)
 		{
-			FileEntry file = new FileEntry((String) this.diskPaths.get(i),"");
+			ArchiveItemEntry item = (ArchiveItemEntry) this.updateItems.get(i);
+			if(item.diskIndex < 0 || !item.newData) continue;
+			FileEntry file = new FileEntry((String) this.diskPaths.get(item.diskIndex),"");
 			file.delete();
 		}
 	}
@@ -689,7 +701,7 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 			}
 		}
 
-		Collections.sort(this.diskPaths);
+		Collections.sort(this.diskPaths, String.CASE_INSENSITIVE_ORDER);
 		return true;
 	}
 
@@ -784,8 +796,8 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 					String itemPath;
 					if(item.newNameIndex >= 0)
 					{
+						// The new name is built from the entry's full path, folder included.
 						itemPath = (String) this.newNames.get(item.newNameIndex);
-						itemPath = currentFolderPath + itemPath ;
 						return String.valueOf(itemPath);
 					}
 
@@ -1132,11 +1144,23 @@ public class AXUpdateArchiveItemsProcessor extends ArchiveTaskBase implements Re
 								else
 								{
 									this.outputStream.close();
+									new File(this.tempArchivePath).delete();
+									this.reportAbort(this.currentIndex);
 								}
 							}
 							catch(AXArchException e)
 							{
-								;
+								this.statusMessage = e.toString();
+								try
+								{
+									this.outputStream.close();
+								}
+								catch(IOException ioe)
+								{
+									;
+								}
+								new File(this.tempArchivePath).delete();
+								this.reportAbort(this.currentIndex);
 							}
 							catch(OutOfMemoryError e)
 							{

@@ -55,12 +55,12 @@ import net.renvivel.androxplorer.services.AXDirectoryCacheService;
 import net.renvivel.androxplorer.services.AXNetworkServerService;
 import net.renvivel.androxplorer.services.AXRecycleCachService;
 import net.renvivel.androxplorer.services.AXStreamService;
-import net.renvivel.androxplorer.services.AXWifiReceiver;
 import net.renvivel.androxplorer.services.AppSizeTracker;
 import net.renvivel.androxplorer.services.CacheEntry;
 import net.renvivel.androxplorer.services.CacheRegistry;
 import net.renvivel.androxplorerbase.util.Constants;
 import net.renvivel.androxplorerbase.util.Crc64;
+import net.renvivel.androxplorerbase.util.FileUtils;
 import net.renvivel.androxplorerbase.d.FileManager;
 
 import org.junit.After;
@@ -326,6 +326,8 @@ public class ServiceJobsTest {
 		CacheEntry top = CacheRegistry.get(Crc64.computeCrc64(root.getPath()), -1L);
 		assertEquals(java.nio.file.Files.walk(root.toPath()).count() - 1, top.fileCount);
 		assertEquals(21L, top.totalSize);
+		// another app renames a file in sub: the folder changes, its size stays
+		assertTrue(new File(tree, "sub/b.txt").renameTo(new File(tree, "sub/b2.txt")));
 		// a new folder counts into its own folder and every folder above it at once
 		home.navigateTo(tree.getPath(), false);
 		Jobs.waitFor("tree opened", () -> tree.getPath().equals(((AndroXplorerApp) app()).getPanelState().getCurrentPath()));
@@ -333,7 +335,23 @@ public class ServiceJobsTest {
 		home.createNewFolder("made");
 		Jobs.waitFor("new folder counted", () -> e.fileCount == 6);
 		assertEquals(topCount + 1, top.fileCount);
+		// a folder changed since the scan and moved to an empty recycle bin counts its size in the
+		// bin's summary
+		File[] binned = new File(AXAlbumCacheService.getCachePath(Constants.recycleFolderName)).listFiles(File::isDirectory);
+		for (int i = 0; binned != null && i < binned.length; i++) {
+			for (File f : binned[i].listFiles()) {
+				f.delete();
+			}
+			binned[i].delete();
+		}
+		((AndroXplorerApp) app()).getPanelState().getFileManager().setSelected(Jobs.indexOf(home, "/sub"), true);
+		home.deleteSelected();
+		Jobs.waitFor("sub in the bin", () -> !new File(tree, "sub").exists());
 		home.goToHome();
+		Jobs.waitFor("bin tile", () -> (FileUtils.formatSize(13L, home.getString(R.string.bytes)) + " (1)")
+				.equals(Jobs.location(home).getEntry(Jobs.indexOf(home, "Recycle bin")).getDescription()));
+		while (nextService("net.renvivel.androxplorer.services.action.DIRCACHE") != null) {
+		}
 
 		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(root));
 		new AXBootReceiver().onReceive(app(), eject);
@@ -378,11 +396,17 @@ public class ServiceJobsTest {
 		Jobs.startHome();
 		setUpWifi();
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("network_auto_scan", true).commit();
-		Intent connected = new Intent("android.net.wifi.supplicant.CONNECTION_CHANGE").putExtra("connected", true);
-		new AXWifiReceiver().onReceive(app(), connected);
-		Intent scan = nextService("net.renvivel.androxplorer.services.action.NETCACHE");
-		assertNotNull(scan);
-		assertEquals("127.0.0.255", scan.getStringExtra("path"));
+		// Wi-Fi comes up only after the connected broadcast: the receiver waits for it off the main thread
+		WifiManager wm = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+		wm.setWifiEnabled(false);
+		long sent = System.currentTimeMillis();
+		app().sendBroadcast(new Intent("android.net.wifi.supplicant.CONNECTION_CHANGE").putExtra("connected", true));
+		Jobs.idle();
+		assertTrue("main thread free", System.currentTimeMillis() - sent < 5000);
+		wm.setWifiEnabled(true);
+		Intent[] scan = new Intent[1];
+		Jobs.waitFor("auto scan", () -> (scan[0] = nextService("net.renvivel.androxplorer.services.action.NETCACHE")) != null);
+		assertEquals("127.0.0.255", scan[0].getStringExtra("path"));
 	}
 
 	private static int le(int a, int b, int c, int d) {

@@ -83,7 +83,7 @@ public class CacheMoveTask extends ProgressTask {
 		if (entry.isDirectory()) {
 			CacheEntry dirEntry = lookupItem(entry.getPath(), -1L);
 			if (dirEntry != null) {
-				fileInfo.modified = dirEntry.lastModified;
+				fileInfo.modified = dirEntry.totalSize;
 			} else {
 				fileInfo.modified = 0;
 			}

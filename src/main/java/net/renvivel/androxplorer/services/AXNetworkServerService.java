@@ -65,7 +65,7 @@ public class AXNetworkServerService extends IntentService {
     jcifs.Config.setProperty("jcifs.resolveOrder", "BCAST");
     jcifs.Config.setProperty("jcifs.smb.client.soTimeout", "10000");
     jcifs.Config.setProperty("jcifs.smb.client.responseTimeout", "15000");
-    jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
+    jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "true");
     jcifs.Config.setProperty("jcifs.smb.client.attrExpirationPeriod", "0");
     jcifs.Config.setProperty("jcifs.smb.client.listSize", "1200");
     jcifs.Config.setProperty("jcifs.smb.client.listCount", "15");

@@ -11,7 +11,7 @@ import net.renvivel.androxplorerbase.util.TimeUtils;
 
 public class AXWifiReceiver extends BroadcastReceiver {
   @Override
-  public void onReceive(Context ctx, Intent intent) {
+  public void onReceive(final Context ctx, Intent intent) {
     if ((ctx == null) || (!intent.getAction().equals("android.net.wifi.supplicant.CONNECTION_CHANGE"))) {
       return;
     }
@@ -23,27 +23,37 @@ public class AXWifiReceiver extends BroadcastReceiver {
 
     boolean bConnected = false;
     if (intent.getBooleanExtra("connected", false)) {
-      WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+      final WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
       if (wifi != null) {
-        long now = TimeUtils.now();
-        // wait up to 10 seconds for wifi to become enabled
-        while (true) {
-          if (wifi.isWifiEnabled()) {
-            if ((app != null) && (app.getPanelStateProvider() != null)
-                    && (app.getPanelStateProvider().isPanelVisible())) {
-              AXNetworkServerService.startScanOnWifi(ctx, true, true);
+        final PendingResult result = goAsync();
+        // wait up to 10 seconds for wifi to become enabled, off the main thread
+        new Thread() {
+          @Override
+          public void run() {
+            try {
+              long now = TimeUtils.now();
+              while (true) {
+                if (wifi.isWifiEnabled()) {
+                  if ((app != null) && (app.getPanelStateProvider() != null)
+                          && (app.getPanelStateProvider().isPanelVisible())) {
+                    AXNetworkServerService.startScanOnWifi(ctx, true, true);
+                  }
+                  break;
+                }
+                try {
+                  Thread.sleep(300L);
+                } catch (InterruptedException localInterruptedException) {
+                }
+                if (TimeUtils.now() - now > 10000L) {
+                  return;
+                }
+              }
+            } finally {
+              result.finish();
             }
-            bConnected = true;
-            break;
           }
-          try {
-            Thread.sleep(300L);
-          } catch (InterruptedException localInterruptedException) {
-          }
-          if (TimeUtils.now() - now > 10000L) {
-            return;
-          }
-        }
+        }.start();
+        return;
       } else {
         return;
       }

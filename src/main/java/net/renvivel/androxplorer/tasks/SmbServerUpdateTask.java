@@ -28,7 +28,7 @@ public class SmbServerUpdateTask extends WorkerTask<Void, Void, Boolean>
     static {
         jcifs.Config.setProperty("jcifs.smb.client.soTimeout", "15000");
         jcifs.Config.setProperty("jcifs.smb.client.responseTimeout", "20000");
-        jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
+        jcifs.Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "true");
         jcifs.Config.setProperty("jcifs.smb.client.attrExpirationPeriod", "0");
         jcifs.Config.setProperty("jcifs.smb.client.listSize", "1200");
         jcifs.Config.setProperty("jcifs.smb.client.listCount", "15");
