@@ -308,17 +308,12 @@ public class AXDeleteArchiveItemsProcessor extends
 						// it was.
 						new File(tempPath).delete();
 					}
-
-					postStatus("AXDeleteArchiveItemsProcessor", 4,
-							this.items.length);
-					finishTask();
-
 				} else {
 					new File(tempPath).delete();
-					postStatus("AXDeleteArchiveItemsProcessor", 4,
-							this.items.length);
-					finishTask();
 				}
+				postStatus("AXDeleteArchiveItemsProcessor", 4,
+						this.items.length);
+				finishTask();
 
 			} catch (AXArchException e) {
 				resultMessage = e.toString();

@@ -313,14 +313,7 @@ public class FileTaskJobsTest {
 		for (String n : new String[] { "r1.txt", "r2.txt", "r3.txt", "m.txt", "x.txt" }) {
 			write(new File(src, n), n);
 		}
-		// The bin folder is the same for every test in this JVM: start with it empty.
-		File[] left = new File(AXAlbumCacheService.getCachePath(Constants.recycleFolderName)).listFiles(File::isDirectory);
-		for (int i = 0; left != null && i < left.length; i++) {
-			for (File f : left[i].listFiles()) {
-				f.delete();
-			}
-			left[i].delete();
-		}
+		Jobs.emptyRecycleBin();
 		startHome();
 		open(src.getPath(), 5);
 		select("r1.txt", "r2.txt", "r3.txt", "m.txt", "x.txt");

@@ -1,5 +1,6 @@
 package net.renvivel.androxplorer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,12 +17,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import net.renvivel.androxplorer.fileTasks.TaskRegistry;
+import net.renvivel.androxplorer.services.AXAlbumCacheService;
 import net.renvivel.androxplorer.ui.AXDropDownPanel;
 import net.renvivel.androxplorer.ui.FolderGridFragment;
 import net.renvivel.androxplorerbase.c.ItemInfo;
 import net.renvivel.androxplorerbase.d.FileEntry;
 import net.renvivel.androxplorerbase.d.FileManager;
 import net.renvivel.androxplorerbase.d.SettingsStore;
+import net.renvivel.androxplorerbase.util.Constants;
 
 /** What the job tests and the start command share: start the launcher, let its work finish, read the screen. */
 public final class Jobs {
@@ -45,6 +48,17 @@ public final class Jobs {
 	}
 
 	/** Runs what the main thread has queued, giving background threads a moment to post their results. */
+	/** Empties the recycle bin folder, which every test of one JVM shares. */
+	public static void emptyRecycleBin() {
+		File[] left = new File(AXAlbumCacheService.getCachePath(Constants.recycleFolderName)).listFiles(File::isDirectory);
+		for (int i = 0; left != null && i < left.length; i++) {
+			for (File f : left[i].listFiles()) {
+				f.delete();
+			}
+			left[i].delete();
+		}
+	}
+
 	public static void idle() {
 		for (int i = 0; i < 5; i++) {
 			ShadowLooper.idleMainLooper();

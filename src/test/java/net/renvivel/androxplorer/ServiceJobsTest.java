@@ -337,13 +337,7 @@ public class ServiceJobsTest {
 		assertEquals(topCount + 1, top.fileCount);
 		// a folder changed since the scan and moved to an empty recycle bin counts its size in the
 		// bin's summary
-		File[] binned = new File(AXAlbumCacheService.getCachePath(Constants.recycleFolderName)).listFiles(File::isDirectory);
-		for (int i = 0; binned != null && i < binned.length; i++) {
-			for (File f : binned[i].listFiles()) {
-				f.delete();
-			}
-			binned[i].delete();
-		}
+		Jobs.emptyRecycleBin();
 		((AndroXplorerApp) app()).getPanelState().getFileManager().setSelected(Jobs.indexOf(home, "/sub"), true);
 		home.deleteSelected();
 		Jobs.waitFor("sub in the bin", () -> !new File(tree, "sub").exists());

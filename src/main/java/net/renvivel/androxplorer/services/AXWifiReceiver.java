@@ -21,7 +21,6 @@ public class AXWifiReceiver extends BroadcastReceiver {
       return;
     }
 
-    boolean bConnected = false;
     if (intent.getBooleanExtra("connected", false)) {
       final WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
       if (wifi != null) {
@@ -53,18 +52,14 @@ public class AXWifiReceiver extends BroadcastReceiver {
             }
           }
         }.start();
-        return;
-      } else {
-        return;
       }
+      return;
     }
 
-    if (!bConnected) {
-      AndroXplorerHomeActivity mainHomeActivity = (AndroXplorerHomeActivity) app
-              .getBackgroundContext();
-      if (mainHomeActivity != null) {
-        mainHomeActivity.resetWorkspace();
-      }
+    AndroXplorerHomeActivity mainHomeActivity = (AndroXplorerHomeActivity) app
+            .getBackgroundContext();
+    if (mainHomeActivity != null) {
+      mainHomeActivity.resetWorkspace();
     }
   }
 }
